@@ -1,0 +1,86 @@
+package com.obvetix.radiolikemee.amazon;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.sns.AmazonSNS;
+import com.amazonaws.services.sns.AmazonSNSClient;
+import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
+import com.amazonaws.services.sns.model.CreatePlatformEndpointResult;
+import com.amazonaws.services.sns.model.SubscribeRequest;
+import com.obvetix.radiolikemee.parse.Logger;
+import com.google.firebase.crashlytics.c_2;
+
+import de.antennemv.extra.R;
+
+/**
+ * Registration is skipped without error when the context is null or either ARN string is empty.
+ */
+public class AmazonSNSClientWrapper {
+    public static final String TAG = "AmazonSNSClientWrapper";
+
+    private final AmazonSNS snsClient;
+
+    public AmazonSNSClientWrapper (Context context) {
+        // Credentials come from the identity_pool_id resource. The client and the pool both use
+        // EU_CENTRAL_1.
+        this.snsClient = new AmazonSNSClient(getCognitoCachingCredentialsProvider(context));
+        this.snsClient.a(Region.a(Regions.EU_CENTRAL_1));
+    }
+
+    /**
+     * Builds a new provider on every call; nothing is cached here.
+     */
+    public static CognitoCachingCredentialsProvider getCognitoCachingCredentialsProvider(Context context){
+        return new CognitoCachingCredentialsProvider(
+                context,
+                context.getResources().getString(R.string.identity_pool_id),
+                Regions.EU_CENTRAL_1
+        );
+    }
+
+    private boolean isAmazonSNSAdded (Context context) {
+        return !(context == null
+                || context.getResources().getString(R.string.app_arn).isEmpty()
+                || context.getResources().getString(R.string.topic_arn).isEmpty());
+    }
+
+    public void register(Context context, String token) {
+        if (!isAmazonSNSAdded(context)) {
+            return;
+        }
+        String appArn = context.getResources().getString(R.string.app_arn);
+        String topicArn = context.getResources().getString(R.string.topic_arn);
+
+        Logger.log(TAG, "register");
+
+        if (!TextUtils.isEmpty(appArn) && !TextUtils.isEmpty(topicArn)) {
+            try {
+                // The endpoint must be created first, because the subscription below takes its
+                // value from cpeRes.
+                CreatePlatformEndpointRequest cpeReq = new CreatePlatformEndpointRequest();
+                cpeReq.b(token);
+                cpeReq.a(appArn);
+
+                SubscribeRequest subscribeRequest = new SubscribeRequest();
+
+                CreatePlatformEndpointResult cpeRes = this.snsClient.a(cpeReq);
+                subscribeRequest.a(cpeRes.a());
+                subscribeRequest.c(topicArn);
+                subscribeRequest.b("application");
+
+                this.snsClient.a(subscribeRequest);
+                Logger.log(TAG, "register: subscribe");
+
+                Logger.log(TAG, "register: " + cpeRes.toString());
+
+            } catch (Exception e) {
+                Logger.log(TAG, "register: " + e.getMessage());
+                c_2.a().a(e.toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package com.obvetix.radiolikemee.commons;
+
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.j;
+
+import de.antennemv.extra.R;
+
+/**
+ * Helper class that handles snap on start/end or top/bottom of the {@link RecyclerView}
+ * This snap helper requires a {@link LinearLayoutManager}
+ */
+public class GravitySnapHelper extends h {
+    /**
+     * Only START, END, TOP or BOTTOM are accepted; any other value makes the constructor throw.
+     */
+    private int gravity;
+    private boolean snapLastItem;
+    private OnSnapPositionChangeListener listener;
+    private j verticalHelper;
+    private j horizontalHelper;
+    private boolean snapPending;
+    /**
+     * Only read in this class. When true, start and end measurements swap in the distance helpers
+     * and in the snap-view ratios.
+     */
+    private boolean reverseLayout;
+
+    public GravitySnapHelper(int gravity) {
+        this(gravity, false, null);
+    }
+
+    public GravitySnapHelper(int gravity, boolean snapLastItem, OnSnapPositionChangeListener onSnapPositionChangeListener) {
+        if (gravity != Gravity.START
+                && gravity != Gravity.END
+                && gravity != Gravity.BOTTOM
+                && gravity != Gravity.TOP) {
+            throw new IllegalArgumentException("Invalid gravity value. Use START | END | BOTTOM | TOP " + "constants");
+        }
+        this.listener = onSnapPositionChangeListener;
+        this.gravity = gravity;
+        this.snapLastItem = snapLastItem;
+    }
+
+    @Override
+    public int[] a(RecyclerView.o layoutManager, View targetView) {
+        int[] out = new int[2];
+        if (layoutManager.a()) {
+            if (gravity == Gravity.START) {
+                out[0] = distanceFromEnd(targetView, getHorizontalHelper(layoutManager), false);
+            } else { // END
+                out[0] = distanceFromStart(targetView, getHorizontalHelper(layoutManager), false);
+            }
+        } else {
+            out[0] = 0;
+        }
+
+        if (layoutManager.b()) {
+            if (gravity == Gravity.TOP) {
+                out[1] = distanceFromEnd(targetView, getVerticalHelper(layoutManager), false);
+            } else { // BOTTOM
+                out[1] = distanceFromStart(targetView, getVerticalHelper(layoutManager), false);
+            }
+        } else {
+            out[1] = 0;
+        }
+        return out;
+    }
+
+    @Override
+    public View c(RecyclerView.o layoutManager) {
+        View snapView = null;
+        if (layoutManager instanceof LinearLayoutManager) {
+            if (gravity == Gravity.TOP) {
+                snapView = findStartSnapView(layoutManager, getVerticalHelper(layoutManager));
+            } else if (gravity == Gravity.BOTTOM) {
+                snapView = findEndSnapView(layoutManager, getVerticalHelper(layoutManager));
+            } else if (gravity == Gravity.START) {
+                snapView = findStartSnapView(layoutManager, getHorizontalHelper(layoutManager));
+            } else if (gravity == Gravity.END) {
+                snapView = findEndSnapView(layoutManager, getHorizontalHelper(layoutManager));
+            }
+        }
+        // The scroll listener reports a position only while this flag is still set at the next
+        // idle state.
+        snapPending = (snapView != null);
+        return snapView;
+    }
+
+    /**
+     * With reverseLayout set, this delegates to distanceFromStart with forceBackwardsDistance
+     * true. The swap therefore happens once and the recursion stops.
+     */
+    private int distanceFromEnd(View targetView, j helper, boolean forceBackwardsDistance) {
+        if (reverseLayout && !forceBackwardsDistance) {
+            return distanceFromStart(targetView, helper, true);
+        } else {
+            return helper.d(targetView) - helper.f();
+        }
+    }
+
+    private int distanceFromStart(View targetView, j helper, boolean forceBackwardsDistance) {
+        if (reverseLayout && !forceBackwardsDistance) {
+            return distanceFromEnd(targetView, helper, true);
+        } else {
+            return helper.a(targetView) - helper.b();
+        }
+    }
+
+    /**
+     * Created on first use and cached. A later call with a different layout manager still gets the
+     * helper built for the first one.
+     */
+    private j getHorizontalHelper(RecyclerView.o layoutManager) {
+        if (horizontalHelper == null) {
+            horizontalHelper = j.a(layoutManager);
+        }
+        return horizontalHelper;
+    }
+
+    private j getVerticalHelper(RecyclerView.o layoutManager) {
+        if (verticalHelper == null) {
+            verticalHelper = j.b(layoutManager);
+        }
+        return verticalHelper;
+    }
+
+    /**
+     * Returns null for layout managers other than LinearLayoutManager, and when firstChild is
+     * NO_POSITION.
+     */
+    private View findStartSnapView(RecyclerView.o layoutManager, j helper) {
+        if (layoutManager instanceof LinearLayoutManager) {
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+            int firstChild = linearLayoutManager.H();
+            // Return null if invalid child
+            if (firstChild == RecyclerView.NO_POSITION) {
+                return null;
+            }
+            View child = layoutManager.c(firstChild);
+            float a;
+            if (this.reverseLayout) {
+                a = (helper.g() - helper.d(child)) / (float) helper.b(child);
+            } else {
+                a = (helper.a(child)) / (float) helper.b(child);
+            }
+
+            View result;
+            int lastChild = linearLayoutManager.I();
+            boolean isLastItem = lastChild == layoutManager.j() - 1;
+            // Order matters. A ratio above 0.5 picks child only while isLastItem is false. When
+            // isLastItem is true, child is returned only if snapLastItem is set; otherwise the
+            // result is null and no snap is pending. In the remaining case the next position,
+            // firstChild + 1, is taken.
+            if (a > 0.5f && !isLastItem) {
+                result = child;
+            } else if (snapLastItem && isLastItem) {
+                result = child;
+            } else if (isLastItem) {
+                result = null;
+            } else {
+                result = layoutManager.c(firstChild + 1);
+            }
+            return result;
+        }
+        return null;
+    }
+
+    /**
+     * This mirrors findStartSnapView with isFirstItem (firstChild == 0) in place of isLastItem.
+     * The fallback moves back one position to lastChild - 1.
+     */
+    private View findEndSnapView(RecyclerView.o layoutManager, j helper) {
+        if (layoutManager instanceof LinearLayoutManager) {
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+            int lastChild = linearLayoutManager.J();
+            // Return null if invalid child
+            if (lastChild == RecyclerView.NO_POSITION) {
+                return null;
+            }
+            View child = layoutManager.c(lastChild);
+            float a;
+            if (this.reverseLayout) {
+                a = helper.a(child) / (float) helper.b(child);
+            } else {
+                a = (helper.g() - helper.d(child)) / (float) helper.b(child);
+            }
+
+            View result;
+            int firstChild = linearLayoutManager.G();
+            boolean isFirstItem = firstChild == 0;
+            if (a > 0.5f && !isFirstItem) {
+                result = child;
+            } else if (snapLastItem && isFirstItem) {
+                result = child;
+            } else if (isFirstItem) {
+                result = null;
+            } else {
+                result = layoutManager.c(lastChild - 1);
+            }
+            return result;
+        }
+        return null;
+    }
+
+    public interface OnSnapPositionChangeListener {
+        /**
+         * The first argument is the Integer tag stored under recycler_view_id, not a view.
+         */
+        void onSnapPositionChanged(int recyclerView, int position);
+    }
+
+    /**
+     * START and TOP use G(), END and BOTTOM use I(). Any other layout manager yields NO_POSITION.
+     */
+    private int findTargetPosition(RecyclerView recyclerView) {
+        RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+
+        if (layoutManager instanceof LinearLayoutManager) {
+            if (gravity == Gravity.START || gravity == Gravity.TOP) {
+                return ((LinearLayoutManager) layoutManager).G();
+            } else if (gravity == Gravity.END || gravity == Gravity.BOTTOM) {
+                return ((LinearLayoutManager) layoutManager).I();
+            }
+        }
+        return RecyclerView.NO_POSITION;
+    }
+
+    private RecyclerView.s mScrollListener = new RecyclerView.s() {
+
+        @Override
+        public void a(RecyclerView recyclerView, int newState) {
+            super.a(recyclerView, newState);
+            // SETTLING clears the flag, so the listener fires only when c ran after the last
+            // SETTLING state and before IDLE.
+            if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
+                snapPending = false;
+            }
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (snapPending && listener != null) {
+                    final int itemPos = findTargetPosition(recyclerView);
+                    if (itemPos != RecyclerView.NO_POSITION) {
+                        // The RecyclerView must carry an Integer tag under recycler_view_id. A
+                        // missing tag fails when it is unboxed, and a tag of another type fails
+                        // the cast.
+                        listener.onSnapPositionChanged((Integer) recyclerView.getTag(R.id.recycler_view_id), itemPos);
+                    }
+                    snapPending = false;
+                }
+            }
+        }
+
+    };
+
+}

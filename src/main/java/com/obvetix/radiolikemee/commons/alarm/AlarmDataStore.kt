@@ -1,0 +1,29 @@
+package com.obvetix.radiolikemee.commons.alarm
+
+import android.content.Context
+import com.obvetix.radiolikemee.preferences.PreferenceStore
+import radio.sdk.core.api.ApiClient
+
+/**
+ * Holds one stream id and service URL at a time; each save overwrites the previous pair, and the
+ * two getters read them independently.
+ */
+class AlarmDataStore(context: Context) {
+
+    private val store = PreferenceStore(context, PREFERENCE_FILE, ApiClient.gson)
+
+    fun save(id: String, serviceUrl: String) {
+        store.setValue(KEY_STREAM_ID, id)
+        store.setValue(KEY_SERVICE_URL, serviceUrl)
+    }
+
+    fun getStreamId() = store.getValue<String?>(KEY_STREAM_ID, String::class.java)
+
+    fun getServiceUrl() = store.getValue<String?>(KEY_SERVICE_URL, String::class.java)
+
+    companion object {
+        private const val PREFERENCE_FILE = "de.antennemv.extra.alarm-data"
+        private const val KEY_STREAM_ID = "stream_id"
+        private const val KEY_SERVICE_URL = "service_url"
+    }
+}

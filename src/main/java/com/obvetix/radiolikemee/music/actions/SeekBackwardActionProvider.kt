@@ -1,0 +1,42 @@
+package com.obvetix.radiolikemee.music.actions
+
+import android.content.Context
+import android.os.Bundle
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import com.google.android.exoplayer2.d1.a.a.e_2
+import com.google.android.exoplayer2.o0
+import com.google.android.exoplayer2.v
+import de.antennemv.extra.R
+
+/**
+ * Support for seek backward action.
+ */
+class SeekBackwardActionProvider(private val context: Context, private val mediaSession: MediaSessionCompat) : e_2 {
+
+    companion object {
+        const val ACTION_SEEK_BACKWARD = "com.obvetix.radiolikemee.music.actions.ACTION_SEEK_BACKWARD"
+        /**
+         * Ten seconds, in line with the replay-10 icon.
+         */
+        const val SEEK_BACKWARD_MILLI = 10000L
+    }
+
+    override fun a(player: o0): PlaybackStateCompat.CustomAction? {
+        val mediaType = mediaSession.controller?.metadata?.getString("metadata_key_media_type")
+        // Only seekable media get the button. Returning null leaves the action out of the playback
+        // state.
+        return if (SeekableMediaCheck.isSeekable(mediaType)) {
+            PlaybackStateCompat.CustomAction.Builder(ACTION_SEEK_BACKWARD,
+                    context.resources.getString(R.string.seek_backward), R.drawable.ic_replay_10_black_36dp)
+                .build()
+        } else {
+            null
+        }
+    }
+
+    override fun a(player: o0, controlDispatcher: v, action: String, bundle: Bundle?) {
+        player.seekTo(player.C() - SEEK_BACKWARD_MILLI)
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.obvetix.radiolikemee.preferences
+
+import android.content.Context
+import com.obvetix.radiolikemee.ui.fragments.settings.StreamQuality
+import regiocast.api.client.RegiocastApi
+
+class AppSettings(context: Context) {
+
+    /**
+     * Renaming this file loses every setting already stored under the old name.
+     */
+    private val store = PreferenceStore(context, "de.antennemv.extra.settings", RegiocastApi.gson)
+
+    fun getStreamQuality(): StreamQuality {
+        return StreamQuality.fromString(store.get(STREAM_QUALITY, String::class.java))
+    }
+
+    fun setStreamQuality(quality: StreamQuality) {
+        store.put(STREAM_QUALITY, quality.toString())
+    }
+
+    fun clearBaseUrl() {
+        store.remove("base_url")
+    }
+
+    /**
+     * Null when nothing is stored under this key, for example after clearBaseUrl.
+     */
+    fun getBaseUrl(): String? = store.get("base_url", String::class.java)
+
+    fun setBaseUrl(url: String?) {
+        store.put("base_url", url)
+    }
+
+    companion object {
+        private const val STREAM_QUALITY = "stream_quality"
+    }
+}

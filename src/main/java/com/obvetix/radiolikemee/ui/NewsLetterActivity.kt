@@ -1,0 +1,123 @@
+package com.obvetix.radiolikemee.ui
+
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.cardview.widget.CardView
+import com.obvetix.network.api.callback.ResponseCallback
+import com.obvetix.radiolikemee.ViewIds
+import com.obvetix.radiolikemee.api.ApiManager
+import com.obvetix.radiolikemee.api.ApiService
+import com.obvetix.radiolikemee.commons.image.ImageLoader
+import com.obvetix.regiocastapi.model.ApiError
+import com.obvetix.regiocastapi.model.Catalog
+import com.obvetix.regiocastapi.model.user.ContentRequest
+import com.obvetix.regiocastapi.model.user.ContentResponse
+import com.obvetix.regiocastapi.model.user.Consent
+import com.obvetix.regiocastapi.model.user.RequestError
+import com.obvetix.ui_controls.controls.ColorOverrideTextView
+import com.obvetix.ui_controls.controls.fonts.CustomButton
+import de.antennemv.extra.R
+
+/**
+ * Shows the newsletter consent screen and records the user's accept or decline choice. The screen
+ * only closes after that request returns, because back is disabled.
+ */
+class NewsLetterActivity : AppCompatActivity(), View.OnClickListener {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_news_letter)
+
+        findViewById<CustomButton>(ViewIds.buttonDecline).setOnClickListener(this)
+        findViewById<CustomButton>(ViewIds.buttonAccept).setOnClickListener(this)
+
+        // Uses the screen width in dp as the target width for the header image.
+        val displayMetrics = baseContext.resources.configuration
+        val displayWidth = displayMetrics.screenWidthDp
+
+        ApiManager.obtain(this).loadCatalog(object : ResponseCallback<Catalog> {
+
+            override fun onSuccess(result: Catalog, error: ApiError?) {
+                ImageLoader.instance().load(
+                    this@NewsLetterActivity,
+                    findViewById<ImageView>(ViewIds.ivNewsLetter),
+                    result.image.url,
+                    false,
+                    displayWidth
+                )
+                // The loaded catalog text replaces the layout's placeholder text.
+                findViewById<ColorOverrideTextView>(ViewIds.tvHeadline).text = result.headline
+                findViewById<ColorOverrideTextView>(ViewIds.tvBody).applyHtml(result.body)
+                findViewById<CustomButton>(ViewIds.buttonDecline).text = result.declineButtonText
+                with(findViewById<CustomButton>(ViewIds.buttonAccept)) {
+                    text = result.acceptButtonText
+                }
+            }
+
+            // On error or failure the layout defaults stay, and both buttons still send the
+            // consent request.
+            override fun onError(errorCode: Int, message: String) {
+            }
+
+            override fun onFailure(reason: String?) {
+            }
+        })
+    }
+
+    private fun TextView.applyHtml(source: String) {
+        // API 24+ needs an explicit mode; LEGACY matches the older single-argument parsing.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            text = Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY)
+        } else {
+            text = Html.fromHtml(source)
+        }
+
+        val method = movementMethod
+
+        // Only replaces a movement method that cannot follow links, so links in the HTML body stay
+        // tappable.
+        if (method == null || method !is LinkMovementMethod) {
+            movementMethod = LinkMovementMethod.getInstance()
+        }
+    }
+
+    override fun onClick(v: View?) {
+        // Shows progress and blocks both buttons so a second tap cannot start another request.
+        findViewById<CardView>(ViewIds.cvProgressContainer).visibility =
+            View.VISIBLE
+        findViewById<CustomButton>(ViewIds.buttonAccept).isClickable = false
+        findViewById<CustomButton>(ViewIds.buttonDecline).isClickable = false
+
+        val id = v?.id
+
+        // Only accept and decline send a request. Consent is true only for accept.
+        if (id != null && (id == findViewById<CustomButton>(ViewIds.buttonAccept).id || id == findViewById<CustomButton>(
+                ViewIds.buttonDecline
+            ).id)
+        ) {
+            ApiService.obtain(this)
+                .updateUserPreferences(v!!.context, ContentRequest(consent = Consent(id == findViewById<CustomButton>(ViewIds.buttonAccept).id)), object :
+                        ApiService.Callback<ContentResponse> {
+
+                        // The result and error are ignored. The screen closes whatever the
+                        // outcome.
+                        override fun onResult(result: ContentResponse?, error: RequestError?) {
+                            findViewById<CardView>(ViewIds.cvProgressContainer).visibility = View.GONE
+                            findViewById<CustomButton>(ViewIds.buttonAccept).isClickable = true
+                            findViewById<CustomButton>(ViewIds.buttonDecline).isClickable = true
+                            finish()
+                        }
+                    })
+        }
+    }
+
+    /**
+     * Back is swallowed so the screen can only be left by answering.
+     */
+    override fun onBackPressed() {} // Disable back button
+}

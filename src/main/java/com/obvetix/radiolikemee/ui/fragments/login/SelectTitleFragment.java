@@ -1,0 +1,127 @@
+package com.obvetix.radiolikemee.ui.fragments.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.obvetix.radiolikemee.commons.Gender;
+import com.obvetix.radiolikemee.ui.fragments.BaseFragment2;
+
+import de.antennemv.extra.R;
+
+/**
+ * Lets the user pick a title. The choice is broadcast to RegisterFragment and the screen closes.
+ */
+public class SelectTitleFragment extends BaseFragment2 {
+
+    public static final String TAG = SelectTitleFragment.class.getSimpleName();
+
+    @BindView
+    protected TextView selectTitleMr;
+    @BindView
+    protected TextView selectTitleMrs;
+    @BindView
+    protected TextView selectTitleOther;
+
+    private Unbinder unbinder;
+
+    /**
+     * With no activity nothing is sent and the screen is not popped.
+     */
+    private void sendGenderResult(Gender gender) {
+
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Intent result = new Intent();
+        // The action and the "genderSelected" key must match RegisterFragment's receiver.
+        result.setAction("genderAction");
+        result.putExtra("genderSelected", gender);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(result);
+        // The broadcast is sent before the pop, so the result goes out before this screen leaves
+        // the back stack.
+        activity.getSupportFragmentManager().popBackStack();
+
+    }
+
+    /**
+     * storedGender is compared with each option's displayed text. It must be the label text, not a
+     * gender code.
+     */
+    public static BaseFragment2 newInstance(String storedGender) {
+
+        Bundle arguments = new Bundle();
+        arguments.putString("arg_selected", storedGender);
+        SelectTitleFragment fragment = new SelectTitleFragment();
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_select_title, container, false);
+        unbinder = ButterKnife.bind(this, view);
+
+        if (getArguments() != null) {
+
+            // Only the first matching option gets a checkmark. If nothing matches, no option is
+            // marked.
+            if (TextUtils.equals(selectTitleMr.getText(), getArguments().getString("arg_selected", ""))) {
+                selectTitleMr.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                        R.drawable.ic_icon_checkmark, 0);
+            } else if (TextUtils.equals(selectTitleMrs.getText(), getArguments().getString("arg_selected", ""))) {
+                selectTitleMrs.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                        R.drawable.ic_icon_checkmark, 0);
+            } else if (TextUtils.equals(selectTitleOther.getText(), getArguments().getString("arg_selected", ""))) {
+                selectTitleOther.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                        R.drawable.ic_icon_checkmark, 0);
+            }
+        }
+
+        return view;
+
+    }
+
+    @OnClick
+    void selectTitleMrClick() {
+        selectGender(Gender.MALE);
+
+    }
+
+    @OnClick
+    void selectTitleMrsClick() {
+        selectGender(Gender.FEMALE);
+    }
+
+    @OnClick
+    void selectTitleOtherClick() {
+
+        selectGender(Gender.OTHER);
+
+    }
+
+    private void selectGender(Gender gender) {
+
+        sendGenderResult(gender);
+
+    }
+}

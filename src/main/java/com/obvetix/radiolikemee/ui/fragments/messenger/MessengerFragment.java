@@ -1,0 +1,444 @@
+package com.obvetix.radiolikemee.ui.fragments.messenger;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.obvetix.radiolikemee.commons.ChatHistory;
+import com.obvetix.radiolikemee.commons.UiUtils;
+import com.obvetix.radiolikemee.commons.UserPreferences;
+import com.obvetix.radiolikemee.commons.image.ImageLoader;
+import com.obvetix.radiolikemee.parse.Logger;
+import com.obvetix.radiolikemee.parse.NetworkUtils;
+import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.PhotoFragment;
+import com.obvetix.radiolikemee.ui.fragments.messenger.items.AudioItem;
+import com.obvetix.radiolikemee.ui.fragments.messenger.items.ImageItem;
+import com.obvetix.radiolikemee.ui.fragments.messenger.items.MessengerItem;
+import com.obvetix.radiolikemee.ui.fragments.messenger.items.ResponseTextItem;
+import com.obvetix.radiolikemee.ui.fragments.messenger.items.TextItem;
+import com.obvetix.regiocastapi.model.profile.ProfileResponseData;
+
+import de.antennemv.extra.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Chat screen that lists stored history and takes text, image or audio input. Sent-item status and
+ * replies come back through MessengerListener.
+ */
+public class MessengerFragment extends BaseFragment3 implements ImageSelectDialog.ImageSelectListener, MessengerListener {
+  private static final Handler uiHandler = new Handler();
+  
+  @BindView
+  protected EditText editText;
+  
+  @BindView
+  protected View imageBackgroundWrapper;
+  
+  @BindView
+  protected View imageViewCamera;
+  
+  @BindView
+  protected View imageViewCancelImage;
+  
+  @BindView
+  protected View imageViewMic;
+  
+  @BindView
+  protected ImageView imageViewPreview;
+  
+  @BindView
+  protected View imageViewSend;
+  
+  private String imagePath;
+  
+  // Swaps the camera and mic buttons for the send button while text is entered
+  private InputVisibilityWatcher inputWatcher;
+  
+  @BindView
+  protected View messageRecordingView;
+  
+  private MessengerAdapter messageAdapter;
+  
+  private Unbinder unbinder;
+  
+  @BindView
+  protected RecyclerView recyclerView;
+  
+  private MessengerPresenter presenter;
+  
+  /**
+   * The bundle is empty, so the subject and header-title keys read in d() are absent.
+   */
+  public static MessengerFragment newInstance() {
+    Bundle bundle = new Bundle();
+    MessengerFragment messengerFragment = new MessengerFragment();
+    messengerFragment.o(bundle);
+    return messengerFragment;
+  }
+  
+  public static MessengerFragment newInstance(String paramString1, String paramString2) {
+    Bundle bundle = new Bundle();
+    bundle.putString("arg_message_subject", paramString1);
+    bundle.putString("arg_header_title", paramString2);
+    MessengerFragment messengerFragment = new MessengerFragment();
+    messengerFragment.o(bundle);
+    return messengerFragment;
+  }
+  
+  /**
+   * The scroll runs 200 ms later, when the fragment may be gone. P() and recyclerView are
+   * therefore checked again inside the runnable.
+   */
+  private void scrollToPosition(final int position) {
+    ViewGroup viewGroup = this.recyclerView;
+    if (viewGroup != null)
+      viewGroup.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+              if (MessengerFragment.this.P() != null) {
+                RecyclerView recyclerView = MessengerFragment.this.recyclerView;
+                if (recyclerView != null)
+                  recyclerView.g(position);
+              } 
+            }
+          },  200L); 
+  }
+  
+  private void startRecording() {
+    this.presenter.startRecording();
+  }
+  
+  @Override
+  public void I0() {
+    super.I0();
+    // After unbind every @BindView field is null, so nothing after this line may touch them.
+    this.unbinder.unbind();
+    this.presenter.release(this.messageAdapter.getItems(), P());
+  }
+  
+  @Override
+  public void N0() {
+    super.N0();
+    this.presenter.pause();
+  }
+  
+  @Override
+  public int addAudioItem(String paramString) {
+    return this.messageAdapter.addItem(new AudioItem(paramString, true, UserPreferences.getInstance(P()).getChatProfile()));
+  }
+  
+  @Override
+  public int addImageItem(String paramString1, String paramString2) {
+    return this.messageAdapter.addItem(new ImageItem(paramString1, paramString2, true, UserPreferences.getInstance(P()).getChatProfile()));
+  }
+  
+  @Override
+  public int addTextItem(boolean paramBoolean, String paramString) {
+    return this.messageAdapter.addItem(new TextItem(true, paramString, UserPreferences.getInstance(P()).getChatProfile()));
+  }
+  
+  @Override
+  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    View view = paramLayoutInflater.inflate(R.layout.fragment_messenger, paramViewGroup, false);
+    n(true);
+    this.unbinder = ButterKnife.bind(this, view);
+    // While the text field is non-empty, send is shown and camera and mic are hidden. While it is
+    // empty, the reverse holds.
+    this.inputWatcher = new InputVisibilityWatcher(Arrays.asList(new View[] { this.imageViewCamera, this.imageViewMic }), this.imageViewSend);
+    this.editText.addTextChangedListener(this.inputWatcher);
+    // Starts in the empty state: no image, send hidden, camera and mic shown.
+    resetInputArea();
+    return view;
+  }
+  
+  @Override
+  public void d(Bundle paramBundle) {
+    super.d(paramBundle);
+    ProfileResponseData profileResponseData = UserPreferences.getInstance(P()).getProfile();
+    // The name is first and last joined by one space. With no stored profile, the name and email
+    // are passed as empty strings.
+    this.presenter = new MessengerPresenter(P(), this, new MessengerController(this, P(), new RecordingView(this.messageRecordingView), this.d0), paramBundle, e1(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", U().getString("arg_message_subject"));
+    this.messageAdapter = new MessengerAdapter(this, P(), this.presenter, this.d0, U().getString("arg_header_title"));
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(P());
+    // Stored history is put into the adapter before it is attached to the list.
+    this.messageAdapter.setItems(ChatHistory.load(P()));
+    this.recyclerView.setLayoutManager(linearLayoutManager);
+    this.recyclerView.setAdapter(this.messageAdapter);
+    this.recyclerView.g(this.messageAdapter.c() - 1);
+    g1();
+  }
+  
+  @OnClick
+  protected void cancelImageSending() {
+    resetInputArea();
+  }
+  
+  @Override
+  public MessengerItem discardItem(int paramInt) {
+    this.messageAdapter.releaseItem(paramInt);
+    this.messageAdapter.updateItemStatus(this.recyclerView, paramInt, true, null, null);
+    return this.messageAdapter.getItem(paramInt);
+  }
+  
+  @Override
+  public void a(Menu paramMenu, MenuInflater paramMenuInflater) {
+    super.a(paramMenu, paramMenuInflater);
+    n(ContextCompat.getColor(P(), R.color.messenger_header));
+  }
+  
+  @Override
+  public void g(Bundle paramBundle) {
+    super.g(paramBundle);
+    this.presenter.saveState(paramBundle);
+  }
+  
+  protected void openImagePicker() {
+    uiHandler.postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            ImageSelectDialog.newInstance().a(MessengerFragment.this.V(), "image_picker");
+          }
+        },  300L);
+  }
+  
+  @OnClick
+  protected void openAudioRecordView() {
+    requestRecordAudioPermission();
+  }
+  
+  @OnClick
+  protected void openImageSelectDialog() {
+    requestImagePickerPermissions();
+  }
+  
+  @OnClick
+  protected void openLargePreview() {
+    // With no image selected there is nothing to open.
+    if (this.imagePath != null)
+      PhotoFragment.newInstance(this.imagePath).a(V(), "PhotoFullscreen"); 
+  }
+  
+  @Override
+  public void a(int paramInt1, int paramInt2, Intent paramIntent) {
+    super.a(paramInt1, paramInt2, paramIntent);
+    this.presenter.handleActivityResult(paramInt1, paramInt2, paramIntent);
+  }
+  
+  @Override
+  public void onCameraSelected() {
+    Logger.log("Messenger", "onCameraSelected");
+    this.presenter.openCamera(this);
+  }
+  
+  @Override
+  public void onGallerySelected() {
+    Logger.log("Messenger", "onGallerySelected");
+    this.presenter.openGallery(this);
+  }
+  
+  @Override
+  public void a(int paramInt, String[] paramArrayOfString, int[] paramArrayOfint) {
+    // Request code 1 is the storage-and-camera pair from requestImagePickerPermissions, and 2 is
+    // the microphone from requestRecordAudioPermission. A result of 0 is
+    // PackageManager.PERMISSION_GRANTED, and an empty result array counts as denied.
+    if (paramInt != 1) {
+      if (paramInt == 2)
+        if (paramArrayOfint.length > 0 && paramArrayOfint[0] == 0) {
+          startRecording();
+        } else {
+          NetworkUtils.showSnackbar(this.recyclerView, R.string.messenger_mic_denied);
+        }  
+    } else if (paramArrayOfint.length > 0 && paramArrayOfint[0] == 0 && paramArrayOfint[1] == 0) {
+      openImagePicker();
+    } else {
+      NetworkUtils.showSnackbar(this.recyclerView, R.string.messenger_storage_denied);
+    } 
+  }
+  
+  @Override
+  public void onResponseReceived(String paramString, int paramInt) {
+    // Updates the sent item at this position. A non-null reply is inserted directly after it, at
+    // position + 1.
+    this.messageAdapter.updateItemStatus(this.recyclerView, paramInt, false, Boolean.valueOf(false), MessengerItem.getDateForStoring());
+    if (paramString != null) {
+      this.messageAdapter.insertItem(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(P()).getChatProfile()));
+      scrollToLatest();
+    } 
+  }
+  
+  @Override
+  public void onResponseSaved(String paramString, int paramInt) {
+    // Same as onResponseReceived but with the flag true. History is saved only when a reply was
+    // inserted.
+    this.messageAdapter.updateItemStatus(this.recyclerView, paramInt, false, Boolean.valueOf(true), MessengerItem.getDateForStoring());
+    if (paramString != null) {
+      this.messageAdapter.insertItem(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(P()).getChatProfile()));
+      scrollToLatest();
+      ChatHistory.save(P(), this.messageAdapter.getItems());
+    } 
+  }
+  
+  @Override
+  public void removeItem(int paramInt) {
+    this.messageAdapter.releaseItem(paramInt);
+    this.messageAdapter.removeItemAt(paramInt);
+  }
+  
+  protected void requestImagePickerPermissions() {
+    // Both permissions must already be granted to skip the request.
+    if (ContextCompat.checkSelfPermission(P(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(P(), "android.permission.CAMERA") == 0) {
+      openImagePicker();
+    } else if (ActivityCompat.shouldShowRequestPermissionRationale(P(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+      NetworkUtils.showRationaleDialog(P(), R.string.messenger_storage_rationale, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+              MessengerFragment.this.a(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 1);
+            }
+          });
+    } else {
+      a(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 1);
+    } 
+  }
+  
+  protected void requestRecordAudioPermission() {
+    if (ContextCompat.checkSelfPermission(P(), "android.permission.RECORD_AUDIO") != 0) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(P(), "android.permission.RECORD_AUDIO")) {
+        NetworkUtils.showRationaleDialog(P(), R.string.messenger_mic_rationale, new DialogInterface.OnClickListener() {
+              @Override
+              public void onClick(DialogInterface dialog, int which) {
+                MessengerFragment.this.a(new String[] { "android.permission.RECORD_AUDIO" }, 2);
+              }
+            });
+      } else {
+        a(new String[] { "android.permission.RECORD_AUDIO" }, 2);
+      } 
+    } else {
+      startRecording();
+    } 
+  }
+  
+  private void resetInputArea() {
+    this.imagePath = null;
+    this.imageViewPreview.setVisibility(8);
+    this.imageViewCancelImage.setVisibility(8);
+    this.imageBackgroundWrapper.setBackgroundColor(0);
+    // This runs while the watcher is still attached, so clearing the text also fires it.
+    this.editText.setText("");
+    this.imageViewSend.setVisibility(8);
+    this.imageViewCamera.setVisibility(0);
+    this.imageViewMic.setVisibility(0);
+    // The watcher is removed before being added because TextView keeps duplicate registrations.
+    // This also re-attaches it after showImagePreview detached it.
+    this.editText.removeTextChangedListener(this.inputWatcher);
+    this.editText.addTextChangedListener(this.inputWatcher);
+    UiUtils.hideKeyboard(this.editText);
+  }
+  
+  private void scrollToLatest() {
+    scrollToPosition(this.messageAdapter.c() - 1);
+  }
+  
+  @OnClick
+  protected void send() {
+    // With a null or empty image path only the text is sent. Otherwise the text goes along with
+    // the image.
+    if (TextUtils.isEmpty(this.imagePath)) {
+      this.presenter.sendText(this.editText.getText().toString());
+    } else {
+      this.presenter.sendImage(this.editText.getText().toString(), this.imagePath);
+    } 
+    // The input is cleared only after its text has been handed to the presenter.
+    resetInputArea();
+    scrollToLatest();
+  }
+  
+  @Override
+  public void setImagePreview(String paramString) {
+    showImagePreview();
+    // The preview size comes from the messenger_profile_image_size resource.
+    int i = W().getResources().getInteger(R.integer.messenger_profile_image_size);
+    ImageLoader.getInstance().loadImage(P(), this.imageViewPreview, paramString, false, i);
+    // send and openLargePreview read this path, and resetInputArea clears it.
+    this.imagePath = paramString;
+  }
+  
+  @Override
+  public void showImageFullscreen(int paramInt) {
+    MessengerItem messengerItem = this.messageAdapter.getItem(paramInt);
+    // Positions holding anything other than an image are ignored.
+    if (messengerItem instanceof ImageItem)
+      PhotoFragment.newInstance(((ImageItem)messengerItem).getImagePath()).a(V(), "PhotoFullscreen"); 
+  }
+  
+  private void showImagePreview() {
+    // Detached so that typing with an image selected keeps send visible and camera and mic hidden.
+    // resetInputArea re-attaches it.
+    this.editText.removeTextChangedListener(this.inputWatcher);
+    this.imageViewPreview.setVisibility(0);
+    this.imageViewCancelImage.setVisibility(0);
+    this.imageViewSend.setVisibility(0);
+    this.imageViewCamera.setVisibility(8);
+    this.imageViewMic.setVisibility(8);
+    this.imageBackgroundWrapper.setBackgroundColor(ContextCompat.getColor(P(), R.color.messenger_input_area_background));
+    this.editText.requestFocus();
+    UiUtils.showKeyboard(this.editText);
+  }
+  
+  /**
+   * Toggles views on text length. Any character shows sendView and hides hiddenViews, and empty
+   * text does the reverse.
+   */
+  private static class InputVisibilityWatcher implements TextWatcher {
+    private final List<View> hiddenViews;
+    
+    private final View sendView;
+    
+    private InputVisibilityWatcher(List<View> param1List, View param1View) {
+      this.hiddenViews = param1List;
+      this.sendView = param1View;
+    }
+    
+    @Override
+    public void afterTextChanged(Editable param1Editable) {}
+    
+    @Override
+    public void beforeTextChanged(CharSequence param1CharSequence, int param1Int1, int param1Int2, int param1Int3) {}
+    
+    @Override
+    public void onTextChanged(CharSequence param1CharSequence, int param1Int1, int param1Int2, int param1Int3) {
+      if (param1CharSequence.length() > 0) {
+        this.sendView.setVisibility(0);
+        for (View view : this.hiddenViews)
+          view.setVisibility(8); 
+      } else {
+        this.sendView.setVisibility(8);
+        for (View view : this.hiddenViews)
+          view.setVisibility(0); 
+      } 
+    }
+  }
+}

@@ -1,0 +1,179 @@
+package com.obvetix.radiolikemee.ui.fragments.messenger;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.obvetix.ui_controls.controls.fonts.CustomTextView;
+
+import de.antennemv.extra.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Holds the recording and playback controls inside the container view. Button presses are
+ * forwarded to the MessengerController given to setPresenter.
+ */
+class RecordingView {
+  @BindView
+  Button buttonAction;
+  
+  private final View container;
+  
+  /**
+   * Null until setPresenter is called. Every click and seek handler dereferences it, so it must be
+   * set before the controls are used.
+   */
+  private MessengerController presenter;
+  
+  @BindView
+  View micView;
+  
+  @BindView
+  View pauseButton;
+  
+  @BindView
+  View playButton;
+  
+  @BindView
+  View playerView;
+  
+  @BindView
+  View recordingView;
+  
+  @BindView
+  SeekBar seekBarPlayer;
+  
+  @BindView
+  CustomTextView textViewPlayTime;
+  
+  @BindView
+  CustomTextView textViewRecTime;
+  
+  RecordingView(View paramView) {
+    ButterKnife.bind(this, paramView);
+    this.container = paramView;
+    this.textViewPlayTime.setText(formatTime(0L));
+    this.textViewRecTime.setText(formatTime(0L));
+    this.seekBarPlayer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+          @Override
+          public void onProgressChanged(SeekBar param1SeekBar, int param1Int, boolean param1Boolean) {}
+          
+          @Override
+          public void onStartTrackingTouch(SeekBar param1SeekBar) {}
+          
+          // Seeks only when the user releases the thumb, not on every progress change.
+          @Override
+          public void onStopTrackingTouch(SeekBar param1SeekBar) {
+            if (param1SeekBar != null)
+              RecordingView.this.seekPlayer(param1SeekBar.getProgress()); 
+          }
+        });
+  }
+  
+  private void seekPlayer(int paramInt) {
+    this.presenter.seekTo(paramInt);
+  }
+  
+  @OnClick
+  void actionClick() {
+    this.presenter.onActionClick();
+  }
+  
+  @OnClick
+  void binRecording() {
+    this.presenter.deleteRecording();
+  }
+  
+  @OnClick
+  void cancel() {
+    this.presenter.cancel();
+  }
+  
+  /**
+   * Takes milliseconds and shows two-digit minutes and seconds.
+   */
+  private String formatTime(long paramLong) {
+    return (new SimpleDateFormat("mm:ss", Locale.US)).format(new Date(paramLong));
+  }
+  
+  @OnClick
+  void pause() {
+    this.presenter.pause();
+  }
+  
+  @OnClick
+  void play() {
+    this.presenter.play();
+  }
+  
+  /**
+   * Back to the initial state: both panels hidden, the action button shows the start label, and
+   * play rather than pause is shown.
+   */
+  void resetRecording() {
+    this.textViewRecTime.setText(formatTime(0L));
+    this.recordingView.setVisibility(8);
+    this.playerView.setVisibility(8);
+    this.buttonAction.setText(R.string.rec_start);
+    showPlayButton();
+  }
+  
+  @OnClick
+  void sendRecording() {
+    this.presenter.sendRecording();
+  }
+  
+  void setContainerVisible(boolean paramBoolean) {
+    this.container.setVisibility(paramBoolean ? 0 : 8);
+  }
+  
+  void setMaxProgress(long paramLong) {
+    // The same value feeds the bar and the mm:ss text. setMaxProgress and showPlayProgress must
+    // therefore both use milliseconds.
+    this.seekBarPlayer.setMax((int)paramLong);
+  }
+  
+  void setPresenter(MessengerController paramMessengerController) {
+    this.presenter = paramMessengerController;
+  }
+  
+  void showPauseButton() {
+    this.playButton.setVisibility(8);
+    this.pauseButton.setVisibility(0);
+  }
+  
+  void showPlayButton() {
+    this.playButton.setVisibility(0);
+    this.pauseButton.setVisibility(8);
+  }
+  
+  void showPlayProgress(long paramLong) {
+    this.textViewPlayTime.setText(formatTime(paramLong));
+    this.seekBarPlayer.setProgress((int)paramLong);
+  }
+  
+  void showPlayerState() {
+    this.recordingView.setVisibility(8);
+    this.textViewRecTime.setText(formatTime(0L));
+    this.playerView.setVisibility(0);
+    this.buttonAction.setText(R.string.rec_restart);
+  }
+  
+  void showRecordTime(int paramInt) {
+    // Seconds are scaled to milliseconds for formatTime, e.g. 75 becomes 75000.
+    this.textViewRecTime.setText(formatTime(paramInt * 1000));
+  }
+  
+  void showRecordingState() {
+    this.recordingView.setVisibility(0);
+    this.playerView.setVisibility(8);
+    this.buttonAction.setText(R.string.rec_finish);
+  }
+}

@@ -1,0 +1,207 @@
+package com.obvetix.radiolikemee.ui.fragments.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.obvetix.radiolikemee.DebugActivity;
+import com.obvetix.radiolikemee.api.ApiService;
+import com.obvetix.radiolikemee.commons.image.ImageLoader;
+import com.obvetix.radiolikemee.notification2.FeatureFlags;
+import com.obvetix.radiolikemee.parse.BuildVariant;
+import com.obvetix.radiolikemee.preferences.AppSettings;
+import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
+import com.obvetix.ui_controls.controls.fonts.CustomButton;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+
+import de.antennemv.extra.R;
+
+/**
+ * The settings menu covers login state, version text, cache clearing and navigation to
+ * sub-screens. Non-release builds also show the Firebase token and a debug entry.
+ */
+public class SettingsFragment extends BaseFragment3 {
+
+  private static final String TAG = SettingsFragment.class.getSimpleName();
+  private Unbinder unbinder;
+  @BindView protected Button loginLogout;
+  @BindView protected TextView textViewVersion;
+  @BindView protected TextView federatedID;
+  @BindView protected CustomButton clearCache;
+  @BindView protected View buttonDevMode;
+  @BindView protected Button enableWdwButton;
+
+  private AppSettings qualityStore;
+
+  public static BaseFragment3 newInstance() {
+    return new SettingsFragment();
+  }
+
+  @Override
+  public void I0() {
+    super.I0();
+    unbinder.unbind();
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_settings, container, false);
+    unbinder = ButterKnife.bind(this, view);
+
+    updateLoginButton();
+
+    // release builds show the version name only, other builds add the version code
+    String versionString = "Version: %1$s";
+    if (!BuildVariant.isRelease()) {
+      versionString += " (%2$s)";
+    }
+    String versionText;
+    if (BuildVariant.isRelease()) {
+      versionText = String.format(versionString, "3.6.4");
+    } else {
+      // Example: a non-release build turns "Version: %1$s (%2$s)" into "Version: 3.6.4 (226)".
+      versionText = String
+          .format(versionString, "3.6.4", String.valueOf(226));
+    }
+    textViewVersion.setText(versionText);
+
+    // When the flag is off, the button is removed from the layout rather than disabled.
+    enableWdwButton.setVisibility(FeatureFlags.isWdwEnabled() ? View.VISIBLE : View.GONE);
+
+    if (!BuildVariant.isRelease()) {
+      FirebaseInstanceId.getInstance()
+          .e()
+          .addOnCompleteListener(task -> {
+            // On failure the token view keeps its layout state, and the error is only logged.
+            if (!task.e()) {
+              Log.w(TAG, "getInstanceId failed", task.a());
+              return;
+            }
+            InstanceIdResult instanceIdResult = task.b();
+            // The callback can arrive after unbind has set federatedID to null, so the view is
+            // checked before it is used.
+            if (instanceIdResult != null && federatedID != null) {
+              String token = instanceIdResult.a();
+              federatedID.setText(String.format("Firebase token:%n%s", token));
+              federatedID.setVisibility(View.VISIBLE);
+              federatedID.setOnClickListener(new FederatedIdCopyListener(SettingsFragment.this));
+            }
+          });
+      buttonDevMode.setVisibility(View.VISIBLE);
+    }
+
+    return view;
+  }
+
+  @Override
+  public void d(Bundle savedInstanceState) {
+    super.d(savedInstanceState);
+    // qualityStore is assigned only here, and onStreamQualityCLick dereferences it without a null
+    // check.
+    qualityStore = new AppSettings(P());
+  }
+
+  @OnClick void onPrivacyCLick() {
+    showFragment(PrivacyFragment.newInstance(), k(R.string.privacy));
+  }
+
+  @OnClick void onImprintCLick() {
+    showFragment(TextFragment.newInstance(), k(R.string.imprint));
+  }
+
+  @OnClick void onStreamQualityCLick() {
+    showFragment(StreamQualityFragment.newInstance(qualityStore.getStreamQuality().toString()),
+        k(R.string.stream_quality), StreamQualityFragment.TAG);
+  }
+
+  @OnClick void onContactCLick() {
+    showFragment(ContactFragment.newInstance(), k(R.string.contact), ContactFragment.TAG);
+  }
+
+  @OnClick void onClearCacheCLick() {
+    // When P() returns null, no message is shown and the cache is left untouched.
+    if (P() != null) {
+      showMessage(1, k(R.string.clear_cache_message), null);
+      ImageLoader.getInstance().clearCache(P());
+    }
+  }
+
+  @OnClick void onLoginLogoutCLick() {
+    FragmentActivity activity = P();
+    ApiService apiService = ApiService.obtain(activity);
+    // Logout refreshes the button label, host and screen together. Login instead goes through
+    // RegisterActivity and completes in onActivityResult.
+    if (apiService.isLoggedIn()) {
+      apiService.logout(activity);
+      updateLoginButton();
+      host.onLogout();
+      refreshScreen();
+    } else {
+      startRegistration(false);
+    }
+  }
+
+  @OnClick void onProfileCLick(View view) {
+    boolean isLoggedIn = ApiService.obtain(P()).isLoggedIn();
+    if (isLoggedIn) {
+      showFragment(ProfileFragment.newInstance(false), k(R.string.yout_profile));
+      view.postDelayed(() -> view.setEnabled(true), 1000);
+    } else {
+      startRegistration(true);
+    }
+  }
+
+  @OnClick void onDevModeClicked() {
+    startActivity(new Intent(P(), DebugActivity.class));
+  }
+
+  @OnClick void onEnableWwdClicked() {
+    showFragment(WdwSettingsFragment.newInstance(), k(R.string.wdw_settings_title));
+  }
+
+  private void startRegistration(boolean openProfile) {
+    Intent loginIntent = RegisterActivity.createLoginIntent(P());
+    // Request code 1001 must match the check in onActivityResult, or the login result is ignored.
+    startActivityForResult(loginIntent, 1001);
+  }
+
+  private void updateLoginButton() {
+    if (ApiService.obtain(P()).isLoggedIn()) {
+      loginLogout.setText(R.string.logout);
+    } else {
+      loginLogout.setText(R.string.login);
+    }
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // 1001 is the request code used when opening the login screen
+    if (resultCode == Activity.RESULT_OK
+        && requestCode == 1001) {
+
+      updateLoginButton();
+      // A login result can ask to open the profile through the open_profile extra. Null data or a
+      // missing extra leaves the user on settings.
+      if (data != null && data.getBooleanExtra("open_profile", false)) {
+        showFragment(ProfileFragment.newInstance(false), k(R.string.yout_profile));
+      }
+    }
+  }
+}

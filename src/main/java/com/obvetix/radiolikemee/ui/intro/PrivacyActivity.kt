@@ -1,0 +1,77 @@
+package com.obvetix.radiolikemee.ui.intro
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.obvetix.radiolikemee.ViewIds
+import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.settings.PrivacyFragment
+import com.obvetix.ui_controls.controls.ColorOverrideTextView
+import de.antennemv.extra.R
+
+class PrivacyActivity : AppCompatActivity(), BaseFragment3.FragmentListener {
+
+    override fun onBackPressed() {
+        if (supportFragmentManager.backStackEntryCount == 1) {
+            finish()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_data_privacy)
+
+        setSupportActionBar(findViewById(ViewIds.toolbar))
+        findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.back)
+        supportActionBar?.title = ""
+
+        findViewById<ColorOverrideTextView>(ViewIds.actionBarTitle).text = getString(R.string.privacy)
+
+        val fragment = PrivacyFragment.getInstance(true)
+        showFragment(fragment, getString(R.string.privacy), "tasksFragment")
+    }
+
+    override fun showFragment(fragment: BaseFragment3, title: String?, tag: String?) {
+        BaseFragment3.setFragmentTitle(fragment, title)
+        supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment, tag).addToBackStack(tag).commit()
+    }
+
+    override fun onPrivacyReset() {
+    }
+
+    override fun onPrivacyDetails(s: String?, s1: String?, s2: String?, s3: String?, s4: String?, s5: String?, s6: String?) {
+    }
+
+    override fun onPrivacyCancelled() {
+    }
+
+    override fun onPrivacyHelpOpened() {
+    }
+
+    override fun onPrivacyLinkOpened() {
+    }
+
+    override fun onPrivacyDismissed() {
+    }
+
+    override fun setActionBarVisible(visible: Boolean) {
+        if (visible) {
+            supportActionBar?.show()
+        } else {
+            supportActionBar?.hide()
+        }
+    }
+
+    override fun setToolbarColor(color: Int) {
+        findViewById<Toolbar>(ViewIds.toolbar).setBackgroundColor(color)
+    }
+
+    companion object {
+        fun createIntent(activity: Activity): Intent {
+            return Intent(activity, PrivacyActivity::class.java)
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.obvetix.radiolikemee.ui.podcast.home
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.obvetix.radiolikemee.ViewIds
+import com.obvetix.radiolikemee.music.ViewModelFactories
+import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.podcast.series.PodcastSeriesFragment
+
+class PodcastsHomeFragment : BaseFragment3(), PodcastsHomeView {
+
+    companion object {
+
+        @JvmStatic fun newInstance(): PodcastsHomeFragment {
+            return PodcastsHomeFragment()
+        }
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(de.antennemv.extra.R.layout.fragment_podcasts_home, container, false)
+    }
+
+    /**
+     * The ViewModel is scoped to this fragment, and observers use the fragment as lifecycle owner.
+     * Nothing is wired if the fragment has no activity.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        setUpViews()
+
+        activity?.let { activity ->
+            val factory = ViewModelFactories.providePodcastViewModelFactory(activity.applicationContext)
+            val viewModel = ViewModelProviders.of(this, factory)
+                    .get(PodcastsHomeViewModel::class.java)
+
+            viewModel.getFeaturedLiveData()
+                    .observe(this, PodcastsHomeObserver(activity, this))
+
+            // Each emitted value opens that series. Emissions come only from the ViewModel, not
+            // from item taps here.
+            viewModel.getSeriesIdLiveData().observe(this, Observer { id ->
+                navigateToSeries(0, id.content, null)
+            })
+
+            // Loading starts on every onActivityCreated, after both observers are registered.
+            viewModel.loadData()
+        }
+    }
+
+    /**
+     * Opens the series screen for the given id, with no extra navigation arguments.
+     */
+    override fun onSeriesSelected(id: String) {
+        navigateTo(PodcastSeriesFragment.factory.create(id), null)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The back icon defers to the activity's normal back handling instead of popping the
+        // fragment directly.
+        requireView().findViewById<ImageView>(ViewIds.imageViewBack).setOnClickListener {
+            activity?.onBackPressed()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
