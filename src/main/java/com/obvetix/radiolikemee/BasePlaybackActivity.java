@@ -18,7 +18,7 @@ import com.obvetix.radiolikemee.ui.controls.FragmentPolicy;
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment;
 import com.obvetix.radiolikemee.ui.player.PlaybackControlsFragment;
 import com.obvetix.radiolikemee.ui.player.PlayerFragment;
-import com.obvetix.radiolikemee.util.Logger;
+import com.obvetix.radiolikemee.parse.Logger;
 import com.obvetix.radiolikemee.util.ThemeUtils;
 
 import de.antennemv.extra.R;

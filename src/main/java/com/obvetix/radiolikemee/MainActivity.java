@@ -301,7 +301,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         // Only then does back finish the activity.
         if (isRootNavigation()) {
             finish();
-        } else if (!NetworkUtils.isOnline(this)) {
+        } else if (!NetworkUtils.isConnected(this)) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.not_connected)
                     .setMessage(R.string.verify_connection)
@@ -352,7 +352,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
                 closeAd2.setVisibility(is_iris ? View.VISIBLE : View.GONE);
 
                 int image_size = getResources().getInteger(R.integer.banner_image_size);
-                ImageLoader.getInstance().load(context, adBannerImage, banner_image_url, image_size);
+                ImageLoader.getInstance().loadImage(context, adBannerImage, banner_image_url, image_size);
                 String url = bannerInfo.getLinkUrl();
                 long sec = bannerInfo.getDuration() == null ? 0 : bannerInfo.getDuration();
 
@@ -390,7 +390,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         // Returns false when offline or when registration is needed, so the tab is not selected.
         // The retry dialog reruns the whole check.
-        if (!NetworkUtils.isOnline(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.not_connected)
                     .setMessage(R.string.verify_connection)

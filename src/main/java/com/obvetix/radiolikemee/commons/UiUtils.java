@@ -38,22 +38,22 @@ public class UiUtils {
      */
     public static void showSnackbar(View view, String text) {
         if (view != null) {
-            Snackbar snackbar = Snackbar.a(view, text, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_LONG);
             setSnackbarMaxLines(snackbar, 5);
-            snackbar.l();
+            snackbar.show();
         }
     }
 
     public static void showSnackbar(View view, int stringResId) {
         if (view != null) {
-            Snackbar snackbar = Snackbar.a(view, stringResId, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(view, stringResId, Snackbar.LENGTH_LONG);
             setSnackbarMaxLines(snackbar, 5);
-            snackbar.l();
+            snackbar.show();
         }
     }
 
     private static void setSnackbarMaxLines(Snackbar snackbar, int lines) {
-        View snackbarView = snackbar.g();
+        View snackbarView = snackbar.getView();
         View snackTextView = snackbarView.findViewById(R.id.snackbar_text);
         // If snackbar_text is not a TextView, the line limit is left unchanged.
         if (snackTextView instanceof TextView) {

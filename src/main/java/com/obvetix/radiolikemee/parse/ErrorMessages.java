@@ -10,14 +10,14 @@ public class ErrorMessages {
 	 * Maps a server error code string to a localized message. A null or non-numeric code leaves
 	 * code at 0, which matches no case. Unlisted codes such as 105 also return an empty string.
 	 */
-	public static String getErrorMessage(Context context, String errorCode) {
+	public static String getMessage(Context context, String errorCode) {
 
 		String errorMessage = "";
 		int code = 0;
 		try {
 			code = Integer.parseInt(errorCode);
 		} catch (Exception e) {
-		    String message = "getErrorMessage: " + e.getMessage();
+		    String message = "getMessage: " + e.getMessage();
 		}
 
 		// Every case reads the string from the given context's resources, so the returned text

@@ -50,7 +50,7 @@ public class NetworkUtils {
 		return (int) (dp * r.getDisplayMetrics().density + 0.5f);
 	}
 
-	public static void showYesNoDialog(final Context context, @StringRes int contentStringId,
+	public static void showConfirmDialog(final Context context, @StringRes int contentStringId,
 	                                   final DialogInterface.OnClickListener positiveListener) {
 	    new AlertDialog.Builder(context)
 			    .setMessage(contentStringId)
@@ -78,7 +78,7 @@ public class NetworkUtils {
     }
 
     /** Returns true if Internet connection is active or connecting. */
-	public static boolean isOnline(Context context) {
+	public static boolean isConnected(Context context) {
 		// A null context yields false instead of throwing.
 		if (context == null) {
 			return false;
@@ -150,7 +150,7 @@ public class NetworkUtils {
 	 * Writes all bytes from the input stream to file with given file name.
 	 * @return true if all bytes were written
 	 */
-	public static boolean writeStreamToFile(String fileName, InputStream inputStream) {
+	public static boolean saveStream(String fileName, InputStream inputStream) {
 		// Overwrites any existing file. The input stream is closed in every case, even on failure,
 		// so the caller must not reuse it. A failed write can leave a partial file behind.
 		FileOutputStream out = null;
@@ -189,7 +189,7 @@ public class NetworkUtils {
 	 * @param context
 	 * @return wifi, cell or empty string
 	 */
-	public static String getNetworkType(Context context) {
+	public static String getConnectionType(Context context) {
 		ConnectivityManager cm =
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -209,7 +209,7 @@ public class NetworkUtils {
 	/**
 	 * Gets age of user from date of birth using pattern "dd.MM.yyyy"
 	 */
-	public static String yearsSince(String input) {
+	public static String getAge(String input) {
 		// Returns an empty string when the input does not parse. The parser is lenient, so
 		// "32.01.2000" rolls over to 01.02.2000.
 		SimpleDateFormat parser = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
@@ -244,8 +244,8 @@ public class NetworkUtils {
 	/**
 	 * Gets age group from date of birth using pattern "dd.MM.yyyy"
 	 */
-	public static String ageGroup(String input) {
-		// Uses the same age calculation as yearsSince. Ages under 16 and unparseable input both
+	public static String getAgeRange(String input) {
+		// Uses the same age calculation as getAge. Ages under 16 and unparseable input both
 		// return an empty string.
 		SimpleDateFormat parser = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 
@@ -286,7 +286,7 @@ public class NetworkUtils {
 	}
 
 	/** Shows yes/no dialog. On clicking "Yes" will execute positive listener. */
-	public static void showYesNoDialog(Context context, String message,
+	public static void showConfirmDialog(Context context, String message,
 	                                   DialogInterface.OnClickListener positiveListener) {
 	    new AlertDialog.Builder(context)
 			    .setMessage(message)
@@ -296,7 +296,7 @@ public class NetworkUtils {
 	}
 
 	/** Shows simple message with OK and CANCEL button. */
-	public static void showDialog(Context context, @StringRes int msgId,
+	public static void showRationaleDialog(Context context, @StringRes int msgId,
 	                              DialogInterface.OnClickListener positiveListener) {
 		showDialog(context, msgId, positiveListener, null, null);
 	}
@@ -340,11 +340,11 @@ public class NetworkUtils {
 		Snackbar snackbar = Snackbar.make(view, messageId, Snackbar.LENGTH_LONG);
 		// The 3-line cap applies only when a view with id snackbar_text is found. Otherwise the
 		// default line limit stays.
-		TextView text = snackbar.g().findViewById(R.id.snackbar_text);
+		TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 		if (text != null) {
 			text.setMaxLines(3);
 		}
-		snackbar.l();
+		snackbar.show();
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class NetworkUtils {
 	}
 
 	/** Fits TextView lines to view height. */
-	public static void fitLinesToHeight(final TextView textView) {
+	public static void applyTextStyle(final TextView textView) {
 		if (textView == null)
 			return;
 
@@ -394,11 +394,11 @@ public class NetworkUtils {
 	 *
 	 * @param activity activity
 	 */
-	public static void installSecurityProvider(Activity activity) {
+	public static void enableTls12(Activity activity) {
 		try {
 			ProviderInstaller.installIfNeeded(activity);
 		} catch (GooglePlayServicesRepairableException exception) {
-			GooglePlayServicesUtil.a(exception.a(), activity, 0);
+			GooglePlayServicesUtil.showErrorDialogFragment(exception.getConnectionStatusCode(), activity, 0);
 		} catch (GooglePlayServicesNotAvailableException exception) {
 			// When Play services are not available this is only logged, and no exception leaves
 			// the method.
@@ -432,6 +432,11 @@ public class NetworkUtils {
             result = resources.getDimensionPixelSize(resourceId);
         }
         return result;
+    }
+
+    /** Pixel width to request for an image shown the given number of dp wide. */
+    public static int imageWidth(int widthDp) {
+        return dpToPx(widthDp);
     }
 
 }

@@ -43,7 +43,7 @@ class NewsLetterActivity : AppCompatActivity(), View.OnClickListener {
         ApiManager.obtain(this).loadCatalog(object : ResponseCallback<Catalog> {
 
             override fun onSuccess(result: Catalog, error: ApiError?) {
-                ImageLoader.instance().load(
+                ImageLoader.getInstance().loadImage(
                     this@NewsLetterActivity,
                     findViewById<ImageView>(ViewIds.ivNewsLetter),
                     result.image.url,

@@ -410,9 +410,9 @@ public class AnalyticsTracker {
         String register_prefix = gender != null ? gender.getCode() : "";
         Bundle bundle = new Bundle();
         // The prefix is only sent hashed. A null prefix or age becomes a null entry.
-        bundle.putString("register_email_sha", prefix != null ? NetworkUtils.toSha(prefix) : null);
-        bundle.putString("register_alter", alter != null ? NetworkUtils.toAge(alter) : null);
-        bundle.putString("register_alter_range", alter != null ? NetworkUtils.toAgeRange(alter) : null);
+        bundle.putString("register_email_sha", prefix != null ? NetworkUtils.sha256(prefix) : null);
+        bundle.putString("register_alter", alter != null ? NetworkUtils.getAge(alter) : null);
+        bundle.putString("register_alter_range", alter != null ? NetworkUtils.getAgeRange(alter) : null);
         bundle.putString("register_prefix", register_prefix.toLowerCase());
         bundle.putString("register_zip_code", zipCode);
         EventTracker.trackEvent(context, "user_action", bundle);

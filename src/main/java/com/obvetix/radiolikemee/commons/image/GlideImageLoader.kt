@@ -2,14 +2,17 @@ package com.obvetix.radiolikemee.commons.image
 
 import android.content.Context
 import android.os.AsyncTask
-import android.support.annotation.DimenRes
-import android.support.annotation.DrawableRes
+import androidx.annotation.DimenRes
+import androidx.annotation.DrawableRes
 import android.widget.ImageView
-import com.bumptech.glide.c_2
-import com.bumptech.glide.load.engine.j
-import com.bumptech.glide.load.g
-import com.bumptech.glide.load.o.c.o
-import com.bumptech.glide.p.h
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.BlurTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.obvetix.radiolikemee.parse.NetworkUtils
 import de.antennemv.extra.R
 
@@ -26,12 +29,12 @@ class GlideImageLoader : ImageLoader() {
          * thread, in that order; the returned 1 is never read.
          */
         override fun doInBackground(vararg params: Void?): Int {
-            c_2.b(appContext).a()
+            Glide.get(appContext).clearDiskCache()
             return 1
         }
 
         override fun onPostExecute(result: Int?) {
-            c_2.b(appContext).b()
+            Glide.get(appContext).clearMemory()
         }
     }
 
@@ -41,28 +44,28 @@ class GlideImageLoader : ImageLoader() {
     }
 
     // load image with default options.
-    override fun loadWithCacheOption(context: Context, imageView: ImageView?, imageUrl: String?,
+    override fun loadImage(context: Context, imageView: ImageView?, imageUrl: String?,
                    cache: Boolean, @DrawableRes defErrorId: Int) {
         // A null view loads nothing; both branches rewrite the URL in the same way.
         imageView?.let {
             if (cache) {
-                c_2.e(context)
-                        .a(resolveUrl(imageUrl, defErrorId))
-                        .a(h.N().a(j.b))
-                        .a(com.bumptech.glide.load.o.e.c_2.e())
-                        .a(it)
+                Glide.with(context)
+                        .load(resolveUrl(imageUrl, defErrorId))
+                        .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(it)
             } else {
-                c_2.e(context)
-                        .a(resolveUrl(imageUrl, defErrorId))
-                        .a(h.b(j.b))
-                        .a(com.bumptech.glide.load.o.e.c_2.e())
-                        .a(it)
+                Glide.with(context)
+                        .load(resolveUrl(imageUrl, defErrorId))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(it)
             }
         }
     }
 
     // load image, optionally with rounded corners
-    override fun loadOptionallyRounded(context: Context, imageView: ImageView?, imageUrl: String?,
+    override fun loadImage(context: Context, imageView: ImageView?, imageUrl: String?,
                    cache: Boolean, roundedCorner: Boolean, @DimenRes radiusId: Int,
                    @DrawableRes defErrorId: Int) {
         // The URL is resolved here with defErrorId as the width source, and again inside the
@@ -75,7 +78,7 @@ class GlideImageLoader : ImageLoader() {
     }
 
     // load image with rounded corners or with error and placeholder image
-    override fun loadWithPlaceholderOrRounded(context: Context, imageView: ImageView?, imageUrl: String?,
+    override fun loadImage(context: Context, imageView: ImageView?, imageUrl: String?,
                    cache: Boolean, @DrawableRes defErrorId: Int?, rounded: Boolean,
                    @DimenRes radiusId: Int, @DrawableRes defEmptyId: Int) {
         // The rounded path uses defEmptyId both for the URL width and as its fallback, and ignores
@@ -95,15 +98,15 @@ class GlideImageLoader : ImageLoader() {
             defErrorId?.let { defError ->
                 try {
                     if (cache) {
-                        val options: h = h.b(e.a.a.a.b_2())
-                                .b(defError).c(defError)
-                                .a(j.b)
-                        c_2.e(context).a(resolveUrl(imageUrl, defEmptyId)).a(options).a(com.bumptech.glide.load.o.e.c_2.e()).a(it)
+                        val options: RequestOptions = RequestOptions.bitmapTransform(BlurTransformation())
+                                .error(defError).placeholder(defError)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        Glide.with(context).load(resolveUrl(imageUrl, defEmptyId)).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(it)
                     } else {
-                        val options: h = h.b(j.b)
-                                .b(defError)
-                                .c(defError)
-                        c_2.e(context).a(resolveUrl(imageUrl, defEmptyId)).a(options).a(it)
+                        val options: RequestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                                .error(defError)
+                                .placeholder(defError)
+                        Glide.with(context).load(resolveUrl(imageUrl, defEmptyId)).apply(options).into(it)
                     }
                 } catch (e: IllegalStateException) {
                     // loading failed, the view keeps its current image
@@ -113,15 +116,15 @@ class GlideImageLoader : ImageLoader() {
     }
 
     // load image with a transformation, error and placeholder image
-    override fun loadWithTransformation(context: Context, imageView: ImageView?, imageUrl: String?,
+    override fun loadBlurredImage(context: Context, imageView: ImageView?, imageUrl: String?,
                    viewWidth: Int, viewHeight: Int, @DrawableRes defErrorId: Int,
                    @DrawableRes defEmptyId: Int) {
         if (imageView == null) return
-        val options: h = h.b(e.a.a.a.b_2(viewWidth, viewHeight))
-                .b(defErrorId)
-                .c(defErrorId)
-                .a(j.b)
-        c_2.e(context).a(resolveUrl(imageUrl, defEmptyId)).a(options).a(com.bumptech.glide.load.o.e.c_2.e()).a(imageView)
+        val options: RequestOptions = RequestOptions.bitmapTransform(BlurTransformation(viewWidth, viewHeight))
+                .error(defErrorId)
+                .placeholder(defErrorId)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+        Glide.with(context).load(resolveUrl(imageUrl, defEmptyId)).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(imageView)
     }
 
     // load image with rounded corner
@@ -131,9 +134,9 @@ class GlideImageLoader : ImageLoader() {
         // A radiusId of 0 means "use the app-wide corner radius"; the pixel offset drops any
         // fraction.
         val radius: Int = if (radiusId == 0) context.resources.getDimensionPixelOffset(R.dimen.round_corner_radius) else context.resources.getDimensionPixelOffset(radiusId)
-        val options: h = h.b(g(o(), e.a.a.a.c_2(radius, 0, e.a.a.a.c_2.b_2.ALL)))
-                .a(j.b)
-        c_2.e(context).a(resolveUrl(imageUrl, defEmptyId)).a(options).a(com.bumptech.glide.load.o.e.c_2.e()).a(imageView)
+        val options: RequestOptions = RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL)))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+        Glide.with(context).load(resolveUrl(imageUrl, defEmptyId)).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(imageView)
     }
 
     /**

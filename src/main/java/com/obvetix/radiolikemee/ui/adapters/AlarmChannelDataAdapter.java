@@ -62,7 +62,7 @@ public class AlarmChannelDataAdapter extends RecyclerView.Adapter<AlarmChannelDa
         // Titles show only while EnableTapsHandler.isEnabled() is true.
         holder.titleTV.setVisibility(EnableTapsHandler.isEnabled() ? View.VISIBLE : View.GONE);
         holder.titleTV.setText(singleItem.getName());
-        NetworkUtils.styleTextView(holder.titleTV);
+        NetworkUtils.applyTextStyle(holder.titleTV);
         Logger.debug("Title", "onBindViewHolder: " + holder.titleTV.toString());
         // TextUtils.equals treats two nulls as equal, so a null selectedId marks any channel whose
         // flow id is null.

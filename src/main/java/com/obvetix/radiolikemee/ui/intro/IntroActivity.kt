@@ -76,7 +76,7 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
             if (it.isHandled()) return@Observer
             val error = it.content()
             "ViewModel error: ${error?.message}"
-            val messageRes = if (NetworkUtils.isNetworkAvailable(this)) R.string.error_occured else R.string.not_connected
+            val messageRes = if (NetworkUtils.isConnected(this)) R.string.error_occured else R.string.not_connected
             showErrorDialog(messageRes, error?.message)
         })
 
@@ -96,7 +96,7 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
         viewModel.attachView(this)
         networkStateReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                val isConnected = NetworkUtils.isNetworkAvailable(context)
+                val isConnected = NetworkUtils.isConnected(context)
                 val fragment = getCurrentFragment()
                 fragment?.let {
                     (it as PermissionFragment).setActionsEnabled(isConnected)

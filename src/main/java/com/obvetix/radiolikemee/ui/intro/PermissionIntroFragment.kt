@@ -143,7 +143,7 @@ class PermissionIntroFragment : Fragment() {
 
         // This runs after the click listeners are set, so when offline the page opens with every
         // action disabled.
-        val connected = NetworkUtils.isNetworkAvailable(context)
+        val connected = NetworkUtils.isConnected(context)
         setActionsEnabled(connected)
     }
 

@@ -395,7 +395,7 @@ internal class CarouselAdapter(
                 false,
                 R.drawable.ic_radio,
                 context.resources.getBoolean(R.bool.RoundedCorners),
-                targetWidth = context.resources.getDimension(R.dimen.station_cover_width).toInt()
+                imageSize = context.resources.getDimension(R.dimen.station_cover_width).toInt()
             )
         } catch (e: IllegalArgumentException) {
             // Rejected image requests are ignored

@@ -337,7 +337,7 @@ class MediaListAdapter(
 		// An IllegalArgumentException from the loader is swallowed so the rest of the header still
 		// binds.
 		try {
-			ImageLoader.instance.loadBlurred(
+			ImageLoader.getInstance().loadBlurredImage(
 				context,
 				holder.blurryBackground,
 				coverUrl,
@@ -418,7 +418,7 @@ class MediaListAdapter(
 
 		try {
 			val epgSizeImage = holder.itemView.context.resources.getInteger(R.integer.epg_size_image)
-			ImageLoader.instance.load(
+			ImageLoader.getInstance().loadImage(
 				context,
 				holder.streamCover,
 				current.imageUrl,
@@ -454,7 +454,7 @@ class MediaListAdapter(
 			info?.let { elementInfo ->
 				val episodeNumber = "Episode " + elementInfo.episodeNumber
 
-				podcastDate.text = TimeFormatter.formatDuration(elementInfo.date)
+				podcastDate.text = TimeFormatter.formatMillis(elementInfo.date)
 				holder.episodeNumber.text = episodeNumber
 
 				imageUrl = elementInfo.imageUrl
@@ -463,7 +463,7 @@ class MediaListAdapter(
 
 
 		try {
-			ImageLoader.instance.load(
+			ImageLoader.getInstance().loadImage(
 				context,
 				holder.podcastCover,
 				imageUrl,

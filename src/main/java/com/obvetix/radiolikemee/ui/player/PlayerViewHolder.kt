@@ -16,7 +16,7 @@ import com.obvetix.radiolikemee.music.EpisodeProgressStore
 import com.obvetix.radiolikemee.music.model.MediaItemData
 import com.obvetix.radiolikemee.ui.MediaActionsListener
 import com.obvetix.radiolikemee.ui.views.FadingImageView
-import com.obvetix.radiolikemee.util.format.DurationFormatter
+import com.obvetix.radiolikemee.parse.DurationFormatter
 import com.obvetix.ui_controls.controls.fonts.CustomButton
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import de.antennemv.extra.R

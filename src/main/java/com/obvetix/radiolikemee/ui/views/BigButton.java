@@ -64,7 +64,7 @@ public class BigButton extends LinearLayout implements View.OnClickListener {
             typedArray.recycle();
         }
 
-        FontUtils.setFont(buttonText, FontStyle.semi_bold);
+        FontUtils.applyFont(buttonText, FontStyle.semi_bold);
 
         setOnClickListener(this);
     }

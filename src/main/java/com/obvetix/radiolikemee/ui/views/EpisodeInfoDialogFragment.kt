@@ -68,7 +68,7 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
         val tvEpisodeDateDuration = view.findViewById<CustomTextView>(ViewIds.tvEpisodeDuration)
         // Duration is stored in seconds and formatted as milliseconds; null shows as zero. For
         // example, 90 becomes 90000 ms.
-        tvEpisodeDateDuration.text = TimeFormatter.formatMillis((episode.duration ?: 0L) * 1000)
+        tvEpisodeDateDuration.text = TimeFormatter.formatDuration((episode.duration ?: 0L) * 1000)
 
         view.findViewById<CustomTextView>(ViewIds.tvClose).setOnClickListener(this)
         view.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener(this)

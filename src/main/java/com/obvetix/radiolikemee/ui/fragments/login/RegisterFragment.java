@@ -35,7 +35,7 @@ import butterknife.Unbinder;
 import com.amazonaws.util.StringUtils;
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.Gender;
-import com.obvetix.radiolikemee.commons.ImageHelpers.FieldRequirements;
+import com.obvetix.radiolikemee.commons.user.FieldRequirements;
 import com.obvetix.radiolikemee.commons.UiUtils;
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker;
 import com.obvetix.radiolikemee.parse.FormUtils;
@@ -123,10 +123,10 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
     };
 
     private void clearFieldErrors() {
-        FormUtils.resetFieldErrors(getActivity());
+        FormUtils.clearErrors(getActivity());
         // Errors are reset first, then the listed fields are attached again. phoneET is not in
         // this list.
-        FormUtils.attachFormFields(
+        FormUtils.clearErrors(
                 firstNameET,
                 lastNameET,
                 birthdayET,
@@ -307,7 +307,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isConnected(getActivity())) {
 
             new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.not_connected)

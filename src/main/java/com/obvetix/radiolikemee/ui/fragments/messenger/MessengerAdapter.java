@@ -239,7 +239,7 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
                     viewHolder.imageView.setImageAlpha(255);
                 }
                 viewHolder.contentView.setText(imageItem.getText());
-                ImageLoader.getInstance().load(viewHolder.itemView.getContext(), viewHolder.imageView,
+                ImageLoader.getInstance().loadImage(viewHolder.itemView.getContext(), viewHolder.imageView,
                         imageItem.getImagePath(),
                         false, 0);
             }

@@ -35,7 +35,7 @@ import butterknife.Unbinder;
 
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.Gender;
-import com.obvetix.radiolikemee.commons.ImageHelpers.FieldRequirements;
+import com.obvetix.radiolikemee.commons.user.FieldRequirements;
 import com.obvetix.radiolikemee.commons.UiUtils;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker;

@@ -43,7 +43,7 @@ class HomeButtonAdapterDelegate(private val onItemClicked: (longClick: Boolean, 
         val item = section.allItemsInSection[0]
 
         val stationSize = buttonViewHolder.itemView.context.resources.getInteger(R.integer.station_size_button)
-        ImageLoader.obtain().load(buttonViewHolder.view.context, buttonViewHolder.image, item.imageUrl, false, stationSize)
+        ImageLoader.getInstance().loadImage(buttonViewHolder.view.context, buttonViewHolder.image, item.imageUrl, false, stationSize)
         if (TextUtils.equals(section.showTitle, "true")) {
             buttonViewHolder.sectionTitle.visibility = View.VISIBLE
             buttonViewHolder.sectionTitle.text = section.title

@@ -156,7 +156,7 @@ class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: B
             AlarmDefaults.openComedy(itemViewHolder.view.context, item.imageUrl)
         }
         NetworkUtils.applyTextStyle(itemViewHolder.title)
-        ImageLoader.obtain().load(itemViewHolder.view.context, itemViewHolder.image, item.imageUrl, false,
+        ImageLoader.getInstance().loadImage(itemViewHolder.view.context, itemViewHolder.image, item.imageUrl, false,
                 itemViewHolder.view.context.resources.getBoolean(R.bool.RoundedCorners), size = holder.itemView.context.resources.getInteger(imageSize))
         // Only an audio item whose audioUrl equals currentPlayingId shows the play button and
         // progress bar, and its bar becomes the one updateProgress drives. Every other row is

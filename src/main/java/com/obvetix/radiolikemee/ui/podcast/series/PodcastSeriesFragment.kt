@@ -133,7 +133,7 @@ class PodcastSeriesFragment : BaseFragment3(), MyCollapsingToolbarLayout.OnColla
         }
         view!!.findViewById<CustomTextView>(ViewIds.textViewSubtitle).text = subtitle
         ImageLoader.getInstance()
-                .load(activity,
+                .loadImage(activity,
                         view!!.findViewById(ViewIds.imageView),
                         imageUrl,
                         context?.resources?.configuration?.screenWidthDp ?: 0)

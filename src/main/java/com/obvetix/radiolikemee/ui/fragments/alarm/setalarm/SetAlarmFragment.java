@@ -267,7 +267,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     View view = inflater.inflate(R.layout.fragment_set_alarm, container, false);
     unbinder = ButterKnife.bind(this, view);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && P() != null) {
-      NetworkUtils.applyPreLollipopFix(P());
+      NetworkUtils.enableTls12(P());
     }
 
     // The narrator, personal name and content type controls are shown only when the resource flag
