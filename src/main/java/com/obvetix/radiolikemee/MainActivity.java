@@ -86,26 +86,26 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
      */
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
-    @BindView
+    @BindView(R.id.frameLayoutContent)
     FrameLayout fragmentContainer;
-    @BindView
+    @BindView(R.id.actionBarTitle)
     protected TextView actionBarTitle;
-    @BindView
+    @BindView(R.id.app_background)
     protected ImageView appBackground;
-    @BindView
+    @BindView(R.id.progressBar)
     protected ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.toolbar)
     protected Toolbar toolbar;
-    @BindView
+    @BindView(R.id.bottomNavigationView)
     protected CustomBottomNavigationView bottomNavigationView;
-    @BindView
+    @BindView(R.id.ad_banner_image)
     protected ImageView adBannerImage;
-    @BindView
+    @BindView(R.id.ad_banner)
     protected RelativeLayout adBanner;
-    @BindView
+    @BindView(R.id.close_ad_second)
     protected CustomTextView closeAd2;
-    @BindView
+    @BindView(R.id.close_ad)
     protected ImageView closeAD;
 
     private BroadcastReceiver bannerReceiver = new BroadcastReceiver() {
@@ -268,12 +268,12 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         progressBar.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.close_ad)
     public void hideBanner(View view) {
         adBanner.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.close_ad_second)
     public void hideBanner2(View view) {
         adBanner.setVisibility(View.GONE);
     }

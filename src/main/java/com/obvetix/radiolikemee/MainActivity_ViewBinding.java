@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.obvetix.radiolikemee.ui.views.CustomBottomNavigationView;
 import com.obvetix.ui_controls.controls.fonts.CustomTextView;
@@ -19,7 +19,7 @@ import com.obvetix.ui_controls.controls.fonts.CustomTextView;
 import de.antennemv.extra.R;
 
 /**
- * Holds the activity until a() runs; a() also needs the two close views so it can detach their
+ * Holds the activity until unbind() runs; unbind() also needs the two close views so it can detach their
  * click listeners.
  */
 public class MainActivity_ViewBinding implements Unbinder {
@@ -31,43 +31,43 @@ public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity_ViewBinding(final MainActivity target, View view) {
         this.target = target;
 
-        target.bottomNavigationView = c_2.b(view, R.id.bottomNavigationView, "field 'bottomNavigationView'", CustomBottomNavigationView.class);
-        target.progressBar = c_2.b(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-        target.toolbar = c_2.b(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.actionBarTitle = c_2.b(view, R.id.actionBarTitle, "field 'actionBarTitle'", TextView.class);
-        target.fragmentContainer = c_2.b(view, R.id.frameLayoutContent, "field 'fragmentContainer'", FrameLayout.class);
-        target.adBanner = c_2.b(view, R.id.ad_banner, "field 'adBanner'", RelativeLayout.class);
-        target.adBannerImage = c_2.b(view, R.id.ad_banner_image, "field 'adBannerImage'", ImageView.class);
+        target.bottomNavigationView = Utils.findRequiredViewAsType(view, R.id.bottomNavigationView, "field 'bottomNavigationView'", CustomBottomNavigationView.class);
+        target.progressBar = Utils.findRequiredViewAsType(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        target.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.actionBarTitle = Utils.findRequiredViewAsType(view, R.id.actionBarTitle, "field 'actionBarTitle'", TextView.class);
+        target.fragmentContainer = Utils.findRequiredViewAsType(view, R.id.frameLayoutContent, "field 'fragmentContainer'", FrameLayout.class);
+        target.adBanner = Utils.findRequiredViewAsType(view, R.id.ad_banner, "field 'adBanner'", RelativeLayout.class);
+        target.adBannerImage = Utils.findRequiredViewAsType(view, R.id.ad_banner_image, "field 'adBannerImage'", ImageView.class);
 
         // The same close_ad element backs both the closeAD field and the click handler. The raw
-        // view is kept in closeAdView so a() can clear its listener later.
-        View view2 = c_2.a(view, R.id.close_ad, "field 'closeAD' and method 'hideBanner'");
-        target.closeAD = c_2.a(view2, R.id.close_ad, "field 'closeAD'", ImageView.class);
+        // view is kept in closeAdView so unbind() can clear its listener later.
+        View view2 = Utils.findRequiredView(view, R.id.close_ad, "field 'closeAD' and method 'hideBanner'");
+        target.closeAD = Utils.castView(view2, R.id.close_ad, "field 'closeAD'", ImageView.class);
         closeAdView = view2;
         // The anonymous listener captures the final target parameter, so the view keeps the
-        // activity reachable until a() sets the listener to null.
-        view2.setOnClickListener(new b_2() {
+        // activity reachable until unbind() sets the listener to null.
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.hideBanner(v);
             }
         });
 
-        view2 = c_2.a(view, R.id.close_ad_second, "field 'closeAd2' and method 'hideBanner2'");
-        target.closeAd2 = c_2.a(view2, R.id.close_ad_second, "field 'closeAd2'", CustomTextView.class);
+        view2 = Utils.findRequiredView(view, R.id.close_ad_second, "field 'closeAd2' and method 'hideBanner2'");
+        target.closeAd2 = Utils.castView(view2, R.id.close_ad_second, "field 'closeAd2'", CustomTextView.class);
         closeAd2View = view2;
-        view2.setOnClickListener(new b_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.hideBanner2(v);
             }
         });
 
-        target.appBackground = c_2.b(view, R.id.app_background, "field 'appBackground'", ImageView.class);
+        target.appBackground = Utils.findRequiredViewAsType(view, R.id.app_background, "field 'appBackground'", ImageView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         // target is set to null before anything else, so a second call throws instead of clearing
         // twice.
         MainActivity activity = target;

@@ -33,10 +33,10 @@ public class PhotoFragment extends DialogFragment {
 
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.imageViewLargePhoto)
     protected PhotoView imageViewLargePhoto;
 
-    @BindView
+    @BindView(R.id.close_button_photo)
     LinearLayout closeButton;
 
     /**
@@ -101,7 +101,7 @@ public class PhotoFragment extends DialogFragment {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         AppBarLayout appBarLayout = view.findViewById(R.id.app_bar_photo);
 
         String url = U().getString("url");
@@ -149,12 +149,12 @@ public class PhotoFragment extends DialogFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.close_button_photo)
     protected void onCloseButton() {
         f1().dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.close_image_photo)
     protected void onCloseImageClicked() {
         f1().dismiss();
     }

@@ -27,21 +27,21 @@ public class PhotoFragment_ViewBinding implements Unbinder {
     View view;
     // The close button is both a bound field and a click target, so one lookup serves both.
     view = Utils.findRequiredView(source, R.id.close_button_photo, "field 'closeButton' and method 'onCloseButton'");
-    target.closeButton = Utils.a(view, R.id.close_button_photo, "field 'closeButton'", LinearLayout.class);
+    target.closeButton = Utils.castView(view, R.id.close_button_photo, "field 'closeButton'", LinearLayout.class);
     closeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onCloseButton();
       }
     });
-    target.imageViewLargePhoto = Utils.b(source, R.id.imageViewLargePhoto, "field 'imageViewLargePhoto'", PhotoView.class);
+    target.imageViewLargePhoto = Utils.findRequiredViewAsType(source, R.id.imageViewLargePhoto, "field 'imageViewLargePhoto'", PhotoView.class);
     // The close image is only a click target, with no field on the fragment.
     view = Utils.findRequiredView(source, R.id.close_image_photo, "method 'onCloseImageClicked'");
     closeImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onCloseImageClicked();
       }
     });

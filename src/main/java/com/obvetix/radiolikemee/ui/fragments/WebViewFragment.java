@@ -28,10 +28,10 @@ public class WebViewFragment extends ContentFragment {
 
     public static final String TAG = WebViewFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.web_view)
     WebView webView;
 
-    @BindView
+    @BindView(R.id.progress_bar_web_view)
     ProgressBar progressBar;
 
     private Unbinder unbinder;
@@ -75,7 +75,7 @@ public class WebViewFragment extends ContentFragment {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 

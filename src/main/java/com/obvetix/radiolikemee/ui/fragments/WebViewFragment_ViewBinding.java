@@ -18,8 +18,8 @@ public class WebViewFragment_ViewBinding implements Unbinder {
   public WebViewFragment_ViewBinding(WebViewFragment target, View source) {
     this.target = target;
 
-    target.webView = Utils.b(source, R.id.web_view, "field 'webView'", WebView.class);
-    target.progressBar = Utils.b(source, R.id.progress_bar_web_view, "field 'progressBar'", ProgressBar.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", WebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar_web_view, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

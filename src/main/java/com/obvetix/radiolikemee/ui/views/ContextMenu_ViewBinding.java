@@ -38,7 +38,7 @@ public class ContextMenu_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.close_button_context_menu, "field 'closeMenuButton' and method 'onCloseButton'");
     // Only the close and alarm views are stored in target fields; the other four get click
     // handlers only.
-    target.closeMenuButton = Utils.a(view, R.id.close_button_context_menu, "field 'closeMenuButton'", LinearLayout.class);
+    target.closeMenuButton = Utils.castView(view, R.id.close_button_context_menu, "field 'closeMenuButton'", LinearLayout.class);
     // Each clicked view is kept here so unbind can detach its listener later.
     closeMenuButtonView = view;
     // DebouncingOnClickListener lets only the first of several rapid clicks reach the handler.
@@ -50,7 +50,7 @@ public class ContextMenu_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.context_menu_item_alarm, "field 'setAsAlarmButton' and method 'onSetAsAlarmClicked'");
-    target.setAsAlarmButton = Utils.a(view, R.id.context_menu_item_alarm, "field 'setAsAlarmButton'", CustomTextView.class);
+    target.setAsAlarmButton = Utils.castView(view, R.id.context_menu_item_alarm, "field 'setAsAlarmButton'", CustomTextView.class);
     setAsAlarmButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -30,17 +30,17 @@ public class CustomBottomNavigationView extends FrameLayout {
      * These fields are filled by ButterKnife.bind in initView through
      * CustomBottomNavigationView_ViewBinding.
      */
-    @BindView
+    @BindView(R.id.bottom_navigation_home)
     protected View homeButton;
-    @BindView
+    @BindView(R.id.bottom_navigation_messenger)
     protected TextView messengerButton;
-    @BindView
+    @BindView(R.id.bottom_navigation_messenger_counter)
     protected TextView messengerCountButton;
-    @BindView
+    @BindView(R.id.bottom_navigation_alarm)
     protected View alarmButton;
-    @BindView
+    @BindView(R.id.bottom_navigation_settings)
     protected View settingsButton;
-    @BindView
+    @BindView(R.id.bottom_navigation_podcast)
     protected View podcastsButton;
 
     private ArrayList<MenuItem> menuItems;
@@ -124,7 +124,7 @@ public class CustomBottomNavigationView extends FrameLayout {
         messengerButton.setSelected(true);
     }
 
-    @OnClick
+    @OnClick(R.id.bottom_navigation_alarm)
     protected void onAlarmSelected() {
         // A missing listener or a false return leaves the current highlight untouched.
         if (navigationListener != null && navigationListener.onNavigationItemSelected(menuItems.get(2))) {
@@ -133,7 +133,7 @@ public class CustomBottomNavigationView extends FrameLayout {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.bottom_navigation_home)
     protected void onHomeSelected() {
         if (navigationListener != null && navigationListener.onNavigationItemSelected(menuItems.get(0))) {
             clearSelection();
@@ -141,7 +141,7 @@ public class CustomBottomNavigationView extends FrameLayout {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.bottom_navigation_messenger)
     protected void onMessengerSelected() {
         if (navigationListener != null && navigationListener.onNavigationItemSelected(menuItems.get(1))) {
             clearSelection();
@@ -149,7 +149,7 @@ public class CustomBottomNavigationView extends FrameLayout {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.bottom_navigation_podcast)
     protected void onPodcastSelected() {
         if (navigationListener != null && navigationListener.onNavigationItemSelected(menuItems.get(4))) {
             clearSelection();
@@ -157,7 +157,7 @@ public class CustomBottomNavigationView extends FrameLayout {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.bottom_navigation_settings)
     protected void onSettingsSelected() {
         if (navigationListener != null && navigationListener.onNavigationItemSelected(menuItems.get(3))) {
             clearSelection();

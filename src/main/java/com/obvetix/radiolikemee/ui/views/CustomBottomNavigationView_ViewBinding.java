@@ -44,7 +44,7 @@ public class CustomBottomNavigationView_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bottom_navigation_messenger, "field 'messengerButton' and method 'onMessengerSelected'");
-    target.messengerButton = Utils.a(view, R.id.bottom_navigation_messenger, "field 'messengerButton'", TextView.class);
+    target.messengerButton = Utils.castView(view, R.id.bottom_navigation_messenger, "field 'messengerButton'", TextView.class);
     messengerButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class CustomBottomNavigationView_ViewBinding implements Unbinder {
       }
     });
     // The counter has no click handler. Only its field is set, and no view is kept for unbind.
-    target.messengerCountButton = Utils.b(source, R.id.bottom_navigation_messenger_counter, "field 'messengerCountButton'", TextView.class);
+    target.messengerCountButton = Utils.findRequiredViewAsType(source, R.id.bottom_navigation_messenger_counter, "field 'messengerCountButton'", TextView.class);
     view = Utils.findRequiredView(source, R.id.bottom_navigation_alarm, "field 'alarmButton' and method 'onAlarmSelected'");
     target.alarmButton = view;
     alarmButtonView = view;

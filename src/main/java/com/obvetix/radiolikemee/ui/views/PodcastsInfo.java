@@ -33,10 +33,10 @@ import de.antennemv.extra.R;
  */
 public class PodcastsInfo extends DialogFragment {
 
-    @BindView
+    @BindView(R.id.close_button_podcasts_info)
     LinearLayout closeButton;
 
-    @BindView
+    @BindView(R.id.podcast_info_text)
     CustomTextView podcastsText;
 
     private Unbinder unbinder;
@@ -133,12 +133,12 @@ public class PodcastsInfo extends DialogFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.close_button_podcasts_info)
     void onCloseButton() {
         f1().dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.close_image_podcasts_info)
     void onCloseImageClicked() {
         f1().dismiss();
     }

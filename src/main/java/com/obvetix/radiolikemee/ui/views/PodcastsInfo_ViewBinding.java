@@ -28,7 +28,7 @@ public class PodcastsInfo_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws with this description if the id is missing from the layout.
     view = Utils.findRequiredView(source, R.id.close_button_podcasts_info, "field 'closeButton' and method 'onCloseButton'");
-    target.closeButton = Utils.a(view, R.id.close_button_podcasts_info, "field 'closeButton'", LinearLayout.class);
+    target.closeButton = Utils.castView(view, R.id.close_button_podcasts_info, "field 'closeButton'", LinearLayout.class);
     closeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +37,7 @@ public class PodcastsInfo_ViewBinding implements Unbinder {
       }
     });
     // The text view has no click handler, so only its field is set and no view is kept for unbind.
-    target.podcastsText = Utils.b(source, R.id.podcast_info_text, "field 'podcastsText'", CustomTextView.class);
+    target.podcastsText = Utils.findRequiredViewAsType(source, R.id.podcast_info_text, "field 'podcastsText'", CustomTextView.class);
     view = Utils.findRequiredView(source, R.id.close_image_podcasts_info, "method 'onCloseImageClicked'");
     closeImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

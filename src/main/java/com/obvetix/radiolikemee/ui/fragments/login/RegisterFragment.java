@@ -67,40 +67,40 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
 
     public static final String TAG = RegisterFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.registration_birthday)
     protected TextView birthdayET;
-    @BindView
+    @BindView(R.id.registration_email)
     protected EditText emailET;
-    @BindView
+    @BindView(R.id.registration_first_name)
     protected EditText firstNameET;
-    @BindView
+    @BindView(R.id.registration_last_name)
     protected EditText lastNameET;
-    @BindView
+    @BindView(R.id.registration_password)
     protected EditText passwordET;
-    @BindView
+    @BindView(R.id.registration_password_repeat)
     protected EditText passwordRepeatET;
-    @BindView
+    @BindView(R.id.registration_phone)
     protected EditText phoneET;
-    @BindView
+    @BindView(R.id.registration_place)
     protected EditText placeET;
-    @BindView
+    @BindView(R.id.privacy_checkbox)
     protected CheckBox privacyCheckbox;
-    @BindView
+    @BindView(R.id.privacy_text)
     protected TextView privacyText;
-    @BindView
+    @BindView(R.id.registration_register_button)
     protected Button registerButton;
-    @BindView
+    @BindView(R.id.selected_title)
     protected TextView selectedTitleTV;
-    @BindView
+    @BindView(R.id.registration_street)
     protected EditText streetET;
-    @BindView
+    @BindView(R.id.registration_street_number)
     protected EditText streetNumberET;
-    @BindView
+    @BindView(R.id.registration_zip_code)
     protected EditText zipCodeET;
-    @BindView
+    @BindView(R.id.rlNewsLetterContainer)
     protected RelativeLayout rlNewsLetterContainer;
-    @BindView protected CheckBox cbNewsLetter;
-    @BindView protected CustomTextView tvNewsLetter;
+    @BindView(R.id.cbNewsLetter) protected CheckBox cbNewsLetter;
+    @BindView(R.id.tvNewsLetter) protected CustomTextView tvNewsLetter;
 
     private List<RegistrationFieldInfo> registrationFields;
 
@@ -260,7 +260,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
         return view;
     }
 
-    @OnClick
+    @OnClick(R.id.registration_birthday)
     void onBirthDayClicked(View view) {
         final Calendar c = Calendar.getInstance();
         // The picker opens on today. setMaxDate stops a birthday in the future.
@@ -271,7 +271,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
     }
 
 
-    @OnClick
+    @OnClick(R.id.registration_register_button)
     void onRegisterClick(View view) {
         String firstName = firstNameET.getText().toString();
         String lastName = lastNameET.getText().toString();
@@ -341,7 +341,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
         submitRegistration(r);
     }
 
-    @OnClick
+    @OnClick(R.id.select_title)
     void selectTitleClick(View view) {
         if (loginFlowViewModel != null) {
             // The view model gets the label text, not the gender code.

@@ -28,11 +28,11 @@ public class SelectTitleFragment extends BaseFragment2 {
 
     public static final String TAG = SelectTitleFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.select_title_mr)
     protected TextView selectTitleMr;
-    @BindView
+    @BindView(R.id.select_title_mrs)
     protected TextView selectTitleMrs;
-    @BindView
+    @BindView(R.id.select_title_other)
     protected TextView selectTitleOther;
 
     private Unbinder unbinder;
@@ -101,18 +101,18 @@ public class SelectTitleFragment extends BaseFragment2 {
 
     }
 
-    @OnClick
+    @OnClick(R.id.select_title_mr)
     void selectTitleMrClick() {
         selectGender(Gender.MALE);
 
     }
 
-    @OnClick
+    @OnClick(R.id.select_title_mrs)
     void selectTitleMrsClick() {
         selectGender(Gender.FEMALE);
     }
 
-    @OnClick
+    @OnClick(R.id.select_title_other)
     void selectTitleOtherClick() {
 
         selectGender(Gender.OTHER);

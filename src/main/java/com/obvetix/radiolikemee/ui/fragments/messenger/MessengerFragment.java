@@ -52,25 +52,25 @@ import java.util.List;
 public class MessengerFragment extends BaseFragment3 implements ImageSelectDialog.ImageSelectListener, MessengerListener {
   private static final Handler uiHandler = new Handler();
   
-  @BindView
+  @BindView(R.id.editText)
   protected EditText editText;
   
-  @BindView
+  @BindView(R.id.imageBackgroundWrapper)
   protected View imageBackgroundWrapper;
   
-  @BindView
+  @BindView(R.id.imageViewCamera)
   protected View imageViewCamera;
   
-  @BindView
+  @BindView(R.id.imageViewCancelImage)
   protected View imageViewCancelImage;
   
-  @BindView
+  @BindView(R.id.imageViewMic)
   protected View imageViewMic;
   
-  @BindView
+  @BindView(R.id.imageViewPreview)
   protected ImageView imageViewPreview;
   
-  @BindView
+  @BindView(R.id.imageViewSend)
   protected View imageViewSend;
   
   private String imagePath;
@@ -78,14 +78,14 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   // Swaps the camera and mic buttons for the send button while text is entered
   private InputVisibilityWatcher inputWatcher;
   
-  @BindView
+  @BindView(R.id.messageRecordingView)
   protected View messageRecordingView;
   
   private MessengerAdapter messageAdapter;
   
   private Unbinder unbinder;
   
-  @BindView
+  @BindView(R.id.recyclerView)
   protected RecyclerView recyclerView;
   
   private MessengerPresenter presenter;
@@ -192,7 +192,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     g1();
   }
   
-  @OnClick
+  @OnClick(R.id.imageViewCancelImage)
   protected void cancelImageSending() {
     resetInputArea();
   }
@@ -225,17 +225,17 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
         },  300L);
   }
   
-  @OnClick
+  @OnClick(R.id.imageViewMic)
   protected void openAudioRecordView() {
     requestRecordAudioPermission();
   }
   
-  @OnClick
+  @OnClick(R.id.imageViewCamera)
   protected void openImageSelectDialog() {
     requestImagePickerPermissions();
   }
   
-  @OnClick
+  @OnClick(R.id.imageViewPreview)
   protected void openLargePreview() {
     // With no image selected there is nothing to open.
     if (this.imagePath != null)
@@ -362,7 +362,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     scrollToPosition(this.messageAdapter.c() - 1);
   }
   
-  @OnClick
+  @OnClick(R.id.imageViewSend)
   protected void send() {
     // With a null or empty image path only the text is sent. Otherwise the text goes along with
     // the image.

@@ -21,7 +21,7 @@ import java.util.Locale;
  * forwarded to the MessengerController given to setPresenter.
  */
 class RecordingView {
-  @BindView
+  @BindView(R.id.buttonAction)
   Button buttonAction;
   
   private final View container;
@@ -32,28 +32,28 @@ class RecordingView {
    */
   private MessengerController presenter;
   
-  @BindView
+  @BindView(R.id.micView)
   View micView;
   
-  @BindView
+  @BindView(R.id.buttonPause)
   View pauseButton;
   
-  @BindView
+  @BindView(R.id.buttonPlay)
   View playButton;
   
-  @BindView
+  @BindView(R.id.playerView)
   View playerView;
   
-  @BindView
+  @BindView(R.id.recordingView)
   View recordingView;
   
-  @BindView
+  @BindView(R.id.seekBarPlayer)
   SeekBar seekBarPlayer;
   
-  @BindView
+  @BindView(R.id.textViewPlayTime)
   CustomTextView textViewPlayTime;
   
-  @BindView
+  @BindView(R.id.textViewRecTime)
   CustomTextView textViewRecTime;
   
   RecordingView(View paramView) {
@@ -81,17 +81,17 @@ class RecordingView {
     this.presenter.seekTo(paramInt);
   }
   
-  @OnClick
+  @OnClick(R.id.buttonAction)
   void actionClick() {
     this.presenter.onActionClick();
   }
   
-  @OnClick
+  @OnClick(R.id.buttonRecBin)
   void binRecording() {
     this.presenter.deleteRecording();
   }
   
-  @OnClick
+  @OnClick(R.id.buttonCancel)
   void cancel() {
     this.presenter.cancel();
   }
@@ -103,12 +103,12 @@ class RecordingView {
     return (new SimpleDateFormat("mm:ss", Locale.US)).format(new Date(paramLong));
   }
   
-  @OnClick
+  @OnClick(R.id.buttonPause)
   void pause() {
     this.presenter.pause();
   }
   
-  @OnClick
+  @OnClick(R.id.buttonPlay)
   void play() {
     this.presenter.play();
   }
@@ -125,7 +125,7 @@ class RecordingView {
     showPlayButton();
   }
   
-  @OnClick
+  @OnClick(R.id.buttonSendRec)
   void sendRecording() {
     this.presenter.sendRecording();
   }

@@ -81,39 +81,39 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
     private TasksCallbacks tasksListener;
     private boolean isTasksScreen = false;
 
-    @BindView
+    @BindView(R.id.profile_first_name)
     protected EditText firstNameET;
-    @BindView
+    @BindView(R.id.profile_last_name)
     protected EditText lastNameET;
-    @BindView
+    @BindView(R.id.profile_email)
     protected EditText emailET;
-    @BindView
+    @BindView(R.id.profile_phone)
     protected EditText phoneET;
-    @BindView
+    @BindView(R.id.profile_street_and_no)
     protected EditText streetAndNoET;
-    @BindView
+    @BindView(R.id.profile_zip_code)
     protected EditText zipCodeET;
-    @BindView
+    @BindView(R.id.profile_place)
     protected EditText placeET;
-    @BindView
+    @BindView(R.id.registration_birthday)
     protected TextView birthdayET;
-    @BindView
+    @BindView(R.id.selected_title)
     protected CustomTextView selectTitle;
-    @BindView
+    @BindView(R.id.profile_container)
     protected View profileContainer;
-    @BindView
+    @BindView(R.id.textViewInfoText)
     protected CustomTextView textViewInfoText;
-    @BindView
+    @BindView(R.id.textViewLogOutAndContinue)
     protected CustomTextView textViewLogOutAndContinue;
-    @BindView
+    @BindView(R.id.profile_save)
     protected CustomButton buttonProfileSave;
-    @BindView
+    @BindView(R.id.profile_delete)
     protected CustomButton profileDelete;
-    @BindView
+    @BindView(R.id.clNewsLetter)
     protected ConstraintLayout clNewsLetter;
-    @BindView
+    @BindView(R.id.tbNewsLetter)
     protected ToggleButton tbNewsLetter;
-    @BindView
+    @BindView(R.id.tvNewsLetterInfo)
     protected CustomTextView tvNewLetterInfo;
 
     private String birthday;
@@ -403,7 +403,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
         return super.onOptionsItemSelected(item);
     }
 
-    @OnClick
+    @OnClick(R.id.registration_birthday)
     void onBirthDayClicked(View v) {
         String birthDay = birthdayET.getText().toString();
         String dateFormatPattern = "dd.MM.yyyy";
@@ -422,7 +422,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
         dpd.show(getFragmentManager(), "Datepickerdialog");
     }
 
-    @OnClick
+    @OnClick(R.id.profile_delete)
     void onProfileDeleteClicked() {
         NetworkUtils.showConfirmDialog(getActivity(), R.string.delete_profile_question, (dialog, which) -> {
             if (!NetworkUtils.isConnected(getActivity())) {
@@ -438,18 +438,18 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
         });
     }
 
-    @OnClick
+    @OnClick(R.id.profile_save)
     void onSaveProfileClick() {
         saveProfile();
     }
 
-    @OnClick
+    @OnClick(R.id.select_title)
     void onSelectTitle() {
         showFragment(SelectTitleFragment.newInstance(selectTitle.getText().toString()), SelectTitleFragment.TAG, getString(R.string.greetings));
         resetFields();
     }
 
-    @OnClick
+    @OnClick(R.id.textViewLogOutAndContinue)
     void logoutAndContinue() {
         if (tasksListener != null) {
             tasksListener.onLogoutAndContinue();

@@ -46,17 +46,17 @@ public class ProfileFragment_ViewBinding implements Unbinder {
 
     View view;
     target.profileContainer = Utils.findRequiredView(source, R.id.profile_container, "field 'profileContainer'");
-    target.firstNameET = Utils.b(source, R.id.profile_first_name, "field 'firstNameET'", EditText.class);
-    target.lastNameET = Utils.b(source, R.id.profile_last_name, "field 'lastNameET'", EditText.class);
-    target.emailET = Utils.b(source, R.id.profile_email, "field 'emailET'", EditText.class);
-    target.phoneET = Utils.b(source, R.id.profile_phone, "field 'phoneET'", EditText.class);
-    target.streetAndNoET = Utils.b(source, R.id.profile_street_and_no, "field 'streetAndNoET'", EditText.class);
-    target.zipCodeET = Utils.b(source, R.id.profile_zip_code, "field 'zipCodeET'", EditText.class);
-    target.placeET = Utils.b(source, R.id.profile_place, "field 'placeET'", EditText.class);
+    target.firstNameET = Utils.findRequiredViewAsType(source, R.id.profile_first_name, "field 'firstNameET'", EditText.class);
+    target.lastNameET = Utils.findRequiredViewAsType(source, R.id.profile_last_name, "field 'lastNameET'", EditText.class);
+    target.emailET = Utils.findRequiredViewAsType(source, R.id.profile_email, "field 'emailET'", EditText.class);
+    target.phoneET = Utils.findRequiredViewAsType(source, R.id.profile_phone, "field 'phoneET'", EditText.class);
+    target.streetAndNoET = Utils.findRequiredViewAsType(source, R.id.profile_street_and_no, "field 'streetAndNoET'", EditText.class);
+    target.zipCodeET = Utils.findRequiredViewAsType(source, R.id.profile_zip_code, "field 'zipCodeET'", EditText.class);
+    target.placeET = Utils.findRequiredViewAsType(source, R.id.profile_place, "field 'placeET'", EditText.class);
     // The birthday view is both a bound field and a click target, so it is looked up once and
     // reused for both.
     view = Utils.findRequiredView(source, R.id.registration_birthday, "field 'birthdayET' and method 'onBirthDayClicked'");
-    target.birthdayET = Utils.a(view, R.id.registration_birthday, "field 'birthdayET'", TextView.class);
+    target.birthdayET = Utils.castView(view, R.id.registration_birthday, "field 'birthdayET'", TextView.class);
     birthdayView = view;
     // DebouncingOnClickListener ignores further clicks on debounced views until the main thread
     // has handled the current one, so a double tap runs the handler only once.
@@ -66,11 +66,11 @@ public class ProfileFragment_ViewBinding implements Unbinder {
         target.onBirthDayClicked(v);
       }
     });
-    target.tvNewLetterInfo = Utils.b(source, R.id.tvNewsLetterInfo, "field 'tvNewLetterInfo'", CustomTextView.class);
-    target.tbNewsLetter = Utils.b(source, R.id.tbNewsLetter, "field 'tbNewsLetter'", ToggleButton.class);
-    target.clNewsLetter = Utils.b(source, R.id.clNewsLetter, "field 'clNewsLetter'", ConstraintLayout.class);
+    target.tvNewLetterInfo = Utils.findRequiredViewAsType(source, R.id.tvNewsLetterInfo, "field 'tvNewLetterInfo'", CustomTextView.class);
+    target.tbNewsLetter = Utils.findRequiredViewAsType(source, R.id.tbNewsLetter, "field 'tbNewsLetter'", ToggleButton.class);
+    target.clNewsLetter = Utils.findRequiredViewAsType(source, R.id.clNewsLetter, "field 'clNewsLetter'", ConstraintLayout.class);
     view = Utils.findRequiredView(source, R.id.profile_save, "field 'buttonProfileSave' and method 'onSaveProfileClick'");
-    target.buttonProfileSave = Utils.a(view, R.id.profile_save, "field 'buttonProfileSave'", CustomButton.class);
+    target.buttonProfileSave = Utils.castView(view, R.id.profile_save, "field 'buttonProfileSave'", CustomButton.class);
     saveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,10 +78,10 @@ public class ProfileFragment_ViewBinding implements Unbinder {
         target.onSaveProfileClick();
       }
     });
-    target.selectTitle = Utils.b(source, R.id.selected_title, "field 'selectTitle'", CustomTextView.class);
-    target.textViewInfoText = Utils.b(source, R.id.textViewInfoText, "field 'textViewInfoText'", CustomTextView.class);
+    target.selectTitle = Utils.findRequiredViewAsType(source, R.id.selected_title, "field 'selectTitle'", CustomTextView.class);
+    target.textViewInfoText = Utils.findRequiredViewAsType(source, R.id.textViewInfoText, "field 'textViewInfoText'", CustomTextView.class);
     view = Utils.findRequiredView(source, R.id.textViewLogOutAndContinue, "field 'textViewLogOutAndContinue' and method 'logoutAndContinue'");
-    target.textViewLogOutAndContinue = Utils.a(view, R.id.textViewLogOutAndContinue, "field 'textViewLogOutAndContinue'", CustomTextView.class);
+    target.textViewLogOutAndContinue = Utils.castView(view, R.id.textViewLogOutAndContinue, "field 'textViewLogOutAndContinue'", CustomTextView.class);
     logoutAndContinueView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class ProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.profile_delete, "field 'profileDelete' and method 'onProfileDeleteClicked'");
-    target.profileDelete = Utils.a(view, R.id.profile_delete, "field 'profileDelete'", CustomButton.class);
+    target.profileDelete = Utils.castView(view, R.id.profile_delete, "field 'profileDelete'", CustomButton.class);
     deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

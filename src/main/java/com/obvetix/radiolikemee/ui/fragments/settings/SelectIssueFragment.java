@@ -28,9 +28,9 @@ public class SelectIssueFragment extends BaseFragment3 {
 
   private IssueSelectionListener listener;
 
-  @BindView protected TextView selectTechnical;
-  @BindView protected TextView selectPraiseOrCriticism;
-  @BindView protected TextView selectOther;
+  @BindView(R.id.select_technical) protected TextView selectTechnical;
+  @BindView(R.id.select_praise_or_criticism) protected TextView selectPraiseOrCriticism;
+  @BindView(R.id.select_other) protected TextView selectOther;
 
   private Unbinder unbinder;
 
@@ -83,15 +83,15 @@ public class SelectIssueFragment extends BaseFragment3 {
     unbinder.unbind();
   }
 
-  @OnClick protected void selectTechnicalClick() {
+  @OnClick(R.id.select_technical) protected void selectTechnicalClick() {
     selectIssue(selectTechnical.getText().toString());
   }
 
-  @OnClick protected void selectPraiseOrCriticismClick() {
+  @OnClick(R.id.select_praise_or_criticism) protected void selectPraiseOrCriticismClick() {
     selectIssue(selectPraiseOrCriticism.getText().toString());
   }
 
-  @OnClick protected void selectOtherClick() {
+  @OnClick(R.id.select_other) protected void selectOtherClick() {
     selectIssue(selectOther.getText().toString());
   }
 

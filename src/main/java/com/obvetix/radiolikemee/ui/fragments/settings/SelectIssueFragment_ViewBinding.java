@@ -28,7 +28,7 @@ public class SelectIssueFragment_ViewBinding implements Unbinder {
     View view;
     // Each entry is both a bound field and a click target, so one lookup serves both.
     view = Utils.findRequiredView(source, R.id.select_technical, "field 'selectTechnical' and method 'selectTechnicalClick'");
-    target.selectTechnical = Utils.a(view, R.id.select_technical, "field 'selectTechnical'", TextView.class);
+    target.selectTechnical = Utils.castView(view, R.id.select_technical, "field 'selectTechnical'", TextView.class);
     technicalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +37,7 @@ public class SelectIssueFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.select_praise_or_criticism, "field 'selectPraiseOrCriticism' and method 'selectPraiseOrCriticismClick'");
-    target.selectPraiseOrCriticism = Utils.a(view, R.id.select_praise_or_criticism, "field 'selectPraiseOrCriticism'", TextView.class);
+    target.selectPraiseOrCriticism = Utils.castView(view, R.id.select_praise_or_criticism, "field 'selectPraiseOrCriticism'", TextView.class);
     praiseOrCriticismView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public class SelectIssueFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.select_other, "field 'selectOther' and method 'selectOtherClick'");
-    target.selectOther = Utils.a(view, R.id.select_other, "field 'selectOther'", TextView.class);
+    target.selectOther = Utils.castView(view, R.id.select_other, "field 'selectOther'", TextView.class);
     otherView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

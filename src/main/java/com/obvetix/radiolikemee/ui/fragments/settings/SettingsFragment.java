@@ -39,12 +39,12 @@ public class SettingsFragment extends BaseFragment3 {
 
   private static final String TAG = SettingsFragment.class.getSimpleName();
   private Unbinder unbinder;
-  @BindView protected Button loginLogout;
-  @BindView protected TextView textViewVersion;
-  @BindView protected TextView federatedID;
-  @BindView protected CustomButton clearCache;
-  @BindView protected View buttonDevMode;
-  @BindView protected Button enableWdwButton;
+  @BindView(R.id.settings_login_logout) protected Button loginLogout;
+  @BindView(R.id.textViewVersion) protected TextView textViewVersion;
+  @BindView(R.id.federatedID) protected TextView federatedID;
+  @BindView(R.id.settings_clear_cache) protected CustomButton clearCache;
+  @BindView(R.id.buttonDevMode) protected View buttonDevMode;
+  @BindView(R.id.settings_enable_wwd) protected Button enableWdwButton;
 
   private AppSettings qualityStore;
 
@@ -117,24 +117,24 @@ public class SettingsFragment extends BaseFragment3 {
     qualityStore = new AppSettings(P());
   }
 
-  @OnClick void onPrivacyCLick() {
+  @OnClick(R.id.settings_privacy) void onPrivacyCLick() {
     showFragment(PrivacyFragment.newInstance(), k(R.string.privacy));
   }
 
-  @OnClick void onImprintCLick() {
+  @OnClick(R.id.settings_imprint) void onImprintCLick() {
     showFragment(TextFragment.newInstance(), k(R.string.imprint));
   }
 
-  @OnClick void onStreamQualityCLick() {
+  @OnClick(R.id.settings_stream_quality) void onStreamQualityCLick() {
     showFragment(StreamQualityFragment.newInstance(qualityStore.getStreamQuality().toString()),
         k(R.string.stream_quality), StreamQualityFragment.TAG);
   }
 
-  @OnClick void onContactCLick() {
+  @OnClick(R.id.settings_contact) void onContactCLick() {
     showFragment(ContactFragment.newInstance(), k(R.string.contact), ContactFragment.TAG);
   }
 
-  @OnClick void onClearCacheCLick() {
+  @OnClick(R.id.settings_clear_cache) void onClearCacheCLick() {
     // When P() returns null, no message is shown and the cache is left untouched.
     if (P() != null) {
       showMessage(1, k(R.string.clear_cache_message), null);
@@ -142,7 +142,7 @@ public class SettingsFragment extends BaseFragment3 {
     }
   }
 
-  @OnClick void onLoginLogoutCLick() {
+  @OnClick(R.id.settings_login_logout) void onLoginLogoutCLick() {
     FragmentActivity activity = P();
     ApiService apiService = ApiService.obtain(activity);
     // Logout refreshes the button label, host and screen together. Login instead goes through
@@ -157,7 +157,7 @@ public class SettingsFragment extends BaseFragment3 {
     }
   }
 
-  @OnClick void onProfileCLick(View view) {
+  @OnClick(R.id.settings_profile) void onProfileCLick(View view) {
     boolean isLoggedIn = ApiService.obtain(P()).isLoggedIn();
     if (isLoggedIn) {
       showFragment(ProfileFragment.newInstance(false), k(R.string.yout_profile));
@@ -167,11 +167,11 @@ public class SettingsFragment extends BaseFragment3 {
     }
   }
 
-  @OnClick void onDevModeClicked() {
+  @OnClick(R.id.buttonDevMode) void onDevModeClicked() {
     startActivity(new Intent(P(), DebugActivity.class));
   }
 
-  @OnClick void onEnableWwdClicked() {
+  @OnClick(R.id.settings_enable_wwd) void onEnableWwdClicked() {
     showFragment(WdwSettingsFragment.newInstance(), k(R.string.wdw_settings_title));
   }
 

@@ -48,7 +48,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
     View view;
     // Views that are both a field and a click target are looked up once and reused for both.
     view = Utils.findRequiredView(source, R.id.settings_login_logout, "field 'loginLogout' and method 'onLoginLogoutCLick'");
-    target.loginLogout = Utils.a(view, R.id.settings_login_logout, "field 'loginLogout'", Button.class);
+    target.loginLogout = Utils.castView(view, R.id.settings_login_logout, "field 'loginLogout'", Button.class);
     loginLogoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,10 +56,10 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         target.onLoginLogoutCLick();
       }
     });
-    target.textViewVersion = Utils.b(source, R.id.textViewVersion, "field 'textViewVersion'", TextView.class);
-    target.federatedID = Utils.b(source, R.id.federatedID, "field 'federatedID'", TextView.class);
+    target.textViewVersion = Utils.findRequiredViewAsType(source, R.id.textViewVersion, "field 'textViewVersion'", TextView.class);
+    target.federatedID = Utils.findRequiredViewAsType(source, R.id.federatedID, "field 'federatedID'", TextView.class);
     view = Utils.findRequiredView(source, R.id.settings_clear_cache, "field 'clearCache' and method 'onClearCacheCLick'");
-    target.clearCache = Utils.a(view, R.id.settings_clear_cache, "field 'clearCache'", CustomButton.class);
+    target.clearCache = Utils.castView(view, R.id.settings_clear_cache, "field 'clearCache'", CustomButton.class);
     clearCacheView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.settings_enable_wwd, "field 'enableWdwButton' and method 'onEnableWwdClicked'");
-    target.enableWdwButton = Utils.a(view, R.id.settings_enable_wwd, "field 'enableWdwButton'", Button.class);
+    target.enableWdwButton = Utils.castView(view, R.id.settings_enable_wwd, "field 'enableWdwButton'", Button.class);
     enableWwdView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

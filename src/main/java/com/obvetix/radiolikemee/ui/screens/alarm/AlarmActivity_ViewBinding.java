@@ -26,10 +26,10 @@ public class AlarmActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.welcomeText = Utils.b(source, R.id.welcome_message_alarm_preview,
+    target.welcomeText = Utils.findRequiredViewAsType(source, R.id.welcome_message_alarm_preview,
         "field 'welcomeText'", CustomTextView.class);
     view = Utils.findRequiredView(source, R.id.stop_button_alarm_preview, "field 'stopButton' and method 'onStopButtonClicked'");
-    target.stopButton = Utils.a(view, R.id.stop_button_alarm_preview,
+    target.stopButton = Utils.castView(view, R.id.stop_button_alarm_preview,
         "field 'stopButton'", CustomButton.class);
     view2131362031 = view;
     // The debouncing listener drops repeated clicks in quick succession, so the handler runs once
@@ -41,7 +41,7 @@ public class AlarmActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.snooze_button_alarm_preview, "field 'snoozeButton' and method 'onSnoozeButtonClicked'");
-    target.snoozeButton = Utils.a(view, R.id.snooze_button_alarm_preview,
+    target.snoozeButton = Utils.castView(view, R.id.snooze_button_alarm_preview,
         "field 'snoozeButton'", LinearLayout.class);
     view2131362081 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class AlarmActivity_ViewBinding implements Unbinder {
         target.onSnoozeButtonClicked();
       }
     });
-    target.time = Utils.b(source, R.id.time_alarm_preview,
+    target.time = Utils.findRequiredViewAsType(source, R.id.time_alarm_preview,
         "field 'time'", CustomTextView.class);
   }
 

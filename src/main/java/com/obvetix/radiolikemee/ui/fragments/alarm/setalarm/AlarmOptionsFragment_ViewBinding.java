@@ -21,13 +21,13 @@ public class AlarmOptionsFragment_ViewBinding implements Unbinder {
   public AlarmOptionsFragment_ViewBinding(AlarmOptionsFragment target, View source) {
     this.target = target;
 
-    target.volumeBar = Utils.b(source, R.id.seek_bar_volume, "field 'volumeBar'", SeekBar.class);
-    target.vibrationToggle = Utils.b(source, R.id.vibration_toggle_button, "field 'vibrationToggle'", ToggleButton.class);
-    target.snoozeToggle = Utils.b(source, R.id.sleep_toggle_button, "field 'snoozeToggle'", ToggleButton.class);
-    target.snoozeTitle = Utils.b(source, R.id.sleep_title, "field 'snoozeTitle'", CustomTextView.class);
-    target.vibrationTitle = Utils.b(source, R.id.vibration_title, "field 'vibrationTitle'", CustomTextView.class);
-    target.snoozeText = Utils.b(source, R.id.sleep_text, "field 'snoozeText'", CustomTextView.class);
-    target.vibrationText = Utils.b(source, R.id.vibration_text, "field 'vibrationText'", CustomTextView.class);
+    target.volumeBar = Utils.findRequiredViewAsType(source, R.id.seek_bar_volume, "field 'volumeBar'", SeekBar.class);
+    target.vibrationToggle = Utils.findRequiredViewAsType(source, R.id.vibration_toggle_button, "field 'vibrationToggle'", ToggleButton.class);
+    target.snoozeToggle = Utils.findRequiredViewAsType(source, R.id.sleep_toggle_button, "field 'snoozeToggle'", ToggleButton.class);
+    target.snoozeTitle = Utils.findRequiredViewAsType(source, R.id.sleep_title, "field 'snoozeTitle'", CustomTextView.class);
+    target.vibrationTitle = Utils.findRequiredViewAsType(source, R.id.vibration_title, "field 'vibrationTitle'", CustomTextView.class);
+    target.snoozeText = Utils.findRequiredViewAsType(source, R.id.sleep_text, "field 'snoozeText'", CustomTextView.class);
+    target.vibrationText = Utils.findRequiredViewAsType(source, R.id.vibration_text, "field 'vibrationText'", CustomTextView.class);
   }
 
   @Override

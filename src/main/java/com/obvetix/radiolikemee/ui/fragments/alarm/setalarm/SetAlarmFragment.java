@@ -83,61 +83,61 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   @BindView(R.id.wheel_view_minutes)
   SnappingRecyclerView wheelMinutes;
 
-  @BindView(R.id.radio_alarm_type_tv)
+  @BindView(R.id.radio_alarm_type_text_view)
   CustomTextView radioAlarmTypeTV;
 
-  @BindView(R.id.tone_alarm_type_tv)
+  @BindView(R.id.tone_alarm_type_text_view)
   CustomTextView toneAlarmTypeTV;
 
-  @BindView(R.id.radio_alarm_type_iv)
+  @BindView(R.id.radio_alarm_type_image_view)
   ImageView radioAlarmTypeIV;
 
-  @BindView(R.id.tone_alarm_type_iv)
+  @BindView(R.id.tone_alarm_type_image_view)
   ImageView toneAlarmTypeIV;
 
-  @BindView(R.id.selected_tone_tv)
+  @BindView(R.id.selected_tone_text_view)
   CustomTextView selectedToneTV;
 
-  @BindView(R.id.tv_narrators)
+  @BindView(R.id.alarm_narrators_text_view)
   CustomTextView narratorTV;
 
-  @BindView(R.id.recycler_view_types)
+  @BindView(R.id.alarm_content_type_recycler_view)
   RecyclerView recyclerViewAlarmTypes;
 
-  @BindView(R.id.recycler_view_radio_channels)
+  @BindView(R.id.alarm_channel_recycler_view)
   RecyclerView recyclerViewRadioChannels;
 
-  @BindView(R.id.set_narrators_alarm_option_rl)
+  @BindView(R.id.alarm_narrators_button)
   RelativeLayout alarmNarratorsButton;
-  @BindView(R.id.select_tone_rl)
+  @BindView(R.id.select_tone_button_set_alarm)
   RelativeLayout selectToneButton;
-  @BindView(R.id.alarm_options_rl)
+  @BindView(R.id.alarm_options_button)
   RelativeLayout alarmOptionsButton;
 
   @BindView(R.id.personal_name_alarm)
   CustomEditText personalNameAlarm;
 
-  @BindView(R.id.personal_name_layout)
+  @BindView(R.id.personal_alarm_name_layout)
   LinearLayout personalNameLayout;
-  @BindView(R.id.set_alarm_narrators_ll)
+  @BindView(R.id.set_alarm_narrators_layout)
   LinearLayout setAlarmNarratorsLayout;
   @BindView(R.id.alarm_content_type_title)
   CustomTextView alarmContentTypeTitle;
 
 
-  @BindView(R.id.radio_ll)
+  @BindView(R.id.radio_button_set_alarm)
   LinearLayout radioButton;
 
-  @BindView(R.id.tone_ll)
+  @BindView(R.id.tone_button_set_alarm)
   LinearLayout toneButton;
 
-  @BindView(R.id.confirm_alarm_button)
+  @BindView(R.id.confirm_button_alarm_clock)
   CustomDrawableButton confirmButton;
 
-  @BindView(R.id.radio_layout)
+  @BindView(R.id.set_alarm_radio_layout)
   View radioLayout;
 
-  @BindView(R.id.tone_layout)
+  @BindView(R.id.set_alarm_tone_layout)
   View toneLayout;
 
   private AlarmPresenter presenter;
@@ -355,19 +355,19 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     return view;
   }
 
-  @OnClick(R.id.radio_ll)
+  @OnClick(R.id.radio_button_set_alarm)
   protected void onRadioButtonClicked() {
     alarmType = 0;
     selectAlarmType(0);
   }
 
-  @OnClick(R.id.tone_ll)
+  @OnClick(R.id.tone_button_set_alarm)
   protected void onToneButtonClicked() {
     alarmType = 1;
     selectAlarmType(1);
   }
 
-  @OnClick(R.id.select_tone_rl)
+  @OnClick(R.id.select_tone_button_set_alarm)
   protected void onSelectToneButtonClicked() {
     Bundle args = new Bundle();
     // The receiver travels in the arguments so the tone screen can report its choice back. The
@@ -380,7 +380,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
   }
 
-  @OnClick(R.id.alarm_options_rl)
+  @OnClick(R.id.alarm_options_button)
   protected void onAlarmOptionsButtonClicked() {
     openFragmentWithTag(AlarmOptionsFragment.newInstance(volume, vibrateEnabled, snoozeEnabled),
             j0().getString(R.string.alarm_options), "AlarmOptionsFragment");
@@ -389,12 +389,12 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
   }
 
-  @OnClick(R.id.confirm_alarm_button)
+  @OnClick(R.id.confirm_button_alarm_clock)
   protected void onConfirmButtonClicked() {
     saveAlarm();
   }
 
-  @OnClick(R.id.set_narrators_alarm_option_rl)
+  @OnClick(R.id.alarm_narrators_button)
   protected void onNarratorsButtonClicked() {
     Bundle args = new Bundle();
     args.putParcelable("selectedNarrator", selectedNarrator);
