@@ -89,10 +89,10 @@ object AWSTokenMigrate {
      * @return AWSToken created from the token found for the Facebook account else null
      */
     private fun checkForFacebookToken(): AWSToken? {
-        val facebookAccessToken = AccessToken.o()
-        // The Facebook result carries j() as its id token and never an authorization.
-        return if (AccessToken.p() && facebookAccessToken?.j() != null)
-            AWSToken(facebookAccessToken.j(), null)
+        val facebookAccessToken = AccessToken.getCurrentAccessToken()
+        // The Facebook result carries token as its id token and never an authorization.
+        return if (AccessToken.isCurrentAccessTokenActive() && facebookAccessToken?.token != null)
+            AWSToken(facebookAccessToken.token, null)
         else null
     }
 }

@@ -12,7 +12,7 @@ import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
 import com.amazonaws.services.sns.model.CreatePlatformEndpointResult;
 import com.amazonaws.services.sns.model.SubscribeRequest;
 import com.obvetix.radiolikemee.parse.Logger;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import de.antennemv.extra.R;
 
@@ -28,7 +28,7 @@ public class AmazonSNSClientWrapper {
         // Credentials come from the identity_pool_id resource. The client and the pool both use
         // EU_CENTRAL_1.
         this.snsClient = new AmazonSNSClient(getCognitoCachingCredentialsProvider(context));
-        this.snsClient.a(Region.a(Regions.EU_CENTRAL_1));
+        this.snsClient.setRegion(Region.getRegion(Regions.EU_CENTRAL_1));
     }
 
     /**
@@ -62,24 +62,24 @@ public class AmazonSNSClientWrapper {
                 // The endpoint must be created first, because the subscription below takes its
                 // value from cpeRes.
                 CreatePlatformEndpointRequest cpeReq = new CreatePlatformEndpointRequest();
-                cpeReq.b(token);
-                cpeReq.a(appArn);
+                cpeReq.setToken(token);
+                cpeReq.setPlatformApplicationArn(appArn);
 
                 SubscribeRequest subscribeRequest = new SubscribeRequest();
 
-                CreatePlatformEndpointResult cpeRes = this.snsClient.a(cpeReq);
-                subscribeRequest.a(cpeRes.a());
-                subscribeRequest.c(topicArn);
-                subscribeRequest.b("application");
+                CreatePlatformEndpointResult cpeRes = this.snsClient.createPlatformEndpoint(cpeReq);
+                subscribeRequest.setEndpoint(cpeRes.getEndpointArn());
+                subscribeRequest.setTopicArn(topicArn);
+                subscribeRequest.setProtocol("application");
 
-                this.snsClient.a(subscribeRequest);
+                this.snsClient.subscribe(subscribeRequest);
                 Logger.log(TAG, "register: subscribe");
 
                 Logger.log(TAG, "register: " + cpeRes.toString());
 
             } catch (Exception e) {
                 Logger.log(TAG, "register: " + e.getMessage());
-                c_2.a().a(e.toString());
+                FirebaseCrashlytics.getInstance().log(e.toString());
             }
         }
     }

@@ -133,7 +133,7 @@ object PushMessaging {
             // Registration needs both a profile and its id. A missing result or id ends in
             // onFailure.
             if (person != null && externalId != null) {
-                val token = FirebaseInstanceId.getInstance().f()
+                val token = FirebaseInstanceId.getInstance().token
                 // Only "bot" and "agent" are recognised. Any other value, including null, gives no
                 // participant type.
                 val chatGender = when (gender) {

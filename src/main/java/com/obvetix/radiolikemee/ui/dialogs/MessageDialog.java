@@ -38,7 +38,7 @@ public class MessageDialog extends DialogFragment {
     Bundle args = new Bundle();
     args.putInt("dialog_type", dialogType);
     args.putString("dialog_message", message);
-    dialog.o(args);
+    dialog.setArguments(args);
 
     return dialog;
   }
@@ -48,8 +48,8 @@ public class MessageDialog extends DialogFragment {
   }
 
   @Override
-  public void L0() {
-    super.L0();
+  public void onResume() {
+    super.onResume();
     handler = new Handler();
     // Dismisses the dialog on its own after three seconds.
     dismissRunnable = new Runnable() {
@@ -57,10 +57,10 @@ public class MessageDialog extends DialogFragment {
       public void run() {
         // The showing check stops a second dismiss after the close view has already closed it. The
         // listener runs after dismiss.
-        if (f1() != null && f1().isShowing()) {
-          f1().dismiss();
+        if (getDialog() != null && getDialog().isShowing()) {
+          getDialog().dismiss();
           if (dismissListener != null) {
-            dismissListener.onDismiss(f1(), dialogType);
+            dismissListener.onDismiss(getDialog(), dialogType);
           }
         }
       }
@@ -70,9 +70,9 @@ public class MessageDialog extends DialogFragment {
 
 
   @Override
-  public void M0() {
-    super.M0();
-    Dialog dialog = f1();
+  public void onStart() {
+    super.onStart();
+    Dialog dialog = getDialog();
     if (dialog != null) {
       // Full-screen dialog that is also shown over the lock screen.
       dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
@@ -92,8 +92,8 @@ public class MessageDialog extends DialogFragment {
   }
 
   @Override
-  public void N0() {
-    super.N0();
+  public void onStop() {
+    super.onStop();
     if (handler != null && dismissRunnable != null) {
       // Drops the pending auto-dismiss so it cannot fire later.
       handler.removeCallbacks(dismissRunnable);
@@ -101,8 +101,8 @@ public class MessageDialog extends DialogFragment {
   }
 
   @Override
-  public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -111,11 +111,11 @@ public class MessageDialog extends DialogFragment {
     View v = inflater.inflate(R.layout.dialog_message, container, false);
     // A window feature must be requested before content is set, so this runs while the view is
     // built.
-    f1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
     // Kept in a field because the type is handed to the dismiss listener.
-    dialogType = U().getInt("dialog_type");
-    message = U().getString("dialog_message");
+    dialogType = getArguments().getInt("dialog_type");
+    message = getArguments().getString("dialog_message");
     // Types 1 and 2 share an image. Any other type keeps the layout's default image.
     switch (dialogType) {
       case 0:
@@ -132,10 +132,10 @@ public class MessageDialog extends DialogFragment {
     v.findViewById(R.id.close_view_dialog_message).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (f1() != null && f1().isShowing()) {
-          f1().dismiss();
+        if (getDialog() != null && getDialog().isShowing()) {
+          getDialog().dismiss();
           if (dismissListener != null) {
-            dismissListener.onDismiss(f1(), dialogType);
+            dismissListener.onDismiss(getDialog(), dialogType);
           }
         }
       }

@@ -14,29 +14,29 @@ import de.antennemv.extra.R;
 public class BaseFragment extends Fragment {
 
     /**
-     * Creation time in milliseconds, as a string. It is null until e() has run.
+     * Creation time in milliseconds, as a string. It is null until onCreate() has run.
      */
     private String timestamp;
 
     private void reportView() {
-        ViewReporter.getInstance(P()).report(getTimestamp());
+        ViewReporter.getInstance(getActivity()).report(getTimestamp());
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
         reportView();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         timestamp = String.valueOf(System.currentTimeMillis());
     }
 
@@ -45,18 +45,18 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * The dialog is shown only when a host activity exists and is not finishing, C0() is true and
-     * B0() is false. Otherwise the call does nothing and the listener is never attached.
+     * The dialog is shown only when a host activity exists and is not finishing, isResumed() is true and
+     * isRemoving() is false. Otherwise the call does nothing and the listener is never attached.
      */
     public void showDialog(int type, String message, MessageDialog.DismissListener listener){
-        if (P() != null
-                && !P().isFinishing()
-                && C0() && !B0()) {
+        if (getActivity() != null
+                && !getActivity().isFinishing()
+                && isResumed() && !isRemoving()) {
             MessageDialog md = MessageDialog.newInstance(type, message);
             md.setDismissListener(listener);
             // The tag contains the current time, so dialogs shown in different milliseconds get
             // distinct tags.
-            md.a(P().E().a(), "Dialog" + System.currentTimeMillis());
+            md.show(getActivity().getSupportFragmentManager().beginTransaction(), "Dialog" + System.currentTimeMillis());
         }
     }
 

@@ -24,15 +24,15 @@ public class ForceUpdateFragment extends Fragment implements View.OnClickListene
         bundle.putBoolean("ARG_HARD_UPDATE", hardUpdate);
         bundle.putString("ARG_URL", url);
         ForceUpdateFragment forceUpdateFragment = new ForceUpdateFragment();
-        forceUpdateFragment.o(bundle);
+        forceUpdateFragment.setArguments(bundle);
         return forceUpdateFragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_force_update, container, false);
-        Bundle bundle = U();
+        Bundle bundle = getArguments();
         WebView webView = view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         // With no arguments no URL is loaded and the "don't show again" row keeps its layout
@@ -57,7 +57,7 @@ public class ForceUpdateFragment extends Fragment implements View.OnClickListene
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // Saved on every toggle, so unchecking clears the stored choice again.
-        AlarmDefaults.setDontShowAgain(P(), isChecked);
+        AlarmDefaults.setDontShowAgain(getActivity(), isChecked);
 
     }
 
@@ -67,7 +67,7 @@ public class ForceUpdateFragment extends Fragment implements View.OnClickListene
             case R.id.forceUpdateCancelText:
                 // Cancel finishes with RESULT_OK, not RESULT_CANCELED, so the caller sees an OK
                 // result.
-                Activity activity = P();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();

@@ -40,34 +40,34 @@ public class PhotoFragment extends DialogFragment {
     LinearLayout closeButton;
 
     /**
-     * The URL is stored under the key "url", which a() reads back, so the two keys must stay in
+     * The URL is stored under the key "url", which onCreateView() reads back, so the two keys must stay in
      * step.
      */
     public static PhotoFragment newInstance(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         PhotoFragment fragment = new PhotoFragment();
-        fragment.o(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbind() throws IllegalStateException if it runs a second time for the same binding.
         unbinder.unbind();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         // Returns early when there is no dialog or window, so nothing below runs on a null window.
-        Dialog dialog = f1();
+        Dialog dialog = getDialog();
 
         if (dialog == null || dialog.getWindow() == null) {
             return;
         }
-        // Repeats the full-size layout already set in p(), so the window also fills the screen at
+        // Repeats the full-size layout already set in onCreateDialog(), so the window also fills the screen at
         // this point.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -80,15 +80,15 @@ public class PhotoFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog p(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Empty full-size root, so the dialog window starts with no title and no fixed content
         // size.
-        RelativeLayout dialogRoot = new RelativeLayout(P());
+        RelativeLayout dialogRoot = new RelativeLayout(getActivity());
         dialogRoot.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Dialog dialog = new Dialog(P());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogRoot);
 
@@ -99,28 +99,28 @@ public class PhotoFragment extends DialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo, container, false);
         unbinder = ButterKnife.bind(this, view);
         AppBarLayout appBarLayout = view.findViewById(R.id.app_bar_photo);
 
-        String url = U().getString("url");
+        String url = getArguments().getString("url");
         // The width passed on is in dp, not pixels.
-        int screenWidthDp = W().getResources().getConfiguration().screenWidthDp;
-        ImageLoader.getInstance().loadImage(P(), imageViewLargePhoto, url, false, screenWidthDp);
+        int screenWidthDp = getContext().getResources().getConfiguration().screenWidthDp;
+        ImageLoader.getInstance().loadImage(getActivity(), imageViewLargePhoto, url, false, screenWidthDp);
 
-        // The status bar is made translucent in d(), so content draws under it. The app bar is
+        // The status bar is made translucent in onActivityCreated(), so content draws under it. The app bar is
         // pushed down by the status bar height and the close button is padded by the navigation
         // bar height, for example 48 px of bottom padding for a 48 px bar. Below API 21 no offsets
         // are applied.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             RelativeLayout.LayoutParams relativeParamsAppbar = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            relativeParamsAppbar.setMargins(0, NetworkUtils.getStatusBarHeight(W()), 0, 0);
+            relativeParamsAppbar.setMargins(0, NetworkUtils.getStatusBarHeight(getContext()), 0, 0);
             appBarLayout.setLayoutParams(relativeParamsAppbar);
 
-            if (NetworkUtils.hasNavigationBar(W().getResources())) {
-                int navigationBarHeight = NetworkUtils.getNavigationBarHeight(W());
+            if (NetworkUtils.hasNavigationBar(getContext().getResources())) {
+                int navigationBarHeight = NetworkUtils.getNavigationBarHeight(getContext());
                 closeButton.setPadding(0, 0, 0, navigationBarHeight);
             }
         }
@@ -129,9 +129,9 @@ public class PhotoFragment extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        final Dialog dialog = f1();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final Dialog dialog = getDialog();
 
         if (dialog == null || dialog.getWindow() == null) {
             return;
@@ -151,11 +151,11 @@ public class PhotoFragment extends DialogFragment {
 
     @OnClick(R.id.close_button_photo)
     protected void onCloseButton() {
-        f1().dismiss();
+        getDialog().dismiss();
     }
 
     @OnClick(R.id.close_image_photo)
     protected void onCloseImageClicked() {
-        f1().dismiss();
+        getDialog().dismiss();
     }
 }

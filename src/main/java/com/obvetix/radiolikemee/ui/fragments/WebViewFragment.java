@@ -40,7 +40,7 @@ public class WebViewFragment extends ContentFragment {
         WebViewFragment fragment = new WebViewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("arg_url", url);
-        fragment.o(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -73,29 +73,29 @@ public class WebViewFragment extends ContentFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void I0() {
+    public void onDestroyView() {
         // Must run before unbind(), which sets webView to null.
         webView.destroy();
-        super.I0();
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
@@ -103,17 +103,17 @@ public class WebViewFragment extends ContentFragment {
      * Back press is triggered for the home item, but the result still comes from super.
      */
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            P().onBackPressed();
+            getActivity().onBackPressed();
         }
-        return super.b(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        String url = U().getString("arg_url");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String url = getArguments().getString("arg_url");
         setupWebView(webView, url, progressBar);
     }
 

@@ -58,16 +58,16 @@ public class PlaybackControlsFragment extends BaseFragment3 {
   private MediaRouteButton mediaRouteButton;
 
   @Override
-  public void J0() {
-    super.J0();
+  public void onDetach() {
+    super.onDetach();
     // The callback is cleared here, so handlePlayAction quietly skips notifying until a
     // PlaybackCallback context is set again.
     playbackCallback = null;
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
     // A context that does not implement PlaybackCallback leaves the callback null, and clicks
     // still work without notification.
@@ -77,7 +77,7 @@ public class PlaybackControlsFragment extends BaseFragment3 {
   }
 
   public void setStickyPlayerClickable(boolean clickable) {
-    View view = s0();
+    View view = getView();
     if (view != null) {
       // A tag on the view marks the sticky player as not clickable
       view.setTag(R.id.sticky_player_clickable, clickable ? null : new Object());
@@ -85,13 +85,13 @@ public class PlaybackControlsFragment extends BaseFragment3 {
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Restyles and refills the controls on every media item change. Updates are skipped while the
     // context or view is null.
-    player.getMediaItemData().a(this, mediaItemData -> {
-      Context context = W();
-      View configureView = s0();
+    player.getMediaItemData().observe(this, mediaItemData -> {
+      Context context = getContext();
+      View configureView = getView();
       if (context != null && configureView != null) {
         Resources resources = context.getResources();
         boolean isPodcast = mediaItemData.getMediaType() == MediaType.PODCAST
@@ -139,21 +139,21 @@ public class PlaybackControlsFragment extends BaseFragment3 {
       }
     });
 
-    player.getPlaybackState().a(this, playbackStateCompat -> {
+    player.getPlaybackState().observe(this, playbackStateCompat -> {
       // Buffering counts as playing, so the pause icon shows while a stream is still loading.
-      if (playbackStateCompat.b() == STATE_PLAYING
-          || playbackStateCompat.b() == STATE_BUFFERING) {
-        playPauseButton.setImageDrawable(ContextCompat.getDrawable(P(), R.drawable.ic_pause_player));
+      if (playbackStateCompat.getState() == STATE_PLAYING
+          || playbackStateCompat.getState() == STATE_BUFFERING) {
+        playPauseButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_pause_player));
       } else {
-        playPauseButton.setImageDrawable(ContextCompat.getDrawable(P(), R.drawable.ic_play_player));
+        playPauseButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_play_player));
       }
     });
 
-    CastButtonFactory.setUpMediaRouteButton(W(), mediaRouteButton);
+    CastButtonFactory.setUpMediaRouteButton(getContext(), mediaRouteButton);
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_player_controls, container, false);
 
     playPauseButton = (ImageButton) rootView.findViewById(R.id.play_pause);
@@ -181,8 +181,8 @@ public class PlaybackControlsFragment extends BaseFragment3 {
   private void togglePlayback() {
     // Offline, nothing is played; "try again" re-runs this check and shows the dialog again until
     // connected or cancelled.
-    if (!NetworkUtils.isConnected(P())) {
-      new AlertDialog.Builder(P())
+    if (!NetworkUtils.isConnected(getActivity())) {
+      new AlertDialog.Builder(getActivity())
           .setTitle(R.string.not_connected)
           .setMessage(R.string.verify_connection)
           .setPositiveButton(R.string.try_again, (dialog, which) -> togglePlayback())
@@ -207,7 +207,7 @@ public class PlaybackControlsFragment extends BaseFragment3 {
    * Without media item data, nothing happens and the callback is not notified.
    */
   public void handlePlayAction(View view, boolean play, MusicPlayer musicPlayer) {
-    MediaItemData mediaItemData = (MediaItemData) musicPlayer.getMediaItemData().a();
+    MediaItemData mediaItemData = (MediaItemData) musicPlayer.getMediaItemData().getValue();
 
     if (mediaItemData == null) {
       return;
@@ -221,8 +221,8 @@ public class PlaybackControlsFragment extends BaseFragment3 {
     final String stationId = mediaItemData.getStation().getId();
 
     if (play) {
-      if (!NetworkUtils.isConnected(P())) {
-        new AlertDialog.Builder(P())
+      if (!NetworkUtils.isConnected(getActivity())) {
+        new AlertDialog.Builder(getActivity())
             .setTitle(R.string.not_connected)
             .setMessage(R.string.verify_connection)
             .setPositiveButton(R.string.try_again, (dialog, which) -> {
@@ -263,7 +263,7 @@ public class PlaybackControlsFragment extends BaseFragment3 {
       showFragment(PlayerFragment.Companion.newInstance(mediaId, stationId, false, mediaType == FAVOURITE_STREAM),
           null, PLAYER_TAG);
     } else if (mediaType == PODCAST || mediaType == FAVOURITE_PODCAST) {
-      PodcastEpisodeFragment.newInstance(V(), null, null, p0());
+      PodcastEpisodeFragment.newInstance(getChildFragmentManager(), null, null, getTag());
     }
   }
 
@@ -286,7 +286,7 @@ public class PlaybackControlsFragment extends BaseFragment3 {
   }
 
   private boolean hasBackStackEntry(String name) {
-    FragmentManager manager = b0();
+    FragmentManager manager = getFragmentManager();
     if (manager != null && manager.getBackStackEntryCount() > 0) {
       int count = manager.getBackStackEntryCount();
       for (int i = 0; i < count; i++) {
@@ -300,7 +300,7 @@ public class PlaybackControlsFragment extends BaseFragment3 {
   }
 
   private boolean isTopBackStackEntry(String name) {
-    FragmentManager manager = b0();
+    FragmentManager manager = getFragmentManager();
     if (manager != null) {
       int count = manager.getBackStackEntryCount();
       // Only the last entry counts; an empty stack gives false.
@@ -310,9 +310,9 @@ public class PlaybackControlsFragment extends BaseFragment3 {
   }
 
   private void popBackStackTo(String name) {
-    FragmentManager manager = b0();
+    FragmentManager manager = getFragmentManager();
     if (manager != null && manager.getBackStackEntryCount() > 0) {
-      manager.b(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+      manager.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
   }
 

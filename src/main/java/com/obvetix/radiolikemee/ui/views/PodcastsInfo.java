@@ -50,7 +50,7 @@ public class PodcastsInfo extends DialogFragment {
     private String description = "";
 
     /**
-     * The bundle keys must match the ones e(Bundle) reads back.
+     * The bundle keys must match the ones onCreate(Bundle) reads back.
      */
     public static PodcastsInfo newInstance(String name, String id, String text) {
         final PodcastsInfo dialog = new PodcastsInfo();
@@ -58,7 +58,7 @@ public class PodcastsInfo extends DialogFragment {
         args.putString("extra_element_name", name);
         args.putString("extra_station_id", id);
         args.putString("extra_description", text);
-        dialog.o(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -86,16 +86,16 @@ public class PodcastsInfo extends DialogFragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is assigned in onCreateView, and unbinding a second time throws.
         unbinder.unbind();
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        Dialog dialog = f1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             // -1 is MATCH_PARENT, so the window fills the screen in both directions.
             dialog.getWindow().setLayout(-1, -1);
@@ -107,9 +107,9 @@ public class PodcastsInfo extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Dialog dialog = f1();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().getAttributes().windowAnimations = R.style.ContextMenuAnimation;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -124,33 +124,33 @@ public class PodcastsInfo extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        if (U() != null) {
-            elementName = U().getString("extra_element_name");
-            stationId = U().getString("extra_station_id");
-            description = U().getString("extra_description");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            elementName = getArguments().getString("extra_element_name");
+            stationId = getArguments().getString("extra_station_id");
+            description = getArguments().getString("extra_description");
         }
     }
 
     @OnClick(R.id.close_button_podcasts_info)
     void onCloseButton() {
-        f1().dismiss();
+        getDialog().dismiss();
     }
 
     @OnClick(R.id.close_image_podcasts_info)
     void onCloseImageClicked() {
-        f1().dismiss();
+        getDialog().dismiss();
     }
 
     @Override
-    public Dialog p(Bundle savedInstanceState) {
-        RelativeLayout relativeLayout = new RelativeLayout(P());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        RelativeLayout relativeLayout = new RelativeLayout(getActivity());
         ViewGroup.LayoutParams rlp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(rlp);
 
-        Dialog dialog = new Dialog(P());
+        Dialog dialog = new Dialog(getActivity());
         // requestWindowFeature must be called before setContentView, or the platform throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(relativeLayout);
@@ -168,7 +168,7 @@ public class PodcastsInfo extends DialogFragment {
         CustomTextView titleText = view.findViewById(R.id.title_podcasts_info);
         titleText.setText(elementName);
 
-        boolean isFavorite = UserPreferences.getInstance(P()).isFavorite(stationId);
+        boolean isFavorite = UserPreferences.getInstance(getActivity()).isFavorite(stationId);
         // The right-hand drawable depends on favourite state; 0 in the other positions means no
         // drawable.
         titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, isFavorite ? 2131231630 : 2131231634, 0);
@@ -176,10 +176,10 @@ public class PodcastsInfo extends DialogFragment {
         // 21 is LOLLIPOP, the same level that guards FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
         if (Build.VERSION.SDK_INT >= 21) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, getStatusBarHeight(W()), 0, 0);
+            params.setMargins(0, getStatusBarHeight(getContext()), 0, 0);
             appBarLayout.setLayoutParams(params);
-            if(hasNavigationBar(W().getResources())) {
-                int navHeight = getNavigationBarHeight(W());
+            if(hasNavigationBar(getContext().getResources())) {
+                int navHeight = getNavigationBarHeight(getContext());
                 // Bottom padding equal to the navigation bar height keeps the close button above
                 // the bar when the window draws behind it.
                 closeButton.setPadding(0, 0, 0, navHeight);

@@ -324,7 +324,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
         RegistrationRequest r;
 
             r = new RegistrationRequest(
-                    StringUtils.a(address) ? "" : address,
+                    StringUtils.isBlank(address) ? "" : address,
                     birthday,
                     place,
                     email,

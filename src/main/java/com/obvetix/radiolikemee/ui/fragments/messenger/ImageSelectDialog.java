@@ -22,13 +22,13 @@ public class ImageSelectDialog extends BaseDialogFragment {
     public static ImageSelectDialog newInstance() {
         Bundle args = new Bundle();
         ImageSelectDialog fragment = new ImageSelectDialog();
-        fragment.o(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDetach() {
+        super.onDetach();
         // With the listener null, later item clicks fall through the null checks below and do
         // nothing.
         listener = null;
@@ -36,7 +36,7 @@ public class ImageSelectDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(P());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.messenger_dialog_title);
         builder.setItems(new String[]{getString(R.string.messenger_dialog_camera),
                 getString(R.string.messenger_dialog_gallery)}, new DialogInterface.OnClickListener() {
@@ -70,12 +70,12 @@ public class ImageSelectDialog extends BaseDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host context is checked before h0(). If neither implements the interface, the
+        // The host context is checked before getParentFragment(). If neither implements the interface, the
         // listener stays null, only a log line is written, and picking an item has no effect.
         if (context instanceof ImageSelectListener) {
             this.listener = (ImageSelectListener) context;
-        } else if (h0() instanceof ImageSelectListener) {
-            this.listener = (ImageSelectListener) h0();
+        } else if (getParentFragment() instanceof ImageSelectListener) {
+            this.listener = (ImageSelectListener) getParentFragment();
         } else {
             Logger.log("ImageSelectDialog", "onAttach: "
                     + context.toString() + " must implement " + ImageSelectListener.class.getName());

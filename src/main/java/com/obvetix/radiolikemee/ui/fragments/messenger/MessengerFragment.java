@@ -91,12 +91,12 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   private MessengerPresenter presenter;
   
   /**
-   * The bundle is empty, so the subject and header-title keys read in d() are absent.
+   * The bundle is empty, so the subject and header-title keys read in onActivityCreated() are absent.
    */
   public static MessengerFragment newInstance() {
     Bundle bundle = new Bundle();
     MessengerFragment messengerFragment = new MessengerFragment();
-    messengerFragment.o(bundle);
+    messengerFragment.setArguments(bundle);
     return messengerFragment;
   }
   
@@ -105,12 +105,12 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     bundle.putString("arg_message_subject", paramString1);
     bundle.putString("arg_header_title", paramString2);
     MessengerFragment messengerFragment = new MessengerFragment();
-    messengerFragment.o(bundle);
+    messengerFragment.setArguments(bundle);
     return messengerFragment;
   }
   
   /**
-   * The scroll runs 200 ms later, when the fragment may be gone. P() and recyclerView are
+   * The scroll runs 200 ms later, when the fragment may be gone. getActivity() and recyclerView are
    * therefore checked again inside the runnable.
    */
   private void scrollToPosition(final int position) {
@@ -119,10 +119,10 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
       viewGroup.postDelayed(new Runnable() {
             @Override
             public void run() {
-              if (MessengerFragment.this.P() != null) {
+              if (MessengerFragment.this.getActivity() != null) {
                 RecyclerView recyclerView = MessengerFragment.this.recyclerView;
                 if (recyclerView != null)
-                  recyclerView.g(position);
+                  recyclerView.scrollToPosition(position);
               } 
             }
           },  200L); 
@@ -133,38 +133,38 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void I0() {
-    super.I0();
+  public void onDestroyView() {
+    super.onDestroyView();
     // After unbind every @BindView field is null, so nothing after this line may touch them.
     this.unbinder.unbind();
-    this.presenter.release(this.messageAdapter.getItems(), P());
+    this.presenter.release(this.messageAdapter.getItems(), getActivity());
   }
   
   @Override
-  public void N0() {
-    super.N0();
+  public void onStop() {
+    super.onStop();
     this.presenter.pause();
   }
   
   @Override
   public int addAudioItem(String paramString) {
-    return this.messageAdapter.addItem(new AudioItem(paramString, true, UserPreferences.getInstance(P()).getChatProfile()));
+    return this.messageAdapter.addItem(new AudioItem(paramString, true, UserPreferences.getInstance(getActivity()).getChatProfile()));
   }
   
   @Override
   public int addImageItem(String paramString1, String paramString2) {
-    return this.messageAdapter.addItem(new ImageItem(paramString1, paramString2, true, UserPreferences.getInstance(P()).getChatProfile()));
+    return this.messageAdapter.addItem(new ImageItem(paramString1, paramString2, true, UserPreferences.getInstance(getActivity()).getChatProfile()));
   }
   
   @Override
   public int addTextItem(boolean paramBoolean, String paramString) {
-    return this.messageAdapter.addItem(new TextItem(true, paramString, UserPreferences.getInstance(P()).getChatProfile()));
+    return this.messageAdapter.addItem(new TextItem(true, paramString, UserPreferences.getInstance(getActivity()).getChatProfile()));
   }
   
   @Override
-  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
     View view = paramLayoutInflater.inflate(R.layout.fragment_messenger, paramViewGroup, false);
-    n(true);
+    setHasOptionsMenu(true);
     this.unbinder = ButterKnife.bind(this, view);
     // While the text field is non-empty, send is shown and camera and mic are hidden. While it is
     // empty, the reverse holds.
@@ -176,20 +176,20 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void d(Bundle paramBundle) {
-    super.d(paramBundle);
-    ProfileResponseData profileResponseData = UserPreferences.getInstance(P()).getProfile();
+  public void onActivityCreated(Bundle paramBundle) {
+    super.onActivityCreated(paramBundle);
+    ProfileResponseData profileResponseData = UserPreferences.getInstance(getActivity()).getProfile();
     // The name is first and last joined by one space. With no stored profile, the name and email
     // are passed as empty strings.
-    this.presenter = new MessengerPresenter(P(), this, new MessengerController(this, P(), new RecordingView(this.messageRecordingView), this.d0), paramBundle, e1(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", U().getString("arg_message_subject"));
-    this.messageAdapter = new MessengerAdapter(this, P(), this.presenter, this.d0, U().getString("arg_header_title"));
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(P());
+    this.presenter = new MessengerPresenter(getActivity(), this, new MessengerController(this, getActivity(), new RecordingView(this.messageRecordingView), this.d0), paramBundle, requestTag(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", getArguments().getString("arg_message_subject"));
+    this.messageAdapter = new MessengerAdapter(this, getActivity(), this.presenter, this.d0, getArguments().getString("arg_header_title"));
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
     // Stored history is put into the adapter before it is attached to the list.
-    this.messageAdapter.setItems(ChatHistory.load(P()));
+    this.messageAdapter.setItems(ChatHistory.load(getActivity()));
     this.recyclerView.setLayoutManager(linearLayoutManager);
     this.recyclerView.setAdapter(this.messageAdapter);
-    this.recyclerView.g(this.messageAdapter.c() - 1);
-    g1();
+    this.recyclerView.scrollToPosition(this.messageAdapter.c() - 1);
+    hideLoading();
   }
   
   @OnClick(R.id.imageViewCancelImage)
@@ -205,14 +205,14 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void a(Menu paramMenu, MenuInflater paramMenuInflater) {
-    super.a(paramMenu, paramMenuInflater);
-    n(ContextCompat.getColor(P(), R.color.messenger_header));
+  public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater) {
+    super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+    n(ContextCompat.getColor(getActivity(), R.color.messenger_header));
   }
   
   @Override
-  public void g(Bundle paramBundle) {
-    super.g(paramBundle);
+  public void onSaveInstanceState(Bundle paramBundle) {
+    super.onSaveInstanceState(paramBundle);
     this.presenter.saveState(paramBundle);
   }
   
@@ -220,7 +220,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     uiHandler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            ImageSelectDialog.newInstance().a(MessengerFragment.this.V(), "image_picker");
+            ImageSelectDialog.newInstance().show(MessengerFragment.this.getChildFragmentManager(), "image_picker");
           }
         },  300L);
   }
@@ -239,12 +239,12 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   protected void openLargePreview() {
     // With no image selected there is nothing to open.
     if (this.imagePath != null)
-      PhotoFragment.newInstance(this.imagePath).a(V(), "PhotoFullscreen"); 
+      PhotoFragment.newInstance(this.imagePath).show(getChildFragmentManager(), "PhotoFullscreen"); 
   }
   
   @Override
-  public void a(int paramInt1, int paramInt2, Intent paramIntent) {
-    super.a(paramInt1, paramInt2, paramIntent);
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
     this.presenter.handleActivityResult(paramInt1, paramInt2, paramIntent);
   }
   
@@ -261,7 +261,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void a(int paramInt, String[] paramArrayOfString, int[] paramArrayOfint) {
+  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfint) {
     // Request code 1 is the storage-and-camera pair from requestImagePickerPermissions, and 2 is
     // the microphone from requestRecordAudioPermission. A result of 0 is
     // PackageManager.PERMISSION_GRANTED, and an empty result array counts as denied.
@@ -285,7 +285,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     // position + 1.
     this.messageAdapter.updateItemStatus(this.recyclerView, paramInt, false, Boolean.valueOf(false), MessengerItem.getDateForStoring());
     if (paramString != null) {
-      this.messageAdapter.insertItem(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(P()).getChatProfile()));
+      this.messageAdapter.insertItem(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getChatProfile()));
       scrollToLatest();
     } 
   }
@@ -296,9 +296,9 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     // inserted.
     this.messageAdapter.updateItemStatus(this.recyclerView, paramInt, false, Boolean.valueOf(true), MessengerItem.getDateForStoring());
     if (paramString != null) {
-      this.messageAdapter.insertItem(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(P()).getChatProfile()));
+      this.messageAdapter.insertItem(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getChatProfile()));
       scrollToLatest();
-      ChatHistory.save(P(), this.messageAdapter.getItems());
+      ChatHistory.save(getActivity(), this.messageAdapter.getItems());
     } 
   }
   
@@ -310,31 +310,31 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   
   protected void requestImagePickerPermissions() {
     // Both permissions must already be granted to skip the request.
-    if (ContextCompat.checkSelfPermission(P(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(P(), "android.permission.CAMERA") == 0) {
+    if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") == 0) {
       openImagePicker();
-    } else if (ActivityCompat.shouldShowRequestPermissionRationale(P(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-      NetworkUtils.showRationaleDialog(P(), R.string.messenger_storage_rationale, new DialogInterface.OnClickListener() {
+    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+      NetworkUtils.showRationaleDialog(getActivity(), R.string.messenger_storage_rationale, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              MessengerFragment.this.a(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 1);
+              MessengerFragment.this.requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 1);
             }
           });
     } else {
-      a(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 1);
+      requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 1);
     } 
   }
   
   protected void requestRecordAudioPermission() {
-    if (ContextCompat.checkSelfPermission(P(), "android.permission.RECORD_AUDIO") != 0) {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(P(), "android.permission.RECORD_AUDIO")) {
-        NetworkUtils.showRationaleDialog(P(), R.string.messenger_mic_rationale, new DialogInterface.OnClickListener() {
+    if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.RECORD_AUDIO")) {
+        NetworkUtils.showRationaleDialog(getActivity(), R.string.messenger_mic_rationale, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                MessengerFragment.this.a(new String[] { "android.permission.RECORD_AUDIO" }, 2);
+                MessengerFragment.this.requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 2);
               }
             });
       } else {
-        a(new String[] { "android.permission.RECORD_AUDIO" }, 2);
+        requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 2);
       } 
     } else {
       startRecording();
@@ -380,8 +380,8 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   public void setImagePreview(String paramString) {
     showImagePreview();
     // The preview size comes from the messenger_profile_image_size resource.
-    int i = W().getResources().getInteger(R.integer.messenger_profile_image_size);
-    ImageLoader.getInstance().loadImage(P(), this.imageViewPreview, paramString, false, i);
+    int i = getContext().getResources().getInteger(R.integer.messenger_profile_image_size);
+    ImageLoader.getInstance().loadImage(getActivity(), this.imageViewPreview, paramString, false, i);
     // send and openLargePreview read this path, and resetInputArea clears it.
     this.imagePath = paramString;
   }
@@ -391,7 +391,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     MessengerItem messengerItem = this.messageAdapter.getItem(paramInt);
     // Positions holding anything other than an image are ignored.
     if (messengerItem instanceof ImageItem)
-      PhotoFragment.newInstance(((ImageItem)messengerItem).getImagePath()).a(V(), "PhotoFullscreen"); 
+      PhotoFragment.newInstance(((ImageItem)messengerItem).getImagePath()).show(getChildFragmentManager(), "PhotoFullscreen"); 
   }
   
   private void showImagePreview() {
@@ -403,7 +403,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     this.imageViewSend.setVisibility(0);
     this.imageViewCamera.setVisibility(8);
     this.imageViewMic.setVisibility(8);
-    this.imageBackgroundWrapper.setBackgroundColor(ContextCompat.getColor(P(), R.color.messenger_input_area_background));
+    this.imageBackgroundWrapper.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.messenger_input_area_background));
     this.editText.requestFocus();
     UiUtils.showKeyboard(this.editText);
   }

@@ -42,7 +42,7 @@ public class SelectIssueFragment extends BaseFragment3 {
     final Bundle args = new Bundle();
     args.putString(ARG_SELECTED, selected);
     final SelectIssueFragment fragment = new SelectIssueFragment();
-    fragment.o(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -57,8 +57,8 @@ public class SelectIssueFragment extends BaseFragment3 {
   }
 
   @Override
-  public void J0() {
-    super.J0();
+  public void onDetach() {
+    super.onDetach();
     // Clearing listener here means a delayed report still pending afterwards is dropped by the
     // null check in selectIssue.
     listener = null;
@@ -70,16 +70,16 @@ public class SelectIssueFragment extends BaseFragment3 {
     final View view = inflater.inflate(R.layout.fragment_select_issue, container, false);
     unbinder = ButterKnife.bind(this, view);
 
-    if (U() != null) {
-      highlightSelection(U().getString(ARG_SELECTED, ""));
+    if (getArguments() != null) {
+      highlightSelection(getArguments().getString(ARG_SELECTED, ""));
     }
 
     return view;
   }
 
   @Override
-  public void I0() {
-    super.I0();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 

@@ -53,8 +53,8 @@ public class SettingsFragment extends BaseFragment3 {
   }
 
   @Override
-  public void I0() {
-    super.I0();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
@@ -86,18 +86,18 @@ public class SettingsFragment extends BaseFragment3 {
 
     if (!BuildVariant.isRelease()) {
       FirebaseInstanceId.getInstance()
-          .e()
+          .getInstanceId()
           .addOnCompleteListener(task -> {
             // On failure the token view keeps its layout state, and the error is only logged.
-            if (!task.e()) {
-              Log.w(TAG, "getInstanceId failed", task.a());
+            if (!task.isSuccessful()) {
+              Log.w(TAG, "getInstanceId failed", task.getException());
               return;
             }
-            InstanceIdResult instanceIdResult = task.b();
+            InstanceIdResult instanceIdResult = task.getResult();
             // The callback can arrive after unbind has set federatedID to null, so the view is
             // checked before it is used.
             if (instanceIdResult != null && federatedID != null) {
-              String token = instanceIdResult.a();
+              String token = instanceIdResult.getToken();
               federatedID.setText(String.format("Firebase token:%n%s", token));
               federatedID.setVisibility(View.VISIBLE);
               federatedID.setOnClickListener(new FederatedIdCopyListener(SettingsFragment.this));
@@ -110,40 +110,40 @@ public class SettingsFragment extends BaseFragment3 {
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // qualityStore is assigned only here, and onStreamQualityCLick dereferences it without a null
     // check.
-    qualityStore = new AppSettings(P());
+    qualityStore = new AppSettings(getActivity());
   }
 
   @OnClick(R.id.settings_privacy) void onPrivacyCLick() {
-    showFragment(PrivacyFragment.newInstance(), k(R.string.privacy));
+    showFragment(PrivacyFragment.newInstance(), getString(R.string.privacy));
   }
 
   @OnClick(R.id.settings_imprint) void onImprintCLick() {
-    showFragment(TextFragment.newInstance(), k(R.string.imprint));
+    showFragment(TextFragment.newInstance(), getString(R.string.imprint));
   }
 
   @OnClick(R.id.settings_stream_quality) void onStreamQualityCLick() {
     showFragment(StreamQualityFragment.newInstance(qualityStore.getStreamQuality().toString()),
-        k(R.string.stream_quality), StreamQualityFragment.TAG);
+        getString(R.string.stream_quality), StreamQualityFragment.TAG);
   }
 
   @OnClick(R.id.settings_contact) void onContactCLick() {
-    showFragment(ContactFragment.newInstance(), k(R.string.contact), ContactFragment.TAG);
+    showFragment(ContactFragment.newInstance(), getString(R.string.contact), ContactFragment.TAG);
   }
 
   @OnClick(R.id.settings_clear_cache) void onClearCacheCLick() {
-    // When P() returns null, no message is shown and the cache is left untouched.
-    if (P() != null) {
-      showMessage(1, k(R.string.clear_cache_message), null);
-      ImageLoader.getInstance().clearCache(P());
+    // When getActivity() returns null, no message is shown and the cache is left untouched.
+    if (getActivity() != null) {
+      showMessage(1, getString(R.string.clear_cache_message), null);
+      ImageLoader.getInstance().clearCache(getActivity());
     }
   }
 
   @OnClick(R.id.settings_login_logout) void onLoginLogoutCLick() {
-    FragmentActivity activity = P();
+    FragmentActivity activity = getActivity();
     ApiService apiService = ApiService.obtain(activity);
     // Logout refreshes the button label, host and screen together. Login instead goes through
     // RegisterActivity and completes in onActivityResult.
@@ -158,9 +158,9 @@ public class SettingsFragment extends BaseFragment3 {
   }
 
   @OnClick(R.id.settings_profile) void onProfileCLick(View view) {
-    boolean isLoggedIn = ApiService.obtain(P()).isLoggedIn();
+    boolean isLoggedIn = ApiService.obtain(getActivity()).isLoggedIn();
     if (isLoggedIn) {
-      showFragment(ProfileFragment.newInstance(false), k(R.string.yout_profile));
+      showFragment(ProfileFragment.newInstance(false), getString(R.string.yout_profile));
       view.postDelayed(() -> view.setEnabled(true), 1000);
     } else {
       startRegistration(true);
@@ -168,21 +168,21 @@ public class SettingsFragment extends BaseFragment3 {
   }
 
   @OnClick(R.id.buttonDevMode) void onDevModeClicked() {
-    startActivity(new Intent(P(), DebugActivity.class));
+    startActivity(new Intent(getActivity(), DebugActivity.class));
   }
 
   @OnClick(R.id.settings_enable_wwd) void onEnableWwdClicked() {
-    showFragment(WdwSettingsFragment.newInstance(), k(R.string.wdw_settings_title));
+    showFragment(WdwSettingsFragment.newInstance(), getString(R.string.wdw_settings_title));
   }
 
   private void startRegistration(boolean openProfile) {
-    Intent loginIntent = RegisterActivity.createLoginIntent(P());
+    Intent loginIntent = RegisterActivity.createLoginIntent(getActivity());
     // Request code 1001 must match the check in onActivityResult, or the login result is ignored.
     startActivityForResult(loginIntent, 1001);
   }
 
   private void updateLoginButton() {
-    if (ApiService.obtain(P()).isLoggedIn()) {
+    if (ApiService.obtain(getActivity()).isLoggedIn()) {
       loginLogout.setText(R.string.logout);
     } else {
       loginLogout.setText(R.string.login);
@@ -200,7 +200,7 @@ public class SettingsFragment extends BaseFragment3 {
       // A login result can ask to open the profile through the open_profile extra. Null data or a
       // missing extra leaves the user on settings.
       if (data != null && data.getBooleanExtra("open_profile", false)) {
-        showFragment(ProfileFragment.newInstance(false), k(R.string.yout_profile));
+        showFragment(ProfileFragment.newInstance(false), getString(R.string.yout_profile));
       }
     }
   }

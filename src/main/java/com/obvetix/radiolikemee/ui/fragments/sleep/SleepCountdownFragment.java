@@ -126,7 +126,7 @@ public class SleepCountdownFragment extends BaseFragment {
         public void onViewSelected(View view, int position) {
             // Volume tracking resumes here after the fade turned it off.
             if (!isVolumeObserverRegistered) {
-                com.facebook.g.e().getContentResolver().registerContentObserver(
+                com.facebook.FacebookSdk.getApplicationContext().getContentResolver().registerContentObserver(
                         android.provider.Settings.System.CONTENT_URI, true,
                         volumeObserver);
                 isVolumeObserverRegistered = true;
@@ -206,7 +206,7 @@ public class SleepCountdownFragment extends BaseFragment {
                             // The observer is dropped first so that the fade's own volume steps
                             // are not written into savedVolume.
                             if (isVolumeObserverRegistered) {
-                                com.facebook.g.e().getContentResolver()
+                                com.facebook.FacebookSdk.getApplicationContext().getContentResolver()
                                         .unregisterContentObserver(
                                                 volumeObserver);
                                 isVolumeObserverRegistered = false;
@@ -255,7 +255,7 @@ public class SleepCountdownFragment extends BaseFragment {
                                 AudioManager.STREAM_MUSIC, savedVolume, 0);
                     }
                     if (!isVolumeObserverRegistered) {
-                        com.facebook.g.e().getContentResolver().registerContentObserver(
+                        com.facebook.FacebookSdk.getApplicationContext().getContentResolver().registerContentObserver(
                                 android.provider.Settings.System.CONTENT_URI,
                                 true,
                                 volumeObserver);
@@ -331,7 +331,7 @@ public class SleepCountdownFragment extends BaseFragment {
             countDownTimer.cancel();
         }
         if (isVolumeObserverRegistered) {
-            com.facebook.g.e().getContentResolver().unregisterContentObserver(
+            com.facebook.FacebookSdk.getApplicationContext().getContentResolver().unregisterContentObserver(
                     volumeObserver);
         }
         playerViewModel.stopSound();
@@ -501,7 +501,7 @@ public class SleepCountdownFragment extends BaseFragment {
 
             @Override
             public void onGlobalLayout() {
-                wheel.getLayoutManager().i(item);
+                wheel.getLayoutManager().scrollToPosition(item);
                 wheel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 wheel.setVisibility(View.VISIBLE);
             }

@@ -198,7 +198,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
         if (NetworkUtils.isConnected(getContext())) {
             presenter.deleteAlarm(getContext(), alarm, position);
         } else {
-            DialogHelper.showDialog(b0(),
+            DialogHelper.showDialog(getFragmentManager(),
                     de.antennemv.extra.R.string.not_connected, de.antennemv.extra.R.string.verify_connection,
                     de.antennemv.extra.R.string.try_again, -1, new DialogCallback() {
                         @Override

@@ -55,37 +55,37 @@ public class AlarmOptionsFragment extends BaseFragment3 implements CompoundButto
         args.putBoolean(ARG_VIBRATION, vibration);
         args.putBoolean(ARG_SNOOZE, snooze);
         AlarmOptionsFragment fragment = new AlarmOptionsFragment();
-        fragment.o(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        k(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_alarm_options, container, false);
         unbinder = ButterKnife.bind(this, view);
 
         // The bar's range follows the music stream's maximum, so progress maps directly to a
         // stream volume step.
-        int max = ((AudioManager) P().getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int max = ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volumeBar.setMax(max);
         // Integer division, e.g. a maximum of 15 gives 7. This stays 0 until a view is created.
         defaultVolume = max / 2;
         // The max is set first, so a stored volume is clamped to this device's range rather than
         // the SeekBar default of 100.
-        volumeBar.setProgress(U() != null ? U().getInt(ARG_VOLUME) : defaultVolume);
+        volumeBar.setProgress(getArguments() != null ? getArguments().getInt(ARG_VOLUME) : defaultVolume);
 
-        // With no U(), both options start switched on.
-        vibrationToggle.setChecked(U() == null || U().getBoolean(ARG_VIBRATION));
+        // With no getArguments(), both options start switched on.
+        vibrationToggle.setChecked(getArguments() == null || getArguments().getBoolean(ARG_VIBRATION));
         // The listeners are attached after the initial setChecked calls, so those calls fire no
         // callback. The explicit call below applies the first alphas instead.
         vibrationToggle.setOnCheckedChangeListener(this);
-        snoozeToggle.setChecked(U() == null || U().getBoolean(ARG_SNOOZE));
+        snoozeToggle.setChecked(getArguments() == null || getArguments().getBoolean(ARG_SNOOZE));
         snoozeToggle.setOnCheckedChangeListener(this);
 
         updateViewAlphas();
@@ -99,35 +99,35 @@ public class AlarmOptionsFragment extends BaseFragment3 implements CompoundButto
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Drops any items already in the menu, so this screen shows none.
         menu.clear();
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         switch (id) {
             case android.R.id.home: {
-                P().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             }
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this the view fields are null, and the getters return their fallbacks.
         unbinder.unbind();
     }
 
     /**
-     * When unbound, these fall back to the same defaults used when no U() is present.
+     * When unbound, these fall back to the same defaults used when no getArguments() is present.
      */
     public boolean isVibrationEnabled() {
         return vibrationToggle == null || vibrationToggle.isChecked();

@@ -199,7 +199,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
   public static BaseFragment3 newInstance(Bundle args) {
     SetAlarmFragment fragment = new SetAlarmFragment();
-    fragment.o(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -239,7 +239,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
       toneLayout.setVisibility(View.GONE);
       // For radio alarms the flag decides visibility again, because switching to tone hid these
       // controls.
-      int visibility = j0().getBoolean(R.bool.showNarratorAlarmSetting) ? View.VISIBLE : View.GONE;
+      int visibility = getResources().getBoolean(R.bool.showNarratorAlarmSetting) ? View.VISIBLE : View.GONE;
       personalNameLayout.setVisibility(visibility);
       setAlarmNarratorsLayout.setVisibility(visibility);
     } else {
@@ -263,22 +263,22 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_set_alarm, container, false);
     unbinder = ButterKnife.bind(this, view);
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && P() != null) {
-      NetworkUtils.applyPreLollipopFix(P());
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
+      NetworkUtils.applyPreLollipopFix(getActivity());
     }
 
     // The narrator, personal name and content type controls are shown only when the resource flag
     // is set. For the two controls re-set in selectAlarmType, this also depends on the alarm type.
-    int visibility = j0().getBoolean(R.bool.showNarratorAlarmSetting) ? View.VISIBLE : View.GONE;
+    int visibility = getResources().getBoolean(R.bool.showNarratorAlarmSetting) ? View.VISIBLE : View.GONE;
     setAlarmNarratorsLayout.setVisibility(visibility);
     personalNameLayout.setVisibility(visibility);
     alarmContentTypeTitle.setVisibility(visibility);
     recyclerViewAlarmTypes.setVisibility(visibility);
 
-    Bundle args = U();
+    Bundle args = getArguments();
     if (args != null) {
       editedAlarm = args.getParcelable(SELECTED_ALARM);
       if (editedAlarm != null) {
@@ -295,7 +295,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
       }
     }
 
-    AudioManager manager = (AudioManager) P().getSystemService(Context.AUDIO_SERVICE);
+    AudioManager manager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     if (editedAlarm != null) {
       // Without a stored volume, half the music stream maximum is used, rounded down by integer
       // division. A maximum of 15 gives 7.
@@ -307,8 +307,8 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
       personalNameAlarm.setText(editedAlarm.getPersonalName());
     } else {
       // A new alarm starts with the profile name, but only when logged in and a profile is stored.
-      if (ApiService.obtain(P()).isLoggedIn()) {
-        ProfileResponseData profileData = UserPreferences.getInstance(P()).getProfile();
+      if (ApiService.obtain(getActivity()).isLoggedIn()) {
+        ProfileResponseData profileData = UserPreferences.getInstance(getActivity()).getProfile();
         if (profileData != null) {
           personalNameAlarm.setText(profileData.getName());
         }
@@ -319,34 +319,34 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     }
 
     // Both dimensions come from the same integer, so channel and type icons are square.
-    iconWidth = NetworkUtils.dpToPx(P(),
-            P().getResources().getInteger(R.integer.station_size_small));
-    iconHeight = NetworkUtils.dpToPx(P(),
-            P().getResources().getInteger(R.integer.station_size_small));
+    iconWidth = NetworkUtils.dpToPx(getActivity(),
+            getActivity().getResources().getInteger(R.integer.station_size_small));
+    iconHeight = NetworkUtils.dpToPx(getActivity(),
+            getActivity().getResources().getInteger(R.integer.station_size_small));
 
     narratorReceiver = new NarratorResultReceiver(new Handler());
     narratorReceiver.setListener(this);
     toneReceiver = new ToneResultReceiver(new Handler());
     toneReceiver.setListener(this);
-    androidx.recyclerview.widget.o snapHelper = new GravitySnapHelper(Gravity.START);
+    androidx.recyclerview.widget.SnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
 
     recyclerViewRadioChannels.setHasFixedSize(true);
     // A horizontal grid with a span of 2 lays the channels out in two rows that scroll sideways.
-    recyclerViewRadioChannels.setLayoutManager(new GridLayoutManager(W(), 2, LinearLayoutManager.HORIZONTAL, false));
+    recyclerViewRadioChannels.setLayoutManager(new GridLayoutManager(getContext(), 2, LinearLayoutManager.HORIZONTAL, false));
     recyclerViewAlarmTypes.setHasFixedSize(true);
-    recyclerViewAlarmTypes.setLayoutManager(new LinearLayoutManager(P(), LinearLayoutManager.HORIZONTAL, false));
+    recyclerViewAlarmTypes.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
     // The start-gravity snap helper is attached only to the content type list.
-    snapHelper.a(recyclerViewAlarmTypes);
+    snapHelper.attachToRecyclerView(recyclerViewAlarmTypes);
 
     Bundle presenterArgs = new Bundle();
-    postalCode = UserPreferences.getInstance(W()).getPostalCode();
+    postalCode = UserPreferences.getInstance(getContext()).getPostalCode();
     presenterArgs.putString("postalCode", postalCode);
-    presenter = new SetAlarmPresenterImpl(this, new AlarmRepository(e1()), P(), presenterArgs, editedAlarm, e1());
+    presenter = new SetAlarmPresenterImpl(this, new AlarmRepository(requestTag()), getActivity(), presenterArgs, editedAlarm, requestTag());
     // The wheels open at the edited alarm's time, or at the current time for a new alarm.
-    presenter.setupWheel(W(), wheelHours, hoursAdapter, hoursScrollListener, editedAlarm != null ? editedAlarm.getHour() : AlarmUtils.currentHour());
-    presenter.setupWheel(W(), wheelMinutes, minutesAdapter, minutesScrollListener, editedAlarm != null ? editedAlarm.getMinute() : AlarmUtils.currentMinute());
+    presenter.setupWheel(getContext(), wheelHours, hoursAdapter, hoursScrollListener, editedAlarm != null ? editedAlarm.getHour() : AlarmUtils.currentHour());
+    presenter.setupWheel(getContext(), wheelMinutes, minutesAdapter, minutesScrollListener, editedAlarm != null ? editedAlarm.getMinute() : AlarmUtils.currentMinute());
 
-    presenter.loadStartPage(P());
+    presenter.loadStartPage(getActivity());
     setWeekdayListeners(view);
     // This runs after the edited alarm has set alarmType, so the layout matches the stored type.
     selectAlarmType(alarmType);
@@ -374,7 +374,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     // current tone is passed along with it.
     args.putParcelable("toneReceiver", toneReceiver);
     args.putParcelable("selectedTone", selectedTone);
-    openFragment(SelectToneFragment.newInstance(args), j0().getString(R.string.select_alarm_tone));
+    openFragment(SelectToneFragment.newInstance(args), getResources().getString(R.string.select_alarm_tone));
 
     hideKeyboard();
 
@@ -383,7 +383,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   @OnClick(R.id.alarm_options_button)
   protected void onAlarmOptionsButtonClicked() {
     openFragmentWithTag(AlarmOptionsFragment.newInstance(volume, vibrateEnabled, snoozeEnabled),
-            j0().getString(R.string.alarm_options), "AlarmOptionsFragment");
+            getResources().getString(R.string.alarm_options), "AlarmOptionsFragment");
 
     hideKeyboard();
 
@@ -399,15 +399,15 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     Bundle args = new Bundle();
     args.putParcelable("selectedNarrator", selectedNarrator);
     args.putParcelable("narratorReceiver", narratorReceiver);
-    openFragment(NarratorsFragment.newInstance(args), j0().getString(R.string.narrators_title));
+    openFragment(NarratorsFragment.newInstance(args), getResources().getString(R.string.narrators_title));
 
     hideKeyboard();
 
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
 
     // The menu is cleared first, so only the finish-editing menu is shown.
     menu.clear();
@@ -415,17 +415,17 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   }
 
   @Override
-  public boolean b(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:
-        P().onBackPressed();
+        getActivity().onBackPressed();
         break;
       case R.id.edit_finished_menu:
         saveAlarm();
         break;
     }
 
-    return super.b(item);
+    return super.onOptionsItemSelected(item);
   }
 
   private void saveAlarm() {
@@ -436,7 +436,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     // An alarm needs at least one weekday. With none selected, a message is shown and nothing is
     // saved.
     if (selectedWeekdays.size() == 0) {
-      showMessage(0, j0().getString(R.string.no_weekdays_selected), null);
+      showMessage(0, getResources().getString(R.string.no_weekdays_selected), null);
       return;
     }
 
@@ -463,8 +463,8 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   }
 
   @Override
-  public void I0() {
-    super.I0();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     UiUtils.hideKeyboard(personalNameAlarm);
     presenter.detach();
@@ -477,12 +477,12 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
   @Override
   public void showProgress() {
-    m1();
+    showLoading();
   }
 
   @Override
   public void hideProgress() {
-    g1();
+    hideLoading();
   }
 
   @Override
@@ -494,16 +494,16 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   @Override
   public void showSavedDialog() {
     hideProgress();
-    if (P() != null) {
+    if (getActivity() != null) {
       showMessage(1,
-              j0().
+              getResources().
                       getString(R.string.data_has_been_saved),
               new MessageDialog.DismissListener() {
                 @Override
                 public void onDismiss(Dialog dialog, int identifier) {
                   // This is checked again because the dismissal runs later than the outer check.
-                  if (P() != null) {
-                    P().
+                  if (getActivity() != null) {
+                    getActivity().
                             onBackPressed();
                   }
                 }
@@ -519,7 +519,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   @Override
   public void showAlarmTypes(ArrayList<AlarmType> alarmTypes) {
     if (!alarmTypes.isEmpty()) {
-      AlarmTypesAdapter adapter = new AlarmTypesAdapter(W(), alarmTypes, selectedTypes, iconWidth, iconHeight);
+      AlarmTypesAdapter adapter = new AlarmTypesAdapter(getContext(), alarmTypes, selectedTypes, iconWidth, iconHeight);
       adapter.setListener(this);
       recyclerViewAlarmTypes.setAdapter(adapter);
     }
@@ -533,7 +533,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
       selectedTone = (Tone) resultData.getParcelable("selectedTone");
       selectedToneTV.setText(selectedTone.getName() != null ?
               selectedTone.getName() :
-              j0().getString(R.string.choose));
+              getResources().getString(R.string.choose));
       // Restoring a tone drops the channel, so buildAlarm then stores no channel flow id.
       channelFlowId = null;
     }
@@ -571,19 +571,19 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
         if (selectedNarrator != null) {
           // a narrated alarm needs at least 20 minutes lead time
           if (timeDifference < 20 * 60 * 1000) {
-            showMessage(0, j0().getString(R.string.error_101), null);
+            showMessage(0, getResources().getString(R.string.error_101), null);
             return false;
           }
         } else {
           if (timeDifference < 60 * 1000) {
-            showMessage(0, j0().getString(R.string.error_one_minute_difference), null);
+            showMessage(0, getResources().getString(R.string.error_one_minute_difference), null);
             return false;
           }
         }
         break;
       case 1: // tone alarm
         if (timeDifference < 60 * 1000) {
-          showMessage(0, j0().getString(R.string.error_one_minute_difference), null);
+          showMessage(0, getResources().getString(R.string.error_one_minute_difference), null);
           return false;
         }
         break;
@@ -599,7 +599,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     // Only a successful validation reaches the persisting call. Otherwise the returned error is
     // shown.
     if (success) {
-      presenter.saveAlarm(P(), alarm);
+      presenter.saveAlarm(getActivity(), alarm);
     } else {
       showMessage(0, errorMessage, null);
     }
@@ -624,7 +624,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
         onToneButtonClicked();
       } else {
         radioButton.setEnabled(true);
-        AlarmChannelDataAdapter adapter = new AlarmChannelDataAdapter(W(), channelItems, channelFlowId, iconWidth, iconHeight);
+        AlarmChannelDataAdapter adapter = new AlarmChannelDataAdapter(getContext(), channelItems, channelFlowId, iconWidth, iconHeight);
         adapter.setListener(this);
         recyclerViewRadioChannels.setAdapter(adapter);
       }
@@ -662,7 +662,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     alarm.setTitle("");
     alarm.setDescription("");
     // no personal name is stored for this package
-    if (com.facebook.g.e().getPackageName().equals("de.delta.plus")) {
+    if (com.facebook.FacebookSdk.getApplicationContext().getPackageName().equals("de.delta.plus")) {
       alarm.setPersonalName("");
     } else {
       // An empty name field falls back to defaultName.
