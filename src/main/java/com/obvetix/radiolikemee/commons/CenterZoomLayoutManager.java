@@ -43,15 +43,15 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int a(int dx, RecyclerView.u recycler, RecyclerView.y state) {
-        if (K() == HORIZONTAL) {
-            int orientation = super.a(dx, recycler, state);
-            float midpoint = r() / 2.f;
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getOrientation() == HORIZONTAL) {
+            int orientation = super.scrollHorizontallyBy(dx, recycler, state);
+            float midpoint = getWidth() / 2.f;
             float d0 = midpoint * zoomZoneRatio;
             float d1 = 1.f - shrinkAmount;
-            for (int i = 0; i < e(); i++) {
-                View child = d(i);
-                float childMidPoint = (i(child) + f(child)) / 2.f;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                float childMidPoint = (getDecoratedRight(child) + getDecoratedLeft(child)) / 2.f;
                 float d = Math.min(d0, Math.abs(midpoint - childMidPoint));
                 // Scale falls linearly from 1 at the midpoint to 1 - shrinkAmount at d0. With d0 =
                 // 400 and shrinkAmount 0.3, a child 200 away gets 0.85.
@@ -65,15 +65,15 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int b(int dy, RecyclerView.u recycler, RecyclerView.y state) {
-        if (K() == VERTICAL) {
-            int orientation = super.b(dy, recycler, state);
-            float midpoint = h() / 2.f;
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getOrientation() == VERTICAL) {
+            int orientation = super.scrollVerticallyBy(dy, recycler, state);
+            float midpoint = getHeight() / 2.f;
             float d0 = midpoint * zoomZoneRatio;
             float d1 = 1.f - shrinkAmount;
-            for (int i = 0; i < e(); i++) {
-                View child = d(i);
-                float childMidPoint = (e(child) + j(child)) / 2.f;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                float childMidPoint = (getDecoratedBottom(child) + getDecoratedTop(child)) / 2.f;
                 float d = Math.min(d0, Math.abs(midpoint - childMidPoint));
                 final float scale = 1.f + (d1 - 1.f) * (d - 0.f) / (d0 - 0.f);
 

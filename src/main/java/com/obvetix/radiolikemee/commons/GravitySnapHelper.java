@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
 import de.antennemv.extra.R;
 
@@ -14,15 +14,15 @@ import de.antennemv.extra.R;
  * Helper class that handles snap on start/end or top/bottom of the {@link RecyclerView}
  * This snap helper requires a {@link LinearLayoutManager}
  */
-public class GravitySnapHelper extends h {
+public class GravitySnapHelper extends LinearSnapHelper {
     /**
      * Only START, END, TOP or BOTTOM are accepted; any other value makes the constructor throw.
      */
     private int gravity;
     private boolean snapLastItem;
     private OnSnapPositionChangeListener listener;
-    private j verticalHelper;
-    private j horizontalHelper;
+    private OrientationHelper verticalHelper;
+    private OrientationHelper horizontalHelper;
     private boolean snapPending;
     /**
      * Only read in this class. When true, start and end measurements swap in the distance helpers
@@ -47,9 +47,9 @@ public class GravitySnapHelper extends h {
     }
 
     @Override
-    public int[] a(RecyclerView.o layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
-        if (layoutManager.a()) {
+        if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.START) {
                 out[0] = distanceFromEnd(targetView, getHorizontalHelper(layoutManager), false);
             } else { // END
@@ -59,7 +59,7 @@ public class GravitySnapHelper extends h {
             out[0] = 0;
         }
 
-        if (layoutManager.b()) {
+        if (layoutManager.canScrollVertically()) {
             if (gravity == Gravity.TOP) {
                 out[1] = distanceFromEnd(targetView, getVerticalHelper(layoutManager), false);
             } else { // BOTTOM
@@ -72,7 +72,7 @@ public class GravitySnapHelper extends h {
     }
 
     @Override
-    public View c(RecyclerView.o layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         View snapView = null;
         if (layoutManager instanceof LinearLayoutManager) {
             if (gravity == Gravity.TOP) {
@@ -95,19 +95,19 @@ public class GravitySnapHelper extends h {
      * With reverseLayout set, this delegates to distanceFromStart with forceBackwardsDistance
      * true. The swap therefore happens once and the recursion stops.
      */
-    private int distanceFromEnd(View targetView, j helper, boolean forceBackwardsDistance) {
+    private int distanceFromEnd(View targetView, OrientationHelper helper, boolean forceBackwardsDistance) {
         if (reverseLayout && !forceBackwardsDistance) {
             return distanceFromStart(targetView, helper, true);
         } else {
-            return helper.d(targetView) - helper.f();
+            return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
         }
     }
 
-    private int distanceFromStart(View targetView, j helper, boolean forceBackwardsDistance) {
+    private int distanceFromStart(View targetView, OrientationHelper helper, boolean forceBackwardsDistance) {
         if (reverseLayout && !forceBackwardsDistance) {
             return distanceFromEnd(targetView, helper, true);
         } else {
-            return helper.a(targetView) - helper.b();
+            return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
         }
     }
 
@@ -115,16 +115,16 @@ public class GravitySnapHelper extends h {
      * Created on first use and cached. A later call with a different layout manager still gets the
      * helper built for the first one.
      */
-    private j getHorizontalHelper(RecyclerView.o layoutManager) {
+    private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = j.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
-    private j getVerticalHelper(RecyclerView.o layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = j.b(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -133,25 +133,25 @@ public class GravitySnapHelper extends h {
      * Returns null for layout managers other than LinearLayoutManager, and when firstChild is
      * NO_POSITION.
      */
-    private View findStartSnapView(RecyclerView.o layoutManager, j helper) {
+    private View findStartSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstChild = linearLayoutManager.H();
+            int firstChild = linearLayoutManager.findFirstVisibleItemPosition();
             // Return null if invalid child
             if (firstChild == RecyclerView.NO_POSITION) {
                 return null;
             }
-            View child = layoutManager.c(firstChild);
+            View child = layoutManager.findViewByPosition(firstChild);
             float a;
             if (this.reverseLayout) {
-                a = (helper.g() - helper.d(child)) / (float) helper.b(child);
+                a = (helper.getTotalSpace() - helper.getDecoratedStart(child)) / (float) helper.getDecoratedMeasurement(child);
             } else {
-                a = (helper.a(child)) / (float) helper.b(child);
+                a = (helper.getDecoratedEnd(child)) / (float) helper.getDecoratedMeasurement(child);
             }
 
             View result;
-            int lastChild = linearLayoutManager.I();
-            boolean isLastItem = lastChild == layoutManager.j() - 1;
+            int lastChild = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+            boolean isLastItem = lastChild == layoutManager.getItemCount() - 1;
             // Order matters. A ratio above 0.5 picks child only while isLastItem is false. When
             // isLastItem is true, child is returned only if snapLastItem is set; otherwise the
             // result is null and no snap is pending. In the remaining case the next position,
@@ -163,7 +163,7 @@ public class GravitySnapHelper extends h {
             } else if (isLastItem) {
                 result = null;
             } else {
-                result = layoutManager.c(firstChild + 1);
+                result = layoutManager.findViewByPosition(firstChild + 1);
             }
             return result;
         }
@@ -174,24 +174,24 @@ public class GravitySnapHelper extends h {
      * This mirrors findStartSnapView with isFirstItem (firstChild == 0) in place of isLastItem.
      * The fallback moves back one position to lastChild - 1.
      */
-    private View findEndSnapView(RecyclerView.o layoutManager, j helper) {
+    private View findEndSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int lastChild = linearLayoutManager.J();
+            int lastChild = linearLayoutManager.findLastVisibleItemPosition();
             // Return null if invalid child
             if (lastChild == RecyclerView.NO_POSITION) {
                 return null;
             }
-            View child = layoutManager.c(lastChild);
+            View child = layoutManager.findViewByPosition(lastChild);
             float a;
             if (this.reverseLayout) {
-                a = helper.a(child) / (float) helper.b(child);
+                a = helper.getDecoratedEnd(child) / (float) helper.getDecoratedMeasurement(child);
             } else {
-                a = (helper.g() - helper.d(child)) / (float) helper.b(child);
+                a = (helper.getTotalSpace() - helper.getDecoratedStart(child)) / (float) helper.getDecoratedMeasurement(child);
             }
 
             View result;
-            int firstChild = linearLayoutManager.G();
+            int firstChild = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             boolean isFirstItem = firstChild == 0;
             if (a > 0.5f && !isFirstItem) {
                 result = child;
@@ -200,7 +200,7 @@ public class GravitySnapHelper extends h {
             } else if (isFirstItem) {
                 result = null;
             } else {
-                result = layoutManager.c(lastChild - 1);
+                result = layoutManager.findViewByPosition(lastChild - 1);
             }
             return result;
         }
@@ -215,27 +215,27 @@ public class GravitySnapHelper extends h {
     }
 
     /**
-     * START and TOP use G(), END and BOTTOM use I(). Any other layout manager yields NO_POSITION.
+     * START and TOP use findFirstCompletelyVisibleItemPosition(), END and BOTTOM use findLastCompletelyVisibleItemPosition(). Any other layout manager yields NO_POSITION.
      */
     private int findTargetPosition(RecyclerView recyclerView) {
-        RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         if (layoutManager instanceof LinearLayoutManager) {
             if (gravity == Gravity.START || gravity == Gravity.TOP) {
-                return ((LinearLayoutManager) layoutManager).G();
+                return ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
             } else if (gravity == Gravity.END || gravity == Gravity.BOTTOM) {
-                return ((LinearLayoutManager) layoutManager).I();
+                return ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
             }
         }
         return RecyclerView.NO_POSITION;
     }
 
-    private RecyclerView.s mScrollListener = new RecyclerView.s() {
+    private RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
-            // SETTLING clears the flag, so the listener fires only when c ran after the last
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            // SETTLING clears the flag, so the listener fires only when findSnapView ran after the last
             // SETTLING state and before IDLE.
             if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                 snapPending = false;
