@@ -5,10 +5,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v4.media.MediaMetadataCompat
 import android.util.Log
-import com.bumptech.glide.c_2
-import com.bumptech.glide.i
-import com.bumptech.glide.load.engine.j
-import com.bumptech.glide.p.h
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.obvetix.radiolikemee.api.ApiManager
 import com.obvetix.regiocastapi.model.EPG
 import com.obvetix.regiocastapi.model.EPGEntry
@@ -92,13 +92,13 @@ class EPGMetadataUpdater(
         scope.launch {
             withContext(Dispatchers.IO) {
                 try {
-                    val glide: i = c_2.e(context)
-                    glide.a(h()
-                            .b(R.drawable.default_art)
-                            .a(j.c))
-                    val bitmap: Bitmap = glide.a()
-                            .a(artUrl)
-                            .b(144, 144)
+                    val glide: RequestManager = Glide.with(context)
+                    glide.applyDefaultRequestOptions(RequestOptions()
+                            .error(R.drawable.default_art)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA))
+                    val bitmap: Bitmap = glide.asBitmap()
+                            .load(artUrl)
+                            .submit(144, 144)
                             .get()
                     // The artwork is sent as a second update after the text-only one. If the load
                     // throws ExecutionException, only a log entry is written and the text-only

@@ -37,11 +37,11 @@ public class ForceUpdateActivity extends AppCompatActivity {
             hardUpdate = intent.getBooleanExtra("keyHardUpdate", false);
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.b(
+            fragmentTransaction.replace(
                     R.id.fragmentContainer,
                     ForceUpdateFragment.newInstance(hardUpdate, intent.getStringExtra("keyUrlSoft")),
                     "forceUpdateFragment");
-            fragmentTransaction.b();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

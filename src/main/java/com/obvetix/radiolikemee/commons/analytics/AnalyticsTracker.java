@@ -183,7 +183,7 @@ public class AnalyticsTracker {
     public static void setFragmentTracking(Fragment fragment, boolean enabled) {
         // Only the preference write depends on the context. applyTracking is called even when it
         // is null.
-        Context context = fragment.W();
+        Context context = fragment.getContext();
         if (context != null) {
             UserPreferences.getInstance(context).setTrackingEnabled(enabled);
         }

@@ -10,16 +10,15 @@ import com.obvetix.radiolikemee.music.RadioMusicSource
 import com.obvetix.regiocastapi.model.response.ApiError
 import com.obvetix.regiocastapi.model.response.ContentResponse
 import com.example.android.uamp.media.library.MusicSource
-import com.google.android.exoplayer2.d1.a.a.e_2
-import com.google.android.exoplayer2.o0
-import com.google.android.exoplayer2.v
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.google.android.exoplayer2.Player
 import de.antennemv.extra.R
 
 /**
  * Support for add/remove from favourites.
  */
 class FavouriteActionProvider(private val appContext: Context, private val mediaSession: MediaSessionCompat,
-                              private val musicSource: MusicSource) : e_2 {
+                              private val musicSource: MusicSource) : MediaSessionConnector.CustomActionProvider {
 
     companion object {
         const val ACTION_ADD_TO_FAVORITES = "com.obvetix.radiolikemee.music.actions.ACTION_ADD_TO_FAVORITES"
@@ -29,7 +28,7 @@ class FavouriteActionProvider(private val appContext: Context, private val media
      * The toggle is offered only for supported media types with a station ID. The star shows the
      * stored state at the moment the action is built.
      */
-    override fun a(player: o0): PlaybackStateCompat.CustomAction? {
+    override fun getCustomAction(player: Player): PlaybackStateCompat.CustomAction? {
         val metadata = mediaSession.controller?.metadata
         val mediaType = metadata?.getString("metadata_key_media_type")
         val stationId = metadata?.getString("metadata_key_station_id")
@@ -42,7 +41,7 @@ class FavouriteActionProvider(private val appContext: Context, private val media
         }
     }
 
-    override fun a(player: o0, controlDispatcher: v, action: String, bundle: Bundle?) {
+    override fun onCustomAction(player: Player, action: String, bundle: Bundle?) {
         val metadata = mediaSession.controller?.metadata
         val mediaType = metadata?.getString("metadata_key_media_type")
         val stationId = metadata?.getString("metadata_key_station_id")

@@ -4,15 +4,14 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import com.google.android.exoplayer2.d1.a.a.e_2
-import com.google.android.exoplayer2.o0
-import com.google.android.exoplayer2.v
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.google.android.exoplayer2.Player
 import de.antennemv.extra.R
 
 /**
  * Support for seek forward action.
  */
-class SeekForwardActionProvider(private val context: Context, private val mediaSession: MediaSessionCompat) : e_2 {
+class SeekForwardActionProvider(private val context: Context, private val mediaSession: MediaSessionCompat) : MediaSessionConnector.CustomActionProvider {
 
     companion object {
         const val ACTION_SEEK_FORWARD = "com.obvetix.radiolikemee.music.actions.ACTION_SEEK_FORWARD"
@@ -22,7 +21,7 @@ class SeekForwardActionProvider(private val context: Context, private val mediaS
         const val SEEK_FORWARD_MILLI = 30000L
     }
 
-    override fun a(player: o0): PlaybackStateCompat.CustomAction? {
+    override fun getCustomAction(player: Player): PlaybackStateCompat.CustomAction? {
         val mediaType = mediaSession.controller?.metadata?.getString("metadata_key_media_type")
         // Only seekable media get the button. Returning null leaves the action out of the playback
         // state.
@@ -35,8 +34,8 @@ class SeekForwardActionProvider(private val context: Context, private val mediaS
         }
     }
 
-    override fun a(player: o0, controlDispatcher: v, action: String, bundle: Bundle?) {
-        player.seekTo(player.C() + SEEK_FORWARD_MILLI)
+    override fun onCustomAction(player: Player, action: String, bundle: Bundle?) {
+        player.seekTo(player.currentPosition + SEEK_FORWARD_MILLI)
     }
 
 }

@@ -127,7 +127,7 @@ class HomeFragment : BaseFragment3() {
             }
             recycler_view_home.adapter = adapter
             if (player.isPlayingLive.value == true) {
-                (recycler_view_home.layoutManager as LinearLayoutManager).c(true)
+                (recycler_view_home.layoutManager as LinearLayoutManager).stackFromEnd = true
             }
             if (player.isPlaying) {
                 adapter?.setPlayingUrl(player.currentUrl())

@@ -76,15 +76,15 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
                 // this store rather than from the response.
                 AlarmDefaults.saveStartPage(context, JsonParser.toJson(response))
                 ChannelTracker.track(context, response.channels)
-                sectionsData.a(buildSections(context))
+                sectionsData.postValue(buildSections(context))
             }
 
             override fun onError(status: Int, message: String) {
-                sectionsData.a(buildSections(context))
+                sectionsData.postValue(buildSections(context))
             }
 
             override fun onFailure(t: String?) {
-                sectionsData.a(buildSections(context))
+                sectionsData.postValue(buildSections(context))
             }
         })
     }
@@ -97,7 +97,7 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
             return
         }
         browser.unsubscribe(parentMediaId, subscriptionCallback)
-        connection.b(connectionObserver)
+        connection.removeObserver(connectionObserver)
     }
 
     /**
@@ -116,7 +116,7 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
         unsubscribe(parentMediaId)
         currentParentId = parentMediaId
         browser.subscribe(parentMediaId, subscriptionCallback)
-        connection.a(connectionObserver)
+        connection.observeForever(connectionObserver)
     }
 
     override fun onCleared() {
@@ -162,7 +162,7 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
                         } else {
                             if (isPodcast) context.getString(R.string.podcast_added_to_favorites_message) else context.getString(R.string.channel_added_to_favorites_message)
                         }
-                        titleData.a(message)
+                        titleData.postValue(message)
                         // Holds here because stationId was read from channelItem and is non-null
                         // in this branch.
                         val channelItem = channelItem!!

@@ -137,7 +137,7 @@ internal class CarouselAdapter(
      */
     private fun playItem(mediaItem: MediaItemData, position: Int) {
         val mediaId = mediaItem.mediaId
-        val playbackState: PlaybackState? = playerViewModel.playbackState.a()
+        val playbackState: PlaybackState? = playerViewModel.playbackState.value
         val isFavoriteStream = RadioMusicSource.MediaType.valueOf(mediaItem.mediaType.toString()) == RadioMusicSource.MediaType.FAVOURITE_STREAM
 
         if ((mediaId != playerViewModel.currentMediaId && position != playingIndex) || autoPlay) {
@@ -226,7 +226,7 @@ internal class CarouselAdapter(
 
     private fun getCurrentStationName(): String? {
         val currentMediaID = playerViewModel.currentMediaId
-        val mediaItems: List<MediaItemData>? = playerViewModel.mediaItems.a()
+        val mediaItems: List<MediaItemData>? = playerViewModel.mediaItems.value
         return mediaItems?.firstOrNull {
             currentMediaID == it.mediaId
         }?.elementInfo?.imageUrl
@@ -365,7 +365,7 @@ internal class CarouselAdapter(
         // Playback flags stay false unless this item is active, so recycled views never keep
         // another item's state.
         if (isItemActive(position, mediaItem)) {
-            val playbackState: PlaybackState? = playerViewModel.playbackState.a()
+            val playbackState: PlaybackState? = playerViewModel.playbackState.value
 
             val isPlaying = playbackState?.state
 

@@ -80,7 +80,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         ivContextMenuDock.setOnClickListener(this)
 
         rvMediaContent.setHasFixedSize(true)
-        rvMediaContent.a(ItemSpacingDecoration(density))
+        rvMediaContent.addItemDecoration(ItemSpacingDecoration(density))
 
         return view
     }
@@ -109,7 +109,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         val isFavorite = arguments?.getBoolean("extraIsFavorite") ?: false
 
         playerScrollListener = PlayerScrollListener(this, isPodcast, density)
-        rvMediaContent.a(playerScrollListener)
+        rvMediaContent.addOnScrollListener(playerScrollListener)
 
         // This sets visibility for the podcast or stream dock buttons and attaches their click
         // listeners. The getDockEnabled observer may later remove those listeners.
@@ -242,7 +242,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
 
     override fun scrollToTop() {
         playerScrollListener.reset()
-        rvMediaContent.h(0)
+        rvMediaContent.smoothScrollToPosition(0)
     }
 
     override fun toggleFavorite() {
@@ -485,7 +485,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         // non-null title that differs from the one shown.
         if (savedTitle != radioToolbarTitle && radioToolbarTitle != null) {
             tvRadioToolbarTitleDock.text = radioToolbarTitle
-            rvMediaContent.h(0)
+            rvMediaContent.smoothScrollToPosition(0)
             playerScrollListener.onTitleChanged()
         }
 

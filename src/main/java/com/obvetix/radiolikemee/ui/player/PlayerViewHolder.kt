@@ -9,7 +9,7 @@ import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.h
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.obvetix.radiolikemee.commons.CenterZoomLayoutManager
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.music.EpisodeProgressStore
@@ -83,9 +83,9 @@ class PlayerViewHolder(
         backButton.setOnClickListener(clickListener)
         contextMenuButton.setOnClickListener(clickListener)
 
-        val snapHelper: SnapHelper = h()
+        val snapHelper: SnapHelper = LinearSnapHelper()
         snapHelper.attachToRecyclerView(carousel)
-        carousel.a(
+        carousel.addOnScrollListener(
             CarouselSnapListener(
                 snapHelper,
                 centerZoomLayoutManager,

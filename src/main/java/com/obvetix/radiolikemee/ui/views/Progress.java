@@ -42,13 +42,13 @@ public class Progress extends ProgressBar {
         // Before Lollipop the drawable goes through the DrawableCompat wrap-and-tint path. From
         // Lollipop on, a colour filter is set directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable wrapDrawable = DrawableCompat.i(this.getIndeterminateDrawable());
-            DrawableCompat.b(wrapDrawable, ContextCompat.a(getContext(), R.color.indeterminate_tint_recording_view));
-            this.setIndeterminateDrawable(DrawableCompat.h(wrapDrawable));
+            Drawable wrapDrawable = DrawableCompat.wrap(this.getIndeterminateDrawable());
+            DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(getContext(), R.color.indeterminate_tint_recording_view));
+            this.setIndeterminateDrawable(DrawableCompat.unwrap(wrapDrawable));
         } else {
             // SRC_IN keeps the drawable's alpha shape and replaces all of its colours with the
             // tint.
-            this.getIndeterminateDrawable().setColorFilter(ContextCompat.a(getContext(), R.color.indeterminate_tint_recording_view), PorterDuff.Mode.SRC_IN);
+            this.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.indeterminate_tint_recording_view), PorterDuff.Mode.SRC_IN);
         }
     }
 }

@@ -316,7 +316,7 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
         item.setDate(date);
         if (recyclerView != null) {
             BaseViewHolder viewHolder = (BaseViewHolder)
-                    recyclerView.b(position);
+                    recyclerView.findViewHolderForAdapterPosition(position);
             if (viewHolder != null) {
                 onBindViewHolder(viewHolder, position);
             }
@@ -379,7 +379,7 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
                 public void onClick(View v) {
                     // Tapping the image asks the presenter to remove this row at its current
                     // position.
-                    presenter.removeItem(i());
+                    presenter.removeItem(getAdapterPosition());
                 }
             });
         }
@@ -405,7 +405,7 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.playAudio(AudioViewHolder.this, i());
+                    listener.playAudio(AudioViewHolder.this, getAdapterPosition());
                 }
             });
 
@@ -457,7 +457,7 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
                 failIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.showFailDialog(i());
+                        presenter.showFailDialog(getAdapterPosition());
                     }
                 });
             }

@@ -188,7 +188,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     this.messageAdapter.setItems(ChatHistory.load(getActivity()));
     this.recyclerView.setLayoutManager(linearLayoutManager);
     this.recyclerView.setAdapter(this.messageAdapter);
-    this.recyclerView.scrollToPosition(this.messageAdapter.c() - 1);
+    this.recyclerView.scrollToPosition(this.messageAdapter.getItemCount() - 1);
     hideLoading();
   }
   
@@ -359,7 +359,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   private void scrollToLatest() {
-    scrollToPosition(this.messageAdapter.c() - 1);
+    scrollToPosition(this.messageAdapter.getItemCount() - 1);
   }
   
   @OnClick(R.id.imageViewSend)

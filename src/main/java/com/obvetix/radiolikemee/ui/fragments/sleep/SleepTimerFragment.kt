@@ -79,7 +79,7 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
         // so each call acts once.
         minuteSelector.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                minuteSelector.h(minute)
+                minuteSelector.smoothScrollToPosition(minute)
                 minuteSelector.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
@@ -181,8 +181,8 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
         minuteSelector.layoutManager = layoutManager
         minuteSelector.setHasFixedSize(true)
 
-        val snapHelper: androidx.recyclerview.widget.o = androidx.recyclerview.widget.h()
-        snapHelper.a(minuteSelector)
+        val snapHelper: androidx.recyclerview.widget.SnapHelper = androidx.recyclerview.widget.LinearSnapHelper()
+        snapHelper.attachToRecyclerView(minuteSelector)
 
         val alarmMinutesList = AlarmUtils.minuteOptionsFromOne()
         wheelAdapter = WheelAdapter(context, alarmMinutesList, false, false, object : WheelAdapter.HeightListener {
@@ -194,7 +194,7 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
             }
         })
         minuteSelector.adapter = wheelAdapter
-        minuteSelector.a(WheelScrollListener(snapHelper, layoutManager, this))
+        minuteSelector.addOnScrollListener(WheelScrollListener(snapHelper, layoutManager, this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

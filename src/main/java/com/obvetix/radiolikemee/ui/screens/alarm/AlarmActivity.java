@@ -177,7 +177,7 @@ public class AlarmActivity extends WakeScreenActivity {
       MessageDialog messageDialog = MessageDialog.newInstance(dialogID, message);
       messageDialog.setDismissListener(dismissListener);
       // The current time in the tag gives each dialog a distinct tag.
-      messageDialog.a(E(), "Dialog" + System.currentTimeMillis());
+      messageDialog.show(getSupportFragmentManager(), "Dialog" + System.currentTimeMillis());
     }
   }
 
