@@ -39,12 +39,12 @@ public class SettingsFragment extends BaseFragment3 {
 
   private static final String TAG = SettingsFragment.class.getSimpleName();
   private Unbinder unbinder;
-  @BindView protected Button loginLogout;
-  @BindView protected TextView textViewVersion;
-  @BindView protected TextView federatedID;
-  @BindView protected CustomButton clearCache;
-  @BindView protected View buttonDevMode;
-  @BindView protected Button enableWdwButton;
+  @BindView(R.id.settings_login_logout) protected Button loginLogout;
+  @BindView(R.id.textViewVersion) protected TextView textViewVersion;
+  @BindView(R.id.federatedID) protected TextView federatedID;
+  @BindView(R.id.settings_clear_cache) protected CustomButton clearCache;
+  @BindView(R.id.buttonDevMode) protected View buttonDevMode;
+  @BindView(R.id.settings_enable_wwd) protected Button enableWdwButton;
 
   private AppSettings qualityStore;
 
@@ -53,8 +53,8 @@ public class SettingsFragment extends BaseFragment3 {
   }
 
   @Override
-  public void I0() {
-    super.I0();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
@@ -86,18 +86,18 @@ public class SettingsFragment extends BaseFragment3 {
 
     if (!BuildVariant.isRelease()) {
       FirebaseInstanceId.getInstance()
-          .e()
+          .getInstanceId()
           .addOnCompleteListener(task -> {
             // On failure the token view keeps its layout state, and the error is only logged.
-            if (!task.e()) {
-              Log.w(TAG, "getInstanceId failed", task.a());
+            if (!task.isSuccessful()) {
+              Log.w(TAG, "getInstanceId failed", task.getException());
               return;
             }
-            InstanceIdResult instanceIdResult = task.b();
+            InstanceIdResult instanceIdResult = task.getResult();
             // The callback can arrive after unbind has set federatedID to null, so the view is
             // checked before it is used.
             if (instanceIdResult != null && federatedID != null) {
-              String token = instanceIdResult.a();
+              String token = instanceIdResult.getToken();
               federatedID.setText(String.format("Firebase token:%n%s", token));
               federatedID.setVisibility(View.VISIBLE);
               federatedID.setOnClickListener(new FederatedIdCopyListener(SettingsFragment.this));
@@ -110,40 +110,40 @@ public class SettingsFragment extends BaseFragment3 {
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // qualityStore is assigned only here, and onStreamQualityCLick dereferences it without a null
     // check.
-    qualityStore = new AppSettings(P());
+    qualityStore = new AppSettings(getActivity());
   }
 
-  @OnClick void onPrivacyCLick() {
-    showFragment(PrivacyFragment.newInstance(), k(R.string.privacy));
+  @OnClick(R.id.settings_privacy) void onPrivacyCLick() {
+    showFragment(PrivacyFragment.newInstance(), getString(R.string.privacy));
   }
 
-  @OnClick void onImprintCLick() {
-    showFragment(TextFragment.newInstance(), k(R.string.imprint));
+  @OnClick(R.id.settings_imprint) void onImprintCLick() {
+    showFragment(TextFragment.newInstance(), getString(R.string.imprint));
   }
 
-  @OnClick void onStreamQualityCLick() {
+  @OnClick(R.id.settings_stream_quality) void onStreamQualityCLick() {
     showFragment(StreamQualityFragment.newInstance(qualityStore.getStreamQuality().toString()),
-        k(R.string.stream_quality), StreamQualityFragment.TAG);
+        getString(R.string.stream_quality), StreamQualityFragment.TAG);
   }
 
-  @OnClick void onContactCLick() {
-    showFragment(ContactFragment.newInstance(), k(R.string.contact), ContactFragment.TAG);
+  @OnClick(R.id.settings_contact) void onContactCLick() {
+    showFragment(ContactFragment.newInstance(), getString(R.string.contact), ContactFragment.TAG);
   }
 
-  @OnClick void onClearCacheCLick() {
-    // When P() returns null, no message is shown and the cache is left untouched.
-    if (P() != null) {
-      showMessage(1, k(R.string.clear_cache_message), null);
-      ImageLoader.getInstance().clearCache(P());
+  @OnClick(R.id.settings_clear_cache) void onClearCacheCLick() {
+    // When getActivity() returns null, no message is shown and the cache is left untouched.
+    if (getActivity() != null) {
+      showMessage(1, getString(R.string.clear_cache_message), null);
+      ImageLoader.getInstance().clearCache(getActivity());
     }
   }
 
-  @OnClick void onLoginLogoutCLick() {
-    FragmentActivity activity = P();
+  @OnClick(R.id.settings_login_logout) void onLoginLogoutCLick() {
+    FragmentActivity activity = getActivity();
     ApiService apiService = ApiService.obtain(activity);
     // Logout refreshes the button label, host and screen together. Login instead goes through
     // RegisterActivity and completes in onActivityResult.
@@ -157,32 +157,32 @@ public class SettingsFragment extends BaseFragment3 {
     }
   }
 
-  @OnClick void onProfileCLick(View view) {
-    boolean isLoggedIn = ApiService.obtain(P()).isLoggedIn();
+  @OnClick(R.id.settings_profile) void onProfileCLick(View view) {
+    boolean isLoggedIn = ApiService.obtain(getActivity()).isLoggedIn();
     if (isLoggedIn) {
-      showFragment(ProfileFragment.newInstance(false), k(R.string.yout_profile));
+      showFragment(ProfileFragment.newInstance(false), getString(R.string.yout_profile));
       view.postDelayed(() -> view.setEnabled(true), 1000);
     } else {
       startRegistration(true);
     }
   }
 
-  @OnClick void onDevModeClicked() {
-    startActivity(new Intent(P(), DebugActivity.class));
+  @OnClick(R.id.buttonDevMode) void onDevModeClicked() {
+    startActivity(new Intent(getActivity(), DebugActivity.class));
   }
 
-  @OnClick void onEnableWwdClicked() {
-    showFragment(WdwSettingsFragment.newInstance(), k(R.string.wdw_settings_title));
+  @OnClick(R.id.settings_enable_wwd) void onEnableWwdClicked() {
+    showFragment(WdwSettingsFragment.newInstance(), getString(R.string.wdw_settings_title));
   }
 
   private void startRegistration(boolean openProfile) {
-    Intent loginIntent = RegisterActivity.createLoginIntent(P());
+    Intent loginIntent = RegisterActivity.createLoginIntent(getActivity());
     // Request code 1001 must match the check in onActivityResult, or the login result is ignored.
     startActivityForResult(loginIntent, 1001);
   }
 
   private void updateLoginButton() {
-    if (ApiService.obtain(P()).isLoggedIn()) {
+    if (ApiService.obtain(getActivity()).isLoggedIn()) {
       loginLogout.setText(R.string.logout);
     } else {
       loginLogout.setText(R.string.login);
@@ -200,7 +200,7 @@ public class SettingsFragment extends BaseFragment3 {
       // A login result can ask to open the profile through the open_profile extra. Null data or a
       // missing extra leaves the user on settings.
       if (data != null && data.getBooleanExtra("open_profile", false)) {
-        showFragment(ProfileFragment.newInstance(false), k(R.string.yout_profile));
+        showFragment(ProfileFragment.newInstance(false), getString(R.string.yout_profile));
       }
     }
   }
