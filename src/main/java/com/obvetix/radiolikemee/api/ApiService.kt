@@ -51,7 +51,7 @@ class ApiService private constructor(context: Context) {
         if (AccessToken.getCurrentAccessToken() != null) {
             LoginManager.getInstance().logOut()
         }
-        UserPreferences.get(context).clear()
+        UserPreferences.getInstance(context).clear()
         PushMessaging.runWithContext(context, onComplete)
     }
 
@@ -129,7 +129,7 @@ class ApiService private constructor(context: Context) {
      * stored [a, b] with favorite=false for b sends {a: "true"}.
      */
     fun setFavoriteStation(context: Context, favorite: Boolean, stationId: String, callback: Callback<ContentResponse>) {
-        val preferences = UserPreferences.get(context)
+        val preferences = UserPreferences.getInstance(context)
         val list = preferences.favoriteStationsList
         val subscriptions = mutableMapOf<String, String>()
         if (!list.isEmpty()) { // Protection from a case where the user have no favorites
@@ -176,7 +176,7 @@ class ApiService private constructor(context: Context) {
      */
     private fun saveUserPreferences(context: Context?, profile: ProfileResponseData?, profileFields: List<ProfileField?>?) {
         if (context == null) return
-        val preferences = UserPreferences.get(context)
+        val preferences = UserPreferences.getInstance(context)
         preferences.saveProfile(profile, profileFields)
         val subscriptions = profile?.subscriptions ?: return
         val stationIds = mutableListOf<String>()

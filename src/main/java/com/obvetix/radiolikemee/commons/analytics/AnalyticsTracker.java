@@ -52,7 +52,7 @@ public class AnalyticsTracker {
     public static boolean isAnalyticsEnabled(Context context) {
         // Backed by the flag written by setNotificationsEnabled. applyStoredConsents uses it to
         // decide whether Krux is initialised.
-        return context != null && UserPreferences.getInstance(context).isNotificationsEnabled();
+        return context != null && UserPreferences.getInstance(context).isKruxTrackingEnabled();
     }
 
     public static boolean isLocationEnabled(Context context) {
@@ -167,7 +167,7 @@ public class AnalyticsTracker {
         // Enabling initialises Krux on every call. Disabling also sends the withdrawn consent to
         // Krux instead of only clearing the flag.
         if (context != null) {
-            UserPreferences.getInstance(context).setNotificationsEnabled(enabled);
+            UserPreferences.getInstance(context).setKruxTrackingEnabled(enabled);
             if (enabled) {
                 EventTracker.initKrux(context);
             } else {

@@ -94,7 +94,7 @@ public class OldAlarmMigrator {
 
     private void importAlarms(final Context context, List<AlarmVo> oldAlarms) {
         Bundle params = new Bundle();
-        params.putString("postalCode", UserPreferences.getInstance(context).getPostalCode());
+        params.putString("postalCode", UserPreferences.getInstance(context).getZipCode());
         ApiRequests.requestTones(context, params, new Response.Listener<TonesResponse>() {
             @Override
             public void onResponse(TonesResponse tonesResponse) {
@@ -139,7 +139,7 @@ public class OldAlarmMigrator {
                     }
                 }
 
-                AlarmDefaults.setOldAlarmsImported(context, true);
+                AlarmDefaults.setAlarmMigrationDone(context, true);
                 AlarmCalendar.setEnabled(context, false);
                 if (listener != null) {
                     listener.onOldAlarmsLoaded(newInitialAlarmId);

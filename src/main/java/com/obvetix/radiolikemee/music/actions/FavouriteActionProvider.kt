@@ -49,12 +49,12 @@ class FavouriteActionProvider(private val appContext: Context, private val media
         // The preference is toggled before the server call so the star changes at once. isFavorite
         // keeps the prior state for rollback.
         if (action == ACTION_ADD_TO_FAVORITES && stationId != null && mediaType != null) {
-            val favorite = UserPreferences.get(appContext)
-            val isFavorite = favorite.isFavourite(stationId)
+            val favorite = UserPreferences.getInstance(appContext)
+            val isFavorite = favorite.isFavorite(stationId)
             if (!isFavorite) {
-                favorite.addFavourite(stationId)
+                favorite.addFavorite(stationId)
             } else {
-                favorite.removeFavourite(stationId)
+                favorite.removeFavorite(stationId)
             }
 
             val id = stationId
@@ -65,9 +65,9 @@ class FavouriteActionProvider(private val appContext: Context, private val media
                         if (result == null) {
                             // Revert favorite status change
                             if (isFavorite) {
-                                favorite.addFavourite(id)
+                                favorite.addFavorite(id)
                             } else {
-                                favorite.removeFavourite(id)
+                                favorite.removeFavorite(id)
                             }
                         }
                         // Runs on success and failure alike, so the tree is rebuilt from the final
@@ -79,7 +79,7 @@ class FavouriteActionProvider(private val appContext: Context, private val media
     }
 
     private fun favouriteIcon(stationId: String): Int {
-        return if (UserPreferences.get(appContext).isFavourite(stationId)) {
+        return if (UserPreferences.getInstance(appContext).isFavorite(stationId)) {
             R.drawable.ic_star_black_36dp
         } else {
             R.drawable.ic_star_border_black_36dp

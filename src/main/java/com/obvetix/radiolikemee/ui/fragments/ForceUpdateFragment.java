@@ -57,7 +57,7 @@ public class ForceUpdateFragment extends Fragment implements View.OnClickListene
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // Saved on every toggle, so unchecking clears the stored choice again.
-        AlarmDefaults.setDontShowAgain(P(), isChecked);
+        AlarmDefaults.setUpdatePromptSuppressed(P(), isChecked);
 
     }
 

@@ -69,7 +69,7 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
     private fun loadStartPage() {
         val apiManager = ApiManager.obtain(context)
         val preferences = UserPreferences.getInstance(context)
-        apiManager.loadStartPage(preferences.language, object : ResponseCallback<StartPage> {
+        apiManager.loadStartPage(preferences.getStationId(), object : ResponseCallback<StartPage> {
 
             override fun onResponse(response: StartPage, error: ApiError?) {
                 // Stored before building, because buildSections reads the start page back from

@@ -188,7 +188,7 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
         NavigationHelper.navigate(this, intent)
     }
 
-    private fun clearBackStack() {
+    override fun clearBackStack() {
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
@@ -211,11 +211,11 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
     private fun showErrorDialog(messageRes: Int, customMessage: String?) {
         if (supportFragmentManager.findFragmentByTag(TAG_INTRO_ERROR_DIALOG) != null)
             return
-        DialogHelper.show(supportFragmentManager, messageRes, customMessage, R.string.try_again, -1, object: DialogCallback{
-            override fun onDismiss() {
+        DialogHelper.showDialog(supportFragmentManager, messageRes, customMessage, R.string.try_again, -1, object: DialogCallback{
+            override fun onNegative() {
             }
 
-            override fun onRetry() {
+            override fun onPositive() {
                 recreate()
             }
         }, false, TAG_INTRO_ERROR_DIALOG)

@@ -34,7 +34,7 @@ import com.obvetix.radiolikemee.ui.dialogs.MessageDialog
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
 import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.SetAlarmFragment
 import com.obvetix.radiolikemee.ui.fragments.sleep.SleepTimerFragment
-import com.obvetix.radiolikemee.ui.host.BackStackListener
+import com.obvetix.radiolikemee.ui.controls.BackStackListener
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity
 import com.obvetix.radiolikemee.ui.views.ContextMenuFragment
 import com.obvetix.radiolikemee.ui.views.PodcastsInfo
@@ -538,7 +538,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
     private fun setStickyPlayerVisible(visible: Boolean, animated: Boolean) {
         // If there is no sticky player view, nothing happens. Visibility is set before the slide
         // animation starts, so the view is already visible or gone while it animates.
-        stickyPlayerInterface.getStickyPlayerView()?.run {
+        stickyPlayerInterface.controlsContainer?.run {
             visibility = if (visible) View.VISIBLE else View.GONE
             if (animated) {
                 val context = activity

@@ -66,7 +66,7 @@ class RegisterActivity : BaseActivity() {
 
     // An email passed in the launching Intent wins over the one stored in UserPreferences.
     private val initialEmail: String?
-        get() = intent.getStringExtra(EMAIL_TO_CONFIRM) ?: UserPreferences.getInstance(this).email
+        get() = intent.getStringExtra(EMAIL_TO_CONFIRM) ?: UserPreferences.getInstance(this).getVerificationEmail()
 
 
     private lateinit var loginDataViewModel: IAuthViewModel

@@ -751,8 +751,8 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
                 // If confirmation was not completed, the pending email is dropped and both the
                 // field and the baseline go back to the stored email, so the rejected address no
                 // longer counts as a change.
-                UserPreferences.getInstance(getContext()).setPendingEmail(null);
-                ProfileResponseData profileData = UserPreferences.getInstance(getContext()).getProfileResponse();
+                UserPreferences.getInstance(getContext()).setVerificationEmail(null);
+                ProfileResponseData profileData = UserPreferences.getInstance(getContext()).getProfile();
                 if (profileData != null) {
                     String email = profileData.getEmail();
                     if (email != null) {

@@ -115,10 +115,10 @@ class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: B
         // A matching tag triggers the AlarmDefaults call with the item's image URL on every bind,
         // not only once.
         if (TextUtils.equals(item.elementTag, holder.itemView.resources.getString(R.string.cont_traffic))) {
-            AlarmDefaults.openTraffic(holder.itemView.context, item.imageUrl)
+            AlarmDefaults.setTrafficImage(holder.itemView.context, item.imageUrl)
         }
         if (TextUtils.equals(item.elementTag, holder.itemView.resources.getString(R.string.cont_weather))) {
-            AlarmDefaults.openWeather(holder.itemView.context, item.imageUrl)
+            AlarmDefaults.setWeatherImage(holder.itemView.context, item.imageUrl)
         }
         // The section id picks which of the three title views is shown.
         when (section.id) {
@@ -153,7 +153,7 @@ class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: B
         }
 
         if (TextUtils.equals(item.elementTag, itemViewHolder.view.resources.getString(R.string.cont_comedy))) {
-            AlarmDefaults.openComedy(itemViewHolder.view.context, item.imageUrl)
+            AlarmDefaults.setComedyImage(itemViewHolder.view.context, item.imageUrl)
         }
         NetworkUtils.applyTextStyle(itemViewHolder.title)
         ImageLoader.obtain().load(itemViewHolder.view.context, itemViewHolder.image, item.imageUrl, false,

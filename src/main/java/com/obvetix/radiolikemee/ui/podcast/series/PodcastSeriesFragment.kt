@@ -120,7 +120,7 @@ class PodcastSeriesFragment : BaseFragment3(), MyCollapsingToolbarLayout.OnColla
         taxonomy = info.taxonomy
         val subtitle = activity.getString(R.string.podcast_series_subtitle, info.count.toString())
         val imageUrl = info.imageUrl
-        val favourite = UserPreferences.from(activity).isFavourite(info.id)
+        val favourite = UserPreferences.getInstance(activity).isFavorite(info.id)
 
         view!!.findViewById<CustomTextView>(ViewIds.textViewTitle).text = seriesTitle
         // Kept on the toolbar so onToolbarCollapseChanged can show the title whenever the header

@@ -199,7 +199,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
             presenter.deleteAlarm(getContext(), alarm, position);
         } else {
             DialogHelper.showDialog(b0(),
-                    de.antennemv.extra.R.string.not_connected, de.antennemv.extra.R.string.verify_connection,
+                    de.antennemv.extra.R.string.not_connected, getString(de.antennemv.extra.R.string.verify_connection),
                     de.antennemv.extra.R.string.try_again, -1, new DialogCallback() {
                         @Override
                         public void onPositive() {

@@ -339,7 +339,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     snapHelper.a(recyclerViewAlarmTypes);
 
     Bundle presenterArgs = new Bundle();
-    postalCode = UserPreferences.getInstance(W()).getPostalCode();
+    postalCode = UserPreferences.getInstance(W()).getZipCode();
     presenterArgs.putString("postalCode", postalCode);
     presenter = new SetAlarmPresenterImpl(this, new AlarmRepository(e1()), P(), presenterArgs, editedAlarm, e1());
     // The wheels open at the edited alarm's time, or at the current time for a new alarm.

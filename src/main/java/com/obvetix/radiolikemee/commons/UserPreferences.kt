@@ -1,7 +1,7 @@
-package com.obvetix.radiolikemee.preferences
+package com.obvetix.radiolikemee.commons
 
 import android.content.Context
-import com.obvetix.radiolikemee.commons.AlarmDefaults
+import com.obvetix.radiolikemee.preferences.PreferenceStore
 import com.obvetix.regiocastapi.model.profile.ProfileField
 import com.obvetix.regiocastapi.model.profile.ProfileResponseData
 import com.google.gson.reflect.TypeToken
@@ -30,31 +30,76 @@ class UserPreferences(context: Context) {
         store.put(PROFILE, profile)
     }
 
-    fun getFavoriteStations(): ArrayList<String> {
+    /**
+     * The profile and the field schema that came with it. Null fields leave the stored schema.
+     */
+    fun saveProfile(profile: ProfileResponseData?, profileFields: List<ProfileField?>?) {
+        setProfile(profile)
+        profileFields?.let { setProfileFields(it.filterNotNull().toMutableList()) }
+    }
+
+    fun getUserId(): String? {
+        return getProfile()?.userId
+    }
+
+    fun getStationId(): String? {
+        return store.get(STATION_ID, String::class.java)
+    }
+
+    /**
+     * True until the location step has been answered once (agreed or declined).
+     */
+    val isLocationPromptShown: Boolean
+        get() = getLocationFirstTime() ?: true
+
+    fun markIntroShown() {
+        setLocationFirstTime(false)
+    }
+
+    fun isTrackingEnabled(): Boolean {
+        return store.get(TRACKING_ENABLED, Boolean::class.java) ?: false
+    }
+
+    fun setTrackingEnabled(value: Boolean?) {
+        store.put(TRACKING_ENABLED, value)
+    }
+
+    fun isLocationEnabled(): Boolean {
+        return store.get(LOCATION_ENABLED, Boolean::class.java) ?: false
+    }
+
+    fun setLocationEnabled(value: Boolean?) {
+        store.put(LOCATION_ENABLED, value)
+    }
+
+    val favoriteStationsList: ArrayList<String>
         // Returns an empty list when nothing is stored, so callers never get null.
-        return store.get(FAVORITE_STATIONS, favoriteStationsType) ?: ArrayList()
+        get() = store.get(FAVORITE_STATIONS, favoriteStationsType) ?: ArrayList()
+
+    fun isFavorite(value: String?): Boolean {
+        return value != null && favoriteStationsList.contains(value)
     }
 
     /**
      * Duplicates are not filtered: adding the same id twice stores it twice.
      */
-    fun addFavoriteStation(value: String) {
-        val list = getFavoriteStations()
+    fun addFavorite(value: String) {
+        val list = favoriteStationsList
         list.add(value)
-        setFavoriteStations(list)
+        saveFavoriteStations(list)
     }
 
     /**
      * Removes only the first matching entry; an absent value leaves the list unchanged but it is
      * still written back.
      */
-    fun removeFavoriteStation(value: String) {
-        val list = getFavoriteStations()
+    fun removeFavorite(value: String) {
+        val list = favoriteStationsList
         list.remove(value)
-        setFavoriteStations(list)
+        saveFavoriteStations(list)
     }
 
-    fun setFavoriteStations(value: ArrayList<String>) {
+    fun saveFavoriteStations(value: List<String>) {
         store.put(FAVORITE_STATIONS, value)
     }
 
@@ -66,35 +111,35 @@ class UserPreferences(context: Context) {
      * Null means never set, which callers can tell apart from an explicit false; the other flags
      * follow the same rule.
      */
-    fun getAdswizzEnabled(): Boolean? {
-        return store.get(ADSWIZZ_ENABLED, Boolean::class.java)
+    fun isAdswizzEnabled(): Boolean {
+        return store.get(ADSWIZZ_ENABLED, Boolean::class.java) ?: false
     }
 
     fun setAdswizzEnabled(value: Boolean?) {
         store.put(ADSWIZZ_ENABLED, value)
     }
 
-    fun getFirebaseAnalyticsEnabled(): Boolean? {
-        return store.get(FIREBASE_ANALYTICS_ENABLED, Boolean::class.java)
+    fun isFirebaseAnalyticsEnabled(): Boolean {
+        return store.get(FIREBASE_ANALYTICS_ENABLED, Boolean::class.java) ?: false
     }
 
     fun setFirebaseAnalyticsEnabled(value: Boolean?) {
         store.put(FIREBASE_ANALYTICS_ENABLED, value)
     }
 
-    fun getFirebaseCrashlyticsEnabled(): Boolean? {
-        return store.get(FIREBASE_CRASHLYTICS_ENABLED, Boolean::class.java)
+    fun isCrashlyticsEnabled(): Boolean {
+        return store.get(FIREBASE_CRASHLYTICS_ENABLED, Boolean::class.java) ?: false
     }
 
-    fun setFirebaseCrashlyticsEnabled(value: Boolean?) {
+    fun setCrashlyticsEnabled(value: Boolean?) {
         store.put(FIREBASE_CRASHLYTICS_ENABLED, value)
     }
 
-    fun getKruxEnabled(): Boolean? {
-        return store.get(KRUX_ENABLED, Boolean::class.java)
+    fun isKruxTrackingEnabled(): Boolean {
+        return store.get(KRUX_ENABLED, Boolean::class.java) ?: false
     }
 
-    fun setKruxEnabled(value: Boolean?) {
+    fun setKruxTrackingEnabled(value: Boolean?) {
         store.put(KRUX_ENABLED, value)
     }
 
@@ -102,19 +147,19 @@ class UserPreferences(context: Context) {
         store.put(VERIFICATION_EMAIL, email)
     }
 
-    fun getAdjustEnabled(): Boolean? {
-        return store.get(ADJUST_ENABLED, Boolean::class.java)
+    fun isAdjustEnabled(): Boolean {
+        return store.get(ADJUST_ENABLED, Boolean::class.java) ?: false
     }
 
     fun setAdjustEnabled(value: Boolean?) {
         store.put(ADJUST_ENABLED, value)
     }
 
-    fun getSqsEnabled(): Boolean? {
-        return store.get(SQS_ENABLED, Boolean::class.java)
+    fun isSqsTrackingEnabled(): Boolean {
+        return store.get(SQS_ENABLED, Boolean::class.java) ?: false
     }
 
-    fun setSqsEnabled(value: Boolean?) {
+    fun setSqsTrackingEnabled(value: Boolean?) {
         store.put(SQS_ENABLED, value)
     }
 
@@ -142,11 +187,11 @@ class UserPreferences(context: Context) {
         store.put(ZIP_CODE, value)
     }
 
-    fun getSchema(): MutableList<ProfileField> {
+    fun getProfileFields(): MutableList<ProfileField> {
         return store.get(SCHEMA, schemaType) ?: mutableListOf()
     }
 
-    fun setSchema(value: MutableList<ProfileField>) {
+    fun setProfileFields(value: MutableList<ProfileField>) {
         store.put(SCHEMA, value)
     }
 
@@ -176,13 +221,11 @@ class UserPreferences(context: Context) {
         store.put(COUNTRY, value)
     }
 
-    fun getWdwEnabled(): Boolean? {
-        return store.get(WDW_ENABLED, Boolean::class.java)
-    }
-
-    fun setWdwEnabled(value: Boolean?) {
-        store.put(WDW_ENABLED, value)
-    }
+    var wdwEnabled: Boolean
+        get() = store.get(WDW_ENABLED, Boolean::class.java) ?: false
+        set(value) {
+            store.put(WDW_ENABLED, value)
+        }
 
     fun setAdvertisingId(id: String) {
         store.put(ADVERTISING_ID, id)
@@ -192,7 +235,7 @@ class UserPreferences(context: Context) {
      * Order: stored id, then the device id, then a random UUID. Whatever is chosen is stored, so
      * later calls return the same id.
      */
-    fun getOrCreateAdvertisingId(): String {
+    fun getListenerId(): String {
         val cached = store.get(ADVERTISING_ID, String::class.java)
         // A blank stored id counts as missing and is replaced.
         if (!cached.isNullOrBlank()) {
@@ -208,7 +251,7 @@ class UserPreferences(context: Context) {
      * Only profile, favourites and verification email are removed; consent flags, zip code,
      * region, country, schema and the advertising id stay.
      */
-    fun clearUserData() {
+    fun clear() {
         store.remove(PROFILE)
         store.remove(FAVORITE_STATIONS)
         store.remove(VERIFICATION_EMAIL)
@@ -233,9 +276,22 @@ class UserPreferences(context: Context) {
         private const val COUNTRY = "country"
         private const val WDW_ENABLED = "wdw_enabled"
         private const val ADVERTISING_ID = "advertising_id"
+        private const val STATION_ID = "station_id"
+        private const val TRACKING_ENABLED = "tracking_enabled"
+        private const val LOCATION_ENABLED = "location_enabled"
+
+        @Volatile
+        private var instance: UserPreferences? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): UserPreferences {
+            return instance ?: synchronized(this) {
+                instance ?: UserPreferences(context.applicationContext).also { instance = it }
+            }
+        }
 
         /**
-         * ArrayList here so Gson builds the concrete type getFavoriteStations returns.
+         * ArrayList here so Gson builds the concrete type favoriteStationsList returns.
          */
         private val favoriteStationsType = object : TypeToken<ArrayList<String>>() {}.type
         private val schemaType = object : TypeToken<List<ProfileField>>() {}.type
