@@ -430,7 +430,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     public void refreshContent() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
         if (fragment instanceof HomeFragment) {
-            ((HomeFragment) fragment).reload();
+            ((HomeFragment) fragment).onRefresh();
         }
     }
 
@@ -520,7 +520,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
                 if (TextUtils.equals(command.getValue(), "messenger")) {
                     onNavigationItemSelected(new MenuItem(R.id.participate_menu_item, getString(R.string.messenger), true));
                 } else if (TextUtils.equals(command.getValue(), "sleep_aid")) {
-                    addFragmentWithTitle(SleepTimerFragment.newInstance((MediaItemData) null), getString(R.string.sleep), "SleepTimerFragment");
+                    showFragment(SleepTimerFragment.newInstance((MediaItemData) null), getString(R.string.sleep), "SleepTimerFragment");
                 } else if (TextUtils.equals(command.getValue(), "alarm_overview")) {
                     showAlarm();
                 }
@@ -539,11 +539,11 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
                 break;
             case PODCAST:
                 bottomNavigationView.selectHome();
-                addFragmentWithTitle(PodcastsHomeFragment.newInstance(), null, PodcastsHomeFragment.class.getName());
+                showFragment(PodcastsHomeFragment.newInstance(), null, PodcastsHomeFragment.class.getName());
                 break;
             case PODCAST_SERIE:
                 bottomNavigationView.selectHome();
-                addFragmentWithTitle(PodcastSeriesFragment.newInstance(value), null, PodcastSeriesFragment.class.getName());
+                showFragment(PodcastSeriesFragment.newInstance(value), null, PodcastSeriesFragment.class.getName());
                 break;
             case ALARM:
                 // Tab indexes are passed as they stand. MESSENGER selects home before tab 1.
@@ -593,7 +593,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     @Override
-    public void addFragmentWithTitle(BaseFragment3 fragment, String title, String tag) {
+    public void showFragment(BaseFragment3 fragment, String title, String tag) {
         BaseFragment3.putTitle(fragment, title);
         // An empty or null tag falls back to the fragment's class name.
         if (TextUtils.isEmpty(tag)) {

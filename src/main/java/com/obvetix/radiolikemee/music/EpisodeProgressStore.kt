@@ -17,21 +17,21 @@ class EpisodeProgressStore(context: Context) {
     fun setListenStatus(id: String, status: ListenedState) {
         // The stored value is the label text, so renaming a label makes earlier stored values
         // unreadable.
-        store.setValue(listenedKey(id), status.label)
+        store.put(listenedKey(id), status.label)
     }
 
     /**
      * Set episode heard status
      */
     fun setHeard(id: String, isHeard: Boolean) {
-        store.setValue(heardKey(id), isHeard)
+        store.put(heardKey(id), isHeard)
     }
 
     /**
      * Get episode listened status
      */
     fun getListenStatus(id: String): ListenedState{
-        val statusLabel: String? = store.getValue(listenedKey(id), String::class.java)
+        val statusLabel: String? = store.get(listenedKey(id), String::class.java)
         // A missing or unrecognised label counts as NOT_LISTENED.
         return ListenedState.fromLabel(statusLabel) ?: ListenedState.NOT_LISTENED
     }
@@ -40,7 +40,7 @@ class EpisodeProgressStore(context: Context) {
      * Get episode quartile status
      */
     fun getQuartile(id: String): QuartileState? {
-        val quartileLabel: String? = store.getValue(quartileKey(id), String::class.java)
+        val quartileLabel: String? = store.get(quartileKey(id), String::class.java)
         // Returns null when no quartile has been stored or the label is unknown.
         return QuartileState.fromLabel(quartileLabel)
     }
@@ -49,25 +49,25 @@ class EpisodeProgressStore(context: Context) {
      * Set episode heard by user status.
      */
     fun setHeardEnabled(id: String, isHeard: Boolean) {
-        store.setValue(heardEnabledKey(id), isHeard)
+        store.put(heardEnabledKey(id), isHeard)
     }
 
     /**
      * Get episode heard status
      */
-    fun isHeard(id: String) = store.getValue(heardKey(id), java.lang.Boolean.TYPE)
+    fun isHeard(id: String) = store.get(heardKey(id), java.lang.Boolean.TYPE)
 
     /**
      * Check if episode is enabled to heard by user
      */
-    fun isHeardEnabled(id: String) = store.getValue(heardEnabledKey(id), java.lang.Boolean.TYPE)
+    fun isHeardEnabled(id: String) = store.get(heardEnabledKey(id), java.lang.Boolean.TYPE)
 
 
     /**
      * Set episode quartile status
      */
     fun setQuartile(id: String, status: QuartileState) {
-        store.setValue(quartileKey(id), status.label)
+        store.put(quartileKey(id), status.label)
     }
 
     /**

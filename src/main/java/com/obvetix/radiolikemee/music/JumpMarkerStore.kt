@@ -13,11 +13,11 @@ class JumpMarkerStore(context: Context) {
     private val store = PreferenceStore(context, PREFERENCES_FILE, ApiClient.gson)
 
     fun getMarker(id: String): Long? {
-        return store.getValue(markerKey(id), java.lang.Long.TYPE)
+        return store.get(markerKey(id), java.lang.Long.TYPE)
     }
 
     fun setMarker(id: String, position: Long) {
-        store.setValue(markerKey(id), position)
+        store.put(markerKey(id), position)
     }
 
     private fun markerKey(id: String) = PREF_MARKER_KEY + id

@@ -13,13 +13,13 @@ class AlarmDataStore(context: Context) {
     private val store = PreferenceStore(context, PREFERENCE_FILE, ApiClient.gson)
 
     fun save(id: String, serviceUrl: String) {
-        store.setValue(KEY_STREAM_ID, id)
-        store.setValue(KEY_SERVICE_URL, serviceUrl)
+        store.put(KEY_STREAM_ID, id)
+        store.put(KEY_SERVICE_URL, serviceUrl)
     }
 
-    fun getStreamId() = store.getValue<String?>(KEY_STREAM_ID, String::class.java)
+    fun getStreamId() = store.get(KEY_STREAM_ID, String::class.java)
 
-    fun getServiceUrl() = store.getValue<String?>(KEY_SERVICE_URL, String::class.java)
+    fun getServiceUrl() = store.get(KEY_SERVICE_URL, String::class.java)
 
     companion object {
         private const val PREFERENCE_FILE = "de.antennemv.extra.alarm-data"

@@ -60,4 +60,24 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** Whether back, with this fragment on screen, is answered by scrolling to its top. */
+    public boolean canHandleBack() {
+        return true;
+    }
+
+    public void scrollToTop() {
+    }
+
+    /**
+     * True or false decides whether the sticky player shows over this fragment; null leaves it to
+     * the shared policy.
+     */
+    public Boolean getControlsOverride() {
+        return null;
+    }
+
+    /** This fragment stopped being the content fragment. */
+    public void onContentHidden() {
+    }
+
 }

@@ -202,13 +202,13 @@ class HomeFragment : BaseFragment3() {
             if (TYPE_RADIO_PLAY == type || type == RadioMusicSource.MediaType.FAVOURITE_STREAM.toString()) {
                 // The last flag is true only when the channel came from the "foryou" section.
                 val fragment = PlayerFragment.newInstance(channel.elementId, section?.title, false, TextUtils.equals(section?.id, SECTION_FOR_YOU))
-                addFragment(fragment, null, "PlayerFragment")
+                showFragment(fragment, null, "PlayerFragment")
             } else if (TYPE_PODCAST_SERIES == type || type == RadioMusicSource.MediaType.FAVOURITE_PODCAST.toString()) {
                 val fragment = PodcastSeriesFragment.newInstance(channel.elementId)
-                addFragment(fragment, null)
+                showFragment(fragment, null)
             } else if (TYPE_PODCASTS_HOME == type) {
                 val fragment = PodcastsHomeFragment.newInstance()
-                addFragment(fragment, null)
+                showFragment(fragment, null)
             } else if (TYPE_AUDIO_PLAY == type) {
                 playAudio(channel, section?.tag)
             } else if (TYPE_WEBVIEW == type) {
@@ -216,15 +216,15 @@ class HomeFragment : BaseFragment3() {
             } else if (TYPE_APP_LINK == type) {
                 // Link targets not listed here are ignored.
                 when (channel.linkTarget) {
-                    "smartlink:messenger" -> openMessenger(channel.elementId, channel.linkTargetTopic, channel.linkTargetCopy, channel.chatAgentType, channel.chatAgentId, channel.chatKey, channel.chatKeyValue)
-                    "smartlink:alarm_overview" -> openAlarmOverview()
+                    "smartlink:messenger" -> openMessengerChat(channel.elementId, channel.linkTargetTopic, channel.linkTargetCopy, channel.chatAgentType, channel.chatAgentId, channel.chatKey, channel.chatKeyValue)
+                    "smartlink:alarm_overview" -> showAlarm()
                     "smartlink:sleep_aid" -> {
                         val sleepFragment = SleepTimerFragment.newInstance(null)
-                        addFragment(sleepFragment, getString(R.string.sleep), "SleepTimerFragment")
+                        showFragment(sleepFragment, getString(R.string.sleep), "SleepTimerFragment")
                     }
                     "smartlink:bosch-wdw" -> {
                         val wdwSettings = WdwSettingsFragment.newInstance()
-                        addFragment(wdwSettings, getString(R.string.wdw_settings_title), "WwdSettingsFragment")
+                        showFragment(wdwSettings, getString(R.string.wdw_settings_title), "WwdSettingsFragment")
                     }
                 }
             }
@@ -258,7 +258,7 @@ class HomeFragment : BaseFragment3() {
             startActivity(intent)
         } else {
             val fragment = WebViewFragment.newInstance(linkTarget)
-            addFragment(fragment, currentChannel.name, WebViewFragment.TAG)
+            showFragment(fragment, currentChannel.name, WebViewFragment.TAG)
         }
         AnalyticsTracker.trackStreamInfo(activity, currentChannel.name)
     }

@@ -35,7 +35,7 @@ class PrivacyActivity : AppCompatActivity(), BaseFragment3.FragmentListener {
     }
 
     override fun showFragment(fragment: BaseFragment3, title: String?, tag: String?) {
-        BaseFragment3.setFragmentTitle(fragment, title)
+        BaseFragment3.putTitle(fragment, title)
         supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment, tag).addToBackStack(tag).commit()
     }
 

@@ -271,7 +271,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         val bundle = Bundle()
         bundle.putString("selected_channel_flow_id", serviceUrl)
         val setAlarmFragment = SetAlarmFragment.newInstance(bundle)
-        openFragment(setAlarmFragment, resources.getString(R.string.set_alarm), "SetAlarmFragment")
+        showFragment(setAlarmFragment, resources.getString(R.string.set_alarm), "SetAlarmFragment")
     }
 
     override fun showSleepTimer(item: MediaItemData?) {
@@ -281,7 +281,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
     override fun onFavoriteResult(item: MediaItemData, isFav: Boolean, isPodcast: Boolean) {
         val context = activity
         if (context != null) {
-            dismissLoading()
+            hideLoading()
             var msg: String? = null
             val info = item.elementInfo
             AnalyticsTracker.trackEpisodeStopped(context,

@@ -15,6 +15,7 @@ import com.obvetix.radiolikemee.model.ChannelItem
 import com.obvetix.radiolikemee.model.LoginCredentials
 import com.obvetix.radiolikemee.ui.dialogs.MessageDialog
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment2
+import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
 import com.obvetix.radiolikemee.ui.fragments.login.EnterMailCodeFragment
 import com.obvetix.radiolikemee.ui.fragments.login.ForgotPasswordFragment
 import com.obvetix.radiolikemee.ui.fragments.login.IntroPrivacyFragment
@@ -271,7 +272,7 @@ class RegisterActivity : BaseActivity() {
             return
         }
 
-        BaseFragment2.setTitle(fragment, title)
+        BaseFragment3.putTitle(fragment, title)
         actionBarTitle.text = title
     }
 

@@ -16,7 +16,7 @@ class TasksActivity : AppCompatActivity(), BaseFragment3.FragmentListener, Tasks
     // Adds rather than replaces, so earlier fragments stay in the container underneath; each is
     // pushed on the back stack under its tag.
     override fun showFragment(fragment: BaseFragment3, title: String?, tag: String?) {
-        BaseFragment3.setFragmentTitle(fragment, title)
+        BaseFragment3.putTitle(fragment, title)
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.fragmentContainer, fragment, tag)
         transaction.addToBackStack(tag)
@@ -64,15 +64,15 @@ class TasksActivity : AppCompatActivity(), BaseFragment3.FragmentListener, Tasks
         fun createIntent(activity: Activity) = Intent(activity, TasksActivity::class.java)
     }
 
-    override fun setActionBarShown(isShown: Boolean) {
+    override fun setActionBarVisible(isShown: Boolean) {
         if (isShown) supportActionBar?.show()
         else supportActionBar?.hide()
     }
 
-    override fun onHideLoading() {
+    override fun hideProgress() {
     }
 
-    override fun onShowLoading() {
+    override fun showProgress() {
     }
 
     override fun onError() {

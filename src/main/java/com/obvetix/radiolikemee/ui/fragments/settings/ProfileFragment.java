@@ -43,7 +43,7 @@ import com.obvetix.radiolikemee.model.ProfileData;
 import com.obvetix.radiolikemee.parse.FormUtils;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
 import com.obvetix.radiolikemee.parse.PhoneValidator;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment;
+import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
 import com.obvetix.radiolikemee.ui.fragments.login.SelectTitleFragment;
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
 import com.obvetix.radiolikemee.ui.registration.RegistrationField;
@@ -73,7 +73,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class ProfileFragment extends BaseFragment implements DatePickerDialog.OnDateSetListener {
+public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.OnDateSetListener {
 
     private static final String ARG_ISTASKS_SCREEN = "argIsTasksScreen";
     private ProfileData profileData;
@@ -330,7 +330,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
         } else {
             if (isAdded() && !getActivity().isFinishing()) {
                 hideProgress();
-                showMessage(0, apiError.getMessage(), null);
+                showDialog(0, apiError.getMessage(), null);
             }
         }
     }
@@ -543,11 +543,11 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
                 if (isTasksScreen && tasksListener != null) {
                     tasksListener.onSaveAndLogin();
                 } else {
-                    showMessage(1,
+                    showDialog(1,
                             getString(R.string.profile_changed_text), null);
                 }
             } else {
-                showMessage(0, error.getMessage(), null);
+                showDialog(0, error.getMessage(), null);
             }
         });
     }
@@ -567,7 +567,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
             if (response != null) {
                 this.profileData = profileData;
                 AnalyticsTracker.trackUserAction(getActivity());
-                showMessage(1,
+                showDialog(1,
                         getString(R.string.profile_changed_text), null);
                 // Request email code only after profile is saved.
                 showProgress();
@@ -576,11 +576,11 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
                     if (response1 != null) {
                         openEmailConfirmation(email);
                     } else {
-                        showMessage(0, error1.getMessage(), null);
+                        showDialog(0, error1.getMessage(), null);
                     }
                 });
             } else {
-                showMessage(0, error.getMessage(), null);
+                showDialog(0, error.getMessage(), null);
             }
         });
     }
@@ -722,7 +722,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
                 this.profileData = profileData;
                 openEmailConfirmation(email);
             } else {
-                showMessage(0, error.getMessage(), null);
+                showDialog(0, error.getMessage(), null);
             }
         });
     }

@@ -137,7 +137,7 @@ public class SettingsFragment extends BaseFragment3 {
   @OnClick void onClearCacheCLick() {
     // When P() returns null, no message is shown and the cache is left untouched.
     if (P() != null) {
-      showMessage(1, k(R.string.clear_cache_message), null);
+      showDialog(1, k(R.string.clear_cache_message), null);
       ImageLoader.getInstance().clearCache(P());
     }
   }

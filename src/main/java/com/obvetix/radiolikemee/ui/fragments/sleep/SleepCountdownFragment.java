@@ -32,7 +32,7 @@ import com.obvetix.radiolikemee.music.MusicPlayer;
 import com.obvetix.radiolikemee.music.ViewModelFactories;
 import com.obvetix.radiolikemee.parse.Logger;
 import com.obvetix.radiolikemee.ui.adapters.WheelAdapter;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment;
+import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
 import com.obvetix.radiolikemee.ui.views.ResizableProgressBar;
 import com.obvetix.ui_controls.controls.SnappingRecyclerView;
 import com.obvetix.ui_controls.controls.fonts.CustomTextView;
@@ -48,7 +48,7 @@ import java.util.Locale;
  * wheel, fades the music volume at the end, and restores the earlier player state and volume on
  * leaving.
  */
-public class SleepCountdownFragment extends BaseFragment {
+public class SleepCountdownFragment extends BaseFragment3 {
     public static final String TAG = SleepCountdownFragment.class.getSimpleName();
 
     @BindView(R.id.progressBar)

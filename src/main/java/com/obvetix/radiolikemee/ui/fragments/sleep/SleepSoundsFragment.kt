@@ -61,7 +61,7 @@ class SleepSoundsFragment : BaseFragment3(), SleepCallback {
     override fun onParentSelected(parentId: String) {
         // The new list gets a parent id and no entries, so it shows episodes unless the id is
         // "podcast_root". The current selection is passed on so its check mark still shows.
-        addFragment(newInstance(parentId, selectedSleep, null))
+        showFragment(newInstance(parentId, selectedSleep, null))
     }
 
     override fun onSoundSelected(soundUrl: String) {

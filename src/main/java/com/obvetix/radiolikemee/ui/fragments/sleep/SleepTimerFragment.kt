@@ -95,15 +95,15 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
                 // Duration is passed in minutes.
                 putInt("extraSleepDuration", selectedMinute)
             }
-            addFragment(SleepCountdownFragment.newInstance(params), getString(R.string.sleep_countdown_timer),
+            showFragment(SleepCountdownFragment.newInstance(params), getString(R.string.sleep_countdown_timer),
                 SleepCountdownFragment::class.java.simpleName)
         } else {
-            addFragment(null, getString(R.string.no_sleep_type_selected), null)
+            showFragment(null, getString(R.string.no_sleep_type_selected), null)
         }
     }
 
     override fun onEntriesSelected(entries: List<SleepData>) {
-        addFragment(SleepSoundsFragment.newInstance(null, sleepData, ArrayList(entries)))
+        showFragment(SleepSoundsFragment.newInstance(null, sleepData, ArrayList(entries)))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -166,7 +166,7 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
     }
 
     fun showChannelView() {
-        addFragment(SleepSoundsFragment.newInstance("podcast_root", sleepData, null))
+        showFragment(SleepSoundsFragment.newInstance("podcast_root", sleepData, null))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -61,7 +61,7 @@ class PodcastSeriesFragment : BaseFragment3(), MyCollapsingToolbarLayout.OnColla
         // parentFragment, gets the same instance and its seriesInfo.
         viewModel = ViewModelProviders.of(this, FeatureFlags.ViewModelFactories.factory())
                 .get(PodcastSeriesViewModel::class.java)
-        favouriteManager = FavouriteManager(mediaViewModel)
+        favouriteManager = FavouriteManager(player)
 
         view.findViewById<MyCollapsingToolbarLayout>(ViewIds.collapsingToolbar).setOnCollapseListener(this)
         view.findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.back_button)

@@ -28,11 +28,11 @@ import de.antennemv.extra.R
 class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDialogFinish, PodcastSeriesActions {
 
     /**
-     * Built lazily because mediaViewModel comes from BaseMediaFragment and is only read on first
+     * Built lazily because player comes from BaseFragment3 and is only read on first
      * use.
      */
     private val viewModel: SeriesHeardTracker by lazy {
-        SeriesHeardTracker(mediaViewModel)
+        SeriesHeardTracker(player)
     }
     private val adapter = PodcastEpisodeAdapter(this)
 
@@ -64,7 +64,7 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
                         seriesInfo?.seriesId(),
                         seriesInfo?.taxonomy()
                     )
-                    mediaViewModel.refresh()
+                    player.refresh()
                 }
                 // Progress ticks are dropped while the list moves; the next tick after scrolling
                 // stops repaints the row.
@@ -127,22 +127,22 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
         val isSuccess = context?.applicationContext?.let { downloadService?.delete(episodeId, it) } ?: false
         if (isSuccess) {
             adapter.clearEpisodeState(episodeId)
-            mediaViewModel.refresh()
+            player.refresh()
         }
     }
 
     override fun togglePlayback(mediaId: String) {
         // Pauses only when this exact item is playing; any other case, including a paused current
         // item, starts playback of mediaId.
-        if (mediaViewModel.isPlaying() && mediaViewModel.currentMediaId() == mediaId) {
-            mediaViewModel.pause()
+        if (player.isPlaying() && player.currentMediaId() == mediaId) {
+            player.pause()
         } else {
-            mediaViewModel.play(mediaId)
+            player.play(mediaId)
         }
     }
 
     override fun getEpisodeProgress(id: String): Int {
-        return Progress.toPercent(mediaViewModel.positionOf(id))
+        return Progress.toPercent(player.positionOf(id))
     }
 
     override fun showDeleteDialog(media: PodcastSeriesEpisode) {
@@ -207,10 +207,10 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
             }
         })
 
-        mediaViewModel.playbackStateLiveData().observe(this, Observer {
-            val isPlaying = mediaViewModel.isPlaying()
+        player.playbackStateLiveData().observe(this, Observer {
+            val isPlaying = player.isPlaying()
             "${it.mediaId()} | position=${it.position()}"
-            val mediaId = mediaViewModel.currentMediaId()
+            val mediaId = player.currentMediaId()
             // A current media id marks that row even when paused. Rows are cleared only when
             // nothing is current and the state is STATE_STOPPED.
             if (mediaId != null) {
@@ -231,7 +231,7 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
     private fun updateProgressBar(episodeId: String, progress: Long) {
         adapter.indexOf(episodeId)?.run {
             // Skipped when nothing is loaded in the player or the row is already downloaded.
-            if (mediaViewModel.currentMediaId() != null && !adapter.isItemDownloaded(this)) {
+            if (player.currentMediaId() != null && !adapter.isItemDownloaded(this)) {
                 val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
                 // Returns null for rows not laid out on screen, so off-screen rows are not touched
                 // here.
@@ -244,8 +244,8 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
     private fun onPodcastSeriesReceived(info: PodcastSeriesInfo) {
         // Only STATE_PLAYING marks an episode as playing; a paused current episode is left
         // unmarked.
-        if (mediaViewModel.playbackStatus() == PlaybackStateCompat.STATE_PLAYING) {
-            mediaViewModel.currentMediaId()?.let { currentId ->
+        if (player.playbackStatus() == PlaybackStateCompat.STATE_PLAYING) {
+            player.currentMediaId()?.let { currentId ->
                 info.episodes().firstOrNull { it.id() == currentId }?.setPlaying(true)
             }
         }

@@ -83,7 +83,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
         View v = inflater.inflate(de.antennemv.extra.R.layout.fragment_alarm, container, false);
         ButterKnife.bind(this, v);
         // The presenter is created again with each new view, and it reports back to this fragment.
-        presenter = new AlarmDeletePresenter(this, requestTag());
+        presenter = new AlarmDeletePresenter(this, getRequestTag());
         // Populate alarm list
         recyclerView.setHasFixedSize(true);
         // Orientation 1 is vertical, and the list is not reversed.
@@ -133,7 +133,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
             } else {
                 // Null arguments open SetAlarmFragment with no selected_alarm, unlike
                 // onAlarmClicked.
-                openFragment(SetAlarmFragment.newInstance(null),
+                showFragment(SetAlarmFragment.newInstance(null),
                         getResources().getString(de.antennemv.extra.R.string.set_alarm), "SetAlarmFragment");
             }
         }
@@ -143,13 +143,13 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
 
     @Override
     public void showError(String message) {
-        showNotification(0, message, null);
+        showDialog(0, message, null);
     }
 
 
     @Override
     public void onAlarmDeleted(int position) {
-        showNotification(1,
+        showDialog(1,
                 getResources().getString(de.antennemv.extra.R.string.alarm_deleted), null);
         // The position is not used. The whole list is reloaded and sorted again, so indexes from
         // before the delete are never reused.
@@ -177,7 +177,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
                     })
                     .create().show();
         } else {
-            openFragment(SetAlarmFragment.newInstance(null),
+            showFragment(SetAlarmFragment.newInstance(null),
                     getResources().getString(de.antennemv.extra.R.string.set_alarm), "SetAlarmFragment");
         }
     }
@@ -234,7 +234,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
             // set.
             Bundle args = new Bundle();
             args.putParcelable("selected_alarm", alarm);
-            openFragment(SetAlarmFragment.newInstance(args),
+            showFragment(SetAlarmFragment.newInstance(args),
                     getResources().getString(de.antennemv.extra.R.string.set_alarm), "SetAlarmFragment");
 
         }

@@ -94,7 +94,7 @@ public class NarratorsFragment extends BaseFragment3
         // showIAP is passed as the string "true", not as a boolean.
         bundle.putString("showIAP", "true");
 
-        presenter = new NarratorsPresenterImpl(this, new NarratorsRepository(requestTag()),
+        presenter = new NarratorsPresenterImpl(this, new NarratorsRepository(getRequestTag()),
                 getActivity(), bundle);
         return view;
     }

@@ -374,7 +374,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     // current tone is passed along with it.
     args.putParcelable("toneReceiver", toneReceiver);
     args.putParcelable("selectedTone", selectedTone);
-    openFragment(SelectToneFragment.newInstance(args), j0().getString(R.string.select_alarm_tone));
+    showFragment(SelectToneFragment.newInstance(args), j0().getString(R.string.select_alarm_tone));
 
     hideKeyboard();
 
@@ -382,7 +382,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
   @OnClick(R.id.alarm_options_rl)
   protected void onAlarmOptionsButtonClicked() {
-    openFragmentWithTag(AlarmOptionsFragment.newInstance(volume, vibrateEnabled, snoozeEnabled),
+    showFragment(AlarmOptionsFragment.newInstance(volume, vibrateEnabled, snoozeEnabled),
             j0().getString(R.string.alarm_options), "AlarmOptionsFragment");
 
     hideKeyboard();
@@ -399,7 +399,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     Bundle args = new Bundle();
     args.putParcelable("selectedNarrator", selectedNarrator);
     args.putParcelable("narratorReceiver", narratorReceiver);
-    openFragment(NarratorsFragment.newInstance(args), j0().getString(R.string.narrators_title));
+    showFragment(NarratorsFragment.newInstance(args), j0().getString(R.string.narrators_title));
 
     hideKeyboard();
 
@@ -436,7 +436,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     // An alarm needs at least one weekday. With none selected, a message is shown and nothing is
     // saved.
     if (selectedWeekdays.size() == 0) {
-      showMessage(0, j0().getString(R.string.no_weekdays_selected), null);
+      showDialog(0, j0().getString(R.string.no_weekdays_selected), null);
       return;
     }
 
@@ -488,14 +488,14 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   @Override
   public void showError(String message) {
     hideProgress();
-    showMessage(0, message, null);
+    showDialog(0, message, null);
   }
 
   @Override
   public void showSavedDialog() {
     hideProgress();
     if (P() != null) {
-      showMessage(1,
+      showDialog(1,
               j0().
                       getString(R.string.data_has_been_saved),
               new MessageDialog.DismissListener() {
@@ -571,19 +571,19 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
         if (selectedNarrator != null) {
           // a narrated alarm needs at least 20 minutes lead time
           if (timeDifference < 20 * 60 * 1000) {
-            showMessage(0, j0().getString(R.string.error_101), null);
+            showDialog(0, j0().getString(R.string.error_101), null);
             return false;
           }
         } else {
           if (timeDifference < 60 * 1000) {
-            showMessage(0, j0().getString(R.string.error_one_minute_difference), null);
+            showDialog(0, j0().getString(R.string.error_one_minute_difference), null);
             return false;
           }
         }
         break;
       case 1: // tone alarm
         if (timeDifference < 60 * 1000) {
-          showMessage(0, j0().getString(R.string.error_one_minute_difference), null);
+          showDialog(0, j0().getString(R.string.error_one_minute_difference), null);
           return false;
         }
         break;
@@ -601,7 +601,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     if (success) {
       presenter.saveAlarm(P(), alarm);
     } else {
-      showMessage(0, errorMessage, null);
+      showDialog(0, errorMessage, null);
     }
   }
 

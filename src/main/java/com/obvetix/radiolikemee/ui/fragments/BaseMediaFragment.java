@@ -1,0 +1,7 @@
+package com.obvetix.radiolikemee.ui.fragments;
+
+/**
+ * Base of the screens that list and play media items through the shared player.
+ */
+public abstract class BaseMediaFragment extends BaseFragment3 {
+}
