@@ -181,7 +181,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     ProfileResponseData profileResponseData = UserPreferences.getInstance(getActivity()).getProfile();
     // The name is first and last joined by one space. With no stored profile, the name and email
     // are passed as empty strings.
-    this.presenter = new MessengerPresenter(getActivity(), this, new MessengerController(this, getActivity(), new RecordingView(this.messageRecordingView), this.d0), paramBundle, requestTag(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", getArguments().getString("arg_message_subject"));
+    this.presenter = new MessengerPresenter(getActivity(), this, new MessengerController(this, getActivity(), new RecordingView(this.messageRecordingView), this.d0), paramBundle, getRequestTag(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", getArguments().getString("arg_message_subject"));
     this.messageAdapter = new MessengerAdapter(this, getActivity(), this.presenter, this.d0, getArguments().getString("arg_header_title"));
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
     // Stored history is put into the adapter before it is attached to the list.

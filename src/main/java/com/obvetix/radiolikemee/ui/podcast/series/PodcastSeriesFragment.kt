@@ -61,7 +61,7 @@ class PodcastSeriesFragment : BaseFragment3(), MyCollapsingToolbarLayout.OnColla
         // parentFragment, gets the same instance and its seriesInfo.
         viewModel = ViewModelProviders.of(this, FeatureFlags.ViewModelFactories.factory())
                 .get(PodcastSeriesViewModel::class.java)
-        favouriteManager = FavouriteManager(mediaViewModel)
+        favouriteManager = FavouriteManager(player)
 
         view.findViewById<MyCollapsingToolbarLayout>(ViewIds.collapsingToolbar).setOnCollapseListener(this)
         view.findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.back_button)
@@ -120,7 +120,7 @@ class PodcastSeriesFragment : BaseFragment3(), MyCollapsingToolbarLayout.OnColla
         taxonomy = info.taxonomy
         val subtitle = activity.getString(R.string.podcast_series_subtitle, info.count.toString())
         val imageUrl = info.imageUrl
-        val favourite = UserPreferences.from(activity).isFavourite(info.id)
+        val favourite = UserPreferences.getInstance(activity).isFavorite(info.id)
 
         view!!.findViewById<CustomTextView>(ViewIds.textViewTitle).text = seriesTitle
         // Kept on the toolbar so onToolbarCollapseChanged can show the title whenever the header
