@@ -1,0 +1,10 @@
+// Stand-in for the maker's API library (com.obvetix.regiocastapi), which can't be had: written from its callers.
+package com.obvetix.regiocastapi.model.account;
+
+public class ProfileFlag {
+    private boolean enabled;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the maker's API library (com.obvetix.regiocastapi), which can't be had: written from its callers.
+package com.obvetix.regiocastapi.model.chat
+
+class ChatRequest(val conversationId: String, val text: String, val agentId: String)

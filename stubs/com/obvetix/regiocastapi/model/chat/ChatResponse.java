@@ -1,0 +1,14 @@
+// Stand-in for the maker's API library (com.obvetix.regiocastapi), which can't be had: written from its callers.
+package com.obvetix.regiocastapi.model.chat;
+
+public class ChatResponse {
+    private String conversationId;
+    private String text;
+
+    public String getConversationId() {
+        return conversationId;
+    }
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's API library (com.obvetix.regiocastapi), which can't be had: written from its callers.
+package com.obvetix.regiocastapi.model.user;
+
+public class RegistrationFieldInfo extends com.obvetix.regiocastapi.model.account.ProfileField {
+}
