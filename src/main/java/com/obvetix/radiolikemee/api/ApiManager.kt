@@ -57,10 +57,10 @@ class ApiManager private constructor(context: Context) {
   }
 
   /**
-   * A URL stored by initWithUrl wins over the default until resetToDefault clears it.
+   * A URL stored by saveBaseUrl wins over the default until resetBaseUrl clears it.
    */
   private fun resolveBaseUrl(): String {
-    return preferences.baseUrl ?: "https://api.radio.example/v13/smartradio/"
+    return preferences.baseUrl ?: DEFAULT_BASE_URL
   }
 
   fun loadCatalog(callback: ResponseCallback<Catalog>) {
@@ -118,7 +118,7 @@ class ApiManager private constructor(context: Context) {
      * Replaces the client and persists url, so a later ApiManager construction starts from the
      * same URL.
      */
-    fun initWithUrl(context: Context, url: String) {
+    fun saveBaseUrl(context: Context, url: String) {
       obtain(context).api =
         RegiocastApi(
           apiVersion = "22",
@@ -128,21 +128,41 @@ class ApiManager private constructor(context: Context) {
           session = ""
         )
       obtain(context).preferences.baseUrl = url
+      ApiService.obtain(context).setBaseUrl(authUrl(url))
     }
 
     /**
      * Points the client back to the default and clears the stored URL. The default here matches
      * the fallback in resolveBaseUrl.
      */
-    fun resetToDefault(context: Context) {
+    fun resetBaseUrl(context: Context) {
       obtain(context).api =
         RegiocastApi(
           apiVersion = "22",
           cacheDirectory = context.cacheDir,
-          baseUrl = "https://api.radio.example/v13/smartradio/",
+          baseUrl = DEFAULT_BASE_URL,
           userAgent = UserAgent.userAgentString(),
         )
       obtain(context).preferences.clearBaseUrl()
+      ApiService.obtain(context).setBaseUrl(authUrl(DEFAULT_BASE_URL))
     }
+
+    /**
+     * The backend's base URL when none is stored: the local replacement of the server (see
+     * README).
+     */
+    const val DEFAULT_BASE_URL = "http://127.0.0.1:8080/"
+
+    /**
+     * The base URL that every backend call (content, account, legacy endpoints) starts from.
+     */
+    @JvmStatic
+    fun baseUrl(context: Context): String = AppSettings(context).baseUrl ?: DEFAULT_BASE_URL
+
+    /**
+     * The account API lives under auth/ of the base URL.
+     */
+    @JvmStatic
+    fun authUrl(baseUrl: String): String = java.net.URL(java.net.URL(baseUrl), "auth/").toString()
   }
 }

@@ -13,10 +13,10 @@ import com.obvetix.radiolikemee.model.MessageResponse;
 import com.obvetix.radiolikemee.model.response.AlarmList;
 import com.obvetix.radiolikemee.model.response.AlarmOptions;
 import com.obvetix.radiolikemee.model.response.AlarmResponse;
-import com.obvetix.radiolikemee.model.response.AlarmsResponse;
+import com.obvetix.radiolikemee.model.dto.AlarmsResponse;
 import com.obvetix.radiolikemee.model.response.ContentResponse;
 import com.obvetix.radiolikemee.model.response.SettingsResponse;
-import com.obvetix.radiolikemee.model.response.TonesResponse;
+import com.obvetix.radiolikemee.model.dto.TonesResponse;
 import com.obvetix.radiolikemee.model.response.texts.TextEntry;
 import com.obvetix.radiolikemee.model.response.texts.TextsResponse;
 import com.obvetix.radiolikemee.parse.Logger;
@@ -58,7 +58,7 @@ public class ApiRequests {
 		RequestManager.getInstance(context).addToQueue(request, tag);
 	}
 
-	public static void loadTones(Context context, Bundle params, Response.Listener<TonesResponse> listener,
+	public static void requestTones(Context context, Bundle params, Response.Listener<TonesResponse> listener,
 															 Response.ErrorListener errorListener, String tag) {
 		JsonRequest<TonesResponse> request =
 				new JsonRequest<>(Request.Method.GET, AppConfig.getInstance(context).getTonesUrl()+UrlParams.toQueryString(params),
@@ -66,13 +66,12 @@ public class ApiRequests {
 		RequestManager.getInstance(context).addToQueue(request, tag);
 	}
 
-	public static void loadConfig(Context context,
+	public static void requestAlarms(Context context,
 																Response.Listener<AlarmsResponse> listener, Response.ErrorListener errorListener, String tag) {
-		// Unlike the other loaders, this uses a fixed URL rather than one from AppConfig, and
-		// sends no query parameters.
+		// Unlike the other loaders, this sends no query parameters.
 		JsonRequest<AlarmsResponse> request =
 				new JsonRequest<>(Request.Method.GET,
-						"https://config.example/v13/smartradio/22/config.json",
+						AppConfig.getInstance(context).getConfigUrl(),
 						AlarmsResponse.class, RetryPolicies.create(0), listener, errorListener);
 		RequestManager.getInstance(context).addToQueue(request, tag);
 	}
@@ -145,7 +144,7 @@ public class ApiRequests {
 		return alarmResponse;
 	}
 
-	public static void loadAlarm(Context context, Bundle params, Response.Listener<AlarmResponse> listener,
+	public static void request(Context context, Bundle params, Response.Listener<AlarmResponse> listener,
 							     Response.ErrorListener errorListener, String tag) {
 	    JsonRequest<AlarmResponse> request =
 			    new JsonRequest<>(Request.Method.GET, AppConfig.getInstance(context).getAlarmUrl()+UrlParams.toQueryString(params),
@@ -153,7 +152,7 @@ public class ApiRequests {
 	    RequestManager.getInstance(context).addToQueue(request, tag);
 	}
 
-	public static void postContact(Context context, ContactRequest requestBody, String tag, Response.Listener<MessageResponse> listener, Response.ErrorListener errorListener) {
+	public static void sendContactRequest(Context context, ContactRequest requestBody, String tag, Response.Listener<MessageResponse> listener, Response.ErrorListener errorListener) {
 		PostRequest<MessageResponse> request =
 				new PostRequest<>(AppConfig.getInstance(context).getContactUrl(), requestBody, MessageResponse.class, RetryPolicies.create(0), listener, errorListener);
 		RequestManager.getInstance(context).addToQueue(request, tag);
@@ -164,7 +163,7 @@ public class ApiRequests {
 	 * TextUtils.equals treats two nulls as equal, so a null type matches an entry with a null
 	 * type. If no entry matches, errorListener gets a VolleyError naming the type.
 	 */
-	public static void loadText(Context context, final String type, final Response.Listener<String> listener,
+	public static void fetchText(Context context, final String type, final Response.Listener<String> listener,
 															final Response.ErrorListener errorListener, String tag) {
 		loadTexts(context, new Response.Listener<TextsResponse>() {
 			@Override

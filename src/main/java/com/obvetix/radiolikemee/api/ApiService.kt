@@ -28,7 +28,7 @@ import java.io.IOException
 
 /**
  * Singleton over AuthApi. After a successful auth call it stores the returned profile locally
- * before answering the caller. Obtain it through getInstance.
+ * before answering the caller. Obtain it through obtain.
  */
 class ApiService private constructor(context: Context) {
 
@@ -210,6 +210,13 @@ class ApiService private constructor(context: Context) {
         client.sendChatMessage(baseUrl, request, ChatCallback(callback))
     }
 
+    /**
+     * Points the account calls at url (called when the base-URL setting changes).
+     */
+    fun setBaseUrl(url: String) {
+        client.setBaseUrl(url)
+    }
+
     fun resolveUrl(url: String): String {
         return client.resolveUrl(url)
     }
@@ -255,7 +262,7 @@ class ApiService private constructor(context: Context) {
      */
     private val client: AuthApi = AuthApi(
         context.cacheDir,
-        "https://auth.radio.example/",
+        ApiManager.authUrl(ApiManager.baseUrl(context)),
         SessionTokenStore(context),
         SessionCallbacks(context),
         SessionErrorHandler(context),
@@ -266,7 +273,7 @@ class ApiService private constructor(context: Context) {
         private var instance: ApiService? = null
 
         @JvmStatic
-        fun getInstance(context: Context): ApiService {
+        fun obtain(context: Context): ApiService {
             // The instance is built from applicationContext, so the singleton does not keep a
             // short-lived Activity context alive.
             return instance ?: synchronized(this) {
@@ -278,7 +285,7 @@ class ApiService private constructor(context: Context) {
         fun logout(context: Context?) {
             // A null context makes logout a no-op.
             context ?: return
-            getInstance(context).logout(context, context.logoutCompletion())
+            obtain(context).logout(context, context.logoutCompletion())
         }
     }
 }

@@ -53,7 +53,7 @@ class SessionTokenStore(context: Context) : TokenStore {
         // token is inactive. With no access token at all, the result is true.
         if (hasAccessToken()) {
             if (getRefreshToken() != null) {
-                return ApiService.getInstance(appContext).checkSession()
+                return ApiService.obtain(appContext).checkSession()
             }
             if (!AccessToken.isCurrentAccessTokenActive()) {
                 return false

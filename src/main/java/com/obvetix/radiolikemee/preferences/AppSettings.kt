@@ -26,11 +26,11 @@ class AppSettings(context: Context) {
     /**
      * Null when nothing is stored under this key, for example after clearBaseUrl.
      */
-    fun getBaseUrl(): String? = store.get("base_url", String::class.java)
-
-    fun setBaseUrl(url: String?) {
-        store.put("base_url", url)
-    }
+    var baseUrl: String?
+        get() = store.get("base_url", String::class.java)
+        set(url) {
+            store.put("base_url", url)
+        }
 
     companion object {
         private const val STREAM_QUALITY = "stream_quality"

@@ -49,11 +49,11 @@ class TasksActivity : AppCompatActivity(), BaseFragment3.FragmentListener, Tasks
         showFragment(fragment, getString(R.string.complete_profile), "tasksFragment")
     }
 
-    // complete() passes true, so processLoginResult and logout tracking run first; cancel() skips
+    // complete() passes true, so the logout and its tracking run first; cancel() skips
     // both. Either way the caller receives RESULT_OK.
     private fun finishTask(logout: Boolean) {
         if (logout) {
-            ApiService.obtain(this).processLoginResult(this)
+            ApiService.obtain(this).logout(this)
             AnalyticsTracker.trackLogout(this)
         }
         setResult(Activity.RESULT_OK)

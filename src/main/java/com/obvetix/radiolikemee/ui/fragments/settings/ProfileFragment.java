@@ -463,7 +463,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
             hideProgress();
             if (response != null) {
                 // On success the session is cleared and the ApiService is reset.
-                ApiService.reset(getActivity());
+                ApiService.logout(getActivity());
             } else {
                 String errorMessage = error.getMessage();
                 // A failed call with no message shows nothing.
