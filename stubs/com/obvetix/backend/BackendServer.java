@@ -1,17 +1,28 @@
 /*
- * Local replacement of the station's backend server (the real one can't be had). Plain JDK HTTP server
- * plus Gson. It serves one small station described by the data files in data/ (channels, start page,
- * podcasts, sleep aids, config, texts, alarm content, account fields) and keeps what the app changes in
- * memory: accounts, e-mail codes, tokens, profiles, favourites, alarms, contact and chat messages.
- * Audio (streams, episodes, tones) is generated WAV (PCM 16-bit sine tones), images are generated PNGs.
- * "{base}" in the data files becomes http://localhost:<port> when served.
+ * Local replacement of the station's backend server (the real one can't be had): plain JDK HTTP server
+ * plus Gson. It serves one small station described by the data files in data/ and keeps what the app
+ * changes in memory: accounts, e-mail codes, tokens, profiles, favourites, alarms, contact and chat
+ * messages. Audio (streams, episodes, tones, ad) is generated WAV (PCM 16-bit sine tones), images are
+ * generated PNGs. "{base}" in the data becomes http://<host the client used>, so every URL points back here.
  *
- * Start: BackendServer.start(port) (0 = free port), getPort(), getBaseUrl(), stop(); or main([port]).
- * A test reads the e-mail codes sent to an address like a user reads their mail: GET /_mail/{email}
- * (newest last), or mailbox(email) in-process; each mail is also printed as a "MAIL to ..." line.
+ * Start: BackendServer.start(port) (0 = a free port), getPort(), getBaseUrl(), stop(); or main([port]).
+ * E-mail codes: a test reads the mail sent to an address like a user does: GET /_mail/{email} (a JSON
+ * list, newest last, each {to, subject, code, text}) or mailbox(email); each is also printed ("MAIL to ...").
  *
- * Paths (content, as RegiocastApi asks; auth, as AuthApi asks; legacy, as the app's ApiRequests asks):
- * see the route table in the constructor.
+ * Paths (those of the API stand-in com.obvetix.regiocastapi, see RegiocastApi.kt; JSON keys = its model fields;
+ * errors are an HTTP status with {code, message}):
+ *   content   GET startpage[?id=] | settings | config | catalog | displayads[?url=] | podcasts | podcasts/{id}
+ *             | sleepaids | epg/{epgId}[?station=] | vast.xml;  POST alarm (AlarmBody; 400 code 100/101) | post
+ *   account   POST auth/register | auth/email/verify/code | auth/email/verify | auth/login (404/401/403)
+ *             | auth/facebook (401) | auth/refresh (409 when refused) | auth/password/code | auth/password/reset;
+ *             with "Authorization: Bearer <accessToken>": GET/PUT auth/profile, GET auth/account,
+ *             POST auth/email/change | auth/email/change/confirm | auth/clear (deletes the account) | .../chat;
+ *             GET auth/registration-fields
+ *   legacy    (the app's ApiRequests) GET 22/config.json | content[?postalCode=] ({data:{contentTypes,narrators}})
+ *             | tones | alarm?action=delete&id= (or sequenceId=; unknown: code 103) | alarm?action=list | texts;
+ *             POST contact (ContactRequest, base64 attachment; no text: code 110)
+ *   media     GET audio/{name}.wav (stream/{channel}-{hq|mq|lq}, episode/{id}, others 3 s) | img/{name}.png
+ *             | web/{name}.html;  test: GET _mail/{email}
  */
 package com.obvetix.backend;
 
@@ -74,13 +85,14 @@ public class BackendServer {
     private final List<Object[]> routes = new ArrayList<>();
     private final Map<String, JsonElement> data = new ConcurrentHashMap<>();
     // state the app changes
-    private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();      // e-mail -> account
-    private final Map<String, String> accessTokens = new ConcurrentHashMap<>();      // token -> e-mail
-    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();     // token -> e-mail
-    private final Map<String, String> codes = new ConcurrentHashMap<>();             // e-mail -> last code
+    private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();      // e-mail -> {profile, password, confirmed}
+    private final Map<String, String> accessTokens = new ConcurrentHashMap<>();      // token -> user id
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();     // token -> user id
+    private final Map<String, String> codes = new ConcurrentHashMap<>();             // purpose:e-mail -> last code
     private final Map<String, List<JsonObject>> mail = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> alarms = new ConcurrentHashMap<>();        // sequence id -> alarm
-    private final List<JsonObject> messages = new ArrayList<>();                    // contact + chat
+    private final List<JsonObject> messages = new ArrayList<>();                    // contact, chat, post
+    private final Map<String, byte[]> attachments = new ConcurrentHashMap<>();       // file name -> bytes
     private int nextId = 1;
 
     private BackendServer(int port) throws IOException {
@@ -90,38 +102,38 @@ public class BackendServer {
         // content (RegiocastApi)
         route("GET", "/startpage", this::startPage);
         route("GET", "/settings", c -> c.data("config").getAsJsonObject().get("settings"));
-        route("GET", "/mainconfig", c -> c.data("config").getAsJsonObject().get("main"));
+        route("GET", "/config", c -> c.data("config").getAsJsonObject().get("main"));
         route("GET", "/catalog", c -> c.data("config").getAsJsonObject().get("catalog"));
         route("GET", "/displayads", c -> c.data("config").getAsJsonObject().get("ads"));
         route("GET", "/podcasts", this::podcastLibrary);
-        route("GET", "/podcasts/([^/]+)", c -> series(c, c.group(1)));
+        route("GET", "/podcasts/([^/]+)", c -> series(c.group(1)));
         route("GET", "/sleepaids", this::sleepAids);
         route("GET", "/epg/([^/]+)", this::epg);
-        route("POST", "/alarms", this::setAlarm);
+        route("POST", "/alarm", this::setAlarm);
         route("GET", "/vast.xml", this::vast);
         route("POST", "/post", this::post);
-        // auth (AuthApi)
+        // account (AuthApi, under auth/)
         route("POST", "/auth/register", this::register);
-        route("POST", "/auth/email/code", this::sendEmailCode);
+        route("GET", "/auth/registration-fields", c -> c.data("account").getAsJsonObject().get("fields"));
+        route("POST", "/auth/email/verify/code", this::sendEmailCode);
         route("POST", "/auth/email/verify", this::verifyEmail);
         route("POST", "/auth/login", this::login);
         route("POST", "/auth/facebook", c -> { throw new Fail(401, "Facebook login is not available at this station"); });
         route("POST", "/auth/refresh", this::refresh);
-        route("GET", "/auth/session", c -> { JsonObject o = new JsonObject(); o.addProperty("valid", c.userOrNull() != null); return o; });
-        route("POST", "/auth/logout", this::clearSession);
         route("GET", "/auth/profile", c -> profileResult(c.user()));
-        route("POST", "/auth/profile", this::updateProfile);
+        route("PUT", "/auth/profile", this::updateProfile);
+        route("GET", "/auth/account", c -> { c.user(); JsonObject o = new JsonObject(); o.add("policy", c.data("account").getAsJsonObject().get("policy")); return o; });
+        route("POST", "/auth/email/change", this::requestEmailChange);
+        route("POST", "/auth/email/change/confirm", this::confirmEmailChange);
         route("POST", "/auth/password/code", this::requestPasswordCode);
-        route("POST", "/auth/password", this::resetPassword);
-        route("GET", "/auth/account", c -> { JsonObject o = new JsonObject(); o.add("policy", c.data("account").getAsJsonObject().get("policy")); return o; });
-        route("GET", "/auth/fields", c -> c.data("account").getAsJsonObject().get("fields"));
-        route("POST", "/chat/messages", this::chat);
-        // legacy (the app's own Volley requests, ApiRequests)
-        route("GET", "/config.json", this::legacyConfig);
-        route("GET", "/alarm/contenttypes", c -> wrap("items", c.data("alarm").getAsJsonObject().get("contentTypes")));
-        route("GET", "/alarm/narrators", c -> wrap("narrators", c.data("alarm").getAsJsonObject().get("narrators")));
-        route("GET", "/alarm/tones", c -> wrap("tones", c.data("alarm").getAsJsonObject().get("tones")));
-        route("GET", "/alarm/delete", this::deleteAlarm);
+        route("POST", "/auth/password/reset", this::resetPassword);
+        route("POST", "/auth/clear", this::clearAccount);
+        route("POST", "(/.*)?/chat", this::chat);
+        // legacy (the app's own Volley requests, ApiRequests; paths from 22/config.json)
+        route("GET", "/22/config.json", this::legacyConfig);
+        route("GET", "/content", this::alarmContent);
+        route("GET", "/tones", c -> wrap("tones", c.data("alarm").getAsJsonObject().get("tones")));
+        route("GET", "/alarm", this::legacyAlarm);
         route("GET", "/texts", this::textsResponse);
         route("POST", "/contact", this::contact);
         // media, web pages, and the mailbox a test reads
@@ -228,8 +240,8 @@ public class BackendServer {
         JsonObject userOrNull() {
             String auth = x.getRequestHeaders().getFirst("Authorization");
             if (auth == null) return null;
-            String email = accessTokens.get(auth.replaceFirst("(?i)^Bearer\\s+", "").trim());
-            return email == null ? null : accounts.get(email);
+            String userId = accessTokens.get(auth.replaceFirst("(?i)^Bearer\\s+", "").trim());
+            return userId == null ? null : byUserId(userId);
         }
         JsonObject user() {
             JsonObject u = userOrNull();
@@ -253,12 +265,14 @@ public class BackendServer {
         return o;
     }
 
-    /** A data file from the classpath (data/NAME.json), parsed once. */
+    /** A data file from the classpath (data/NAME.json; its "list" if it has one), parsed once. */
     private JsonElement data(String name) {
         return data.computeIfAbsent(name, n -> {
             try (InputStream in = BackendServer.class.getResourceAsStream("data/" + n + ".json")) {
                 if (in == null) throw new IllegalStateException("missing data file " + n);
-                return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                JsonObject o = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                o.remove("_comment");
+                return o.has("list") ? o.get("list") : o;
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -280,6 +294,28 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- content
 
+    private static JsonArray list(String... values) {
+        JsonArray a = new JsonArray();
+        for (String v : values) a.add(v);
+        return a;
+    }
+
+    private static JsonObject taxonomy(String kind, String id) {
+        JsonObject t = new JsonObject();
+        t.add("firstLevel", list(kind));
+        t.add("secondLevel", list(id));
+        t.add("thirdLevel", list());
+        t.add("fourthLevel", list());
+        t.add("ids", list(id));
+        return t;
+    }
+
+    private static JsonObject image(String name) {
+        JsonObject i = new JsonObject();
+        i.addProperty("url", "{base}/img/" + name + ".png");
+        return i;
+    }
+
     /** A channel as a start-page element; stream URLs per quality point at generated audio. */
     private JsonObject channelElement(String id) {
         JsonObject ch = find("channels", id), e = new JsonObject();
@@ -288,19 +324,15 @@ public class BackendServer {
         e.addProperty("elementType", "streamplay");
         e.addProperty("elementDescription", text(ch, "description"));
         e.addProperty("epgId", text(ch, "epgId"));
-        e.addProperty("stationId", ch.get("stationId").getAsLong());
+        e.addProperty("stationId", ch.get("stationId").getAsInt());
         e.addProperty("flowId", text(ch, "flowId"));
         for (String q : new String[]{"Hq", "Mq", "Lq"}) e.addProperty("streamUrl" + q, "{base}/audio/stream/" + id + "-" + q.toLowerCase(Locale.ROOT) + ".wav");
         e.addProperty("image", "{base}/img/" + id + ".png");
-        e.addProperty("imageUrl", "{base}/img/" + id + ".png");
         e.addProperty("alarmEnabled", "true");
         e.addProperty("mustLogin", "false");
         e.addProperty("visible", "true");
         e.addProperty("faded", "false");
-        JsonObject tax = new JsonObject();
-        tax.addProperty("firstLevel", "radio");
-        tax.addProperty("secondLevel", id);
-        e.add("taxonomy", tax);
+        e.add("taxonomy", taxonomy("radio", id));
         return e;
     }
 
@@ -312,25 +344,24 @@ public class BackendServer {
         e.addProperty("elementType", "podcast_series");
         e.addProperty("elementDescription", text(p, "description"));
         e.addProperty("image", "{base}/img/" + id + ".png");
-        e.addProperty("imageUrl", "{base}/img/" + id + ".png");
+        e.addProperty("visible", "true");
+        e.add("taxonomy", taxonomy("podcast", id));
         e.add("episodes", episodes(p));
         return e;
     }
 
-    private JsonArray episodes(JsonObject series) {
+    /** Episodes, newest first, one a day back from today. */
+    private static JsonArray episodes(JsonObject series) {
         JsonArray out = new JsonArray();
         LocalDate day = LocalDate.now();
         int n = 0;
         for (JsonElement el : series.getAsJsonArray("episodes")) {
             JsonObject src = el.getAsJsonObject(), e = new JsonObject();
-            String id = text(src, "id");
-            e.addProperty("id", id);
+            e.addProperty("id", text(src, "id"));
             e.addProperty("title", text(src, "title"));
-            e.addProperty("seriesId", text(series, "id"));
-            e.addProperty("duration", src.get("seconds").getAsInt());
-            e.addProperty("audioUrl", "{base}/audio/episode/" + id + ".wav");
-            e.addProperty("image", "{base}/img/" + text(series, "id") + ".png");
-            e.addProperty("publishedAt", day.minusDays(n++).toString());
+            e.addProperty("audioUrl", "{base}/audio/episode/" + text(src, "id") + ".wav");
+            e.addProperty("duration", text(src, "seconds"));
+            e.addProperty("date", day.minusDays(n++).toString());
             out.add(e);
         }
         return out;
@@ -347,6 +378,7 @@ public class BackendServer {
         return out;
     }
 
+    /** The start page: its sections with elements expanded, every channel, and the app config. */
     private Object startPage(Call c) {
         JsonObject page = data("startpage").getAsJsonObject().deepCopy();
         for (JsonElement s : page.getAsJsonArray("sections")) {
@@ -356,37 +388,62 @@ public class BackendServer {
         JsonArray channels = new JsonArray();
         for (JsonElement ch : data("channels").getAsJsonArray()) channels.add(channelElement(text(ch.getAsJsonObject(), "id")));
         page.add("channels", channels);
+        page.add("config", data("config").getAsJsonObject().getAsJsonObject("main").get("config").deepCopy());
         return page;
     }
 
     private Object podcastLibrary(Call c) {
         JsonArray feeds = new JsonArray();
-        for (JsonElement p : data("podcasts").getAsJsonArray()) feeds.add(series(c, text(p.getAsJsonObject(), "id")));
+        for (JsonElement p : data("podcasts").getAsJsonArray()) {
+            JsonObject s = series(text(p.getAsJsonObject(), "id"));
+            s.remove("description");
+            s.remove("taxonomy");
+            feeds.add(s);
+        }
         JsonObject o = new JsonObject();
         o.add("feeds", feeds);
         return o;
     }
 
-    private JsonObject series(Call c, String id) {
-        JsonObject p = find("podcasts", id), s = podcastElement(id);
+    private JsonObject series(String id) {
+        JsonObject p = find("podcasts", id), s = new JsonObject();
         s.addProperty("id", id);
         s.addProperty("title", text(p, "title"));
         s.addProperty("description", text(p, "description"));
+        s.add("image", image(id));
+        s.add("taxonomy", taxonomy("podcast", id));
+        s.add("episodes", episodes(p));
         return s;
     }
 
+    /** Sleep aids; {"channel": id} entries become "stream" aids with the channel's HQ stream. */
     private Object sleepAids(Call c) {
         JsonObject o = data("sleepaids").getAsJsonObject().deepCopy();
         for (JsonElement e : o.getAsJsonArray("entries")) {
-            JsonObject entry = e.getAsJsonObject();
-            if (entry.has("entries")) entry.add("entries", expand(entry.getAsJsonArray("entries")));
+            JsonArray out = new JsonArray();
+            for (JsonElement x : e.getAsJsonObject().getAsJsonArray("entries")) {
+                JsonObject aid = x.getAsJsonObject();
+                if (aid.has("channel")) {
+                    JsonObject ch = channelElement(text(aid, "channel"));
+                    aid = new JsonObject();
+                    aid.addProperty("id", text(ch, "elementId"));
+                    aid.addProperty("type", "stream");
+                    aid.addProperty("title", text(ch, "name"));
+                    aid.addProperty("subtitle", text(ch, "elementDescription"));
+                    aid.addProperty("channelId", text(ch, "elementId"));
+                    aid.addProperty("url", text(ch, "streamUrlHq"));
+                    aid.addProperty("imageUrl", text(ch, "image"));
+                }
+                out.add(aid);
+            }
+            e.getAsJsonObject().add("entries", out);
         }
         return o;
     }
 
     /**
-     * The programme of a channel around now: the show on air by hour, the song on air from a 3-minute
-     * rotation of the channel's songs (first entry = now playing), then the next two songs.
+     * The programme of a channel around now: the song on air from a 3-minute rotation of the
+     * channel's songs (first entry = now playing) and the next two; the first also lists the shows.
      */
     private Object epg(Call c) {
         String epgId = c.group(1);
@@ -394,16 +451,15 @@ public class BackendServer {
         for (JsonElement e : data("channels").getAsJsonArray())
             if (epgId.equals(text(e.getAsJsonObject(), "epgId"))) ch = e.getAsJsonObject();
         if (ch == null) throw new Fail(404, "Unknown EPG: " + epgId);
-        ZonedDateTime now = ZonedDateTime.now(ZoneId.systemDefault());
+        ZonedDateTime now = ZonedDateTime.now();
         long slot = now.toEpochSecond() / 180;
         JsonArray songs = ch.getAsJsonArray("songs"), entries = new JsonArray();
         for (int i = 0; i < 3; i++) {
             JsonArray song = songs.get((int) ((slot + i) % songs.size())).getAsJsonArray();
-            JsonObject item = new JsonObject();
+            JsonObject item = new JsonObject(), inner = new JsonObject(), entry = new JsonObject();
             item.addProperty("artist", song.get(0).getAsString());
             item.addProperty("songName", song.get(1).getAsString());
-            item.addProperty("cover", "{base}/img/cover-" + Math.abs(song.get(1).getAsString().hashCode()) + ".png");
-            JsonObject inner = new JsonObject(), group = new JsonObject(), entry = new JsonObject();
+            item.addProperty("cover", "{base}/img/cover-" + hash(song.get(1).getAsString()) + ".png");
             JsonArray l1 = new JsonArray(), l2 = new JsonArray();
             l2.add(item);
             inner.add("list", l2);
@@ -419,11 +475,11 @@ public class BackendServer {
         for (JsonElement s : ch.getAsJsonArray("shows")) {
             JsonObject show = s.getAsJsonObject(), e = new JsonObject();
             int from = show.get("from").getAsInt(), to = show.get("to").getAsInt();
+            boolean onAir = hour >= from && hour < to || hour + 24 >= from && hour + 24 < to;
             e.addProperty("id", epgId + "-" + from);
-            e.addProperty("title", text(show, "title"));
-            e.addProperty("subtitle", text(show, "subtitle"));
+            e.addProperty("title", text(show, "title") + (onAir ? " (on air)" : ""));
+            e.addProperty("subtitle", String.format(Locale.ROOT, "%02d:00-%02d:00 %s", from, to > 24 ? to - 24 : to, text(show, "subtitle")));
             e.addProperty("imageUrl", "{base}/img/show-" + epgId + "-" + from + ".png");
-            e.addProperty("onAir", hour >= from && hour < to || hour + 24 >= from && hour + 24 < to);
             shows.add(e);
         }
         JsonObject showSection = new JsonObject();
@@ -434,18 +490,17 @@ public class BackendServer {
         JsonObject flow = new JsonObject(), response = new JsonObject(), epg = new JsonObject();
         flow.add("entries", entries);
         response.add("flowElements", flow);
-        response.addProperty("epgId", epgId);
-        response.addProperty("stationId", c.query.getOrDefault("stationId", text(ch, "flowId")));
-        epg.add("response", response);
+        epg.add("responseEpg", response);
         return epg;
     }
 
-    /** A VAST 2.0 answer with one linear ad (a generated 3 s tone). */
+    /** A VAST 2.0 answer with one linear audio ad (a generated 3 s tone). */
     private Object vast(Call c) {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"2.0\"><Ad id=\"preroll-1\"><InLine>"
                 + "<AdSystem>local</AdSystem><AdTitle>Station promo</AdTitle><Impression><![CDATA[{base}/web/impression.html]]></Impression>"
-                + "<Creatives><Creative><Linear><Duration>00:00:03</Duration><MediaFiles><MediaFile delivery=\"progressive\" type=\"audio/wav\">"
-                + "<![CDATA[{base}/audio/ad-preroll.wav]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+                + "<Creatives><Creative><Linear><Duration>00:00:03</Duration><VideoClicks><ClickThrough><![CDATA[{base}/web/promo.html]]></ClickThrough></VideoClicks>"
+                + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"audio/wav\"><![CDATA[{base}/audio/ad-preroll.wav]]></MediaFile></MediaFiles>"
+                + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
         return new Raw("application/xml", xml.replace("{base}", base(c.x)).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -464,43 +519,32 @@ public class BackendServer {
     // ---------------------------------------------------------------- alarms
 
     /**
-     * Sets a narrated alarm: needs a time and a station/stream; the wake-up must be at least 20 minutes
-     * ahead (the narration is produced in advance), else error 101.
+     * Sets a narrated alarm (AlarmBody): needs a valid time and a station or stream (else 400, code
+     * 100); the wake-up must be at least 20 minutes ahead, as the narration is made in advance (else
+     * 400, code 101). Answers the stored alarm.
      */
     private Object setAlarm(Call c) throws IOException {
         JsonObject b = c.body();
-        JsonObject entry = new JsonObject();
         int hour = b.has("hour") ? b.get("hour").getAsInt() : -1, minute = b.has("minute") ? b.get("minute").getAsInt() : -1;
-        if (hour < 0 || hour > 23 || minute < 0 || minute > 59 || (text(b, "stationId") == null && text(b, "streamUrl") == null)) {
-            entry.addProperty("status", "ERROR");
-            entry.addProperty("errorCode", "100");
-            entry.addProperty("message", "Alarm needs a valid time and a station");
-        } else {
-            LocalDateTime now = LocalDateTime.now(), at = now.withHour(hour).withMinute(minute).withSecond(0).withNano(0);
-            if (at.isBefore(now)) at = at.plusDays(1);
-            if (java.time.Duration.between(now, at).toMinutes() < 20) {
-                entry.addProperty("status", "ERROR");
-                entry.addProperty("errorCode", "101");
-                entry.addProperty("message", "The alarm must be at least 20 minutes ahead");
-            } else {
-                String id = newId("alarm-");
-                entry.addProperty("id", id);
-                entry.addProperty("sequenceId", id);
-                entry.addProperty("name", text(b, "label"));
-                entry.addProperty("time", String.format(Locale.ROOT, "%02d:%02d", hour, minute));
-                entry.addProperty("weekdays", text(b, "weekdays"));
-                entry.addProperty("enabled", true);
-                entry.addProperty("channelId", text(b, "stationId"));
-                entry.add("volume", b.get("volume"));
-                entry.addProperty("snooze", false);
-                entry.addProperty("content", text(b, "soundName"));
-                entry.addProperty("key", text(b, "key"));
-                entry.addProperty("token", token());
-                entry.addProperty("status", "OK");
-                entry.addProperty("message", "Alarm set for " + text(entry, "time"));
-                alarms.put(id, entry);
-            }
-        }
+        if (hour < 0 || hour > 23 || minute < 0 || minute > 59 || (text(b, "stationId") == null && text(b, "streamUrl") == null))
+            throw new Fail(400, 100, "The alarm needs a valid time and a station");
+        LocalDateTime now = LocalDateTime.now(), at = now.withHour(hour).withMinute(minute).withSecond(0).withNano(0);
+        if (at.isBefore(now)) at = at.plusDays(1);
+        if (java.time.Duration.between(now, at).toMinutes() < 20) throw new Fail(400, 101, "The alarm must be at least 20 minutes ahead");
+        String id = newId("alarm-");
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", id);
+        entry.addProperty("name", text(b, "label"));
+        entry.addProperty("time", String.format(Locale.ROOT, "%02d:%02d", hour, minute));
+        entry.addProperty("weekdays", at.getDayOfWeek().getValue() % 7 + 1 + "");   // Calendar.DAY_OF_WEEK of the next ring
+        entry.addProperty("enabled", true);
+        entry.addProperty("channelId", text(b, "stationId"));
+        if (b.has("volume")) entry.add("volume", b.get("volume"));
+        entry.addProperty("snooze", false);
+        entry.addProperty("content", text(b, "soundName"));
+        entry.addProperty("status", "OK");
+        entry.addProperty("message", "Alarm set for " + at);
+        alarms.put(id, entry);
         JsonArray entries = new JsonArray();
         entries.add(entry);
         JsonObject result = new JsonObject(), o = new JsonObject();
@@ -509,40 +553,58 @@ public class BackendServer {
         return o;
     }
 
-    /** Deletes a server alarm by sequenceId; an unknown one answers code 103 (which the app accepts as gone). */
-    private Object deleteAlarm(Call c) {
-        JsonObject item = new JsonObject();
-        String id = c.query.get("sequenceId");
-        if (id != null && alarms.remove(id) != null) {
-            item.addProperty("status", "OK");
-            item.addProperty("message", "Alarm " + id + " deleted");
-        } else {
-            item.addProperty("status", "ERROR");
-            item.addProperty("code", "103");
-            item.addProperty("message", "No alarm " + id);
-        }
+    /**
+     * The legacy alarm endpoint: action=delete (the default) with id or sequenceId removes a server
+     * alarm; an unknown one answers code 103 (which the app takes as already gone); action=list lists them.
+     */
+    private Object legacyAlarm(Call c) {
         JsonArray options = new JsonArray();
-        options.add(item);
-        JsonObject d = new JsonObject(), o = new JsonObject();
-        d.add("options", options);
-        o.add("data", d);
-        return o;
+        String action = c.query.getOrDefault("action", "delete"), id = c.query.getOrDefault("id", c.query.get("sequenceId"));
+        if (action.equals("list")) {
+            for (JsonObject a : alarms.values()) options.add(a.deepCopy());
+        } else {
+            JsonObject item = new JsonObject();
+            if (id != null && alarms.remove(id) != null) {
+                item.addProperty("status", "OK");
+                item.addProperty("id", id);
+                item.addProperty("message", "Alarm " + id + " deleted");
+            } else {
+                item.addProperty("status", "ERROR");
+                item.addProperty("code", "103");
+                item.addProperty("errorCode", "103");
+                item.addProperty("message", "No alarm " + id);
+            }
+            options.add(item);
+        }
+        return wrap("options", options);
     }
 
     // ---------------------------------------------------------------- legacy (ApiRequests)
 
-    /** The app config ("discover"): where the legacy requests go. */
+    /** The legacy app config: the paths of the legacy endpoints, against the base URL. */
     private Object legacyConfig(Call c) {
         JsonObject urls = new JsonObject();
-        urls.addProperty("contentUrl", "{base}/alarm/contenttypes");
-        urls.addProperty("settingsUrl", "{base}/alarm/narrators");
-        urls.addProperty("tonesUrl", "{base}/alarm/tones");
-        urls.addProperty("alarmUrl", "{base}/alarm/delete");
-        urls.addProperty("setAlarmUrl", "{base}/alarms");
-        urls.addProperty("contactUrl", "{base}/contact");
-        urls.addProperty("textsUrl", "{base}/texts");
+        for (String k : new String[]{"content", "settings", "tones", "alarm", "contact", "texts"}) urls.addProperty(k, k);
+        urls.addProperty("setAlarm", "alarm");
         JsonObject o = new JsonObject();
         o.add("urls", urls);
+        return o;
+    }
+
+    /**
+     * The alarm content: the content types a narrated alarm can read out (only the ones available
+     * for the postalCode's region when given: traffic needs one) and the narrators.
+     */
+    private Object alarmContent(Call c) {
+        JsonObject alarm = data("alarm").getAsJsonObject(), d = new JsonObject(), o = new JsonObject();
+        JsonArray types = alarm.getAsJsonArray("contentTypes").deepCopy();
+        String zip = c.query.get("postalCode");
+        for (JsonElement t : types)
+            if ("traffic".equals(text(t.getAsJsonObject(), "contentType")) && (zip == null || zip.isEmpty()))
+                t.getAsJsonObject().getAsJsonObject("content").getAsJsonArray("items").get(0).getAsJsonObject().addProperty("value", "false");
+        d.add("contentTypes", types);
+        d.add("narrators", alarm.get("narrators").deepCopy());
+        o.add("data", d);
         return o;
     }
 
@@ -554,39 +616,18 @@ public class BackendServer {
     }
 
     /**
-     * A contact message (JSON, or multipart with an attachment part): stored with its attachment;
-     * answered {body:{entries:[{status, code}]}}; no text gives ERROR 110.
+     * A contact message (ContactRequest; an attachment comes base64-encoded with its name): stored with
+     * its decoded attachment; answered {body:{entries:[{status, code}]}}; no text gives ERROR 110.
      */
     private Object contact(Call c) throws IOException {
-        String type = c.x.getRequestHeaders().getFirst("Content-Type");
-        JsonObject m = new JsonObject();
-        if (type != null && type.startsWith("multipart/form-data")) {
-            byte[] raw = c.x.getRequestBody().readAllBytes();
-            String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
-            String all = new String(raw, StandardCharsets.ISO_8859_1);
-            for (String part : all.split(Pattern.quote(boundary))) {
-                int split = part.indexOf("\r\n\r\n");
-                if (split < 0) continue;
-                String head = part.substring(0, split), value = part.substring(split + 4).replaceFirst("\r\n$", "");
-                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head), file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-                if (!name.find()) continue;
-                if (file.find()) {
-                    m.addProperty("attachmentName", file.group(1));
-                    m.addProperty("attachmentSize", value.length());
-                } else {
-                    m.addProperty(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-                }
-            }
-        } else {
-            m = c.body().deepCopy();
-            JsonElement att = m.remove("attachment");
-            if (att != null && !att.isJsonNull()) {
-                m.addProperty("attachmentName", att.isJsonPrimitive() ? "attachment" : text(att.getAsJsonObject(), "name"));
-                m.addProperty("attachmentSize", att.toString().length());
-            }
+        JsonObject m = c.body().deepCopy(), entry = new JsonObject();
+        JsonElement att = m.remove("attachment");
+        if (att != null && !att.isJsonNull()) {
+            byte[] file = java.util.Base64.getDecoder().decode(att.getAsString());
+            m.addProperty("attachmentSize", file.length);
+            attachments.put(text(m, "attachmentName") + "", file);
         }
-        JsonObject entry = new JsonObject();
-        String request = text(m, "request") != null ? text(m, "request") : text(m, "text");
+        String request = text(m, "request");
         if (request == null || request.isBlank()) {
             entry.addProperty("status", "ERROR");
             entry.addProperty("code", "110");
@@ -596,7 +637,6 @@ public class BackendServer {
             synchronized (messages) { messages.add(m); }
             entry.addProperty("status", "OK");
             entry.addProperty("code", "0");
-            entry.addProperty("id", text(m, "id"));
         }
         JsonArray entries = new JsonArray();
         entries.add(entry);
@@ -606,176 +646,227 @@ public class BackendServer {
         return o;
     }
 
-    /** The stored contact and chat messages (for a test to check what arrived). */
+    /** The stored contact, chat and post messages (for a test to check what arrived). */
     public List<JsonObject> messages() { synchronized (messages) { return new ArrayList<>(messages); } }
+
+    /** A received attachment by its file name. */
+    public byte[] attachment(String name) { return attachments.get(name); }
 
     // ---------------------------------------------------------------- accounts
 
-    private void sendMail(String email, String subject, String code) {
+    /** Mails a fresh 6-digit code for purpose to email (the mailbox a test reads, and a printed line). */
+    private void mailCode(String purpose, String email, String subject) {
+        String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000));
+        codes.put(purpose + ":" + email, code);
         JsonObject m = new JsonObject();
         m.addProperty("to", email);
         m.addProperty("subject", subject);
         m.addProperty("code", code);
-        m.addProperty("text", "Your code: " + code);
-        codes.put(email, code);
+        m.addProperty("text", subject + ": your code is " + code);
         mail.computeIfAbsent(email, k -> new ArrayList<>()).add(m);
-        System.out.println("MAIL to " + email + ": " + subject + " code " + code);
+        System.out.println("MAIL to " + email + ": " + subject + ", code " + code);
     }
 
-    private static String code() { return String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000)); }
+    private void checkCode(String purpose, String email, String code) {
+        if (code == null || !code.trim().equals(codes.get(purpose + ":" + email))) throw new Fail(400, 107, "Wrong or expired code");
+        codes.remove(purpose + ":" + email);
+    }
+
+    private static String email(String raw) {
+        String e = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
+        if (!e.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, 102, "Invalid e-mail address");
+        return e;
+    }
 
     private JsonObject account(String email) {
-        JsonObject a = email == null ? null : accounts.get(email.toLowerCase(Locale.ROOT));
-        if (a == null) throw new Fail(404, "No account for " + email);
+        JsonObject a = accounts.get(email);
+        if (a == null) throw new Fail(404, "There is no account for " + email);
         return a;
     }
 
-    private static final String[] PROFILE_KEYS = {"firstName", "lastName", "email", "phone", "street", "address", "zip", "city",
-            "birthday", "gender", "genderCode"};
+    private static JsonObject profile(JsonObject account) { return account.getAsJsonObject("profile"); }
 
-    /** Registers an unconfirmed account and mails a confirmation code. */
+    private static String emailOf(JsonObject account) { return text(profile(account), "email"); }
+
+    private void checkPassword(String password) {
+        if (password.length() < data("account").getAsJsonObject().get("passwordMinLength").getAsInt())
+            throw new Fail(400, 104, "The password is too short");
+    }
+
+    private static final String[] PROFILE_KEYS = {"firstName", "lastName", "phone", "street", "zip", "city", "birthday", "gender"};
+
+    private static void newsletter(JsonObject profile, JsonElement consent) {
+        if (consent == null || !consent.isJsonObject() || !consent.getAsJsonObject().has("newsletter")) return;
+        JsonObject flag = new JsonObject();
+        flag.addProperty("enabled", consent.getAsJsonObject().get("newsletter").getAsBoolean());
+        profile.add("newsletterFlag", flag);
+    }
+
+    private static JsonObject status(String status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        return o;
+    }
+
+    /** Registers an unconfirmed account (RegistrationRequest) and mails a confirmation code. */
     private Object register(Call c) throws IOException {
-        String email = c.need("email").trim().toLowerCase(Locale.ROOT), password = c.need("password");
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, 102, "Invalid e-mail address");
-        JsonObject acc = data("account").getAsJsonObject();
-        if (password.length() < acc.get("passwordMinLength").getAsInt()) throw new Fail(400, 104, "Password too short");
-        for (JsonElement f : acc.getAsJsonArray("fields")) {
+        String email = email(c.need("email")), password = c.need("password");
+        for (JsonElement f : data("account").getAsJsonObject().getAsJsonArray("fields")) {
             JsonObject field = f.getAsJsonObject();
             if (field.get("required").getAsBoolean()) c.need(text(field, "name"));
         }
-        if (accounts.containsKey(email)) throw new Fail(409, 106, "An account for this e-mail exists already");
-        JsonObject a = new JsonObject(), profile = new JsonObject();
-        for (String k : PROFILE_KEYS) if (c.str(k) != null) profile.addProperty(k, c.str(k));
-        profile.addProperty("email", email);
-        String userId = newId("user-");
-        profile.addProperty("userId", userId);
-        profile.addProperty("id", userId);
-        profile.add("consent", c.body().has("consent") ? c.body().get("consent") : new JsonObject());
-        profile.add("subscriptions", new JsonObject());
-        a.add("profile", profile);
+        checkPassword(password);
+        JsonObject a = new JsonObject(), p = new JsonObject();
+        p.addProperty("userId", newId("user-"));
+        p.addProperty("email", email);
+        for (String k : PROFILE_KEYS) if (c.str(k) != null) p.addProperty(k, c.str(k));
+        if (c.str("address") != null) p.addProperty("street", c.str("address"));
+        JsonObject off = new JsonObject();
+        off.addProperty("enabled", false);
+        p.add("newsletterFlag", off);
+        newsletter(p, c.body().get("consent"));
+        p.add("subscriptions", new JsonObject());
+        a.add("profile", p);
         a.addProperty("password", password);
         a.addProperty("confirmed", false);
-        accounts.put(email, a);
-        sendMail(email, "Confirm your account", code());
-        return status("registered", email);
+        if (accounts.putIfAbsent(email, a) != null) throw new Fail(409, 106, "There is an account for this e-mail address already");
+        mailCode("verify", email, "Confirm your e-mail address");
+        return status("registered");
     }
 
-    private static JsonObject status(String status, String email) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("email", email);
-        return o;
-    }
-
-    /** Mails a fresh e-mail code (confirmation of a new account, or a login code). */
+    /** Mails a new confirmation code to a registered address. */
     private Object sendEmailCode(Call c) throws IOException {
-        String email = c.need("email").trim().toLowerCase(Locale.ROOT);
+        String email = email(c.need("email"));
         account(email);
-        sendMail(email, "Your e-mail code", code());
-        return status("sent", email);
+        mailCode("verify", email, "Confirm your e-mail address");
+        return status("sent");
     }
 
-    private void checkCode(String email, String code) {
-        if (code == null || !code.equals(codes.get(email))) throw new Fail(400, 107, "Wrong or expired code");
-        codes.remove(email);
-    }
-
-    /** Confirms the account with the mailed code; answers a signed-in session like login. */
+    /** Confirms a registered address with its mailed code; the account can then log in. */
     private Object verifyEmail(Call c) throws IOException {
-        String email = c.need("email").trim().toLowerCase(Locale.ROOT);
+        String email = email(c.need("email"));
         JsonObject a = account(email);
-        checkCode(email, c.need("code"));
+        checkCode("verify", email, c.need("code"));
         a.addProperty("confirmed", true);
-        return session(a);
+        return status("confirmed");
     }
 
+    /** Checks the stored password: unknown 404, wrong 401, not yet confirmed 403. */
     private Object login(Call c) throws IOException {
-        String email = c.need("email").trim().toLowerCase(Locale.ROOT);
-        JsonObject a = account(email);
-        if (!a.get("password").getAsString().equals(c.need("password"))) throw new Fail(401, "Wrong e-mail or password");
-        if (!a.get("confirmed").getAsBoolean()) throw new Fail(403, "Please confirm your e-mail address first: we have sent you a code");
+        String email = email(c.need("email"));
+        JsonObject a = accounts.get(email);
+        if (a == null) throw new Fail(404, "There is no account for " + email);
+        if (!a.get("password").getAsString().equals(c.need("password"))) throw new Fail(401, "Wrong e-mail address or password");
+        if (!a.get("confirmed").getAsBoolean()) throw new Fail(403, "Please confirm your e-mail address first");
         return session(a);
     }
 
-    /** New access and refresh tokens plus the profile (LoginResponse). */
+    /** New access, refresh and web-view session tokens plus the profile (LoginResponse). */
     private JsonObject session(JsonObject a) {
-        String email = text(a.getAsJsonObject("profile"), "email"), access = token(), refresh = token();
-        accessTokens.put(access, email);
-        refreshTokens.put(refresh, email);
+        String userId = text(profile(a), "userId"), access = token(), refresh = token();
+        accessTokens.put(access, userId);
+        refreshTokens.put(refresh, userId);
         JsonObject o = profileResult(a);
         o.addProperty("accessToken", access);
         o.addProperty("refreshToken", refresh);
-        o.addProperty("sessionToken", access);
+        o.addProperty("sessionToken", token());
         return o;
     }
 
+    /** A refresh token is good once; an unknown one ends the session (409). */
     private Object refresh(Call c) throws IOException {
-        String email = refreshTokens.remove(String.valueOf(c.str("refreshToken")));
-        if (email == null || !accounts.containsKey(email)) throw new Fail(409, "Session ended: please log in again");
-        return session(accounts.get(email));
+        String userId = refreshTokens.remove(String.valueOf(c.str("refreshToken")));
+        JsonObject a = userId == null ? null : byUserId(userId);
+        if (a == null) throw new Fail(409, "Your session has ended: please log in again");
+        return session(a);
     }
 
-    /** Ends every session of the signed-in user. */
-    private Object clearSession(Call c) {
-        String email = text(c.user().getAsJsonObject("profile"), "email");
-        accessTokens.values().removeIf(email::equals);
-        refreshTokens.values().removeIf(email::equals);
-        return status("cleared", email);
+    private JsonObject byUserId(String userId) {
+        for (JsonObject a : accounts.values()) if (userId.equals(text(profile(a), "userId"))) return a;
+        return null;
+    }
+
+    private void endSessions(String userId) {
+        accessTokens.values().removeIf(userId::equals);
+        refreshTokens.values().removeIf(userId::equals);
+    }
+
+    /** Deletes the signed-in user's account and data and ends their sessions. */
+    private Object clearAccount(Call c) {
+        JsonObject a = c.user();
+        accounts.remove(emailOf(a));
+        endSessions(text(profile(a), "userId"));
+        return status("deleted");
     }
 
     private JsonObject profileResult(JsonObject a) {
         JsonObject o = new JsonObject();
-        o.add("profile", a.getAsJsonObject("profile").deepCopy());
-        o.add("data", a.getAsJsonObject("profile").deepCopy());
+        o.add("profile", profile(a).deepCopy());
         o.add("profileFields", data("account").getAsJsonObject().get("fields").deepCopy());
         return o;
     }
 
-    /** Changes the profile: given fields replace, subscriptions (favourites) replace as a whole, consent. */
+    /** Changes the profile (ContentRequest): given fields replace, subscriptions (favourites) as a whole, consent. */
     private Object updateProfile(Call c) throws IOException {
-        JsonObject a = c.user(), p = a.getAsJsonObject("profile"), b = c.body();
-        for (String k : PROFILE_KEYS) {
-            if (k.equals("email")) continue;
-            if (b.has(k) && !b.get(k).isJsonNull()) p.addProperty(k, c.str(k));
-        }
+        JsonObject a = c.user(), p = profile(a), b = c.body();
+        for (String k : PROFILE_KEYS) if (b.has(k) && !b.get(k).isJsonNull()) p.addProperty(k, c.str(k));
         if (b.has("subscriptions") && b.get("subscriptions").isJsonObject()) p.add("subscriptions", b.get("subscriptions").deepCopy());
-        if (b.has("consent") && !b.get("consent").isJsonNull()) p.add("consent", b.get("consent").deepCopy());
-        if (b.has("newsletter")) p.add("consent", b.get("newsletter").deepCopy());
+        newsletter(p, b.get("consent"));
         return profileResult(a);
     }
 
-    private Object requestPasswordCode(Call c) throws IOException {
-        String email = c.need("email").trim().toLowerCase(Locale.ROOT);
-        account(email);
-        sendMail(email, "Reset your password", code());
-        return status("sent", email);
+    /** Mails a code to the new address that the signed-in user wants. */
+    private Object requestEmailChange(Call c) throws IOException {
+        JsonObject a = c.user();
+        String email = email(c.need("email"));
+        if (accounts.containsKey(email) && accounts.get(email) != a) throw new Fail(409, 106, "There is an account for this e-mail address already");
+        mailCode("change-" + text(profile(a), "userId"), email, "Confirm your new e-mail address");
+        return status("sent");
     }
 
+    /** Moves the signed-in account to the new address once its code is given. */
+    private Object confirmEmailChange(Call c) throws IOException {
+        JsonObject a = c.user();
+        String email = email(c.need("email"));
+        checkCode("change-" + text(profile(a), "userId"), email, c.need("code"));
+        accounts.remove(emailOf(a));
+        profile(a).addProperty("email", email);
+        accounts.put(email, a);
+        return status("changed");
+    }
+
+    private Object requestPasswordCode(Call c) throws IOException {
+        String email = email(c.need("email"));
+        account(email);
+        mailCode("reset", email, "Reset your password");
+        return status("sent");
+    }
+
+    /** Sets a new password with the mailed code (which also confirms the address) and ends all sessions. */
     private Object resetPassword(Call c) throws IOException {
-        String email = c.need("email").trim().toLowerCase(Locale.ROOT), password = c.need("password");
+        String email = email(c.need("email")), password = c.need("password");
         JsonObject a = account(email);
-        checkCode(email, c.need("code"));
-        if (password.length() < data("account").getAsJsonObject().get("passwordMinLength").getAsInt()) throw new Fail(400, 104, "Password too short");
+        checkCode("reset", email, c.need("code"));
+        checkPassword(password);
         a.addProperty("password", password);
         a.addProperty("confirmed", true);
-        accessTokens.values().removeIf(email::equals);
-        refreshTokens.values().removeIf(email::equals);
-        return status("changed", email);
+        endSessions(text(profile(a), "userId"));
+        return status("changed");
     }
 
-    /** A chat message to the studio: stored, answered with its id and the conversation. */
+    /** A chat message to the studio (ChatRequest): stored; answered with the conversation and a reply. */
     private Object chat(Call c) throws IOException {
         JsonObject user = c.user(), m = c.body().deepCopy();
         String text = c.need("text");
-        m.addProperty("id", newId("chat-"));
+        String conversation = text(m, "conversationId") == null || text(m, "conversationId").isEmpty() ? newId("conv-") : text(m, "conversationId");
+        m.addProperty("conversationId", conversation);
         m.addProperty("kind", "chat");
-        m.addProperty("from", text(user.getAsJsonObject("profile"), "email"));
+        m.addProperty("from", emailOf(user));
         synchronized (messages) { messages.add(m); }
         JsonObject o = new JsonObject();
-        o.addProperty("id", text(m, "id"));
-        o.addProperty("conversationId", text(m, "conversationId") != null ? text(m, "conversationId") : text(m, "id"));
-        o.addProperty("text", text);
-        o.addProperty("status", "sent");
+        o.addProperty("conversationId", conversation);
+        o.addProperty("text", "Thanks " + (text(profile(user), "firstName") != null ? text(profile(user), "firstName") : "")
+                + ", the studio got your message: \"" + text + "\"");
         return o;
     }
 
