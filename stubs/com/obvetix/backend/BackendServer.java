@@ -48,7 +48,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -88,6 +87,7 @@ public class BackendServer {
     private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();      // e-mail -> {profile, password, confirmed}
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();      // token -> user id
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();     // token -> user id
+    private final Map<String, String> webTokens = new ConcurrentHashMap<>();         // web-view session token -> user id
     private final Map<String, String> codes = new ConcurrentHashMap<>();             // purpose:e-mail -> last code
     private final Map<String, List<JsonObject>> mail = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> alarms = new ConcurrentHashMap<>();        // sequence id -> alarm
@@ -663,7 +663,7 @@ public class BackendServer {
         m.addProperty("subject", subject);
         m.addProperty("code", code);
         m.addProperty("text", subject + ": your code is " + code);
-        mail.computeIfAbsent(email, k -> new ArrayList<>()).add(m);
+        mail.computeIfAbsent(email, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(m);
         System.out.println("MAIL to " + email + ": " + subject + ", code " + code);
     }
 
@@ -769,7 +769,9 @@ public class BackendServer {
         JsonObject o = profileResult(a);
         o.addProperty("accessToken", access);
         o.addProperty("refreshToken", refresh);
-        o.addProperty("sessionToken", token());
+        String web = token();
+        webTokens.put(web, userId);
+        o.addProperty("sessionToken", web);
         return o;
     }
 
@@ -789,6 +791,7 @@ public class BackendServer {
     private void endSessions(String userId) {
         accessTokens.values().removeIf(userId::equals);
         refreshTokens.values().removeIf(userId::equals);
+        webTokens.values().removeIf(userId::equals);
     }
 
     /** Deletes the signed-in user's account and data and ends their sessions. */
@@ -916,11 +919,17 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    /** A plain web page; the text pages (imprint, privacy, terms) carry their text. */
+    /**
+     * A plain web page; the text pages (imprint, privacy, terms) carry their text. Opened with a valid
+     * ?session= web-view token, it names the signed-in user.
+     */
     private Object page(Call c) {
         String name = c.group(1), body = "<h1>" + name + "</h1>";
         for (JsonElement t : data("texts").getAsJsonArray())
             if (name.equals(text(t.getAsJsonObject(), "type"))) body = text(t.getAsJsonObject(), "text");
+        String userId = webTokens.get(c.query.getOrDefault("session", ""));
+        JsonObject user = userId == null ? null : byUserId(userId);
+        if (user != null) body = "<p class=\"session\">Signed in as " + emailOf(user) + "</p>" + body;
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body>" + body + "</body></html>";
         return new Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
