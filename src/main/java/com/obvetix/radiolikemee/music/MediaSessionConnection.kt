@@ -23,7 +23,7 @@ class MediaSessionConnection private constructor(private val context: Context, s
     var mediaController: MediaControllerCompat? = null
         private set
 
-    private val controllerCallback = object : MediaControllerCompat.Callback() {
+    private val controllerCallback: MediaControllerCompat.Callback = object : MediaControllerCompat.Callback() {
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             playbackState.value = state ?: EMPTY_PLAYBACK_STATE
         }
@@ -37,7 +37,7 @@ class MediaSessionConnection private constructor(private val context: Context, s
         }
     }
 
-    private val connectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
+    private val connectionCallback: MediaBrowserCompat.ConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
         override fun onConnected() {
             val controller = MediaControllerCompat(context, mediaBrowser.sessionToken)
             controller.registerCallback(controllerCallback)
@@ -56,7 +56,7 @@ class MediaSessionConnection private constructor(private val context: Context, s
         }
     }
 
-    private val mediaBrowser = MediaBrowserCompat(context, serviceComponent, connectionCallback, null).apply { connect() }
+    private val mediaBrowser: MediaBrowserCompat = MediaBrowserCompat(context, serviceComponent, connectionCallback, null).apply { connect() }
 
     val transportControls: MediaControllerCompat.TransportControls?
         get() = mediaController?.transportControls

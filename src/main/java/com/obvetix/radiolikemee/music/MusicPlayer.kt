@@ -56,7 +56,7 @@ open class MusicPlayer(protected val context: Context, mediaSessionConnection: M
 
     private val sessionConnection = mediaSessionConnection
     private val handler = Handler(Looper.getMainLooper())
-    private val markers by lazy { JumpMarkerStore(context) }
+    private val markers: JumpMarkerStore by lazy { JumpMarkerStore(context) }
     private var sidePlayer: ExoPlayer? = null
 
     val isPlaying: Boolean
