@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.obvetix.radiolikemee.music.FeatureFlags;
@@ -167,12 +166,6 @@ public abstract class BasePlaybackActivity extends BaseActivity
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_playback_controls);
             if (fragment instanceof PlaybackControlsFragment) {
                 playbackControls = (PlaybackControlsFragment) fragment;
-
-                // The fragment is removed from the manager, but the reference is kept for
-                // clickability updates.
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.remove(fragment);
-                fragmentTransaction.commit();
             }
         }
     }

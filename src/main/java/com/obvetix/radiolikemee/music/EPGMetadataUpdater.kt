@@ -23,9 +23,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import radio.sdk.core.PlaylistSocket
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
+import com.obvetix.regiocastapi.ResponseCallback
+import com.obvetix.regiocastapi.model.ApiError
 
 class EPGMetadataUpdater(
         context: Context,
@@ -120,12 +119,12 @@ class EPGMetadataUpdater(
     private inner class EpgCallback(
             val context: Context,
             val mediaMetaData: MediaMetadataCompat
-    ) : Callback<EPG> {
-        override fun onResponse(call: Call<EPG>, response: Response<EPG>) {
+    ) : ResponseCallback<EPG?> {
+        override fun onSuccess(response: EPG?, error: ApiError?) {
             // A null body, a null step in the entry chain, or a first entry that is not music
             // changes nothing. Any exception, including one from an empty list, is only logged.
             try {
-                val entry: EPGEntryXX? = extractEntries(response.body())
+                val entry: EPGEntryXX? = extractEntries(response)
                         ?.let { findMusicEntry(it) }
 
                 entry?.let {
@@ -141,8 +140,12 @@ class EPGMetadataUpdater(
             }
         }
 
-        override fun onFailure(call: Call<EPG>, t: Throwable) {
-            Log.e(TAG, "onFailure: ${t.message}", t)
+        override fun onError(status: Int, message: String?) {
+            Log.e(TAG, "onError: $status $message")
+        }
+
+        override fun onFailure(message: String?) {
+            Log.e(TAG, "onFailure: $message")
         }
     }
 

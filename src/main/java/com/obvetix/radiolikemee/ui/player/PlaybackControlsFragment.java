@@ -2,10 +2,10 @@ package com.obvetix.radiolikemee.ui.player;
 
 import static android.support.v4.media.session.PlaybackStateCompat.STATE_BUFFERING;
 import static android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING;
-import static com.obvetix.radiolikemee.music.MediaType.FAVOURITE_PODCAST;
-import static com.obvetix.radiolikemee.music.MediaType.FAVOURITE_STREAM;
-import static com.obvetix.radiolikemee.music.MediaType.PODCAST;
-import static com.obvetix.radiolikemee.music.MediaType.STREAM;
+import static com.obvetix.radiolikemee.music.RadioMusicSource.MediaType.FAVOURITE_PODCAST;
+import static com.obvetix.radiolikemee.music.RadioMusicSource.MediaType.FAVOURITE_STREAM;
+import static com.obvetix.radiolikemee.music.RadioMusicSource.MediaType.PODCAST;
+import static com.obvetix.radiolikemee.music.RadioMusicSource.MediaType.STREAM;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -27,7 +27,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import com.obvetix.radiolikemee.commons.image.ImageLoader;
 import com.obvetix.radiolikemee.music.MusicPlayer;
 import com.obvetix.radiolikemee.music.model.MediaItemData;
-import com.obvetix.radiolikemee.music.MediaType;
+import com.obvetix.radiolikemee.music.RadioMusicSource.MediaType;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
 import com.obvetix.radiolikemee.ui.podcast.episode.PodcastEpisodeFragment;
