@@ -1,0 +1,156 @@
+package com.obvetix.radiolikemee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.preferences.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start (README: "Start the app"), not a test: starts the backend replacement on localhost, points the
+ * app's base-URL setting at it, starts the manifest's launcher activity as a phone would, lets the main looper
+ * run (activities that the app starts are started, results are handed back), and writes a PNG of each screen
+ * that it reaches to target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    private static final long RUN_SECONDS = Long.getLong("start.seconds", 30);
+
+    /** A started activity, who started it and with which request code (-1: no result wanted). */
+    private static final class Started {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Started(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Started> running = new ArrayList<>();
+    private final File screens = new File(System.getProperty("screens.dir", "target/screens"));
+    private String lastScreen = "";
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = BackendServer.start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            new AppSettings(app).setBaseUrl(backend.getBaseUrl() + "/");
+            screens.mkdirs();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            launch(launch, null, -1);
+            for (long ms = 0; ms < RUN_SECONDS * 1000; ms += 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(5); // lets the backend's answers arrive on their threads
+                step();
+            }
+            System.out.println("AppStart: " + shots + " screens in " + screens);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** Starts what the top activity started, hands back results of finished ones, and shoots a changed screen. */
+    private void step() throws Exception {
+        // Robolectric records every start in one queue: the top activity is taken to be the caller.
+        if (!running.isEmpty()) {
+            Activity top = running.get(running.size() - 1).controller.get();
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                launch(next.intent, top, next.requestCode);
+            }
+        }
+        for (Started started : new ArrayList<>(running)) {
+            Activity a = started.controller.get();
+            if (a.isFinishing()) {
+                running.remove(started);
+                started.controller.pause().stop().destroy();
+                if (started.caller != null && started.requestCode >= 0 && !started.caller.isFinishing()) {
+                    ShadowActivity child = shadowOf(a);
+                    shadowOf(started.caller).receiveResult(started.controller.getIntent(), child.getResultCode(),
+                            child.getResultIntent());
+                }
+                if (!running.isEmpty() && running.get(running.size() - 1).controller.get() != a) {
+                    running.get(running.size() - 1).controller.restart().resume();
+                }
+            }
+        }
+        if (running.isEmpty()) {
+            return;
+        }
+        Activity top = running.get(running.size() - 1).controller.get();
+        String screen = describe(top);
+        if (!screen.equals(lastScreen)) {
+            lastScreen = screen;
+            shoot(top, screen);
+        }
+    }
+
+    private void launch(Intent intent, Activity caller, int requestCode) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("AppStart: starting " + cls.getSimpleName());
+        if (!running.isEmpty()) {
+            running.get(running.size() - 1).controller.pause().stop();
+        }
+        running.add(new Started(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode));
+    }
+
+    private static String describe(Activity activity) {
+        StringBuilder s = new StringBuilder(activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) {
+                    s.append('-').append(f.getClass().getSimpleName());
+                }
+            }
+        }
+        return s.toString();
+    }
+
+    private void shoot(Activity activity, String screen) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File file = new File(screens, String.format("%02d-%s.png", ++shots, screen));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("AppStart: screen " + file.getName());
+    }
+}
