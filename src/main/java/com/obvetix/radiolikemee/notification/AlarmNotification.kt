@@ -36,22 +36,22 @@ class AlarmNotification(private val context: Context, private val alarm: Alarm) 
     private val contentIntent = Intent(context, AlarmActivity::class.java).apply {
         putExtra(ARG_ALARM, alarm)
     }.let {
-        PendingIntent.getActivity(context, 1, it, PendingIntent.FLAG_UPDATE_CURRENT)
+        PendingIntent.getActivity(context, 1, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     /**
      * The stop and snooze broadcasts carry only their action and no alarm extra.
      */
-    private val stopIntent = Intent(ACTION_STOP)
-        .let { PendingIntent.getBroadcast(context, 2, it, PendingIntent.FLAG_UPDATE_CURRENT) }
+    private val stopIntent = Intent(ACTION_STOP).setPackage(context.packageName)
+        .let { PendingIntent.getBroadcast(context, 2, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE) }
 
-    private val snoozeIntent = Intent(ACTION_SNOOZE)
-        .let { PendingIntent.getBroadcast(context, 3, it, PendingIntent.FLAG_UPDATE_CURRENT) }
+    private val snoozeIntent = Intent(ACTION_SNOOZE).setPackage(context.packageName)
+        .let { PendingIntent.getBroadcast(context, 3, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE) }
 
     private val fullScreenIntent = Intent(context, AlarmActivity::class.java).apply {
         putExtra(ARG_ALARM, alarm)
     }.let {
-        PendingIntent.getActivity(context, 4, it, PendingIntent.FLAG_UPDATE_CURRENT)
+        PendingIntent.getActivity(context, 4, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     /**
@@ -81,7 +81,7 @@ class AlarmNotification(private val context: Context, private val alarm: Alarm) 
             .setFullScreenIntent(fullScreenIntent, true)
 
         // Stop is always offered. Snooze appears only when the alarm allows it.
-        if (alarm.snoozeEnabled) {
+        if (alarm.snoozeEnabled == true) {
             builder.addAction(
                 R.drawable.ic_snooze_alarm,
                 context.getString(R.string.alarm_notification_snooze_button),

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obvetix.radiolikemee.commons.AlarmDefaults;
 import com.obvetix.radiolikemee.model.Alarm;
-import com.obvetix.radiolikemee.model.options.AlarmOptions;
+import com.obvetix.radiolikemee.model.response.AlarmOptions;
 import com.obvetix.radiolikemee.logging.EventLogger;
 import com.obvetix.radiolikemee.parse.Logger;
 import com.obvetix.radiolikemee.services.AlarmService;
@@ -34,7 +34,7 @@ public class AlarmUtils {
 
     public static AlarmBody toAlarmBody(Alarm alarm) {
         return new AlarmBody(alarm.getHour(), alarm.getMinute(), alarm.getStationId(),
-                alarm.getStreamName(), alarm.getLabel(), alarm.getStreamUrl(), alarm.getImageUrl(),
+                alarm.getStreamName(), alarm.getPersonalName(), alarm.getStreamUrl(), alarm.getImageUrl(),
                 alarm.getKey(), alarm.getSoundName(), alarm.getVolume());
     }
 
@@ -95,11 +95,11 @@ public class AlarmUtils {
         ArrayList<Integer> requestCodes = new ArrayList<>();
 
         // One request code per repeat day: alarm id plus the day value
-        for (int i = 0; i < alarm.getRepeatDays().size(); i++) {
+        for (int i = 0; i < alarm.getWeekdays().size(); i++) {
             // Each repeat day must be a numeric string, or parseInt throws and nothing is saved.
             // Example: id 1000 with days "2" and "5" gives codes 1002 and 1005. An alarm with no
             // repeat days gets an empty list.
-            requestCodes.add(alarm.getId() + Integer.parseInt(alarm.getRepeatDays().get(i)));
+            requestCodes.add(alarm.getId() + Integer.parseInt(alarm.getWeekdays().get(i)));
         }
 
         alarm.setRequestCodes(requestCodes);
@@ -250,7 +250,7 @@ public class AlarmUtils {
     public static String buildNotificationTitle(Context context, Alarm alarm) {
         String dayPeriod = currentDayPeriodGreeting(context);
         // A null alarm gives an empty label, which nonBlankPrefix turns into "".
-        String label = alarm != null ? alarm.getLabel() : "";
+        String label = alarm != null ? alarm.getPersonalName() : "";
         return context.getString(R.string.alarm_notification_title,
                 dayPeriod,
                 nonBlankPrefix(label));

@@ -109,9 +109,9 @@ public class OldAlarmMigrator {
                     alarm.setHour(oldAlarm.getRepeatingHour());
                     alarm.setMinute(oldAlarm.getRepeatingMinute());
                     if (oldAlarm.getActive() != null) {
-                        alarm.setActive(oldAlarm.getActive());
+                        alarm.setEnabled(oldAlarm.getActive());
                     } else {
-                        alarm.setActive(false);
+                        alarm.setEnabled(false);
                     }
 
                     // bit n of the old flags (from the right) maps to Calendar day n + 2, Sunday wraps to 1
@@ -127,10 +127,10 @@ public class OldAlarmMigrator {
                             }
                         }
                     }
-                    alarm.setRepeatDays(days);
+                    alarm.setWeekdays(days);
                     Logger.log(logTag, "getDayOfWeekFlags: " + Long.toBinaryString(oldAlarm.getDaysOfWeekFlags()));
 
-                    if (alarm.getDate() != null && alarm.getTone() != null && alarm.getRepeatDays() != null) {
+                    if (alarm.getCreationDate() != null && alarm.getTone() != null && alarm.getWeekdays() != null) {
                         int id = AlarmUtils.saveAlarm(context, alarm, (AlarmOptions) null);
                         Logger.log(logTag, "alarmID: " + String.valueOf(id));
                         if (oldAlarm.getId().equals(oldInitialAlarmId)) {

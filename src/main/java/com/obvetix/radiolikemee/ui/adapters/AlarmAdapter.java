@@ -104,7 +104,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.alarmType.setAlpha(alarm.isEnabled() ? opacityEnabled : opacityDisabled);
 
             // Type 0 shows the radio label. Any other value shows the tone label.
-            holder.alarmType.setText(alarm.getType() == 0 ? context.getResources().getString(R.string.radio_tab) : context.getResources().getString(R.string.tone_tab));
+            holder.alarmType.setText(alarm.getAlarmType() == 0 ? context.getResources().getString(R.string.radio_tab) : context.getResources().getString(R.string.tone_tab));
 
             // Hour and minute are zero-padded, e.g. 7 and 5 give "07:05".
             holder.alarmTime.setText(String.format("%02d", alarm.getHour()) + ":" + String.format("%02d", alarm.getMinute()));
@@ -124,7 +124,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     day = i + 2;
                 }
-                if (alarm.getRepeatDays().contains(Integer.toString(day))) {
+                if (alarm.getWeekdays().contains(Integer.toString(day))) {
                     // Masking with 0xffffff drops the alpha byte, so only the RGB part goes into
                     // the font tag.
                     String rgb = "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.color6) & 0xffffff);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -106,7 +108,7 @@ public class AlarmActivity extends WakeScreenActivity {
     Alarm alarm = intent.getParcelableExtra("ARG_ALARM");
     if (alarm != null) {
       showWelcomeText(alarm);
-      if (!alarm.isSnoozeEnabled()) {
+      if (!Boolean.TRUE.equals(alarm.getSnoozeEnabled())) {
         snoozeButton.setVisibility(View.GONE);
       }
     }
@@ -127,7 +129,7 @@ public class AlarmActivity extends WakeScreenActivity {
     IntentFilter intentFilter = new IntentFilter("com.obvetix.radiolikemee.services.ACTION_ALARM_STOPPED");
     intentFilter.addAction("com.obvetix.radiolikemee.services.ACTION_ALARM_SNOOZED");
     // Registered for the activity's whole lifetime and paired with the unregister in onDestroy.
-    this.registerReceiver(alarmReceiver, intentFilter);
+    ContextCompat.registerReceiver(this, alarmReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
   }
 
   @Override protected void onDestroy() {

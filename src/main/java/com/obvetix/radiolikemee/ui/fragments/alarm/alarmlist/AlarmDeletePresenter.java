@@ -51,7 +51,7 @@ class AlarmDeletePresenter implements AlarmDeleter {
     public void deleteAlarm(final Context context, final Alarm alarm, final int position) {
         int localId;
         // Any type other than 0 or 1 does nothing and sends no callback to the view.
-        switch (alarm.getType()) {
+        switch (alarm.getAlarmType()) {
             case 0:
                 // The server is asked only when both key and token are set. Otherwise the alarm is
                 // removed locally at once.

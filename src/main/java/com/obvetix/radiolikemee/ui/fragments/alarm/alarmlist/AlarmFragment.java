@@ -52,6 +52,12 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
         return new AlarmFragment();
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
     /**
      * Sorts the alarms field in place. Callers sort before building the adapter, so adapter
      * positions follow the displayed order.

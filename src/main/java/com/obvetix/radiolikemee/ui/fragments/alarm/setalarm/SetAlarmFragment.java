@@ -203,6 +203,12 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     return fragment;
   }
 
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
+  }
+
   private void setWeekdayListeners(View view) {
     RectangleTextView monday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_monday);
     monday.setOnSelectionListener(this);
@@ -302,7 +308,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
       volume = editedAlarm.getVolume() != null ? editedAlarm.getVolume() : manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
       vibrateEnabled = editedAlarm.getVibrate() != null ? editedAlarm.getVibrate() :
               AlarmDefaults.defaultVibrate(inflater.getContext());
-      snoozeEnabled = editedAlarm.getSnooze() != null ? editedAlarm.getSnooze() :
+      snoozeEnabled = editedAlarm.getSnoozeEnabled() != null ? editedAlarm.getSnoozeEnabled() :
               AlarmDefaults.defaultSnooze(inflater.getContext());
       personalNameAlarm.setText(editedAlarm.getPersonalName());
     } else {
@@ -656,9 +662,9 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     Logger.log("Date", repeatingDate);
 
     Alarm alarm = new Alarm();
-    alarm.setActive(true);
+    alarm.setEnabled(true);
 
-    alarm.setDate(repeatingDate);
+    alarm.setCreationDate(repeatingDate);
     alarm.setTitle("");
     alarm.setDescription("");
     // no personal name is stored for this package
@@ -673,6 +679,14 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
     if (channelFlowId != null) {
       alarm.setChannelFlowId(channelFlowId);
+      for (ChannelItem channel : channelItems) {
+        if (channelFlowId.equals(channel.getFlowId())) {
+          alarm.setStationId(channel.getStationId());
+          alarm.setStreamName(channel.getName());
+          alarm.setStreamUrl(channel.getChannelUrl());
+          alarm.setImageUrl(channel.getImageUrl());
+        }
+      }
     }
 
     alarm.setNarratorId(selectedNarrator != null ? selectedNarrator.getId() : "");
@@ -690,7 +704,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     alarm.setAlarmType(alarmType);
     alarm.setVolume(volume);
     alarm.setVibrate(vibrateEnabled);
-    alarm.setSnooze(snoozeEnabled);
+    alarm.setSnoozeEnabled(snoozeEnabled);
 
     // Only an edited alarm passes its local id on to the built alarm.
     if ((editedAlarm != null && alarmType == 1) || (editedAlarm != null && alarmType == 0)) {
@@ -704,7 +718,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   }
 
   @Override
-  public void onWeekdayToggled(View view, int position, String day) {
+  public void onSelectionChanged(View view, int position, String day) {
     // Tapping a day toggles it, so the list never holds the same day twice through this path.
     if (selectedWeekdays.contains(day)) {
       selectedWeekdays.remove(day);

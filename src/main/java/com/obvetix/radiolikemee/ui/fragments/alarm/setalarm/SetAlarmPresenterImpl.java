@@ -72,8 +72,8 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
                 if (alarm.getNarrator() != null) {
                     view.onNarratorSelected(alarm.getNarrator());
                 }
-                if (alarm.getName() != null) {
-                    view.setName(alarm.getName());
+                if (alarm.getPersonalName() != null) {
+                    view.setName(alarm.getPersonalName());
                 }
             }
         }
@@ -120,10 +120,10 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
             }
 
             // Types other than 0 and 1 get only the weekday check.
-            switch (alarm.getType()) {
+            switch (alarm.getAlarmType()) {
                 case 0:
 
-                    if (alarm.getStream() == null) {
+                    if (alarm.getChannelFlowId() == null) {
                         result = false;
                         message = context.getResources().getString(R.string.no_stream_selected);
                     }
@@ -158,7 +158,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
         }
         Logger.debug(AlarmUtils.toAlarmBody(alarm).toString());
 
-        switch (alarm.getType()) {
+        switch (alarm.getAlarmType()) {
             case 0:
 
                 if (alarm.getNarrator() != null) {

@@ -1,0 +1,6 @@
+package com.obvetix.radiolikemee.ui.fragments.alarm.narrators;
+
+interface NarratorsPresenter {
+
+    void onDestroy();
+}
