@@ -83,61 +83,61 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   @BindView(R.id.wheel_view_minutes)
   SnappingRecyclerView wheelMinutes;
 
-  @BindView(R.id.radio_alarm_type_tv)
+  @BindView(R.id.radio_alarm_type_text_view)
   CustomTextView radioAlarmTypeTV;
 
-  @BindView(R.id.tone_alarm_type_tv)
+  @BindView(R.id.tone_alarm_type_text_view)
   CustomTextView toneAlarmTypeTV;
 
-  @BindView(R.id.radio_alarm_type_iv)
+  @BindView(R.id.radio_alarm_type_image_view)
   ImageView radioAlarmTypeIV;
 
-  @BindView(R.id.tone_alarm_type_iv)
+  @BindView(R.id.tone_alarm_type_image_view)
   ImageView toneAlarmTypeIV;
 
-  @BindView(R.id.selected_tone_tv)
+  @BindView(R.id.selected_tone_text_view)
   CustomTextView selectedToneTV;
 
-  @BindView(R.id.tv_narrators)
+  @BindView(R.id.alarm_narrators_text_view)
   CustomTextView narratorTV;
 
-  @BindView(R.id.recycler_view_types)
+  @BindView(R.id.alarm_content_type_recycler_view)
   RecyclerView recyclerViewAlarmTypes;
 
-  @BindView(R.id.recycler_view_radio_channels)
+  @BindView(R.id.alarm_channel_recycler_view)
   RecyclerView recyclerViewRadioChannels;
 
-  @BindView(R.id.set_narrators_alarm_option_rl)
+  @BindView(R.id.alarm_narrators_button)
   RelativeLayout alarmNarratorsButton;
-  @BindView(R.id.select_tone_rl)
+  @BindView(R.id.select_tone_button_set_alarm)
   RelativeLayout selectToneButton;
-  @BindView(R.id.alarm_options_rl)
+  @BindView(R.id.alarm_options_button)
   RelativeLayout alarmOptionsButton;
 
   @BindView(R.id.personal_name_alarm)
   CustomEditText personalNameAlarm;
 
-  @BindView(R.id.personal_name_layout)
+  @BindView(R.id.personal_alarm_name_layout)
   LinearLayout personalNameLayout;
-  @BindView(R.id.set_alarm_narrators_ll)
+  @BindView(R.id.set_alarm_narrators_layout)
   LinearLayout setAlarmNarratorsLayout;
   @BindView(R.id.alarm_content_type_title)
   CustomTextView alarmContentTypeTitle;
 
 
-  @BindView(R.id.radio_ll)
+  @BindView(R.id.radio_button_set_alarm)
   LinearLayout radioButton;
 
-  @BindView(R.id.tone_ll)
+  @BindView(R.id.tone_button_set_alarm)
   LinearLayout toneButton;
 
-  @BindView(R.id.confirm_alarm_button)
+  @BindView(R.id.confirm_button_alarm_clock)
   CustomDrawableButton confirmButton;
 
-  @BindView(R.id.radio_layout)
+  @BindView(R.id.set_alarm_radio_layout)
   View radioLayout;
 
-  @BindView(R.id.tone_layout)
+  @BindView(R.id.set_alarm_tone_layout)
   View toneLayout;
 
   private AlarmPresenter presenter;
@@ -199,7 +199,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
   public static BaseFragment3 newInstance(Bundle args) {
     SetAlarmFragment fragment = new SetAlarmFragment();
-    fragment.o(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -245,7 +245,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
       toneLayout.setVisibility(View.GONE);
       // For radio alarms the flag decides visibility again, because switching to tone hid these
       // controls.
-      int visibility = j0().getBoolean(R.bool.showNarratorAlarmSetting) ? View.VISIBLE : View.GONE;
+      int visibility = getResources().getBoolean(R.bool.showNarratorAlarmSetting) ? View.VISIBLE : View.GONE;
       personalNameLayout.setVisibility(visibility);
       setAlarmNarratorsLayout.setVisibility(visibility);
     } else {
@@ -269,22 +269,22 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_set_alarm, container, false);
     unbinder = ButterKnife.bind(this, view);
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && P() != null) {
-      NetworkUtils.enableTls12(P());
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
+      NetworkUtils.enableTls12(getActivity());
     }
 
     // The narrator, personal name and content type controls are shown only when the resource flag
     // is set. For the two controls re-set in selectAlarmType, this also depends on the alarm type.
-    int visibility = j0().getBoolean(R.bool.showNarratorAlarmSetting) ? View.VISIBLE : View.GONE;
+    int visibility = getResources().getBoolean(R.bool.showNarratorAlarmSetting) ? View.VISIBLE : View.GONE;
     setAlarmNarratorsLayout.setVisibility(visibility);
     personalNameLayout.setVisibility(visibility);
     alarmContentTypeTitle.setVisibility(visibility);
     recyclerViewAlarmTypes.setVisibility(visibility);
 
-    Bundle args = U();
+    Bundle args = getArguments();
     if (args != null) {
       editedAlarm = args.getParcelable(SELECTED_ALARM);
       if (editedAlarm != null) {
@@ -301,7 +301,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
       }
     }
 
-    AudioManager manager = (AudioManager) P().getSystemService(Context.AUDIO_SERVICE);
+    AudioManager manager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     if (editedAlarm != null) {
       // Without a stored volume, half the music stream maximum is used, rounded down by integer
       // division. A maximum of 15 gives 7.
@@ -313,8 +313,8 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
       personalNameAlarm.setText(editedAlarm.getPersonalName());
     } else {
       // A new alarm starts with the profile name, but only when logged in and a profile is stored.
-      if (ApiService.obtain(P()).isLoggedIn()) {
-        ProfileResponseData profileData = UserPreferences.getInstance(P()).getProfile();
+      if (ApiService.obtain(getActivity()).isLoggedIn()) {
+        ProfileResponseData profileData = UserPreferences.getInstance(getActivity()).getProfile();
         if (profileData != null) {
           personalNameAlarm.setText(profileData.getName());
         }
@@ -325,34 +325,34 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     }
 
     // Both dimensions come from the same integer, so channel and type icons are square.
-    iconWidth = NetworkUtils.dpToPx(P(),
-            P().getResources().getInteger(R.integer.station_size_small));
-    iconHeight = NetworkUtils.dpToPx(P(),
-            P().getResources().getInteger(R.integer.station_size_small));
+    iconWidth = NetworkUtils.dpToPx(getActivity(),
+            getActivity().getResources().getInteger(R.integer.station_size_small));
+    iconHeight = NetworkUtils.dpToPx(getActivity(),
+            getActivity().getResources().getInteger(R.integer.station_size_small));
 
     narratorReceiver = new NarratorResultReceiver(new Handler());
     narratorReceiver.setListener(this);
     toneReceiver = new ToneResultReceiver(new Handler());
     toneReceiver.setListener(this);
-    androidx.recyclerview.widget.o snapHelper = new GravitySnapHelper(Gravity.START);
+    androidx.recyclerview.widget.SnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
 
     recyclerViewRadioChannels.setHasFixedSize(true);
     // A horizontal grid with a span of 2 lays the channels out in two rows that scroll sideways.
-    recyclerViewRadioChannels.setLayoutManager(new GridLayoutManager(W(), 2, LinearLayoutManager.HORIZONTAL, false));
+    recyclerViewRadioChannels.setLayoutManager(new GridLayoutManager(getContext(), 2, LinearLayoutManager.HORIZONTAL, false));
     recyclerViewAlarmTypes.setHasFixedSize(true);
-    recyclerViewAlarmTypes.setLayoutManager(new LinearLayoutManager(P(), LinearLayoutManager.HORIZONTAL, false));
+    recyclerViewAlarmTypes.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
     // The start-gravity snap helper is attached only to the content type list.
-    snapHelper.a(recyclerViewAlarmTypes);
+    snapHelper.attachToRecyclerView(recyclerViewAlarmTypes);
 
     Bundle presenterArgs = new Bundle();
-    postalCode = UserPreferences.getInstance(W()).getPostalCode();
+    postalCode = UserPreferences.getInstance(getContext()).getPostalCode();
     presenterArgs.putString("postalCode", postalCode);
-    presenter = new SetAlarmPresenterImpl(this, new AlarmRepository(e1()), P(), presenterArgs, editedAlarm, e1());
+    presenter = new SetAlarmPresenterImpl(this, new AlarmRepository(requestTag()), getActivity(), presenterArgs, editedAlarm, requestTag());
     // The wheels open at the edited alarm's time, or at the current time for a new alarm.
-    presenter.setupWheel(W(), wheelHours, hoursAdapter, hoursScrollListener, editedAlarm != null ? editedAlarm.getHour() : AlarmUtils.currentHour());
-    presenter.setupWheel(W(), wheelMinutes, minutesAdapter, minutesScrollListener, editedAlarm != null ? editedAlarm.getMinute() : AlarmUtils.currentMinute());
+    presenter.setupWheel(getContext(), wheelHours, hoursAdapter, hoursScrollListener, editedAlarm != null ? editedAlarm.getHour() : AlarmUtils.currentHour());
+    presenter.setupWheel(getContext(), wheelMinutes, minutesAdapter, minutesScrollListener, editedAlarm != null ? editedAlarm.getMinute() : AlarmUtils.currentMinute());
 
-    presenter.loadStartPage(P());
+    presenter.loadStartPage(getActivity());
     setWeekdayListeners(view);
     // This runs after the edited alarm has set alarmType, so the layout matches the stored type.
     selectAlarmType(alarmType);
@@ -361,59 +361,59 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     return view;
   }
 
-  @OnClick(R.id.radio_ll)
+  @OnClick(R.id.radio_button_set_alarm)
   protected void onRadioButtonClicked() {
     alarmType = 0;
     selectAlarmType(0);
   }
 
-  @OnClick(R.id.tone_ll)
+  @OnClick(R.id.tone_button_set_alarm)
   protected void onToneButtonClicked() {
     alarmType = 1;
     selectAlarmType(1);
   }
 
-  @OnClick(R.id.select_tone_rl)
+  @OnClick(R.id.select_tone_button_set_alarm)
   protected void onSelectToneButtonClicked() {
     Bundle args = new Bundle();
     // The receiver travels in the arguments so the tone screen can report its choice back. The
     // current tone is passed along with it.
     args.putParcelable("toneReceiver", toneReceiver);
     args.putParcelable("selectedTone", selectedTone);
-    openFragment(SelectToneFragment.newInstance(args), j0().getString(R.string.select_alarm_tone));
+    openFragment(SelectToneFragment.newInstance(args), getResources().getString(R.string.select_alarm_tone));
 
     hideKeyboard();
 
   }
 
-  @OnClick(R.id.alarm_options_rl)
+  @OnClick(R.id.alarm_options_button)
   protected void onAlarmOptionsButtonClicked() {
     openFragmentWithTag(AlarmOptionsFragment.newInstance(volume, vibrateEnabled, snoozeEnabled),
-            j0().getString(R.string.alarm_options), "AlarmOptionsFragment");
+            getResources().getString(R.string.alarm_options), "AlarmOptionsFragment");
 
     hideKeyboard();
 
   }
 
-  @OnClick(R.id.confirm_alarm_button)
+  @OnClick(R.id.confirm_button_alarm_clock)
   protected void onConfirmButtonClicked() {
     saveAlarm();
   }
 
-  @OnClick(R.id.set_narrators_alarm_option_rl)
+  @OnClick(R.id.alarm_narrators_button)
   protected void onNarratorsButtonClicked() {
     Bundle args = new Bundle();
     args.putParcelable("selectedNarrator", selectedNarrator);
     args.putParcelable("narratorReceiver", narratorReceiver);
-    openFragment(NarratorsFragment.newInstance(args), j0().getString(R.string.narrators_title));
+    openFragment(NarratorsFragment.newInstance(args), getResources().getString(R.string.narrators_title));
 
     hideKeyboard();
 
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
 
     // The menu is cleared first, so only the finish-editing menu is shown.
     menu.clear();
@@ -421,17 +421,17 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   }
 
   @Override
-  public boolean b(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:
-        P().onBackPressed();
+        getActivity().onBackPressed();
         break;
       case R.id.edit_finished_menu:
         saveAlarm();
         break;
     }
 
-    return super.b(item);
+    return super.onOptionsItemSelected(item);
   }
 
   private void saveAlarm() {
@@ -442,7 +442,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     // An alarm needs at least one weekday. With none selected, a message is shown and nothing is
     // saved.
     if (selectedWeekdays.size() == 0) {
-      showMessage(0, j0().getString(R.string.no_weekdays_selected), null);
+      showMessage(0, getResources().getString(R.string.no_weekdays_selected), null);
       return;
     }
 
@@ -469,8 +469,8 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   }
 
   @Override
-  public void I0() {
-    super.I0();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     UiUtils.hideKeyboard(personalNameAlarm);
     presenter.detach();
@@ -483,12 +483,12 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
   @Override
   public void showProgress() {
-    m1();
+    showLoading();
   }
 
   @Override
   public void hideProgress() {
-    g1();
+    hideLoading();
   }
 
   @Override
@@ -500,16 +500,16 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   @Override
   public void showSavedDialog() {
     hideProgress();
-    if (P() != null) {
+    if (getActivity() != null) {
       showMessage(1,
-              j0().
+              getResources().
                       getString(R.string.data_has_been_saved),
               new MessageDialog.DismissListener() {
                 @Override
                 public void onDismiss(Dialog dialog, int identifier) {
                   // This is checked again because the dismissal runs later than the outer check.
-                  if (P() != null) {
-                    P().
+                  if (getActivity() != null) {
+                    getActivity().
                             onBackPressed();
                   }
                 }
@@ -525,7 +525,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   @Override
   public void showAlarmTypes(ArrayList<AlarmType> alarmTypes) {
     if (!alarmTypes.isEmpty()) {
-      AlarmTypesAdapter adapter = new AlarmTypesAdapter(W(), alarmTypes, selectedTypes, iconWidth, iconHeight);
+      AlarmTypesAdapter adapter = new AlarmTypesAdapter(getContext(), alarmTypes, selectedTypes, iconWidth, iconHeight);
       adapter.setListener(this);
       recyclerViewAlarmTypes.setAdapter(adapter);
     }
@@ -539,7 +539,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
       selectedTone = (Tone) resultData.getParcelable("selectedTone");
       selectedToneTV.setText(selectedTone.getName() != null ?
               selectedTone.getName() :
-              j0().getString(R.string.choose));
+              getResources().getString(R.string.choose));
       // Restoring a tone drops the channel, so buildAlarm then stores no channel flow id.
       channelFlowId = null;
     }
@@ -577,19 +577,19 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
         if (selectedNarrator != null) {
           // a narrated alarm needs at least 20 minutes lead time
           if (timeDifference < 20 * 60 * 1000) {
-            showMessage(0, j0().getString(R.string.error_101), null);
+            showMessage(0, getResources().getString(R.string.error_101), null);
             return false;
           }
         } else {
           if (timeDifference < 60 * 1000) {
-            showMessage(0, j0().getString(R.string.error_one_minute_difference), null);
+            showMessage(0, getResources().getString(R.string.error_one_minute_difference), null);
             return false;
           }
         }
         break;
       case 1: // tone alarm
         if (timeDifference < 60 * 1000) {
-          showMessage(0, j0().getString(R.string.error_one_minute_difference), null);
+          showMessage(0, getResources().getString(R.string.error_one_minute_difference), null);
           return false;
         }
         break;
@@ -605,7 +605,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     // Only a successful validation reaches the persisting call. Otherwise the returned error is
     // shown.
     if (success) {
-      presenter.saveAlarm(P(), alarm);
+      presenter.saveAlarm(getActivity(), alarm);
     } else {
       showMessage(0, errorMessage, null);
     }
@@ -630,7 +630,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
         onToneButtonClicked();
       } else {
         radioButton.setEnabled(true);
-        AlarmChannelDataAdapter adapter = new AlarmChannelDataAdapter(W(), channelItems, channelFlowId, iconWidth, iconHeight);
+        AlarmChannelDataAdapter adapter = new AlarmChannelDataAdapter(getContext(), channelItems, channelFlowId, iconWidth, iconHeight);
         adapter.setListener(this);
         recyclerViewRadioChannels.setAdapter(adapter);
       }
@@ -668,7 +668,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     alarm.setTitle("");
     alarm.setDescription("");
     // no personal name is stored for this package
-    if (com.facebook.g.e().getPackageName().equals("de.delta.plus")) {
+    if (com.facebook.FacebookSdk.getApplicationContext().getPackageName().equals("de.delta.plus")) {
       alarm.setPersonalName("");
     } else {
       // An empty name field falls back to defaultName.
