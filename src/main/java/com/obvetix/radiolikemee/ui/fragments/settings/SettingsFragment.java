@@ -137,7 +137,7 @@ public class SettingsFragment extends BaseFragment3 {
   @OnClick(R.id.settings_clear_cache) void onClearCacheCLick() {
     // When getActivity() returns null, no message is shown and the cache is left untouched.
     if (getActivity() != null) {
-      showMessage(1, getString(R.string.clear_cache_message), null);
+      showDialog(1, getString(R.string.clear_cache_message), null);
       ImageLoader.getInstance().clearCache(getActivity());
     }
   }

@@ -89,7 +89,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
         View v = inflater.inflate(de.antennemv.extra.R.layout.fragment_alarm, container, false);
         ButterKnife.bind(this, v);
         // The presenter is created again with each new view, and it reports back to this fragment.
-        presenter = new AlarmDeletePresenter(this, requestTag());
+        presenter = new AlarmDeletePresenter(this, getRequestTag());
         // Populate alarm list
         recyclerView.setHasFixedSize(true);
         // Orientation 1 is vertical, and the list is not reversed.
@@ -139,7 +139,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
             } else {
                 // Null arguments open SetAlarmFragment with no selected_alarm, unlike
                 // onAlarmClicked.
-                openFragment(SetAlarmFragment.newInstance(null),
+                showFragment(SetAlarmFragment.newInstance(null),
                         getResources().getString(de.antennemv.extra.R.string.set_alarm), "SetAlarmFragment");
             }
         }
@@ -149,13 +149,13 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
 
     @Override
     public void showError(String message) {
-        showNotification(0, message, null);
+        showDialog(0, message, null);
     }
 
 
     @Override
     public void onAlarmDeleted(int position) {
-        showNotification(1,
+        showDialog(1,
                 getResources().getString(de.antennemv.extra.R.string.alarm_deleted), null);
         // The position is not used. The whole list is reloaded and sorted again, so indexes from
         // before the delete are never reused.
@@ -183,7 +183,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
                     })
                     .create().show();
         } else {
-            openFragment(SetAlarmFragment.newInstance(null),
+            showFragment(SetAlarmFragment.newInstance(null),
                     getResources().getString(de.antennemv.extra.R.string.set_alarm), "SetAlarmFragment");
         }
     }
@@ -205,7 +205,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
             presenter.deleteAlarm(getContext(), alarm, position);
         } else {
             DialogHelper.showDialog(getFragmentManager(),
-                    de.antennemv.extra.R.string.not_connected, de.antennemv.extra.R.string.verify_connection,
+                    de.antennemv.extra.R.string.not_connected, getString(de.antennemv.extra.R.string.verify_connection),
                     de.antennemv.extra.R.string.try_again, -1, new DialogCallback() {
                         @Override
                         public void onPositive() {
@@ -240,7 +240,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
             // set.
             Bundle args = new Bundle();
             args.putParcelable("selected_alarm", alarm);
-            openFragment(SetAlarmFragment.newInstance(args),
+            showFragment(SetAlarmFragment.newInstance(args),
                     getResources().getString(de.antennemv.extra.R.string.set_alarm), "SetAlarmFragment");
 
         }

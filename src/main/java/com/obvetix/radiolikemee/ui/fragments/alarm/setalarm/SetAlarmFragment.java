@@ -345,9 +345,9 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     snapHelper.attachToRecyclerView(recyclerViewAlarmTypes);
 
     Bundle presenterArgs = new Bundle();
-    postalCode = UserPreferences.getInstance(getContext()).getPostalCode();
+    postalCode = UserPreferences.getInstance(getContext()).getZipCode();
     presenterArgs.putString("postalCode", postalCode);
-    presenter = new SetAlarmPresenterImpl(this, new AlarmRepository(requestTag()), getActivity(), presenterArgs, editedAlarm, requestTag());
+    presenter = new SetAlarmPresenterImpl(this, new AlarmRepository(getRequestTag()), getActivity(), presenterArgs, editedAlarm, getRequestTag());
     // The wheels open at the edited alarm's time, or at the current time for a new alarm.
     presenter.setupWheel(getContext(), wheelHours, hoursAdapter, hoursScrollListener, editedAlarm != null ? editedAlarm.getHour() : AlarmUtils.currentHour());
     presenter.setupWheel(getContext(), wheelMinutes, minutesAdapter, minutesScrollListener, editedAlarm != null ? editedAlarm.getMinute() : AlarmUtils.currentMinute());
@@ -380,7 +380,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     // current tone is passed along with it.
     args.putParcelable("toneReceiver", toneReceiver);
     args.putParcelable("selectedTone", selectedTone);
-    openFragment(SelectToneFragment.newInstance(args), getResources().getString(R.string.select_alarm_tone));
+    showFragment(SelectToneFragment.newInstance(args), getResources().getString(R.string.select_alarm_tone));
 
     hideKeyboard();
 
@@ -388,7 +388,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
   @OnClick(R.id.alarm_options_button)
   protected void onAlarmOptionsButtonClicked() {
-    openFragmentWithTag(AlarmOptionsFragment.newInstance(volume, vibrateEnabled, snoozeEnabled),
+    showFragment(AlarmOptionsFragment.newInstance(volume, vibrateEnabled, snoozeEnabled),
             getResources().getString(R.string.alarm_options), "AlarmOptionsFragment");
 
     hideKeyboard();
@@ -405,7 +405,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     Bundle args = new Bundle();
     args.putParcelable("selectedNarrator", selectedNarrator);
     args.putParcelable("narratorReceiver", narratorReceiver);
-    openFragment(NarratorsFragment.newInstance(args), getResources().getString(R.string.narrators_title));
+    showFragment(NarratorsFragment.newInstance(args), getResources().getString(R.string.narrators_title));
 
     hideKeyboard();
 
@@ -442,7 +442,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     // An alarm needs at least one weekday. With none selected, a message is shown and nothing is
     // saved.
     if (selectedWeekdays.size() == 0) {
-      showMessage(0, getResources().getString(R.string.no_weekdays_selected), null);
+      showDialog(0, getResources().getString(R.string.no_weekdays_selected), null);
       return;
     }
 
@@ -494,14 +494,14 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   @Override
   public void showError(String message) {
     hideProgress();
-    showMessage(0, message, null);
+    showDialog(0, message, null);
   }
 
   @Override
   public void showSavedDialog() {
     hideProgress();
     if (getActivity() != null) {
-      showMessage(1,
+      showDialog(1,
               getResources().
                       getString(R.string.data_has_been_saved),
               new MessageDialog.DismissListener() {
@@ -577,19 +577,19 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
         if (selectedNarrator != null) {
           // a narrated alarm needs at least 20 minutes lead time
           if (timeDifference < 20 * 60 * 1000) {
-            showMessage(0, getResources().getString(R.string.error_101), null);
+            showDialog(0, getResources().getString(R.string.error_101), null);
             return false;
           }
         } else {
           if (timeDifference < 60 * 1000) {
-            showMessage(0, getResources().getString(R.string.error_one_minute_difference), null);
+            showDialog(0, getResources().getString(R.string.error_one_minute_difference), null);
             return false;
           }
         }
         break;
       case 1: // tone alarm
         if (timeDifference < 60 * 1000) {
-          showMessage(0, getResources().getString(R.string.error_one_minute_difference), null);
+          showDialog(0, getResources().getString(R.string.error_one_minute_difference), null);
           return false;
         }
         break;
@@ -607,7 +607,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     if (success) {
       presenter.saveAlarm(getActivity(), alarm);
     } else {
-      showMessage(0, errorMessage, null);
+      showDialog(0, errorMessage, null);
     }
   }
 
