@@ -52,7 +52,7 @@ public final class AlarmDefaults {
     // Alarms
 
     public static String getAlarmsJson(Context context) {
-        return getString(context, ALARMS_JSON);
+        return prefs(context).getString(ALARMS_JSON, "[]");
     }
 
     public static void setAlarmsJson(Context context, String json) {

@@ -18,4 +18,9 @@ public class AlarmOptions {
 	public String code;
 	public String errorCode;
 	public String message;
+	public String imageUrl;
+	public String streamUrl;
+	public String streamName;
+	public String stationId;
+	public String soundName;
 }

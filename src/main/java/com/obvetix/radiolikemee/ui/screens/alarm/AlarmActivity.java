@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.core.content.ContextCompat;
-
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -129,7 +127,7 @@ public class AlarmActivity extends WakeScreenActivity {
     IntentFilter intentFilter = new IntentFilter("com.obvetix.radiolikemee.services.ACTION_ALARM_STOPPED");
     intentFilter.addAction("com.obvetix.radiolikemee.services.ACTION_ALARM_SNOOZED");
     // Registered for the activity's whole lifetime and paired with the unregister in onDestroy.
-    ContextCompat.registerReceiver(this, alarmReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    this.registerReceiver(alarmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
   }
 
   @Override protected void onDestroy() {

@@ -66,7 +66,7 @@ public class SelectToneFragment extends BaseFragment3
         }, error -> {
             hideLoading();
             Logger.log("SelectToneFragment", String.valueOf(error.getMessage()));
-        }, requestTag());
+        }, getRequestTag());
         return view;
     }
 
