@@ -8,6 +8,7 @@ import chat.sdk.client.core.Messenger
 import chat.sdk.client.core.NewMessageListener
 import chat.sdk.client.core.ParticipantType
 import chat.sdk.client.core.UserData
+import chat.sdk.core.callback.UnreadCountCallback
 
 import com.obvetix.radiolikemee.api.ApiManager
 import com.obvetix.radiolikemee.api.ApiService
@@ -71,7 +72,7 @@ object PushMessaging {
         }
         // onLoading fires before the asynchronous profile request. Every later outcome is
         // delivered through RegistrationCallback.
-        listener.onLoading()
+        listener.onChatLoading()
         val registrationCallback = RegistrationCallback(
             gender, userId, assistantId, lastName,
             scenario, senderName, context, listener
@@ -82,7 +83,8 @@ object PushMessaging {
     private fun sendDeviceInfo(context: Context?, osName: String, lang: String, tag: String) {
         if (context == null) return
 
-        ApiManager.obtain(context).request(PushDeviceInfoCallback(context, osName, lang, tag))
+        val deviceInfo = PushDeviceInfoCallback(context, osName, lang, tag)
+        ApiManager.obtain(context).postRequest(deviceInfo.request, deviceInfo)
     }
 
     @JvmStatic
@@ -118,7 +120,13 @@ object PushMessaging {
         return menuItem.fragment is MessengerFragment
     }
 
+    @JvmStatic
     fun runWithContext(context: Context?, callback: (() -> Unit)?) {
+        Messenger.runWithContext(context, callback)
+    }
+
+    @JvmStatic
+    fun runWithContext(context: Context?, callback: UnreadCountCallback) {
         Messenger.runWithContext(context, callback)
     }
 
@@ -154,7 +162,7 @@ object PushMessaging {
                 )
                 Messenger.init(context, "YOUR_MESSENGER_APP_KEY", userData, token, RegistrationResultCallback(this))
             } else {
-                listener.onFailure()
+                listener.onChatFailed()
             }
         }
 
