@@ -3,15 +3,18 @@ package com.obvetix.radiolikemee.amazon;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.sns.AmazonSNS;
 import com.amazonaws.services.sns.AmazonSNSClient;
 import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
 import com.amazonaws.services.sns.model.CreatePlatformEndpointResult;
 import com.amazonaws.services.sns.model.SubscribeRequest;
 import com.obvetix.radiolikemee.parse.Logger;
+import com.obvetix.radiolikemee.preferences.AppSettings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import de.antennemv.extra.R;
@@ -29,12 +32,24 @@ public class AmazonSNSClientWrapper {
         // EU_CENTRAL_1.
         this.snsClient = new AmazonSNSClient(getCognitoCachingCredentialsProvider(context));
         this.snsClient.setRegion(Region.getRegion(Regions.EU_CENTRAL_1));
+        String endpoint = new AppSettings(context).getAwsEndpoint();
+        if (!TextUtils.isEmpty(endpoint)) {
+            this.snsClient.setEndpoint(endpoint);
+        }
     }
 
     /**
      * Builds a new provider on every call; nothing is cached here.
      */
     public static CognitoCachingCredentialsProvider getCognitoCachingCredentialsProvider(Context context){
+        // AppSettings.awsEndpoint, when set, takes the place of the Cognito host.
+        String endpoint = new AppSettings(context).getAwsEndpoint();
+        if (!TextUtils.isEmpty(endpoint)) {
+            AmazonCognitoIdentityClient identityClient = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+            identityClient.setEndpoint(endpoint);
+            return new CognitoCachingCredentialsProvider(context, null,
+                    context.getResources().getString(R.string.identity_pool_id), null, null, identityClient, null);
+        }
         return new CognitoCachingCredentialsProvider(
                 context,
                 context.getResources().getString(R.string.identity_pool_id),

@@ -32,6 +32,16 @@ class AppSettings(context: Context) {
             store.put("base_url", url)
         }
 
+    /**
+     * An address (http://host:port/) that takes the place of the AWS hosts (Cognito, SNS); null
+     * for AWS itself.
+     */
+    var awsEndpoint: String?
+        get() = store.get("aws_endpoint", String::class.java)
+        set(url) {
+            store.put("aws_endpoint", url)
+        }
+
     companion object {
         private const val STREAM_QUALITY = "stream_quality"
     }
