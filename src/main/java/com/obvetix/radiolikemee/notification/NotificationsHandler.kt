@@ -86,7 +86,7 @@ class NotificationsHandler(private val context: Context) {
         }
         // FLAG_ONE_SHOT lets this PendingIntent fire only once.
         val contentIntent =
-                PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val builder =
                 NotificationCompat.Builder(context, CHANNEL_02_ID).apply {
                     setSmallIcon(R.drawable.ic_push_notification_white)

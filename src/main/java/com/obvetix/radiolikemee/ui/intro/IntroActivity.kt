@@ -16,6 +16,7 @@ import com.obvetix.radiolikemee.BaseActivity
 import com.obvetix.radiolikemee.MainActivity
 import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.NavigationHelper
+import com.obvetix.radiolikemee.model.CommandNew
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.music.FeatureFlags
@@ -185,6 +186,8 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
 
     override fun openMain(newsletter: Boolean) {
         val intent = MainActivity.createIntent(this, newsletter)
+        // The command a push notification opened the app with is handed on to MainActivity.
+        intent.putExtra("command_new", getIntent().getParcelableExtra<CommandNew>("command_new"))
         NavigationHelper.navigate(this, intent)
     }
 

@@ -149,6 +149,15 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
         musicPlayer.pause();
     }
 
+    /**
+     * Stops the playback of the row at position, if it is the one playing.
+     */
+    void releaseItem(int position) {
+        if (playingHolder != null && playingHolder.getAdapterPosition() == position) {
+            pausePlayback();
+        }
+    }
+
     void removeItem(int position) {
         items.remove(position);
         notifyItemRemoved(position);
@@ -377,9 +386,8 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the image asks the presenter to remove this row at its current
-                    // position.
-                    presenter.removeItem(getAdapterPosition());
+                    // Tapping the image opens it full screen.
+                    presenter.showImageFullscreen(getAdapterPosition());
                 }
             });
         }

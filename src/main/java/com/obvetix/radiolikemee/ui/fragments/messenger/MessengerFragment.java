@@ -137,28 +137,34 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     super.onDestroyView();
     // After unbind every @BindView field is null, so nothing after this line may touch them.
     this.unbinder.unbind();
-    this.presenter.release(this.messageAdapter.getItems(), getActivity());
+    this.presenter.release(this.messageAdapter.getMessages(), getActivity());
   }
   
   @Override
+  public void onResume() {
+    super.onResume();
+    this.presenter.onResume();
+  }
+
+  @Override
   public void onStop() {
     super.onStop();
-    this.presenter.pause();
+    this.presenter.onPause();
   }
   
   @Override
   public int addAudioItem(String paramString) {
-    return this.messageAdapter.addItem(new AudioItem(paramString, true, UserPreferences.getInstance(getActivity()).getChatProfile()));
+    return this.messageAdapter.addItem(new AudioItem(paramString, true, UserPreferences.getInstance(getActivity()).getProfile()));
   }
   
   @Override
   public int addImageItem(String paramString1, String paramString2) {
-    return this.messageAdapter.addItem(new ImageItem(paramString1, paramString2, true, UserPreferences.getInstance(getActivity()).getChatProfile()));
+    return this.messageAdapter.addItem(new ImageItem(paramString1, paramString2, true, UserPreferences.getInstance(getActivity()).getProfile()));
   }
   
   @Override
   public int addTextItem(boolean paramBoolean, String paramString) {
-    return this.messageAdapter.addItem(new TextItem(true, paramString, UserPreferences.getInstance(getActivity()).getChatProfile()));
+    return this.messageAdapter.addItem(new TextItem(true, paramString, UserPreferences.getInstance(getActivity()).getProfile()));
   }
   
   @Override
@@ -181,8 +187,8 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     ProfileResponseData profileResponseData = UserPreferences.getInstance(getActivity()).getProfile();
     // The name is first and last joined by one space. With no stored profile, the name and email
     // are passed as empty strings.
-    this.presenter = new MessengerPresenter(getActivity(), this, new MessengerController(this, getActivity(), new RecordingView(this.messageRecordingView), this.d0), paramBundle, getRequestTag(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", getArguments().getString("arg_message_subject"));
-    this.messageAdapter = new MessengerAdapter(this, getActivity(), this.presenter, this.d0, getArguments().getString("arg_header_title"));
+    this.presenter = new MessengerPresenter(getActivity(), this, new MessengerController(this, getActivity(), new RecordingView(this.messageRecordingView), this.player), paramBundle, getRequestTag(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", getArguments().getString("arg_message_subject"));
+    this.messageAdapter = new MessengerAdapter(this, getActivity(), this.presenter, this.player, getArguments().getString("arg_header_title"));
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
     // Stored history is put into the adapter before it is attached to the list.
     this.messageAdapter.setItems(ChatHistory.load(getActivity()));
@@ -198,16 +204,16 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public MessengerItem discardItem(int paramInt) {
+  public MessengerItem getItem(int paramInt) {
     this.messageAdapter.releaseItem(paramInt);
-    this.messageAdapter.updateItemStatus(this.recyclerView, paramInt, true, null, null);
+    this.messageAdapter.updateItem(this.recyclerView, paramInt, true, null, null);
     return this.messageAdapter.getItem(paramInt);
   }
   
   @Override
   public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater) {
     super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
-    n(ContextCompat.getColor(getActivity(), R.color.messenger_header));
+    host.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.messenger_header));
   }
   
   @Override
@@ -245,19 +251,19 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   @Override
   public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    this.presenter.handleActivityResult(paramInt1, paramInt2, paramIntent);
+    this.presenter.onActivityResult(paramInt1, paramInt2, paramIntent);
   }
   
   @Override
   public void onCameraSelected() {
     Logger.log("Messenger", "onCameraSelected");
-    this.presenter.openCamera(this);
+    this.presenter.captureImage(this);
   }
   
   @Override
   public void onGallerySelected() {
     Logger.log("Messenger", "onGallerySelected");
-    this.presenter.openGallery(this);
+    this.presenter.pickImage(this);
   }
   
   @Override
@@ -272,7 +278,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
         } else {
           NetworkUtils.showSnackbar(this.recyclerView, R.string.messenger_mic_denied);
         }  
-    } else if (paramArrayOfint.length > 0 && paramArrayOfint[0] == 0 && paramArrayOfint[1] == 0) {
+    } else if (paramArrayOfint.length > 1 && paramArrayOfint[0] == 0 && paramArrayOfint[1] == 0) {
       openImagePicker();
     } else {
       NetworkUtils.showSnackbar(this.recyclerView, R.string.messenger_storage_denied);
@@ -280,32 +286,32 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void onResponseReceived(String paramString, int paramInt) {
+  public void onSendFailed(String paramString, int paramInt) {
     // Updates the sent item at this position. A non-null reply is inserted directly after it, at
     // position + 1.
-    this.messageAdapter.updateItemStatus(this.recyclerView, paramInt, false, Boolean.valueOf(false), MessengerItem.getDateForStoring());
+    this.messageAdapter.updateItem(this.recyclerView, paramInt, false, Boolean.valueOf(false), MessengerItem.getDateForStoring());
     if (paramString != null) {
-      this.messageAdapter.insertItem(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getChatProfile()));
+      this.messageAdapter.insertItemAt(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getProfile()));
       scrollToLatest();
     } 
   }
   
   @Override
-  public void onResponseSaved(String paramString, int paramInt) {
+  public void onSendSucceeded(String paramString, int paramInt) {
     // Same as onResponseReceived but with the flag true. History is saved only when a reply was
     // inserted.
-    this.messageAdapter.updateItemStatus(this.recyclerView, paramInt, false, Boolean.valueOf(true), MessengerItem.getDateForStoring());
+    this.messageAdapter.updateItem(this.recyclerView, paramInt, false, Boolean.valueOf(true), MessengerItem.getDateForStoring());
     if (paramString != null) {
-      this.messageAdapter.insertItem(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getChatProfile()));
+      this.messageAdapter.insertItemAt(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getProfile()));
       scrollToLatest();
-      ChatHistory.save(getActivity(), this.messageAdapter.getItems());
+      ChatHistory.save(getActivity(), this.messageAdapter.getMessages());
     } 
   }
   
   @Override
   public void removeItem(int paramInt) {
     this.messageAdapter.releaseItem(paramInt);
-    this.messageAdapter.removeItemAt(paramInt);
+    this.messageAdapter.removeItem(paramInt);
   }
   
   protected void requestImagePickerPermissions() {
@@ -369,7 +375,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     if (TextUtils.isEmpty(this.imagePath)) {
       this.presenter.sendText(this.editText.getText().toString());
     } else {
-      this.presenter.sendImage(this.editText.getText().toString(), this.imagePath);
+      this.presenter.sendFileWithText(this.editText.getText().toString(), this.imagePath);
     } 
     // The input is cleared only after its text has been handed to the presenter.
     resetInputArea();
@@ -377,7 +383,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void setImagePreview(String paramString) {
+  public void onImageSelected(String paramString) {
     showImagePreview();
     // The preview size comes from the messenger_profile_image_size resource.
     int i = getContext().getResources().getInteger(R.integer.messenger_profile_image_size);
@@ -405,7 +411,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     this.imageViewMic.setVisibility(8);
     this.imageBackgroundWrapper.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.messenger_input_area_background));
     this.editText.requestFocus();
-    UiUtils.showKeyboard(this.editText);
+    UiUtils.toggleKeyboard(this.editText);
   }
   
   /**

@@ -104,7 +104,7 @@ public class MessengerPresenter {
         // same second still get distinct files.
         File image = File.createTempFile(imageFileName, ".jpg",
                 context.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-        boolean isCreated = image.mkdirs();
+        boolean isCreated = image.getParentFile().mkdirs() || image.getParentFile().isDirectory();
         if (!isCreated) {
             Log.e("Messenger", "Directory not created");
         }
@@ -171,7 +171,7 @@ public class MessengerPresenter {
     }
 
     private void discardItem(int position) {
-        listener.discardItem(position);
+        listener.removeItem(position);
     }
 
     private void handleResponse(MessageResponse response, int position) {
@@ -205,6 +205,16 @@ public class MessengerPresenter {
 
     void onResume() {
         controller.resume();
+    }
+
+    void startRecording() {
+        controller.startRecording();
+    }
+
+    void showImageFullscreen(int position) {
+        if (listener != null) {
+            listener.showImageFullscreen(position);
+        }
     }
 
     void sendText(String msg) {
@@ -339,7 +349,7 @@ public class MessengerPresenter {
                                 e.printStackTrace();
                             }
                         }
-                        AnalyticsTracker.trackMessageSent(context, title);
+                        AnalyticsTracker.trackMessengerSend(context, title);
                     }
                 }, new Response.ErrorListener() {
                     @Override
