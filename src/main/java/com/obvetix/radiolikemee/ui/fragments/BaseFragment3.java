@@ -96,6 +96,9 @@ public class BaseFragment3 extends BaseFragment {
 
         default void onPrivacyDismissed() {
         }
+
+        default void onSleepStart() {
+        }
     }
 
     private static Bundle arguments(Fragment fragment) {

@@ -69,6 +69,12 @@ class PlayerViewModel(context: Context, mediaSessionConnection: MediaSessionConn
     fun stop() = player.stop()
     fun seekTo(position: Int) = player.seekTo(position)
 
+    val isPlayingLive: LiveData<Boolean> get() = player.isPlayingLive
+
+    /** The sleep sounds list: the URL that plays now (null when nothing plays) and the parent id's children. */
+    val selectedUrl: LiveData<String?> = Transformations.map(player.isPlayingLive) { if (it) player.currentUrl() else null }
+    val selectedEpisode: LiveData<List<MediaItemData>> get() = mediaItems
+
     override fun onCleared() {
         super.onCleared()
         parentId?.let { unsubscribe(it) }

@@ -111,7 +111,7 @@ public class SleepCountdownFragment extends BaseFragment3 {
     private String savedChannelId;
     private boolean wasPlaying;
 
-    public static BaseFragment newInstance(Bundle args) {
+    public static BaseFragment3 newInstance(Bundle args) {
         SleepCountdownFragment fragment = new SleepCountdownFragment();
         fragment.setArguments(args);
         return fragment;
@@ -270,7 +270,6 @@ public class SleepCountdownFragment extends BaseFragment3 {
      * Reads the arguments as a side effect, setting sleepData and sleepDuration; with no arguments
      * it throws. Returns true only for type "stream".
      */
-    @Override
     public Boolean isStreamSleep() {
         Bundle args = getArguments();
         if (args == null) {
@@ -285,15 +284,15 @@ public class SleepCountdownFragment extends BaseFragment3 {
     private void showChannelView() {
         soundLayout.setVisibility(View.GONE);
         channelLayout.setVisibility(View.VISIBLE);
-        channelName.setText(sleepData.getName());
+        channelName.setText(sleepData.getTitle());
         playerViewModel.playChannel(sleepData.getChannelId());
     }
 
     private void showSoundView() {
         soundLayout.setVisibility(View.VISIBLE);
         channelLayout.setVisibility(View.GONE);
-        soundName.setText(sleepData.getName());
-        playerViewModel.playSound(sleepData.getSoundId());
+        soundName.setText(sleepData.getTitle());
+        playerViewModel.playSound(sleepData.getUrl());
         // Relies on soundId being set before setupPlayerMode runs, so playback resumes at the
         // saved position.
         playerViewModel.seekTo(playerViewModel.getSoundPosition(soundId));

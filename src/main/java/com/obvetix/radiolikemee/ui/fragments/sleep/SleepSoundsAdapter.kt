@@ -127,12 +127,12 @@ class SleepSoundsAdapter(
     fun onEpisodeClick(episode: MediaItemData) {
         // Episodes are turned into SleepData so the view model stores one type for both kinds of
         // list.
-        sleepViewModel.select(SleepDataMapper.toSleepData(episode))
+        sleepViewModel.selectSleep(SleepDataMapper.toSleepData(episode))
         selectionListener.popBackStack(true)
     }
 
     fun onSleepClick(sleep: SleepData) {
-        sleepViewModel.select(sleep)
+        sleepViewModel.selectSleep(sleep)
         selectionListener.popBackStack(false)
     }
 

@@ -148,7 +148,7 @@ class SleepSoundsFragment : BaseFragment3(), SleepCallback {
 
         // The playing URL is marked only while playback runs. On pause it is cleared, so every row
         // shows the play icon.
-        playerViewModel.isPlaying.observe(this, Observer { isPlaying ->
+        playerViewModel.isPlayingLive.observe(this, Observer { isPlaying ->
             val url = if (isPlaying) playerViewModel.getCurrentUrl() else null
             adapter.setSelectedUrl(url)
         })

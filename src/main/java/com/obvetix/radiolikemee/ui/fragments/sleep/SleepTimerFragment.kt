@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
@@ -71,8 +72,9 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
         return cached as T
     }
 
+    // minute is a wheel position, whose label is one higher.
     private fun setSelectedMinute(minute: Int) {
-        selectedMinute = minute
+        selectedMinute = minute + 1
         val minuteString = minute.toString()
         minuteSelector.visibility = View.VISIBLE
         // The wheel is positioned only after the next layout pass, and the listener removes itself
@@ -88,7 +90,7 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
     private fun startSleep() {
         // Without a selected sleep no countdown starts.
         if (sleepData != null) {
-            activityCallback.onSleepStart()
+            host?.onSleepStart()
             AnalyticsTracker.trackUserAction(context)
             val params = Bundle().apply {
                 putParcelable("extraSelectedSleep", sleepData)
@@ -98,11 +100,11 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
             showFragment(SleepCountdownFragment.newInstance(params), getString(R.string.sleep_countdown_timer),
                 SleepCountdownFragment::class.java.simpleName)
         } else {
-            showFragment(null, getString(R.string.no_sleep_type_selected), null)
+            Toast.makeText(context, R.string.no_sleep_type_selected, Toast.LENGTH_SHORT).show()
         }
     }
 
-    override fun onEntriesSelected(entries: List<SleepData>) {
+    override fun onSleepsSelected(entries: List<SleepData>) {
         showFragment(SleepSoundsFragment.newInstance(null, sleepData, ArrayList(entries)))
     }
 
