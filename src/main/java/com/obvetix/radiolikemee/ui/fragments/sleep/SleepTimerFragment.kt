@@ -303,7 +303,7 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
         if (podcastId == null) {
             sleepViewModel!!.selectSleep(defaultSelected)
         } else {
-            val selectedItem = episodes.firstOrNull { it.getMediaId() == podcastId }
+            val selectedItem = episodes.firstOrNull { it.mediaId == podcastId }
             if (selectedItem == null) {
                 sleepViewModel!!.selectSleep(defaultSelected)
             } else {
