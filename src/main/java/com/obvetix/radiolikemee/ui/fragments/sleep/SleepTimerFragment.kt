@@ -52,6 +52,8 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
 
     private var selectedMinute = 1
 
+    private var sleepItemApplied = false
+
     private val minuteSelector: RecyclerView
         get() = getCachedView(ViewIds.recyclerViewMinutes)
 
@@ -146,9 +148,12 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
             } else {
                 getCachedView<RecyclerView>(ViewIds.recyclerViewSleepAids).visibility = View.GONE
             }
-            // Runs after every emission, so the argument item is reapplied whenever the entries
-            // change.
-            applySleepItem(item)
+            // Applied on the first emission only: when the view comes back from the sounds screen,
+            // the sleep chosen there stays selected.
+            if (!sleepItemApplied) {
+                sleepItemApplied = true
+                applySleepItem(item)
+            }
         })
 
         sleepViewModel!!.getSelectedSleep().observe(this, Observer { sleepData -> setSleepData(sleepData) })
