@@ -11,7 +11,7 @@
  *
  * Paths (those of the API stand-in com.obvetix.regiocastapi, see RegiocastApi.kt; JSON keys = its model fields;
  * errors are an HTTP status with {code, message}):
- *   content   GET startpage[?id=] | settings | config | catalog | displayads[?url=] | podcasts | podcasts/{id}
+ *   content   GET startpage[?id=] | settings | config | catalog | displayads[?url=] | podcasts | podcasts/{id} | podcasthome
  *             | sleepaids | epg/{epgId}[?station=] | vast.xml;  POST alarm (AlarmBody; 400 code 100/101) | post
  *   account   POST auth/register | auth/email/verify/code | auth/email/verify | auth/login (404/401/403)
  *             | auth/facebook (401) | auth/refresh (409 when refused) | auth/password/code | auth/password/reset;
@@ -107,6 +107,7 @@ public class BackendServer {
         route("GET", "/displayads", c -> c.data("config").getAsJsonObject().get("ads"));
         route("GET", "/podcasts", this::podcastLibrary);
         route("GET", "/podcasts/([^/]+)", c -> series(c.group(1)));
+        route("GET", "/podcasthome", this::podcastHome);
         route("GET", "/sleepaids", this::sleepAids);
         route("GET", "/epg/([^/]+)", this::epg);
         route("POST", "/alarm", this::setAlarm);
@@ -390,6 +391,43 @@ public class BackendServer {
         page.add("channels", channels);
         page.add("config", data("config").getAsJsonObject().getAsJsonObject("main").get("config").deepCopy());
         return page;
+    }
+
+    /** The podcasts home: the newest series as highlight, then each start-page section holding podcasts. */
+    private Object podcastHome(Call c) {
+        JsonObject o = new JsonObject(), first = data("podcasts").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject highlight = new JsonObject();
+        highlight.addProperty("flag", "New");
+        highlight.addProperty("description", text(first, "description"));
+        highlight.add("podcast", podcastRef(text(first, "id")));
+        JsonArray highlights = new JsonArray(), sections = new JsonArray();
+        highlights.add(highlight);
+        for (JsonElement s : data("startpage").getAsJsonObject().getAsJsonArray("sections")) {
+            JsonArray items = new JsonArray();
+            for (JsonElement r : s.getAsJsonObject().getAsJsonArray("elements")) {
+                if (!r.getAsJsonObject().has("podcast")) continue;
+                JsonObject item = new JsonObject();
+                item.add("podcast", podcastRef(text(r.getAsJsonObject(), "podcast")));
+                items.add(item);
+            }
+            if (items.size() == 0) continue;
+            JsonObject section = new JsonObject();
+            section.addProperty("title", text(s.getAsJsonObject(), "title"));
+            section.addProperty("layout", items.size() > 1 ? "two_rows" : "list");
+            section.add("items", items);
+            sections.add(section);
+        }
+        o.add("highlights", highlights);
+        o.add("sections", sections);
+        return o;
+    }
+
+    private JsonObject podcastRef(String id) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", id);
+        p.addProperty("title", text(find("podcasts", id), "title"));
+        p.add("image", image(id));
+        return p;
     }
 
     private Object podcastLibrary(Call c) {

@@ -12,6 +12,7 @@
 //   GET  settings                          -> Settings {values:{key:value}}
 //   GET  podcasts                          -> PodcastLibrary {feeds:[{id,title,image:{url},episodes:[{id,title,audioUrl,duration,date}]}]}
 //   GET  podcasts/{seriesId}               -> Series {id,title,description,image,taxonomy,episodes}
+//   GET  podcasthome                       -> PodcastHome {highlights:[{flag,description,podcast:{id,title,image}}],sections:[{title,layout,items:[{podcast}]}]}
 //   GET  sleepaids                         -> SleepAids {entries:[{type:"popup"|"list",title,entries:[SleepAidsEntryX]}]}
 //   GET  catalog                           -> Catalog (newsletter) {image:{url},headline,body(HTML),declineButtonText,acceptButtonText}
 //   GET  config                            -> MainConfig {config:[Config{messengerMessage,displayAdCapping,...}],
@@ -65,6 +66,7 @@ import com.obvetix.regiocastapi.model.Catalog
 import com.obvetix.regiocastapi.model.DisplayAds
 import com.obvetix.regiocastapi.model.EPG
 import com.obvetix.regiocastapi.model.MainConfig
+import com.obvetix.regiocastapi.model.PodcastHome
 import com.obvetix.regiocastapi.model.PodcastLibrary
 import com.obvetix.regiocastapi.model.Series
 import com.obvetix.regiocastapi.model.Settings
@@ -103,6 +105,9 @@ class RegiocastApi(
 
     fun loadPodcastLibrary(callback: ResponseCallback<PodcastLibrary?>) =
         call("GET", "podcasts", null, callback) { gson.fromJson(it, PodcastLibrary::class.java) }
+
+    fun loadPodcastHome(callback: ResponseCallback<PodcastHome?>) =
+        call("GET", "podcasthome", null, callback) { gson.fromJson(it, PodcastHome::class.java) }
 
     fun loadSeries(seriesId: String, callback: ResponseCallback<Series?>) =
         call("GET", "podcasts/" + encode(seriesId), null, callback) { gson.fromJson(it, Series::class.java) }

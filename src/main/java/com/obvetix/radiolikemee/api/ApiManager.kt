@@ -12,6 +12,7 @@ import com.obvetix.regiocastapi.model.Catalog
 import com.obvetix.regiocastapi.model.DisplayAds
 import com.obvetix.regiocastapi.model.EPG
 import com.obvetix.regiocastapi.model.MainConfig
+import com.obvetix.regiocastapi.model.PodcastHome
 import com.obvetix.regiocastapi.model.PodcastLibrary
 import com.obvetix.regiocastapi.model.Series
 import com.obvetix.regiocastapi.model.Settings
@@ -50,6 +51,10 @@ class ApiManager private constructor(context: Context) {
 
   fun loadPodcastLibrary(callback: ResponseCallback<PodcastLibrary?>) {
     api.loadPodcastLibrary(callback)
+  }
+
+  fun loadPodcastHome(callback: ResponseCallback<PodcastHome?>) {
+    api.loadPodcastHome(callback)
   }
 
   fun loadSleepAids(callback: ResponseCallback<SleepAids>) {

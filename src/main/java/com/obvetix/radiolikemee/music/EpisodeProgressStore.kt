@@ -1,13 +1,15 @@
 package com.obvetix.radiolikemee.music
 
 import android.content.Context
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.obvetix.radiolikemee.preferences.PreferenceStore
 import radio.sdk.core.api.ApiClient
 
 /**
  * Each value is stored under a prefix plus the episode id, so every episode keeps its own status.
  */
-class EpisodeProgressStore(context: Context) {
+class EpisodeProgressStore(private val context: Context) {
 
     private val store: PreferenceStore = PreferenceStore(context, PREFERENCES_FILE, ApiClient.gson)
 
@@ -25,6 +27,9 @@ class EpisodeProgressStore(context: Context) {
      */
     fun setHeard(id: String, isHeard: Boolean) {
         store.put(heardKey(id), isHeard)
+        // The series list and an open episode dialog show the change.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("episode_podcast_heard")
+                .putExtra("episode_heard", isHeard).putExtra("episode_heard_id", id))
     }
 
     /**

@@ -4,4 +4,9 @@ package com.obvetix.radiolikemee.ui.fragments;
  * Base of the screens that list and play media items through the shared player.
  */
 public abstract class BaseMediaFragment extends BaseFragment3 {
+
+    /** The screen's name, also the tag of the dialogs it shows. */
+    public String screenName() {
+        return getClass().getSimpleName();
+    }
 }

@@ -21,7 +21,7 @@ import com.obvetix.radiolikemee.music.JumpMarkerStore
 import com.obvetix.radiolikemee.music.model.MediaItemData
 import com.obvetix.radiolikemee.parse.TimeFormatter
 import com.obvetix.radiolikemee.receivers.EpisodeDownloadReceiver
-import com.obvetix.radiolikemee.services.EpisodeDownloadService
+import com.obvetix.radiolikemee.ui.podcast.series.DownloadService
 import com.obvetix.ui_controls.controls.fonts.CustomButton
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import com.obvetix.radiolikemee.ui.MediaActionsListener
@@ -103,8 +103,8 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
             episodeData = EpisodeProgressStore(act)
             jumpMarker = JumpMarkerStore(act)
 
-            // Download state is looked up by episode title, not mediaId.
-            val isDownloaded = EpisodeDownloadService.getDownloadedFile(episode.title, act) != null
+            // Download state is looked up by episode id, as the series list keeps it.
+            val isDownloaded = DownloadService.getDownloadedFile(episode.mediaId, act) != null
 
             updateDownloadButton(isDownloaded)
 
@@ -187,7 +187,7 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
     }
 
     private fun cancelDownload(context: Context) {
-        context.stopService(Intent(context, EpisodeDownloadService::class.java))
+        context.stopService(Intent(context, DownloadService::class.java))
         removeDownload(context)
         clActions.visibility = View.VISIBLE
         clDownloadProgress.visibility = View.GONE
@@ -196,14 +196,14 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
     private fun startDownload(context: Context) {
         // The download button doubles as delete: an existing file is removed and no service is
         // started.
-        if (EpisodeDownloadService.getDownloadedFile(episode.title, context) != null) {
+        if (DownloadService.getDownloadedFile(episode.mediaId, context) != null) {
             removeDownload(context)
             return
         }
         // download
         clActions.visibility = View.GONE
         clDownloadProgress.visibility = View.VISIBLE
-        val intent = Intent(context, EpisodeDownloadService::class.java)
+        val intent = Intent(context, DownloadService::class.java)
         intent.putExtra("extraEpisode", episode)
         // The service reports progress back to this fragment through this receiver, which ends up
         // in onProgress.
@@ -212,7 +212,7 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
     }
 
     private fun removeDownload(context: Context) {
-        EpisodeDownloadService.deleteDownload(episode.title, context)
+        DownloadService.deleteDownload(episode.mediaId, context)
         updateDownloadButton(false)
         mediaActionsListener.onDownloadStateChanged()
     }

@@ -320,7 +320,7 @@ class PodcastEpisodeFragment : DialogFragment() {
                 }
             }
 
-            if (requireView().findViewById<CheckBox>(ViewIds.checkBoxHeard).isChecked) AnalyticsTracker.trackEpisodeHeard(
+            if (requireView().findViewById<CheckBox>(ViewIds.checkBoxHeard).isChecked) AnalyticsTracker.trackEpisodeMarkedListened(
                 context,
                 episode?.elementInfo?.title,
                 episode?.title,
@@ -369,9 +369,9 @@ class PodcastEpisodeFragment : DialogFragment() {
         requireView().findViewById<CustomTextView>(ViewIds.textViewContent).text =
             episode.description?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
 
-        requireView().findViewById<CheckBox>(ViewIds.checkBoxHeard).isChecked = episodeViewModel.heardEpisodes.isHeard(episode.mediaId)
+        requireView().findViewById<CheckBox>(ViewIds.checkBoxHeard).isChecked = episodeViewModel.heardEpisodes.isHeard(episode.mediaId) == true
 
-        AnalyticsTracker.trackEpisodeView(
+        AnalyticsTracker.trackEpisodeInfoViewed(
             context,
             episode.elementInfo?.title,
             episode.title,

@@ -47,7 +47,7 @@ class PodcastsHomeFragment : BaseFragment3(), PodcastsHomeView {
             // Each emitted value opens that series. Emissions come only from the ViewModel, not
             // from item taps here.
             viewModel.getSeriesIdLiveData().observe(this, Observer { id ->
-                navigateToSeries(0, id.content, null)
+                onSeriesSelected(id.content)
             })
 
             // Loading starts on every onActivityCreated, after both observers are registered.
@@ -59,7 +59,7 @@ class PodcastsHomeFragment : BaseFragment3(), PodcastsHomeView {
      * Opens the series screen for the given id, with no extra navigation arguments.
      */
     override fun onSeriesSelected(id: String) {
-        navigateTo(PodcastSeriesFragment.factory.create(id), null)
+        showFragment(PodcastSeriesFragment.newInstance(id))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

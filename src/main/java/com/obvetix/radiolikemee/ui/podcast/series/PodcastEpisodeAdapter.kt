@@ -143,14 +143,14 @@ class PodcastEpisodeAdapter(private val actions: PodcastSeriesActions)
     holder.playButton.setImageResource(
         if (episode.isPlaying) 2131231483 else 2131231489)
 
-    holder.positionProgressBar.max = episode.duration
+    holder.positionProgressBar.max = 100
     // Completed episodes show a full position bar; the others ask actions for the saved playback
-    // position.
+    // position, in percent.
     holder.positionProgressBar.progress =
         if (episode.isCompleted)
-          episode.duration
+          100
         else
-          actions.getPlaybackPosition(episode.id)
+          actions.getEpisodeProgress(episode.id)
 
     holder.downloadProgressBar.progress = episode.downloadProgress
 
@@ -203,14 +203,14 @@ class PodcastEpisodeAdapter(private val actions: PodcastSeriesActions)
       if (curClickTime - lastClickTime > 400) {
         lastClickTime = curClickTime
         (it.tag as? String)?.let { episodeId ->
-          actions.onEpisodeClicked(episodeId)
+          actions.openEpisode(episodeId)
         }
       }
     }
 
     holder.playButton.setOnClickListener {
       (it.tag as? String)?.let { episodeId ->
-        actions.onPlayClicked(episodeId)
+        actions.togglePlayback(episodeId)
       }
     }
 
@@ -218,7 +218,7 @@ class PodcastEpisodeAdapter(private val actions: PodcastSeriesActions)
       (it.tag as? Int)?.let { position ->
         items[position].isDownloading = true
         notifyItemChanged(position)
-        actions.onDownloadClicked(items[position])
+        actions.downloadEpisode(items[position])
       }
     }
 
@@ -226,13 +226,13 @@ class PodcastEpisodeAdapter(private val actions: PodcastSeriesActions)
       (it.tag as? Int)?.let { position ->
         items[position].isDownloading = false
         notifyItemChanged(position)
-        actions.onCancelDownloadClicked(items[position])
+        actions.cancelDownload(items[position])
       }
     }
 
     holder.removeDownloadButton.setOnClickListener {
       (it.tag as? Int)?.let { position ->
-        actions.onRemoveDownloadClicked(items[position])
+        actions.showDeleteDialog(items[position])
       }
     }
 

@@ -21,18 +21,23 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.music.FeatureFlags
+import com.obvetix.radiolikemee.music.RadioMusicSource
+import com.obvetix.radiolikemee.music.model.MediaItemData
+import com.obvetix.radiolikemee.parse.ShareHelper
+import com.obvetix.radiolikemee.ui.fragments.sleep.SleepTimerFragment
 import com.obvetix.radiolikemee.ui.fragments.BaseMediaFragment
 import com.obvetix.radiolikemee.ui.podcast.episode.PodcastEpisodeFragment
 import de.antennemv.extra.R
 
-class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDialogFinish, PodcastSeriesActions {
+class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDialogFinish, PodcastSeriesActions,
+    PodcastEpisodeFragment.EpisodeCallback {
 
     /**
      * Built lazily because player comes from BaseFragment3 and is only read on first
      * use.
      */
     private val viewModel: SeriesHeardTracker by lazy {
-        SeriesHeardTracker(player)
+        SeriesHeardTracker(player, requireContext().applicationContext)
     }
     private val adapter = PodcastEpisodeAdapter(this)
 
@@ -47,7 +52,7 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
     private val downloadPodcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
             val progress = intent.getIntExtra("progress", -1)
-            val id = intent.getStringExtra("id")
+            val id = intent.getStringExtra("id") ?: return
             if (intent.getStringExtra("error") != null) {
                 adapter.clearEpisodeState(id)
             } else {
@@ -56,13 +61,13 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
                 if (progress == 100) {
                     // Looks the episode up in the last received series, so index, title and series
                     // fields are null before any series arrives.
-                    val episode = seriesInfo?.episodes()?.firstOrNull { it.id() == id }
+                    val episode = seriesInfo?.episodes?.firstOrNull { it.id == id }
                     AnalyticsTracker.trackEpisodeDownloaded(
                         activity,
-                        episode?.index().toString(),
-                        episode?.title(),
-                        seriesInfo?.seriesId(),
-                        seriesInfo?.taxonomy()
+                        episode?.episodeNumber.toString(),
+                        episode?.title,
+                        seriesInfo?.id,
+                        seriesInfo?.taxonomy
                     )
                     player.refresh()
                 }
@@ -109,14 +114,27 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
     override fun onStop() {
         super.onStop()
         viewModel.setActive(true)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         context?.run {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadPodcastReceiver)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(heardPodcastReceiver)
+            unbindService(serviceConnection)
         }
     }
 
+    override fun onSleepTimerClick(episode: MediaItemData) {
+        showFragment(SleepTimerFragment.newInstance(episode))
+    }
+
+    override fun onShareClick(mediaId: String?, title: String?) {
+        context?.let { ShareHelper.shareContent(it, title, RadioMusicSource.MediaType.PODCAST, mediaId) }
+    }
+
     override fun openEpisode(id: String) {
-        seriesInfo?.seriesId()?.let {
+        seriesInfo?.id?.let {
             PodcastEpisodeFragment.show(childFragmentManager, it, id, screenName())
         }
     }
@@ -134,7 +152,7 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
     override fun togglePlayback(mediaId: String) {
         // Pauses only when this exact item is playing; any other case, including a paused current
         // item, starts playback of mediaId.
-        if (player.isPlaying() && player.currentMediaId() == mediaId) {
+        if (player.isPlaying && player.getCurrentMediaId() == mediaId) {
             player.pause()
         } else {
             player.play(mediaId)
@@ -142,21 +160,21 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
     }
 
     override fun getEpisodeProgress(id: String): Int {
-        return Progress.toPercent(player.positionOf(id))
+        return Progress.toPercent(player.getSoundPosition(id).toLong(), durationOf(id))
     }
 
     override fun showDeleteDialog(media: PodcastSeriesEpisode) {
-        DeletePodcastDialog.show(childFragmentManager, media.id(), screenName())
+        DeletePodcastDialog.show(childFragmentManager, media.id, screenName())
     }
 
     override fun downloadEpisode(media: PodcastSeriesEpisode) {
-        context?.let { downloadService?.download(it.applicationContext, media.id(), media.url()) }
+        context?.let { downloadService?.download(it.applicationContext, media.id, media.url) }
     }
 
     override fun cancelDownload(media: PodcastSeriesEpisode) {
         // Returns when detached, matching download and delete, which also need a context.
         context ?: return
-        downloadService?.cancel(media.id())
+        downloadService?.cancel(media.id)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -192,7 +210,7 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
             val viewModel = ViewModelProviders
                 .of(this, FeatureFlags.ViewModelFactories.factory())
                 .get(PodcastSeriesViewModel::class.java)
-            viewModel.seriesInfoLiveData().observe(this@PodcastSeriesListFragment, Observer<PodcastSeriesInfo> {
+            viewModel.seriesInfo.observe(this@PodcastSeriesListFragment, Observer<PodcastSeriesInfo> {
                 onPodcastSeriesReceived(it)
             })
         }
@@ -207,15 +225,14 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
             }
         })
 
-        player.playbackStateLiveData().observe(this, Observer {
-            val isPlaying = player.isPlaying()
-            "${it.mediaId()} | position=${it.position()}"
-            val mediaId = player.currentMediaId()
+        player.playbackState.observe(this, Observer {
+            val isPlaying = player.isPlaying
+            val mediaId = player.getCurrentMediaId()
             // A current media id marks that row even when paused. Rows are cleared only when
             // nothing is current and the state is STATE_STOPPED.
             if (mediaId != null) {
                 adapter.setSelectedEpisode(mediaId, isPlaying)
-            } else if (it.status() == PlaybackStateCompat.STATE_STOPPED) {
+            } else if (it.state == PlaybackStateCompat.STATE_STOPPED) {
                 adapter.clearPlayingEpisode()
             }
         })
@@ -231,12 +248,12 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
     private fun updateProgressBar(episodeId: String, progress: Long) {
         adapter.indexOf(episodeId)?.run {
             // Skipped when nothing is loaded in the player or the row is already downloaded.
-            if (player.currentMediaId() != null && !adapter.isItemDownloaded(this)) {
+            if (player.getCurrentMediaId() != null && !adapter.isItemDownloaded(this)) {
                 val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
                 // Returns null for rows not laid out on screen, so off-screen rows are not touched
                 // here.
                 val viewHolder = (recyclerView.layoutManager as LinearLayoutManager).findViewByPosition(this)
-                viewHolder?.findViewById<ProgressBar>(R.id.progressBarPosition)?.progress = Progress.toPercent(progress)
+                viewHolder?.findViewById<ProgressBar>(R.id.progressBarPosition)?.progress = Progress.toPercent(progress, durationOf(episodeId))
             }
         }
     }
@@ -244,24 +261,27 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
     private fun onPodcastSeriesReceived(info: PodcastSeriesInfo) {
         // Only STATE_PLAYING marks an episode as playing; a paused current episode is left
         // unmarked.
-        if (player.playbackStatus() == PlaybackStateCompat.STATE_PLAYING) {
-            player.currentMediaId()?.let { currentId ->
-                info.episodes().firstOrNull { it.id() == currentId }?.setPlaying(true)
+        if (player.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING) {
+            player.getCurrentMediaId()?.let { currentId ->
+                info.episodes.firstOrNull { it.id == currentId }?.isPlaying = true
             }
         }
 
         // Flags are set on the episode objects before setEpisodes so the adapter binds them with
         // the right state.
-        info.episodes().forEach {
-            if (isEpisodeDownloaded(it.id())) {
-                it.setDownloaded(true)
+        info.episodes.forEach {
+            if (isEpisodeDownloaded(it.id)) {
+                it.isDownloaded = true
             }
         }
 
         // Kept so the download receiver can look up episode details for tracking.
         seriesInfo = info
-        adapter.setEpisodes(info.episodes())
+        adapter.setEpisodes(info.episodes)
     }
+
+    /** The episode's duration in ms, 0 when unknown. */
+    private fun durationOf(id: String) = (seriesInfo?.episodes?.firstOrNull { it.id == id }?.duration ?: 0) * 1000L
 
     companion object {
         fun newInstance(): Fragment {
