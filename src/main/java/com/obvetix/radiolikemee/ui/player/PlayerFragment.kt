@@ -284,7 +284,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
             hideLoading()
             var msg: String? = null
             val info = item.elementInfo
-            AnalyticsTracker.trackEpisodeStopped(context,
+            AnalyticsTracker.setSeriesFollow(context,
                 item.serviceUrl,
                 info?.taxonomy,
                 item.elementInfo?.title,
