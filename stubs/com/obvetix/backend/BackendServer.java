@@ -468,6 +468,17 @@ public class BackendServer {
             entry.addProperty("startTime", DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(
                     java.time.Instant.ofEpochSecond((slot + i) * 180).atZone(now.getZone())));
             entry.add("list", l1);
+            // The same song as a section entry (id, artist, song, cover), the shape the player's EPG rows read.
+            JsonObject row = new JsonObject(), songSection = new JsonObject();
+            row.addProperty("id", epgId + "-" + (slot + i));
+            row.addProperty("title", song.get(0).getAsString());
+            row.addProperty("subtitle", song.get(1).getAsString());
+            row.addProperty("imageUrl", text(item, "cover"));
+            songSection.add("entries", list());
+            songSection.getAsJsonArray("entries").add(row);
+            JsonArray songSections = new JsonArray();
+            songSections.add(songSection);
+            entry.add("sections", songSections);
             entries.add(entry);
         }
         int hour = now.getHour();
@@ -484,9 +495,7 @@ public class BackendServer {
         }
         JsonObject showSection = new JsonObject();
         showSection.add("entries", shows);
-        JsonArray sections = new JsonArray();
-        sections.add(showSection);
-        entries.get(0).getAsJsonObject().add("sections", sections);
+        entries.get(0).getAsJsonObject().getAsJsonArray("sections").add(showSection);
         JsonObject flow = new JsonObject(), response = new JsonObject(), epg = new JsonObject();
         flow.add("entries", entries);
         response.add("flowElements", flow);

@@ -8,6 +8,9 @@ public class Section {
     private String type;
     private String title;
     private List<Element> elements;
+    private String tag;
+    private String showTitle;
+    private String viewMode;
 
     public String getId() {
         return id;
@@ -20,5 +23,14 @@ public class Section {
     }
     public List<Element> getElements() {
         return elements;
+    }
+    public String getTag() {
+        return tag;
+    }
+    public String getShowTitle() {
+        return showTitle;
+    }
+    public String getViewMode() {
+        return viewMode;
     }
 }

@@ -28,20 +28,20 @@ public class HomeSectionStore {
 					// Titles are compared case-insensitively against localized resource strings,
 					// so matching depends on the device language. If several items share a title,
 					// the last one's stream URL is the one saved.
-					if (item.getTitle().equalsIgnoreCase(context.getResources().getString(R.string.cont_weather))) {
-						AlarmDefaults.saveWeather(context, item.getStreamUrl());
+					if (item.getName().equalsIgnoreCase(context.getResources().getString(R.string.cont_weather))) {
+						AlarmDefaults.saveWeather(context, item.getChannelUrl());
 					}
-					if (item.getTitle().equalsIgnoreCase(context.getResources().getString(R.string.cont_traffic))) {
-						AlarmDefaults.saveTraffic(context, item.getStreamUrl());
+					if (item.getName().equalsIgnoreCase(context.getResources().getString(R.string.cont_traffic))) {
+						AlarmDefaults.saveTraffic(context, item.getChannelUrl());
 					}
-					if (item.getTitle().equalsIgnoreCase(context.getResources().getString(R.string.cont_news))) {
-						AlarmDefaults.saveNews(context, item.getStreamUrl());
+					if (item.getName().equalsIgnoreCase(context.getResources().getString(R.string.cont_news))) {
+						AlarmDefaults.saveNews(context, item.getChannelUrl());
 					}
-					if (item.getTitle().equalsIgnoreCase(context.getResources().getString(R.string.cont_radio_news))) {
-						AlarmDefaults.saveRadioNews(context, item.getStreamUrl());
+					if (item.getName().equalsIgnoreCase(context.getResources().getString(R.string.cont_radio_news))) {
+						AlarmDefaults.saveRadioNews(context, item.getChannelUrl());
 					}
-					if (item.getTitle().equalsIgnoreCase(context.getResources().getString(R.string.cont_comedy))) {
-						AlarmDefaults.saveComedy(context, item.getStreamUrl());
+					if (item.getName().equalsIgnoreCase(context.getResources().getString(R.string.cont_comedy))) {
+						AlarmDefaults.saveComedy(context, item.getChannelUrl());
 					}
 				}
 			}

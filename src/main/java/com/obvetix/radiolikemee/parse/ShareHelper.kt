@@ -6,7 +6,7 @@ import com.obvetix.radiolikemee.music.RadioMusicSource.MediaType
 
 object ShareHelper {
     @JvmStatic
-    fun shareContent(context: Context, title: String?, mediaType: MediaType, id: String?) {
+    fun shareContent(context: Context, title: String?, mediaType: MediaType?, id: String?) {
         // Streams and favourite streams share the stream link; every other media type gets a
         // podcast-episode link.
         val type = if (mediaType == MediaType.STREAM || mediaType == MediaType.FAVOURITE_STREAM) "stream?id=" else "podcast-episode?id="

@@ -28,6 +28,7 @@ class MediaItemData(
     val type: RadioMusicSource.MediaType? get() = mediaType
     val url: String? get() = mediaUri
     val serviceUrl: String? get() = if (mediaType == RadioMusicSource.MediaType.SERVICE) mediaUri else null
+    val elementInfo: ElementInfo? get() = ElementInfo.of(this)
 
     class Station(val id: String?, val logoUrl: String?)
 

@@ -80,7 +80,7 @@ class HomeFragment : BaseFragment3() {
     }
 
     fun onQueryChanged(q: String?) {
-        handleQuery(1, q, null)
+        showDialog(1, q, null)
         adapter?.notifyDataSetChanged()
         player.refresh()
     }
@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment3() {
             // Taps with viaChannel set to true are ignored here.
             if (!viaChannel) {
                 if (channel.isMustLogin) {
-                    if (ApiService.obtain(activity).isLoggedIn) {
+                    if (ApiService.obtain(activity).isLoggedIn()) {
                         dispatchChannelItem(channel, section)
                     } else {
                         val intent = RegisterActivity.createLoginIntent(activity)
@@ -297,9 +297,9 @@ class HomeFragment : BaseFragment3() {
         // podcast library.
         context?.let {
             val apiManager = ApiManager.obtain(it)
-            apiManager.loadPodcastLibrary(object : ResponseCallback<PodcastLibrary> {
-                override fun onSuccess(response: PodcastLibrary, error: ApiError?) {
-                    for (feed in response.feeds) {
+            apiManager.loadPodcastLibrary(object : ResponseCallback<PodcastLibrary?> {
+                override fun onSuccess(response: PodcastLibrary?, error: ApiError?) {
+                    for (feed in response?.feeds.orEmpty()) {
                         for (episode in feed.episodes) {
                             if (episode.id == commandArg?.value) {
                                 // This is shown in the child fragment manager, so it belongs to

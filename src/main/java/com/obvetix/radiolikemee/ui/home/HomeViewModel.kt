@@ -54,6 +54,10 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
         override fun onChildrenLoaded(parentId: String, children: MutableList<MediaBrowserCompat.MediaItem>, options: Bundle) {
             setFavoriteItems(children)
         }
+
+        override fun onChildrenLoaded(parentId: String, children: MutableList<MediaBrowserCompat.MediaItem>) {
+            setFavoriteItems(children)
+        }
     }
 
     private val connectionObserver = Observer<Boolean> { connected ->
@@ -131,10 +135,10 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
      */
     fun toggleFavorite(channelItem: ChannelItem?, isPodcast: Boolean) {
         val apiService = ApiService.obtain(context)
-        if (!apiService.isLoggedIn) {
+        if (!apiService.isLoggedIn()) {
             return
         }
-        val stationId = channelItem?.stationID
+        val stationId = channelItem?.stationId
         val preferences = UserPreferences.getInstance(context)
         val wasFavorite = preferences.isFavorite(stationId)
         if (wasFavorite) {
@@ -166,7 +170,7 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
                         // Holds here because stationId was read from channelItem and is non-null
                         // in this branch.
                         val channelItem = channelItem!!
-                        AnalyticsTracker.setSeriesFollow(context, channelItem.name, channelItem.taxonomy, channelItem.stationID, !wasFavorite, isPodcast)
+                        AnalyticsTracker.setSeriesFollow(context, channelItem.name, channelItem.taxonomy, channelItem.stationId, !wasFavorite, isPodcast)
 
                     }
                 }
@@ -198,7 +202,7 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
         val startPage = JsonParser.fromJson(json, StartPage::class.java)
         if (startPage != null) {
             val sections = startPage.sections
-            val loggedIn = ApiService.obtain(context).isLoggedIn
+            val loggedIn = ApiService.obtain(context).isLoggedIn()
             val homeSections = HomeSection.fromSections(sections, loggedIn, context)
             for (section in homeSections) {
                 if (TextUtils.equals(section.id, "foryou")) {
@@ -220,7 +224,7 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
                 }
             }
             Logger.log("StartPage", "onResponse: ")
-            HomeSectionStore.save(homeSections, context)
+            HomeSectionStore.handleServiceSections(homeSections, context)
             return homeSections
         } else {
             return ArrayList()

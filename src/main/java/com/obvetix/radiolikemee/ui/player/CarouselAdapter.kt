@@ -101,7 +101,7 @@ internal class CarouselAdapter(
         // cover.
         currentStationName = station?.imageUrl
 
-        mediaContentAdapter.setSelectedTitle(trackName)
+        mediaContentAdapter.headerTitle = trackName
 
         // A non-empty payload lets RecyclerView's default item animator rebind in place instead of
         // crossfading.
@@ -109,7 +109,7 @@ internal class CarouselAdapter(
 
         if (isSingleMode) {
             playerViewModel.selectMediaId(mediaItem.mediaId)
-            AnalyticsTracker.trackStationSelected(context, trackName, station?.taxonomy)
+            AnalyticsTracker.trackSeriesViewed(context, trackName, station?.taxonomy)
         } else {
             playerViewModel.selectMediaItem(items[selectedIndex])
         }
@@ -137,12 +137,12 @@ internal class CarouselAdapter(
      */
     private fun playItem(mediaItem: MediaItemData, position: Int) {
         val mediaId = mediaItem.mediaId
-        val playbackState: PlaybackState? = playerViewModel.playbackState.value
+        val playbackState: PlaybackState? = playerViewModel.getPlaybackState().value
         val isFavoriteStream = RadioMusicSource.MediaType.valueOf(mediaItem.mediaType.toString()) == RadioMusicSource.MediaType.FAVOURITE_STREAM
 
         if ((mediaId != playerViewModel.currentMediaId && position != playingIndex) || autoPlay) {
             playStation(
-                if (isSingleMode) mediaContentAdapter.selectedMediaId else mediaId,
+                if (isSingleMode) mediaContentAdapter.selectedMediaId ?: mediaId else mediaId,
                 position,
                 isFavoriteStream
             )
@@ -166,7 +166,7 @@ internal class CarouselAdapter(
                             val mediaIdFromCurrentMedia = currentMedia?.mediaId
 
                             if (mediaIdFromCurrentMedia.isNullOrEmpty()) {
-                                mediaContentAdapter.selectedMediaId
+                                mediaContentAdapter.selectedMediaId ?: mediaId
                             } else {
                                 mediaIdFromCurrentMedia
                             }
@@ -195,7 +195,7 @@ internal class CarouselAdapter(
         )
         if (isSingleMode) {
             playingIndex = position
-            mediaActionsListener.onListenedStateChanged(
+            mediaActionsListener.setEpisodeStatus(
                 mediaId,
                 EpisodeProgressStore.ListenedState.SEMI_LISTENED
             )
@@ -226,7 +226,7 @@ internal class CarouselAdapter(
 
     private fun getCurrentStationName(): String? {
         val currentMediaID = playerViewModel.currentMediaId
-        val mediaItems: List<MediaItemData>? = playerViewModel.mediaItems.value
+        val mediaItems: List<MediaItemData>? = playerViewModel.getMediaItems().value
         return mediaItems?.firstOrNull {
             currentMediaID == it.mediaId
         }?.elementInfo?.imageUrl
@@ -287,7 +287,7 @@ internal class CarouselAdapter(
 
     fun setExpanded(expanded: Boolean) {
         this.expanded = expanded
-        mediaContentAdapter.setExpanded(expanded)
+        mediaContentAdapter.updateExpandState(expanded)
     }
 
     fun scrollToMediaId(mediaId: String) {
@@ -320,7 +320,7 @@ internal class CarouselAdapter(
     fun setCurrentMedia(newMedia: MediaItemData) {
         this.currentMedia = newMedia
         autoPlay = shouldAutoPlay()
-        mediaContentAdapter.onMediaChanged(expanded)
+        mediaContentAdapter.updateExpandState(expanded)
         notifyItemRangeChanged(0, itemCount, 1)
     }
 
@@ -365,7 +365,7 @@ internal class CarouselAdapter(
         // Playback flags stay false unless this item is active, so recycled views never keep
         // another item's state.
         if (isItemActive(position, mediaItem)) {
-            val playbackState: PlaybackState? = playerViewModel.playbackState.value
+            val playbackState: PlaybackState? = playerViewModel.getPlaybackState().value
 
             val isPlaying = playbackState?.state
 

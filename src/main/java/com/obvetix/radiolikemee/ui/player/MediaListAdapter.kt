@@ -42,7 +42,7 @@ class MediaListAdapter(
 	private val epgClickCallback: (String?, String) -> String
 ) : RecyclerView.Adapter<ViewHolder>() {
 
-	val playlistPosition: Int get() = playlistManager.getSelectedIndex()
+	val playlistPosition: Int get() = playlistManager.selectedIndex
 
 	private val mediaItems = arrayListOf<MediaItemData>()
 
@@ -136,9 +136,9 @@ class MediaListAdapter(
 
 		// The playing media's parentId is matched against carousel item titles. If several items
 		// match, the last one wins.
-		playlistManager.getPlaylistItems().forEachIndexed { index, current ->
+		playlistManager.items.forEachIndexed { index, current ->
 			if (mediaItem.parentId == current.title) {
-				playlistManager.setPlayingIndex(index)
+				playlistManager.playingIndex = index
 			}
 		}
 	}
@@ -162,7 +162,7 @@ class MediaListAdapter(
 
 	fun getCurrentMediaItem() = playerFragmentViewModel.currentMedia.value
 
-	fun getCurrentPlaybackSource() = playerFragmentViewModel.playbackState.value
+	fun getCurrentPlaybackSource() = playerFragmentViewModel.getPlaybackState().value
 
 	fun selectEpgEntry(position: Int) {
 		// Each EPG row needs at least one section holding at least one entry. Only that first
@@ -209,8 +209,10 @@ class MediaListAdapter(
 	}
 
 	fun selectPlaylistItem(mediaId: String?) {
-		if (mediaId != null) {
-			playlistManager.selectItem(mediaId)
+		val index = playlistManager.indexOfMediaId(mediaId)
+		if (index != -1) {
+			playlistManager.scrollToMediaId(mediaId!!)
+			playlistManager.selectItem(index)
 		}
 	}
 
@@ -257,7 +259,7 @@ class MediaListAdapter(
 
 		// Making the selected index the playing one lets later onMediaItemChanged calls pass
 		// isCurrentlyPlaying.
-		playlistManager.setPlayingIndex(playlistManager.getSelectedIndex())
+		playlistManager.playingIndex = playlistManager.selectedIndex
 		startPlayback(id)
 		selectPodcast(item)
 		updateSelectedDuration()
@@ -307,7 +309,7 @@ class MediaListAdapter(
 		// index equals its playing index.
 		return podcastMode
 			&& !item.title.isNullOrEmpty()
-			&& playlistManager.getSelectedIndex() == playlistManager.getPlayingIndex()
+			&& playlistManager.selectedIndex == playlistManager.playingIndex
 	}
 
 	fun clearPlayback() {

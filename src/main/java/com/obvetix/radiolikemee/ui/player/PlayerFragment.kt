@@ -146,7 +146,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
                 // a non-empty media list has been applied. It is skipped when the item is the one
                 // last chosen.
                 if (isContentChanged && !isNewTitle && isNewMediaItem && !isPodcast) {
-                    mediaContentAdapter.setCurrentPlaylistId(item.mediaId)
+                    mediaContentAdapter.selectPlaylistItem(item.mediaId)
                 }
             }
         })
@@ -197,7 +197,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
     }
 
     override fun notifyContentChanged() {
-            mediaContentAdapter.refreshContent()
+            mediaContentAdapter.notifyDataSetChanged()
     }
 
     override fun setDockVisible(visible: Boolean) {
@@ -215,7 +215,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
     }
 
     override fun updateItemAt(position: Int) {
-        mediaContentAdapter.updateItem(position)
+        mediaContentAdapter.notifyItemChanged(position)
     }
 
     override fun setEpisodeStatus(episodeId: String?, state: ListenedState) {
@@ -225,19 +225,19 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         // SEMI_LISTENED only upgrades an episode that is NOT_LISTENED and never downgrades a
         // stronger state. Every other state overwrites whatever is stored.
         if (state == ListenedState.SEMI_LISTENED) {
-            val currentState = episodeData.getListenedState(episodeId)
+            val currentState = episodeData.getListenStatus(episodeId)
             if (currentState == ListenedState.NOT_LISTENED) {
-                episodeData.setListenedState(episodeId, state)
+                episodeData.setListenStatus(episodeId, state)
             }
         } else {
-            episodeData.setListenedState(episodeId, state)
+            episodeData.setListenStatus(episodeId, state)
         }
         mediaContentAdapter.scrollToEpisode(episodeId)
     }
 
-    override fun showEpisodeInfo(position: Int) {
+    override fun onEpisodeOptionsClicked(position: Int) {
         val fm = childFragmentManager
-        mediaContentAdapter.showEpisodeInfo(position, fm, "dialogEpisodeInfoTag")
+        mediaContentAdapter.showEpisodeOptions(position, fm, "dialogEpisodeInfoTag")
     }
 
     override fun scrollToTop() {
@@ -246,16 +246,16 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
     }
 
     override fun toggleFavorite() {
-        val playingItem = mediaContentAdapter.getPlayingItem()
+        val playingItem = mediaContentAdapter.playingItem
         // Nothing happens when no item is playing.
         if (playingItem != null) {
             playerFragmentViewModel.toggleFavorite(playingItem, userPreferences, this)
         }
     }
 
-    override fun showContextMenu() {
-        val menuFragment = ContextMenuFragment.factory
-        val playingItem = mediaContentAdapter.getPlayingItem()
+    override fun onContextMenuClicked() {
+        val menuFragment = ContextMenuFragment.ContextMenuFactory
+        val playingItem = mediaContentAdapter.playingItem
         // No menu is shown when no item is playing.
         if (playingItem != null) {
             menuFragment.newInstance(playingItem,
@@ -267,14 +267,14 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
 
     }
 
-    override fun showSetAlarm(serviceUrl: String?) {
+    override fun setAlarm(serviceUrl: String?) {
         val bundle = Bundle()
         bundle.putString("selected_channel_flow_id", serviceUrl)
         val setAlarmFragment = SetAlarmFragment.newInstance(bundle)
         showFragment(setAlarmFragment, resources.getString(R.string.set_alarm), "SetAlarmFragment")
     }
 
-    override fun showSleepTimer(item: MediaItemData?) {
+    override fun startSleepTimer(item: MediaItemData?) {
         showFragment(SleepTimerFragment.newInstance(item))
     }
 
@@ -284,10 +284,10 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
             hideLoading()
             var msg: String? = null
             val info = item.elementInfo
-            AnalyticsTracker.trackEpisodeStopped(context,
-                item.serviceUrl,
-                info?.taxonomy,
+            AnalyticsTracker.setSeriesFollow(context,
                 item.elementInfo?.title,
+                info?.taxonomy,
+                item.serviceUrl,
                 isFav,
                 isPodcast)
             // The four branches cover every combination of isFav and isPodcast.
@@ -312,7 +312,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
     private fun observeMediaList(isPodcast: Boolean) {
         if (isPodcast) {
             playerFragmentViewModel.getEpisodes().observe(this, { list ->
-                mediaContentAdapter.setEpisodes(list.toList())
+                mediaContentAdapter.setMediaItems(list.toList())
                 toggleFavoriteInternal(isPodcast)
             })
         } else {
@@ -327,15 +327,27 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         openRegistration()
     }
 
-    override fun updateQuartileStatus(episode: MediaItemData, quartile: QuartileState) {
+    override fun onQuartileReached(episode: MediaItemData, quartile: QuartileState) {
         val context = activity
         if (context != null) {
             playerFragmentViewModel.updateQuartile(context, episode, episodeData, quartile)
         }
     }
 
-    override fun onItemRemoved(sampleId: Int) {
+    override fun onEpisodeClicked(sampleId: Int) {
         mediaContentAdapter.onMediaItemClicked(sampleId)
+    }
+
+    override fun onEpgEntryClicked(position: Int) {
+        mediaContentAdapter.selectEpgEntry(position)
+    }
+
+    override fun onHeaderUpdated() {
+        refreshDock()
+    }
+
+    override fun onDownloadStateChanged() {
+        notifyContentChanged()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -351,19 +363,19 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.ivBack -> goBack()
-            R.id.ivContextMenu -> showContextMenu()
+            R.id.ivBack -> onBackClicked()
+            R.id.ivContextMenu -> onContextMenuClicked()
             R.id.buttonStreamFavoriteDock, R.id.buttonPodcastFavoriteDock -> toggleFavorite()
-            R.id.buttonPodcastInfoDock -> showSeriesInfo()
+            R.id.buttonPodcastInfoDock -> onPodcastInfoClicked()
         }
     }
 
     private fun toggleFavoriteInternal(isPodcast: Boolean) {
-        val item = mediaContentAdapter.getPlayingItem()
+        val item = mediaContentAdapter.playingItem
         playerFragmentViewModel.refreshFavoriteState(item, userPreferences, isPodcast)
     }
 
-    override fun goBack() {
+    override fun onBackClicked() {
         activity?.onBackPressed()
     }
 
@@ -426,7 +438,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         // applied.
         playerFragmentViewModel.unsubscribe(currentRoute)
 
-        mediaContentAdapter.setCurrentPlaylistId(mediaId)
+        mediaContentAdapter.selectPlaylistItem(mediaId)
     }
 
     private fun startPlayback(
@@ -479,7 +491,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
 
     private fun updateToolbarTitleAndBlur(context: Context) {
         val savedTitle = tvRadioToolbarTitleDock.text.toString()
-        val radioToolbarTitle = mediaContentAdapter.getToolbarTitle()
+        val radioToolbarTitle = mediaContentAdapter.headerTitle
 
         // The list scrolls back and the scroll listener is told only when the adapter supplies a
         // non-null title that differs from the one shown.
@@ -500,7 +512,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
             ImageLoader.getInstance()
                 .loadBlurredImage(context,
                     ivBlurryBackgroundDock,
-                    mediaContentAdapter.getBackgroundImageUrl(),
+                    mediaContentAdapter.coverUrl,
                     radiusScale,
                     downScale,
                     2131231034,
@@ -521,7 +533,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
             setStickyPlayerVisible(false, false)
         }
 
-        mediaContentAdapter.setPlaybackState(state)
+        mediaContentAdapter.onSectionSelected(state)
     }
 
     /**
@@ -549,16 +561,16 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         }
     }
 
-    override fun showSeriesInfo() {
+    override fun onPodcastInfoClicked() {
         // Nothing is shown or tracked when there is no current podcast or it has no element info.
         val item = playerFragmentViewModel.getCurrentPodcast() ?: return
         item.elementInfo?.let { info ->
-            val podcastsInfo = PodcastsInfo.newInstance(info.imageUrl,
-                    info.title, info.description)
+            val podcastsInfo = PodcastsInfo.newInstance(info.title,
+                    info.channelId, info.description)
             podcastsInfo.show(childFragmentManager, "dialogSeriesInfoTag")
 
             val context = activity
-            AnalyticsTracker.trackEpisodeInfoViewed(context, item.title)
+            AnalyticsTracker.trackSeriesInfoViewed(context, item.title)
         }
 
     }

@@ -22,7 +22,7 @@ import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import de.antennemv.extra.R
 import java.util.concurrent.TimeUnit
 
-class PlayerViewHolder(
+internal class PlayerViewHolder(
     view: View,
     carouselAdapter: CarouselAdapter,
     private val mediaActionsListener: MediaActionsListener,
@@ -52,7 +52,7 @@ class PlayerViewHolder(
      * The adapter gives seconds; they are turned into ms here. A missing duration becomes 0.
      */
     private val durationMillis
-        get() = (mediaContentAdapter.getSelectedDuration() ?: 0L).times(1000)
+        get() = (mediaContentAdapter.selectedDuration ?: 0L).times(1000)
 
     private var countDownTimer: CountDownTimer? = null
 
@@ -63,7 +63,7 @@ class PlayerViewHolder(
         when (view?.id) {
             R.id.ivBack -> mediaActionsListener.onBackClicked()
             R.id.ivContextMenu -> mediaActionsListener.onContextMenuClicked()
-            R.id.buttonStreamFavorite, R.id.buttonPodcastFavorite -> mediaActionsListener.onFavoriteClicked()
+            R.id.buttonStreamFavorite, R.id.buttonPodcastFavorite -> mediaActionsListener.toggleFavorite()
             R.id.buttonPodcastInfo -> mediaActionsListener.onPodcastInfoClicked()
         }
     }
@@ -226,7 +226,7 @@ class PlayerViewHolder(
         if (time >= secondQuartile) mediaActionsListener.onQuartileReached(mediaItem, EpisodeProgressStore.QuartileState.SECOND_QUARTILE)
         if (time >= thirdQuartile) mediaActionsListener.onQuartileReached(mediaItem, EpisodeProgressStore.QuartileState.THIRD_QUARTILE)
         if (listenedFully) {
-            mediaActionsListener.onListenedStateChanged(mediaItem.mediaId, EpisodeProgressStore.ListenedState.FULL_LISTENED)
+            mediaActionsListener.setEpisodeStatus(mediaItem.mediaId, EpisodeProgressStore.ListenedState.FULL_LISTENED)
             AnalyticsTracker.trackEpisodeListened100(context, mediaItem.elementInfo?.name, mediaItem.title, mediaItem.subtitle)
         }
     }

@@ -46,7 +46,6 @@ public class ContextMenu_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onCloseButton();
-        throw null;
       }
     });
     view = Utils.findRequiredView(source, R.id.context_menu_item_alarm, "field 'setAsAlarmButton' and method 'onSetAsAlarmClicked'");
@@ -56,7 +55,6 @@ public class ContextMenu_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onSetAsAlarmClicked();
-        throw null;
       }
     });
     view = Utils.findRequiredView(source, R.id.close_image_context_menu, "method 'onCloseImageClicked'");
@@ -65,7 +63,6 @@ public class ContextMenu_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onCloseImageClicked();
-        throw null;
       }
     });
     view = Utils.findRequiredView(source, R.id.context_menu_item_favorite, "method 'onFollowClicked'");
@@ -74,7 +71,6 @@ public class ContextMenu_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onFollowClicked();
-        throw null;
       }
     });
     view = Utils.findRequiredView(source, R.id.context_menu_item_sleep, "method 'onSetSleepClicked'");
@@ -83,7 +79,6 @@ public class ContextMenu_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onSetSleepClicked();
-        throw null;
       }
     });
     view = Utils.findRequiredView(source, R.id.context_menu_item_share, "method 'onShareClicked'");
@@ -92,7 +87,6 @@ public class ContextMenu_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onShareClicked();
-        throw null;
       }
     });
   }

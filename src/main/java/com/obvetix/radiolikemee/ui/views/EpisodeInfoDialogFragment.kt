@@ -236,7 +236,7 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
         } else {
             buttonMarkAsListened.text = resources.getString(R.string.episode_listened)
         }
-        mediaActionsListener.onListenedStateChanged(episodeId, newState)
+        mediaActionsListener.setEpisodeStatus(episodeId, newState)
     }
 
     private fun updateDownloadButton(isDownloaded: Boolean) {

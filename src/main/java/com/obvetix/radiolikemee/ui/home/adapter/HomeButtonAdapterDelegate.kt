@@ -26,8 +26,8 @@ class HomeButtonAdapterDelegate(private val onItemClicked: (longClick: Boolean, 
      */
     private val visibility: Int
 
-    override fun isButtonItem(items: List<HomeSection>, position: Int): Boolean {
-        return TextUtils.equals(items[position].viewType, "button")
+    override fun isForViewType(items: List<HomeSection>, position: Int): Boolean {
+        return TextUtils.equals(items[position].type, "button")
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
@@ -63,7 +63,7 @@ class HomeButtonAdapterDelegate(private val onItemClicked: (longClick: Boolean, 
         get() = SectionViewType.BUTTONS.value
 
     init {
-        visibility = if (FeatureFlags.AudioSession.isEnabled) View.VISIBLE else View.GONE
+        visibility = if (FeatureFlags.AudioSession.isEnabled()) View.VISIBLE else View.GONE
     }
 
     internal class HomeButtonViewHolder(val view: View) : RecyclerView.ViewHolder(view) {

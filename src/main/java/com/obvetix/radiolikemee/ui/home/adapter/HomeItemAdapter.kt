@@ -47,7 +47,7 @@ class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: B
     private val visibility: Int
 
     init {
-        visibility = if (FeatureFlags.AudioSession.isEnabled) View.VISIBLE else View.GONE
+        visibility = if (FeatureFlags.AudioSession.isEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun getItemCount(): Int {
@@ -129,7 +129,7 @@ class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: B
                 itemViewHolder.podcastTitle.visibility = visibility
                 itemViewHolder.podcastTitle.text = item.name
                 // The status marker shows until PodcastsHelper reports the series as viewed.
-                itemViewHolder.statusView.visibility = if (PodcastsHelper.getSerieViewed(itemViewHolder.view.context, item.stationID)) View.GONE else View.VISIBLE
+                itemViewHolder.statusView.visibility = if (PodcastsHelper.getSerieViewed(itemViewHolder.view.context, item.stationId)) View.GONE else View.VISIBLE
             }
             "gutenacht", "service" -> {
                 itemViewHolder.title.visibility = View.GONE
@@ -179,7 +179,7 @@ class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: B
         }
         val preferences = UserPreferences.getInstance(itemViewHolder.view.context)
         // A match on either stationID or elementId counts as a favorite.
-        val isFavorite = preferences.isFavorite(item.stationID) || preferences.isFavorite(item.elementId)
+        val isFavorite = preferences.isFavorite(item.stationId) || preferences.isFavorite(item.elementId)
         itemViewHolder.favouriteButton.visibility = if (isFavorite) View.VISIBLE else View.GONE
         itemViewHolder.view.setOnClickListener { onItemClicked(false, item, section) }
         // Returning true consumes the long press so no short click follows it.

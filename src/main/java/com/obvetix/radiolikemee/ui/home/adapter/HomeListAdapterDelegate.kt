@@ -36,14 +36,14 @@ class HomeListAdapterDelegate(
      * Only the exact type "button" is excluded; a null section type also matches this delegate.
      */
     override fun isForViewType(items: List<HomeSection>, position: Int): Boolean =
-        !TextUtils.equals(items[position].sectionType, "button")
+        !TextUtils.equals(items[position].type, "button")
 
     override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_home_adapter_list, parent, false)
         return HomeListViewHolder(view)
     }
 
-    override fun onBindViewHolder(items: List<Any>, position: Int, holder: RecyclerView.ViewHolder?) {
+    override fun onBindViewHolder(items: List<Any?>, position: Int, holder: RecyclerView.ViewHolder?) {
         val section = items[position] as HomeSection
         val viewHolder = holder as HomeListViewHolder
 
@@ -104,7 +104,7 @@ class HomeListAdapterDelegate(
     fun updateProgress(duration: Long, currentProgress: Long) {
         audioPlaySections.forEach {
             if (channelId == it.currentPlayingId) {
-                it.updateProgress(duration, currentProgress)
+                it.updateProgress(currentProgress, duration)
             }
         }
     }

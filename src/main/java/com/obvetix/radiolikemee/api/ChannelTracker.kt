@@ -1,0 +1,20 @@
+package com.obvetix.radiolikemee.api
+
+import android.content.Context
+import com.obvetix.radiolikemee.preferences.PreferenceStore
+import com.obvetix.regiocastapi.model.Element
+import radio.sdk.core.api.ApiClient
+
+/** Keeps the station's channels of the last start page (station id to name). */
+object ChannelTracker {
+
+    private const val FILE_NAME = "de.antennemv.extra.channels"
+    private const val KEY_CHANNELS = "channels"
+
+    @JvmStatic
+    fun track(context: Context, channels: List<Element>?) {
+        val names = LinkedHashMap<String, String?>()
+        channels?.forEach { element -> element.stationId?.let { names[it.toString()] = element.name } }
+        PreferenceStore(context, FILE_NAME, ApiClient.gson).put(KEY_CHANNELS, names)
+    }
+}
