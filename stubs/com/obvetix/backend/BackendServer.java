@@ -465,8 +465,7 @@ public class BackendServer {
             inner.add("list", l2);
             l1.add(inner);
             entry.addProperty("type", "music");
-            entry.addProperty("startTime", DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(
-                    java.time.Instant.ofEpochSecond((slot + i) * 180).atZone(now.getZone())));
+            entry.addProperty("startTime", (slot + i) * 180 * 1000);
             entry.add("list", l1);
             // The same song as a section entry (id, artist, song, cover), the shape the player's EPG rows read.
             JsonObject row = new JsonObject(), songSection = new JsonObject();

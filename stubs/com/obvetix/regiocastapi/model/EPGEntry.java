@@ -6,14 +6,15 @@ import java.util.List;
 /** One programme or song of an EPG; type "music" for a song. */
 public class EPGEntry {
     private String type;
-    private String startTime;
+    /** Start in epoch milliseconds. */
+    private Long startTime;
     private List<Item> list;
     private List<Section> sections;
 
     public String getType() {
         return type;
     }
-    public String getStartTime() {
+    public Long getStartTime() {
         return startTime;
     }
     public List<Item> getList() {

@@ -142,11 +142,11 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
         val preferences = UserPreferences.getInstance(context)
         val wasFavorite = preferences.isFavorite(stationId)
         if (wasFavorite) {
-            preferences.removeFavorite(stationId)
+            preferences.removeFavorite(stationId ?: return)
         } else {
-            preferences.addFavorite(stationId)
+            preferences.addFavorite(stationId ?: return)
         }
-        // A null station id still flips the local state above, but no request is sent.
+        // A null station id changes nothing and sends no request.
         if (stationId != null) {
             apiService.setFavoriteStation(context, !wasFavorite, stationId, object : ApiCallback<ContentResponse> {
 

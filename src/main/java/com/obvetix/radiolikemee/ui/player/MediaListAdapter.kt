@@ -39,7 +39,7 @@ class MediaListAdapter(
 	private val customLayoutManager: CustomLayoutManager,
 	private val episodeData: EpisodeProgressStore,
 	private val mediaActionsListener: MediaActionsListener,
-	private val epgClickCallback: (String?, String) -> String
+	private val epgClickCallback: (String?, String) -> String?
 ) : RecyclerView.Adapter<ViewHolder>() {
 
 	val playlistPosition: Int get() = playlistManager.selectedIndex
@@ -110,14 +110,14 @@ class MediaListAdapter(
 	}
 
 	override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-		bindViewHolder(holder, position)
+		bindItemViewHolder(holder, position)
 	}
 
 	override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
 		// Both branches end in the same full bind, so payload values never narrow what gets
 		// redrawn.
 		if (payloads.isEmpty()) onBindViewHolder(holder, position)
-		else bindViewHolder(holder, position)
+		else bindItemViewHolder(holder, position)
 	}
 
 	//endregion
@@ -320,7 +320,7 @@ class MediaListAdapter(
 
 	//region Bind ViewHolder
 
-	private fun bindViewHolder(holder: ViewHolder, position: Int) {
+	private fun bindItemViewHolder(holder: ViewHolder, position: Int) {
 		when (holder.itemViewType) {
 			HEADER -> bindHeader(holder as PlayerViewHolder)
 			// The adapter position minus the header gives the list index. Footer and unknown types

@@ -420,7 +420,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         }
     }
 
-    private fun updateMediaListContent(list: List<MediaItemData>, isFavorite: Boolean, isPodcast: Boolean, currentRoute: String?, mediaId: String?) {
+    private fun updateMediaListContent(list: List<MediaItemData>, isFavorite: Boolean, isPodcast: Boolean, currentRoute: String, mediaId: String?) {
         if (isFavorite) {
             if (isPodcast) {
                 mediaContentAdapter.setPlaylist(list.filter { it.mediaType == MediaType.FAVOURITE_PODCAST })
