@@ -611,7 +611,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         if (ApiService.obtain(this).isLoggedIn()) {
             openMessenger(elementId, topic, error, agentType, agentId, chatKey, chatKeyValue);
         } else {
-            Intent register = RegisterActivity.createIntent(this);
+            Intent register = RegisterActivity.createLoginIntent(this);
             register.putExtra("messenger_element_id", elementId);
             register.putExtra("messenger_topic", topic);
             register.putExtra("messenger_copy", error);
@@ -636,7 +636,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     private void startRegistration(MenuItem menuItem) {
-        Intent register = RegisterActivity.createIntent(this);
+        Intent register = RegisterActivity.createLoginIntent(this);
         register.putExtra("selected_menu_item", menuItem);
         startActivityForResult(register, 1001);
     }

@@ -69,7 +69,7 @@ class RegisterActivity : BaseActivity() {
         get() = intent.getStringExtra(EMAIL_TO_CONFIRM) ?: UserPreferences.getInstance(this).email
 
 
-    private lateinit var loginDataViewModel: IAuthViewModel
+    private lateinit var loginDataViewModel: LoginFlowViewModel
     private lateinit var loginFlowViewModel: LoginFlowViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -242,7 +242,7 @@ class RegisterActivity : BaseActivity() {
                         MessageDialog.newInstance(0, it.message).apply {
                             setDismissListener(object : MessageDialog.DismissListener {
                                 override fun onDismiss(dialog: Dialog, which: Int) {
-                                    getLoginFlowViewModel().confirmAccount(LoginCredentials(failure.email, failure.password, true))
+                                    getLoginFlowViewModel().confirmAccount(LoginCredentials(email, password, true))
                                 }
                             })
                         }.show(supportFragmentManager.beginTransaction(), "ConfirmAccountDialog")

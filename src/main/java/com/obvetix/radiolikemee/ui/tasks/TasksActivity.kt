@@ -27,12 +27,12 @@ class TasksActivity : AppCompatActivity(), BaseFragment3.FragmentListener, Tasks
         toolbar.setBackgroundColor(color)
     }
 
-    override fun cancel() = finishTask(false)
+    override fun onSaveAndLogin() = finishTask(false)
 
-    override fun complete() = finishTask(true)
+    override fun onLogoutAndContinue() = finishTask(true)
 
     // Back pops only while more than one entry exists, so the first fragment is never popped and
-    // back never closes the activity; leaving goes through cancel() or complete().
+    // back never closes the activity; leaving goes through onSaveAndLogin() or onLogoutAndContinue().
     override fun onBackPressed() {
         if (supportFragmentManager.backStackEntryCount > 1) super.onBackPressed()
     }
@@ -49,7 +49,7 @@ class TasksActivity : AppCompatActivity(), BaseFragment3.FragmentListener, Tasks
         showFragment(fragment, getString(R.string.complete_profile), "tasksFragment")
     }
 
-    // complete() passes true, so processLoginResult and logout tracking run first; cancel() skips
+    // onLogoutAndContinue() passes true, so processLoginResult and logout tracking run first; onSaveAndLogin() skips
     // both. Either way the caller receives RESULT_OK.
     private fun finishTask(logout: Boolean) {
         if (logout) {

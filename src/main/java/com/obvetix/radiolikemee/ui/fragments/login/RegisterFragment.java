@@ -195,7 +195,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
                 if(policy!=null && policy.isEnabled()){
                     rlNewsLetterContainer.setVisibility(View.VISIBLE);
                     tvNewsLetter.setMovementMethod(LinkMovementMethod.getInstance());
-                    tvNewsLetter.setText(Html.fromHtml(policy.getText()));
+                    tvNewsLetter.setText(Html.fromHtml(policy.getHtmlText()));
                 }
 
             }
@@ -204,7 +204,9 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
         });
 
         // Fields are appended on each emission, not replaced.
-        loginFlowViewModel.getRegistrationFields().observe(getViewLifecycleOwner(), list -> {
+        // Observed with the fragment's own lifecycle: the view's doesn't exist yet in onCreate. Values
+        // arrive from onStart on, once onCreateView has bound registerButton.
+        loginFlowViewModel.getRegistrationFields().observe(this, list -> {
             registrationFields.addAll(list);
             registerButton.setEnabled(true);
             setFieldHints();
@@ -456,7 +458,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
 
             registerButton.setEnabled(true);
             AnalyticsTracker.trackRegisterYes(getActivity());
-            AnalyticsTracker.trackRegistration(getActivity(), email, registrationRequest.getAddress(), selectedGender, registrationRequest.getGenderCode());
+            AnalyticsTracker.trackRegistration(getActivity(), email, birthday, selectedGender, zipCodeET.getText().toString());
             setLoading(false);
             // A successful registration goes straight to login with the same email and password.
             loginUser(email, registrationRequest.getPassword());

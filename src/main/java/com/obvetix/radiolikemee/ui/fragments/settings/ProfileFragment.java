@@ -50,7 +50,7 @@ import com.obvetix.radiolikemee.ui.registration.RegistrationField;
 import com.obvetix.radiolikemee.ui.tasks.TasksCallbacks;
 import com.obvetix.regiocastapi.model.account.ApiError;
 import com.obvetix.regiocastapi.model.account.ContentRequest;
-import com.obvetix.regiocastapi.model.account.EmailChangeRequest;
+import com.obvetix.regiocastapi.model.auth.EmailRequest;
 import com.obvetix.regiocastapi.model.account.Policy;
 import com.obvetix.regiocastapi.model.account.ProfileField;
 import com.obvetix.regiocastapi.model.account.ProfileFlag;
@@ -285,7 +285,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
             if (isAdded() && !activity.isFinishing()) {
                 profileContainer.setVisibility(View.VISIBLE);
                 hideProgress();
-                ProfileResponseData data = profileResult.getData();
+                ProfileResponseData data = profileResult.getProfile();
                 // The container is already visible, but profileData stays null, so saveProfile
                 // does nothing until a profile with data loads.
                 if (data == null) {
@@ -445,7 +445,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
 
     @OnClick
     void onSelectTitle() {
-        showFragment(SelectTitleFragment.newInstance(selectTitle.getText().toString()), SelectTitleFragment.TAG, getString(R.string.greetings));
+        showFragment(SelectTitleFragment.newInstance(selectTitle.getText().toString()), getString(R.string.greetings), SelectTitleFragment.TAG);
         resetFields();
     }
 
@@ -561,7 +561,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
         apiService.updateUserPreferences(context, new ContentRequest(
                 profileData.getStreet(), profileData.getBirthday(), profileData.getCity(),
                 profileData.getFirstName(), profileData.getLastName(), profileData.getZip(),
-                null, new Consent(tbNewsLetter.isChecked()), null,
+                profileData.getPhone(), new Consent(tbNewsLetter.isChecked()), null,
                 profileData.getGenderCode()), (response, error) -> {
             hideProgress();
             if (response != null) {
@@ -571,7 +571,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
                         getString(R.string.profile_changed_text), null);
                 // Request email code only after profile is saved.
                 showProgress();
-                apiService.requestCode(new EmailChangeRequest(email), (response1, error1) -> {
+                apiService.requestCode(new EmailRequest(email), (response1, error1) -> {
                     hideProgress();
                     if (response1 != null) {
                         openEmailConfirmation(email);
@@ -714,7 +714,7 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
 
     private void requestEmailChange(Context context, final ProfileData profileData) {
         final String email = profileData.getEmail();
-        ApiService.obtain(context).requestCode(new EmailChangeRequest(email), (response, error) -> {
+        ApiService.obtain(context).requestCode(new EmailRequest(email), (response, error) -> {
             hideProgress();
             if (response != null) {
                 // The baseline, including the new email, is adopted only once the code request

@@ -177,6 +177,8 @@ public class SettingsFragment extends BaseFragment3 {
 
   private void startRegistration(boolean openProfile) {
     Intent loginIntent = RegisterActivity.createLoginIntent(P());
+    // RegisterActivity returns its launching Intent as the result, so this comes back to onActivityResult.
+    loginIntent.putExtra("open_profile", openProfile);
     // Request code 1001 must match the check in onActivityResult, or the login result is ignored.
     startActivityForResult(loginIntent, 1001);
   }
