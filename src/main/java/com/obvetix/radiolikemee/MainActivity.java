@@ -86,26 +86,26 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
      */
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
-    @BindView
+    @BindView(R.id.frameLayoutContent)
     FrameLayout fragmentContainer;
-    @BindView
+    @BindView(R.id.actionBarTitle)
     protected TextView actionBarTitle;
-    @BindView
+    @BindView(R.id.app_background)
     protected ImageView appBackground;
-    @BindView
+    @BindView(R.id.progressBar)
     protected ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.toolbar)
     protected Toolbar toolbar;
-    @BindView
+    @BindView(R.id.bottomNavigationView)
     protected CustomBottomNavigationView bottomNavigationView;
-    @BindView
+    @BindView(R.id.ad_banner_image)
     protected ImageView adBannerImage;
-    @BindView
+    @BindView(R.id.ad_banner)
     protected RelativeLayout adBanner;
-    @BindView
+    @BindView(R.id.close_ad_second)
     protected CustomTextView closeAd2;
-    @BindView
+    @BindView(R.id.close_ad)
     protected ImageView closeAD;
 
     private BroadcastReceiver bannerReceiver = new BroadcastReceiver() {
@@ -268,12 +268,12 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         progressBar.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.close_ad)
     public void hideBanner(View view) {
         adBanner.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.close_ad_second)
     public void hideBanner2(View view) {
         adBanner.setVisibility(View.GONE);
     }
@@ -301,7 +301,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         // Only then does back finish the activity.
         if (isRootNavigation()) {
             finish();
-        } else if (!NetworkUtils.isOnline(this)) {
+        } else if (!NetworkUtils.isConnected(this)) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.not_connected)
                     .setMessage(R.string.verify_connection)
@@ -352,7 +352,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
                 closeAd2.setVisibility(is_iris ? View.VISIBLE : View.GONE);
 
                 int image_size = getResources().getInteger(R.integer.banner_image_size);
-                ImageLoader.getInstance().load(context, adBannerImage, banner_image_url, image_size);
+                ImageLoader.getInstance().loadImage(context, adBannerImage, banner_image_url, image_size);
                 String url = bannerInfo.getLinkUrl();
                 long sec = bannerInfo.getDuration() == null ? 0 : bannerInfo.getDuration();
 
@@ -390,7 +390,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         // Returns false when offline or when registration is needed, so the tab is not selected.
         // The retry dialog reruns the whole check.
-        if (!NetworkUtils.isOnline(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.not_connected)
                     .setMessage(R.string.verify_connection)

@@ -9,14 +9,14 @@ import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.h
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.obvetix.radiolikemee.commons.CenterZoomLayoutManager
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.music.EpisodeProgressStore
 import com.obvetix.radiolikemee.music.model.MediaItemData
 import com.obvetix.radiolikemee.ui.MediaActionsListener
 import com.obvetix.radiolikemee.ui.views.FadingImageView
-import com.obvetix.radiolikemee.util.format.DurationFormatter
+import com.obvetix.radiolikemee.parse.DurationFormatter
 import com.obvetix.ui_controls.controls.fonts.CustomButton
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import de.antennemv.extra.R
@@ -83,9 +83,9 @@ class PlayerViewHolder(
         backButton.setOnClickListener(clickListener)
         contextMenuButton.setOnClickListener(clickListener)
 
-        val snapHelper: SnapHelper = h()
+        val snapHelper: SnapHelper = LinearSnapHelper()
         snapHelper.attachToRecyclerView(carousel)
-        carousel.a(
+        carousel.addOnScrollListener(
             CarouselSnapListener(
                 snapHelper,
                 centerZoomLayoutManager,

@@ -1,5 +1,5 @@
-// Stand-in for the view properties that the Kotlin Android Extensions plugin (not available with
-// this Kotlin) generated for layout activity_tasks: each looks its view up by id.
+// Hand-written stand-in for the Kotlin Android Extensions synthetic properties of layout
+// activity_tasks (the compiler plugin is no longer served), so TasksActivity keeps its import.
 package kotlinx.android.synthetic.main.activity_tasks
 
 import android.app.Activity
