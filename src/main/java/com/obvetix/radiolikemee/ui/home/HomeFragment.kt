@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment3() {
             // Taps with viaChannel set to true are ignored here.
             if (!viaChannel) {
                 if (channel.isMustLogin) {
-                    if (ApiService.getInstance(activity).isLoggedIn) {
+                    if (ApiService.obtain(activity).isLoggedIn) {
                         dispatchChannelItem(channel, section)
                     } else {
                         val intent = RegisterActivity.createLoginIntent(activity)
@@ -249,7 +249,7 @@ class HomeFragment : BaseFragment3() {
 
     private fun openWebLink(currentChannel: ChannelItem) {
         // This throws if the fragment is no longer attached to a context.
-        val apiService = ApiService.getInstance(context!!)
+        val apiService = ApiService.obtain(context!!)
         val linkTarget = apiService.resolveUrl(currentChannel.linkTarget)
         // Only the "browser" target opens an external app; any other target, including null, opens
         // the in-app WebView.

@@ -78,7 +78,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
     /** Mails a confirmation code to the account's address, then opens the code screen. */
     override fun confirmAccount(credentials: LoginCredentials) {
         progressVisible.value = true
-        ApiService.getInstance(getApplication()).sendEmailCode(credentials.email, object : ApiService.Callback<ProfileRequest> {
+        ApiService.obtain(getApplication()).sendEmailCode(credentials.email, object : ApiService.Callback<ProfileRequest> {
             override fun onResult(result: ProfileRequest?, error: ApiError?) {
                 progressVisible.value = false
                 if (result != null) {
@@ -91,7 +91,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
     }
 
     override fun loadRegistrationFields(activity: Activity) {
-        ApiService.getInstance(activity).loadStationList(object : ApiService.Callback<List<RegistrationFieldInfo>> {
+        ApiService.obtain(activity).loadStationList(object : ApiService.Callback<List<RegistrationFieldInfo>> {
             override fun onResult(result: List<RegistrationFieldInfo>?, error: ApiError?) {
                 if (result != null) registrationFields.value = result
             }
@@ -100,7 +100,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
 
     override fun login(credentials: LoginCredentials, activity: Activity) {
         progressVisible.value = true
-        ApiService.getInstance(activity).login(activity, credentials.email, credentials.password, object : ApiService.Callback<LoginResponse> {
+        ApiService.obtain(activity).login(activity, credentials.email, credentials.password, object : ApiService.Callback<LoginResponse> {
             override fun onResult(result: LoginResponse?, error: ApiError?) {
                 progressVisible.value = false
                 if (result != null) {

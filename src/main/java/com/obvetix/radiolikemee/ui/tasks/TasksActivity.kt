@@ -49,7 +49,7 @@ class TasksActivity : AppCompatActivity(), BaseFragment3.FragmentListener, Tasks
         showFragment(fragment, getString(R.string.complete_profile), "tasksFragment")
     }
 
-    // onLogoutAndContinue() passes true, so processLoginResult and logout tracking run first; onSaveAndLogin() skips
+    // complete() passes true, so processLoginResult and logout tracking run first; cancel() skips
     // both. Either way the caller receives RESULT_OK.
     private fun finishTask(logout: Boolean) {
         if (logout) {

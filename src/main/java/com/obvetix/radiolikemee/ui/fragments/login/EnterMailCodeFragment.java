@@ -68,7 +68,7 @@ public class EnterMailCodeFragment extends BaseFragment2 {
         }
         UiUtils.hideKeyboard(codeET);
         setLoading(true);
-        ApiService api = ApiService.getInstance(requireContext());
+        ApiService api = ApiService.obtain(requireContext());
         if (forRegistration()) {
             api.verifyEmail(email(), code, this::onConfirmed);
         } else {
@@ -80,7 +80,7 @@ public class EnterMailCodeFragment extends BaseFragment2 {
         if (!isAdded()) return;
         setLoading(false);
         if (result == null) {
-            showError(0, error.getMessage(), null);
+            showDialog(0, error.getMessage(), null);
             return;
         }
         String password = requireArguments().getString(ARG_PASSWORD, "");
@@ -93,10 +93,10 @@ public class EnterMailCodeFragment extends BaseFragment2 {
             if (!isAdded()) return;
             setLoading(false);
             if (result == null) {
-                showError(0, error.getMessage(), null);
+                showDialog(0, error.getMessage(), null);
             }
         };
-        ApiService api = ApiService.getInstance(requireContext());
+        ApiService api = ApiService.obtain(requireContext());
         if (forRegistration()) {
             api.sendEmailCode(email(), callback);
         } else {

@@ -50,13 +50,13 @@ public class ForgotPasswordFragment extends BaseFragment2 {
             return;
         }
         setLoading(true);
-        ApiService.getInstance(requireContext()).requestEmailCode(email, (result, error) -> {
+        ApiService.obtain(requireContext()).requestEmailCode(email, (result, error) -> {
             if (!isAdded()) return;
             setLoading(false);
             if (result != null) {
                 resetGroup.setVisibility(View.VISIBLE);
             } else {
-                showError(0, error.getMessage(), null);
+                showDialog(0, error.getMessage(), null);
             }
         });
     }
@@ -75,13 +75,13 @@ public class ForgotPasswordFragment extends BaseFragment2 {
         }
         UiUtils.hideKeyboard(passwordET);
         setLoading(true);
-        ApiService.getInstance(requireContext()).resetPassword(email, password, code, (result, error) -> {
+        ApiService.obtain(requireContext()).resetPassword(email, password, code, (result, error) -> {
             if (!isAdded()) return;
             setLoading(false);
             if (result != null) {
                 loginUser(email, password);
             } else {
-                showError(0, error.getMessage(), null);
+                showDialog(0, error.getMessage(), null);
             }
         });
     }

@@ -33,7 +33,7 @@ public class IntroPrivacyFragment extends BaseFragment2 {
         }, error -> {
             if (!isAdded()) return;
             setLoading(false);
-            showError(0, error.getMessage(), null);
+            showDialog(0, error.getMessage(), null);
         }, "IntroPrivacyFragment");
         return view;
     }

@@ -449,7 +449,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
                 if (isAdded() && !getActivity().isFinishing()) {
                     registerButton.setEnabled(true);
                     setLoading(false);
-                    showError(0, error.getMessage(), null);
+                    showDialog(0, error.getMessage(), null);
                 }
                 return;
             }
