@@ -28,7 +28,7 @@ import java.io.IOException
 
 /**
  * Singleton over AuthApi. After a successful auth call it stores the returned profile locally
- * before answering the caller. Obtain it through getInstance.
+ * before answering the caller. Obtain it through obtain.
  */
 class ApiService private constructor(context: Context) {
 
@@ -51,7 +51,7 @@ class ApiService private constructor(context: Context) {
         if (AccessToken.getCurrentAccessToken() != null) {
             LoginManager.getInstance().logOut()
         }
-        UserPreferences.get(context).clear()
+        UserPreferences.getInstance(context).clear()
         PushMessaging.runWithContext(context, onComplete)
     }
 
@@ -129,7 +129,7 @@ class ApiService private constructor(context: Context) {
      * stored [a, b] with favorite=false for b sends {a: "true"}.
      */
     fun setFavoriteStation(context: Context, favorite: Boolean, stationId: String, callback: Callback<ContentResponse>) {
-        val preferences = UserPreferences.get(context)
+        val preferences = UserPreferences.getInstance(context)
         val list = preferences.favoriteStationsList
         val subscriptions = mutableMapOf<String, String>()
         if (!list.isEmpty()) { // Protection from a case where the user have no favorites
@@ -176,7 +176,7 @@ class ApiService private constructor(context: Context) {
      */
     private fun saveUserPreferences(context: Context?, profile: ProfileResponseData?, profileFields: List<ProfileField?>?) {
         if (context == null) return
-        val preferences = UserPreferences.get(context)
+        val preferences = UserPreferences.getInstance(context)
         preferences.saveProfile(profile, profileFields)
         val subscriptions = profile?.subscriptions ?: return
         val stationIds = mutableListOf<String>()
@@ -208,6 +208,13 @@ class ApiService private constructor(context: Context) {
     fun sendChatMessage(baseUrl: String, conversationId: String, message: String, agentId: String, callback: Callback<ChatResponse?>) {
         val request = ChatRequest(conversationId = conversationId, text = message, agentId = agentId)
         client.sendChatMessage(baseUrl, request, ChatCallback(callback))
+    }
+
+    /**
+     * Points the account calls at url (called when the base-URL setting changes).
+     */
+    fun setBaseUrl(url: String) {
+        client.setBaseUrl(url)
     }
 
     fun resolveUrl(url: String): String {
@@ -255,7 +262,7 @@ class ApiService private constructor(context: Context) {
      */
     private val client: AuthApi = AuthApi(
         context.cacheDir,
-        "https://auth.radio.example/",
+        ApiManager.authUrl(ApiManager.baseUrl(context)),
         SessionTokenStore(context),
         SessionCallbacks(context),
         SessionErrorHandler(context),
@@ -266,7 +273,7 @@ class ApiService private constructor(context: Context) {
         private var instance: ApiService? = null
 
         @JvmStatic
-        fun getInstance(context: Context): ApiService {
+        fun obtain(context: Context): ApiService {
             // The instance is built from applicationContext, so the singleton does not keep a
             // short-lived Activity context alive.
             return instance ?: synchronized(this) {
@@ -278,7 +285,7 @@ class ApiService private constructor(context: Context) {
         fun logout(context: Context?) {
             // A null context makes logout a no-op.
             context ?: return
-            getInstance(context).logout(context, context.logoutCompletion())
+            obtain(context).logout(context, context.logoutCompletion())
         }
     }
 }

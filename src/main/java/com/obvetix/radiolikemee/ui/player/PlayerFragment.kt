@@ -34,7 +34,7 @@ import com.obvetix.radiolikemee.ui.dialogs.MessageDialog
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
 import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.SetAlarmFragment
 import com.obvetix.radiolikemee.ui.fragments.sleep.SleepTimerFragment
-import com.obvetix.radiolikemee.ui.host.BackStackListener
+import com.obvetix.radiolikemee.ui.controls.BackStackListener
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity
 import com.obvetix.radiolikemee.ui.views.ContextMenuFragment
 import com.obvetix.radiolikemee.ui.views.PodcastsInfo
@@ -271,7 +271,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         val bundle = Bundle()
         bundle.putString("selected_channel_flow_id", serviceUrl)
         val setAlarmFragment = SetAlarmFragment.newInstance(bundle)
-        openFragment(setAlarmFragment, resources.getString(R.string.set_alarm), "SetAlarmFragment")
+        showFragment(setAlarmFragment, resources.getString(R.string.set_alarm), "SetAlarmFragment")
     }
 
     override fun showSleepTimer(item: MediaItemData?) {
@@ -281,7 +281,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
     override fun onFavoriteResult(item: MediaItemData, isFav: Boolean, isPodcast: Boolean) {
         val context = activity
         if (context != null) {
-            dismissLoading()
+            hideLoading()
             var msg: String? = null
             val info = item.elementInfo
             AnalyticsTracker.trackEpisodeStopped(context,
@@ -538,7 +538,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
     private fun setStickyPlayerVisible(visible: Boolean, animated: Boolean) {
         // If there is no sticky player view, nothing happens. Visibility is set before the slide
         // animation starts, so the view is already visible or gone while it animates.
-        stickyPlayerInterface.getStickyPlayerView()?.run {
+        stickyPlayerInterface.controlsContainer?.run {
             visibility = if (visible) View.VISIBLE else View.GONE
             if (animated) {
                 val context = activity
