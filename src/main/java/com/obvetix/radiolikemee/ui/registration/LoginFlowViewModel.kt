@@ -10,6 +10,9 @@ import com.obvetix.regiocastapi.model.user.RegistrationFieldInfo
  * observes), the commands the screens send, and the login itself.
  */
 interface LoginFlowViewModel {
+    /** Outcome of a login: status is the HTTP status of the answer (200 = logged in). */
+    class LoginResult(val status: Int)
+
     // events
     fun finishRegistration(): LiveData<Boolean>
     fun progressVisible(): LiveData<Boolean>
@@ -22,7 +25,7 @@ interface LoginFlowViewModel {
     fun showPrivacy(): LiveData<Unit>
     fun showForgotPassword(): LiveData<Unit>
     fun navigateBack(): LiveData<Unit>
-    fun loginResult(): LiveData<LoginViewModel.LoginResult>
+    fun loginResult(): LiveData<LoginResult>
     fun authFailure(): LiveData<AuthFailure?>
     fun getRegistrationFields(): LiveData<List<RegistrationFieldInfo>>
 

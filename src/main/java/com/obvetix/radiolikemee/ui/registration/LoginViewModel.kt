@@ -18,9 +18,6 @@ import com.obvetix.regiocastapi.model.user.RegistrationFieldInfo
  */
 class LoginViewModel(application: Application) : AndroidViewModel(application), LoginFlowViewModel {
 
-    /** Outcome of a login: status is the HTTP status of the answer (200 = logged in). */
-    class LoginResult(val status: Int)
-
     private val finishRegistration = MutableLiveData<Boolean>()
     private val progressVisible = MutableLiveData<Boolean>()
     private val showMailCode = MutableLiveData<LoginCredentials>()
@@ -32,7 +29,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
     private val showPrivacy = MutableLiveData<Unit>()
     private val showForgotPassword = MutableLiveData<Unit>()
     private val navigateBack = MutableLiveData<Unit>()
-    private val loginResult = MutableLiveData<LoginResult>()
+    private val loginResult = MutableLiveData<LoginFlowViewModel.LoginResult>()
     private val authFailure = MutableLiveData<AuthFailure?>()
     private val registrationFields = MutableLiveData<List<RegistrationFieldInfo>>()
 
@@ -47,7 +44,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
     override fun showPrivacy(): LiveData<Unit> = showPrivacy
     override fun showForgotPassword(): LiveData<Unit> = showForgotPassword
     override fun navigateBack(): LiveData<Unit> = navigateBack
-    override fun loginResult(): LiveData<LoginResult> = loginResult
+    override fun loginResult(): LiveData<LoginFlowViewModel.LoginResult> = loginResult
     override fun authFailure(): LiveData<AuthFailure?> = authFailure
     override fun getRegistrationFields(): LiveData<List<RegistrationFieldInfo>> = registrationFields
 
@@ -104,7 +101,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
             override fun onResult(result: LoginResponse?, error: ApiError?) {
                 progressVisible.value = false
                 if (result != null) {
-                    loginResult.value = LoginResult(200)
+                    loginResult.value = LoginFlowViewModel.LoginResult(200)
                 } else {
                     authFailure.value = AuthFailure(error, credentials.email, credentials.password)
                 }

@@ -49,7 +49,7 @@ class TasksActivity : AppCompatActivity(), BaseFragment3.FragmentListener, Tasks
         showFragment(fragment, getString(R.string.complete_profile), "tasksFragment")
     }
 
-    // complete() passes true, so the logout and its tracking run first; cancel() skips
+    // onLogoutAndContinue() passes true, so the logout and its tracking run first; onSaveAndLogin() skips
     // both. Either way the caller receives RESULT_OK.
     private fun finishTask(logout: Boolean) {
         if (logout) {
