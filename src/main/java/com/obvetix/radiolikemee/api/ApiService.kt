@@ -51,7 +51,7 @@ class ApiService private constructor(context: Context) {
         if (AccessToken.getCurrentAccessToken() != null) {
             LoginManager.getInstance().logOut()
         }
-        UserPreferences.getInstance(context).clear()
+        context?.let { UserPreferences.getInstance(it).clear() }
         PushMessaging.runWithContext(context, onComplete)
     }
 
