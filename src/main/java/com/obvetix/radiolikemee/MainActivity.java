@@ -33,6 +33,7 @@ import butterknife.OnClick;
 
 import chat.sdk.core.callback.UnreadCountCallback;
 
+import com.obvetix.radiolikemee.ads.AdPolicy;
 import com.obvetix.radiolikemee.ads.BannerInfo;
 import com.obvetix.radiolikemee.ads.BannerTracker;
 import com.obvetix.radiolikemee.ads.broadcast.AdsIntentParser;
@@ -339,7 +340,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     private void showBanner(Context context, BannerInfo bannerInfo) {
         String banner_type = bannerInfo.getType();
         String banner_image_url = bannerInfo.getImageUrl();
-        if (!TextUtils.isEmpty(banner_image_url) && banner_type != null) {
+        if (!TextUtils.isEmpty(banner_image_url) && banner_type != null && new AdPolicy(context).shouldShowDisplayAd()) {
             // A banner that arrives while another is visible is dropped, not queued.
             if (adBanner.getVisibility() == View.GONE) {
                 boolean is_iris = banner_type.equals("banner_type_iris");

@@ -42,8 +42,8 @@ class AdPolicy(context: Context) {
     }
 
     /**
-     * Capping defaults to 1 and the check is inclusive, so with no capping stored the ad is
-     * allowed while the counter is 0 or 1. With frequency 3 it fits stream starts 0, 3, 6. A
+     * Capping defaults to 1: with no capping stored the ad is allowed while the counter is 0, and
+     * with capping 2 for the first two ads only. With frequency 3 it fits stream starts 0, 3, 6. A
      * missing or zero frequency never shows an ad, and that check runs before the modulo so it
      * never divides by zero.
      */
@@ -53,7 +53,7 @@ class AdPolicy(context: Context) {
         val displayAdCounter = counterStore.get(KEY_DISPLAY_AD_COUNTER, Int::class.java) ?: 0
         val streamStartCounter = counterStore.get(KEY_STREAM_START_COUNTER, Int::class.java) ?: 0
 
-        return displayAdCounter <= capping &&
+        return displayAdCounter < capping &&
                 frequency != null &&
                 frequency != 0 &&
                 streamStartCounter % frequency == 0
@@ -69,7 +69,7 @@ class AdPolicy(context: Context) {
         val displayAdCounter = counterStore.get(KEY_AUDIO_AD_COUNTER, Int::class.java) ?: 0
         val streamStartCounter = counterStore.get(KEY_STREAM_START_COUNTER, Int::class.java) ?: 0
 
-        return displayAdCounter <= capping &&
+        return displayAdCounter < capping &&
                 frequency != null &&
                 frequency != 0 &&
                 streamStartCounter % frequency == 0
