@@ -109,6 +109,8 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     @BindView(R.id.close_ad)
     protected ImageView closeAD;
 
+    private String restartChannelId;
+
     private BroadcastReceiver bannerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -623,6 +625,25 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
             register.putExtra("open_messenger", true);
             startActivityForResult(register, 1001);
         }
+    }
+
+    @Override
+    public void stopStream() {
+        // The playing channel is kept, so startStream plays it again with the stored quality.
+        restartChannelId = playbackViewModel.getCurrentChannelId();
+        playbackViewModel.stopStream();
+    }
+
+    @Override
+    public void startStream() {
+        if (restartChannelId != null) {
+            playbackViewModel.playChannel(restartChannelId);
+        }
+    }
+
+    @Override
+    public void onLogout() {
+        updateMessengerCount();
     }
 
     @Override

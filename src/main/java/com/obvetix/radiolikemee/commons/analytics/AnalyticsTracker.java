@@ -378,7 +378,7 @@ public class AnalyticsTracker {
 
     /**
      * Picks the token for durationMins. Throws when durationMins is 0;
-     * durations below 60 minutes fall into the last bucket.
+     * durations below 60 minutes have no bucket (null: no token is sent).
      */
     private static String listenDurationLabel(Context context, long durationMins) {
         if (durationMins == 0) {
@@ -386,8 +386,8 @@ public class AnalyticsTracker {
         }
 
         Resources resources = context.getResources();
-        // Example: 90 gives the 60..119 token and 240 the 240..479 token. 960, 30 and negative
-        // values all give the last one.
+        // Example: 90 gives the 60..119 token and 240 the 240..479 token, 960 the last one; 30 and
+        // negative values give none.
         if (durationMins >= 60 && durationMins < 120) {
             return resources.getString(R.string.token_listen_60_119);
         } else if (durationMins >= 120 && durationMins < 240) {
@@ -396,9 +396,10 @@ public class AnalyticsTracker {
             return resources.getString(R.string.token_listen_240_479);
         } else if (durationMins >= 480 && durationMins < 960) {
             return resources.getString(R.string.token_listen_480_959);
-        } else {
+        } else if (durationMins >= 960) {
             return resources.getString(R.string.token_listen_960_and_over);
         }
+        return null;
     }
 
     /**
@@ -538,6 +539,35 @@ public class AnalyticsTracker {
         String exDate = episodeDate + " - " + episodeName;
         ListenerRegistry.getInstance(context).trackEpisodeFourthQuartile(context, seriesName, exDate);
         SqsEventSender.sendToQueue(context, "podcast_episode", "listened_4th_quartile", episodeTitle(episodeDate, episodeName, seriesName));
+    }
+
+    /**
+     * Tracks an episode marked as heard on its page (the marked-listened event).
+     */
+    public static void trackEpisodeHeard(Context context, String seriesName, String episodeName, String episodeId) {
+        trackEpisodeMarkedListened(context, episodeId, episodeName, seriesName);
+    }
+
+    /**
+     * Tracks the view of an episode's page (the episode-info event).
+     */
+    public static void trackEpisodeView(Context context, String seriesName, String episodeName, String episodeId) {
+        trackEpisodeInfoViewed(context, episodeId, episodeName, seriesName);
+    }
+
+    /**
+     * Tracks the info dialog opened from the player (the series-info event under the shown name).
+     */
+    public static void trackEpisodeInfoViewed(Context context, String name) {
+        trackSeriesInfoViewed(context, name);
+    }
+
+    /**
+     * Tracks a station chosen in the player's carousel: the stream-info event and the radio token.
+     */
+    public static void trackStationSelected(Context context, String streamName, Taxonomy taxonomy) {
+        trackStreamInfo(context, streamName);
+        trackRadioToken(context);
     }
 
     /**

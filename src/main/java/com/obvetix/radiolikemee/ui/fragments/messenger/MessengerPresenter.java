@@ -339,7 +339,7 @@ public class MessengerPresenter {
                                 e.printStackTrace();
                             }
                         }
-                        AnalyticsTracker.trackMessageSent(context, title);
+                        AnalyticsTracker.trackMessengerSend(context, title);
                     }
                 }, new Response.ErrorListener() {
                     @Override
