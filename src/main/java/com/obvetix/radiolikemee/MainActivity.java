@@ -33,6 +33,7 @@ import butterknife.OnClick;
 
 import chat.sdk.core.callback.UnreadCountCallback;
 
+import com.obvetix.radiolikemee.ads.AdPolicy;
 import com.obvetix.radiolikemee.ads.BannerInfo;
 import com.obvetix.radiolikemee.ads.BannerTracker;
 import com.obvetix.radiolikemee.ads.broadcast.AdsIntentParser;
@@ -107,6 +108,8 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     protected CustomTextView closeAd2;
     @BindView(R.id.close_ad)
     protected ImageView closeAD;
+
+    private String restartChannelId;
 
     private BroadcastReceiver bannerReceiver = new BroadcastReceiver() {
         @Override
@@ -339,7 +342,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     private void showBanner(Context context, BannerInfo bannerInfo) {
         String banner_type = bannerInfo.getType();
         String banner_image_url = bannerInfo.getImageUrl();
-        if (!TextUtils.isEmpty(banner_image_url) && banner_type != null) {
+        if (!TextUtils.isEmpty(banner_image_url) && banner_type != null && new AdPolicy(context).shouldShowDisplayAd()) {
             // A banner that arrives while another is visible is dropped, not queued.
             if (adBanner.getVisibility() == View.GONE) {
                 boolean is_iris = banner_type.equals("banner_type_iris");
@@ -622,6 +625,25 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
             register.putExtra("open_messenger", true);
             startActivityForResult(register, 1001);
         }
+    }
+
+    @Override
+    public void stopStream() {
+        // The playing channel is kept, so startStream plays it again with the stored quality.
+        restartChannelId = playbackViewModel.getCurrentChannelId();
+        playbackViewModel.stopStream();
+    }
+
+    @Override
+    public void startStream() {
+        if (restartChannelId != null) {
+            playbackViewModel.playChannel(restartChannelId);
+        }
+    }
+
+    @Override
+    public void onLogout() {
+        updateMessengerCount();
     }
 
     @Override
