@@ -11,7 +11,7 @@
  *
  * Paths (those of the API stand-in com.obvetix.regiocastapi, see RegiocastApi.kt; JSON keys = its model fields;
  * errors are an HTTP status with {code, message}):
- *   content   GET startpage[?id=] | settings | config | catalog | displayads[?url=] | podcasts | podcasts/{id}
+ *   content   GET startpage[?id=] | settings | config | catalog | displayads[?url=] | podcasts | podcasts/{id} | podcasthome
  *             | sleepaids | epg/{epgId}[?station=] | vast.xml;  POST alarm (AlarmBody; 400 code 100/101) | post
  *   account   POST auth/register | auth/email/verify/code | auth/email/verify | auth/login (404/401/403)
  *             | auth/facebook (401) | auth/refresh (409 when refused) | auth/password/code | auth/password/reset;
@@ -107,6 +107,7 @@ public class BackendServer {
         route("GET", "/displayads", c -> c.data("config").getAsJsonObject().get("ads"));
         route("GET", "/podcasts", this::podcastLibrary);
         route("GET", "/podcasts/([^/]+)", c -> series(c.group(1)));
+        route("GET", "/podcasthome", this::podcastHome);
         route("GET", "/sleepaids", this::sleepAids);
         route("GET", "/epg/([^/]+)", this::epg);
         route("POST", "/alarm", this::setAlarm);
@@ -392,6 +393,43 @@ public class BackendServer {
         return page;
     }
 
+    /** The podcasts home: the newest series as highlight, then each start-page section holding podcasts. */
+    private Object podcastHome(Call c) {
+        JsonObject o = new JsonObject(), first = data("podcasts").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject highlight = new JsonObject();
+        highlight.addProperty("flag", "New");
+        highlight.addProperty("description", text(first, "description"));
+        highlight.add("podcast", podcastRef(text(first, "id")));
+        JsonArray highlights = new JsonArray(), sections = new JsonArray();
+        highlights.add(highlight);
+        for (JsonElement s : data("startpage").getAsJsonObject().getAsJsonArray("sections")) {
+            JsonArray items = new JsonArray();
+            for (JsonElement r : s.getAsJsonObject().getAsJsonArray("elements")) {
+                if (!r.getAsJsonObject().has("podcast")) continue;
+                JsonObject item = new JsonObject();
+                item.add("podcast", podcastRef(text(r.getAsJsonObject(), "podcast")));
+                items.add(item);
+            }
+            if (items.size() == 0) continue;
+            JsonObject section = new JsonObject();
+            section.addProperty("title", text(s.getAsJsonObject(), "title"));
+            section.addProperty("layout", items.size() > 1 ? "two_rows" : "list");
+            section.add("items", items);
+            sections.add(section);
+        }
+        o.add("highlights", highlights);
+        o.add("sections", sections);
+        return o;
+    }
+
+    private JsonObject podcastRef(String id) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", id);
+        p.addProperty("title", text(find("podcasts", id), "title"));
+        p.add("image", image(id));
+        return p;
+    }
+
     private Object podcastLibrary(Call c) {
         JsonArray feeds = new JsonArray();
         for (JsonElement p : data("podcasts").getAsJsonArray()) {
@@ -465,9 +503,19 @@ public class BackendServer {
             inner.add("list", l2);
             l1.add(inner);
             entry.addProperty("type", "music");
-            entry.addProperty("startTime", DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(
-                    java.time.Instant.ofEpochSecond((slot + i) * 180).atZone(now.getZone())));
+            entry.addProperty("startTime", (slot + i) * 180 * 1000);
             entry.add("list", l1);
+            // The same song as a section entry (id, artist, song, cover), the shape the player's EPG rows read.
+            JsonObject row = new JsonObject(), songSection = new JsonObject();
+            row.addProperty("id", epgId + "-" + (slot + i));
+            row.addProperty("title", song.get(0).getAsString());
+            row.addProperty("subtitle", song.get(1).getAsString());
+            row.addProperty("imageUrl", text(item, "cover"));
+            songSection.add("entries", list());
+            songSection.getAsJsonArray("entries").add(row);
+            JsonArray songSections = new JsonArray();
+            songSections.add(songSection);
+            entry.add("sections", songSections);
             entries.add(entry);
         }
         int hour = now.getHour();
@@ -484,9 +532,7 @@ public class BackendServer {
         }
         JsonObject showSection = new JsonObject();
         showSection.add("entries", shows);
-        JsonArray sections = new JsonArray();
-        sections.add(showSection);
-        entries.get(0).getAsJsonObject().add("sections", sections);
+        entries.get(0).getAsJsonObject().getAsJsonArray("sections").add(showSection);
         JsonObject flow = new JsonObject(), response = new JsonObject(), epg = new JsonObject();
         flow.add("entries", entries);
         response.add("flowElements", flow);
