@@ -218,7 +218,8 @@ public class PlaybackControlsFragment extends BaseFragment3 {
     // podcasts by title.
     boolean isFavourite = mediaType == MediaType.FAVOURITE_STREAM || mediaType == MediaType.STREAM;
     final String mediaId = isFavourite ? mediaItemData.getMediaId() : mediaItemData.getTitle();
-    final String stationId = mediaItemData.getStation().getId();
+    // The section title (a channel's album) picks the player screen's station list.
+    final String section = mediaItemData.getSeriesTitle();
 
     if (play) {
       if (!NetworkUtils.isConnected(getActivity())) {
@@ -237,18 +238,18 @@ public class PlaybackControlsFragment extends BaseFragment3 {
       } else if (isTopBackStackEntry(PODCASTS_DETAILS_TAG)) {
         if (mediaType == FAVOURITE_STREAM || mediaType == STREAM) {
           popBackStackTo(PODCASTS_DETAILS_TAG);
-          openPlayerScreen(mediaId, stationId, mediaType);
+          openPlayerScreen(mediaId, section, mediaType);
         }
       } else if (isTopBackStackEntry(PLAYER_TAG)) {
         if (mediaType == FAVOURITE_PODCAST || mediaType == PODCAST) {
           popBackStackTo(PLAYER_TAG);
-          openPlayerScreen(mediaId, stationId, mediaType);
+          openPlayerScreen(mediaId, section, mediaType);
         }
       } else {
         // Neither tag is on top: drop an earlier screen of the same kind, if one exists anywhere
         // in the stack, then open a fresh one.
         popBackStackFor(mediaType);
-        openPlayerScreen(mediaId, stationId, mediaType);
+        openPlayerScreen(mediaId, section, mediaType);
       }
     }
 
@@ -258,12 +259,12 @@ public class PlaybackControlsFragment extends BaseFragment3 {
     }
   }
 
-  private void openPlayerScreen(String mediaId, String stationId, MediaType mediaType) {
+  private void openPlayerScreen(String mediaId, String section, MediaType mediaType) {
     if (mediaType == STREAM || mediaType == FAVOURITE_STREAM) {
-      showFragment(PlayerFragment.Companion.newInstance(mediaId, stationId, false, mediaType == FAVOURITE_STREAM),
+      showFragment(PlayerFragment.Companion.newInstance(mediaId, section, false, mediaType == FAVOURITE_STREAM),
           null, PLAYER_TAG);
     } else if (mediaType == PODCAST || mediaType == FAVOURITE_PODCAST) {
-      PodcastEpisodeFragment.newInstance(getChildFragmentManager(), null, null, getTag());
+      PodcastEpisodeFragment.show(getChildFragmentManager(), null, null, getTag());
     }
   }
 

@@ -293,7 +293,7 @@ public class SleepCountdownFragment extends BaseFragment3 {
         soundLayout.setVisibility(View.VISIBLE);
         channelLayout.setVisibility(View.GONE);
         soundName.setText(sleepData.getName());
-        playerViewModel.playSound(sleepData.getSoundId());
+        playerViewModel.playSound(sleepData.getUrl());
         // Relies on soundId being set before setupPlayerMode runs, so playback resumes at the
         // saved position.
         playerViewModel.seekTo(playerViewModel.getSoundPosition(soundId));
