@@ -301,7 +301,7 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
                 String email = data.getEmail();
                 String phone = data.getPhone();
                 birthday = data.getBirthday();
-                selectedGender = FieldRequirements.fromProfile(data);
+                selectedGender = FieldRequirements.getGender(data);
                 String selectTitleText = selectedGender != null ? selectedGender.getValue() : "";
                 int selectedGenderTitle = selectedGender != null ? selectedGender.getTitleRes() : R.string.select;
                 profileData = new ProfileData(
