@@ -76,7 +76,7 @@ public class EnterMailCodeFragment extends BaseFragment2 {
         }
     }
 
-    private void onConfirmed(ProfileRequest result, com.obvetix.regiocastapi.model.auth.ApiError error) {
+    private void onConfirmed(ProfileRequest result, com.obvetix.regiocastapi.model.account.ApiError error) {
         if (!isAdded()) return;
         setLoading(false);
         if (result == null) {

@@ -26,7 +26,7 @@ public class IntroPrivacyFragment extends BaseFragment2 {
         View view = inflater.inflate(R.layout.fragment_intro_privacy, container, false);
         webView = view.findViewById(R.id.intro_privacy_webview);
         setLoading(true);
-        ApiRequests.loadText(requireContext(), "privacy", text -> {
+        ApiRequests.fetchText(requireContext(), "privacy", text -> {
             if (!isAdded()) return;
             setLoading(false);
             webView.loadDataWithBaseURL(null, text, "text/html", TextEncoding.getEncoding(), null);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -52,7 +53,7 @@ import com.obvetix.regiocastapi.model.account.ApiError;
 import com.obvetix.regiocastapi.model.account.ContentRequest;
 import com.obvetix.regiocastapi.model.auth.EmailRequest;
 import com.obvetix.regiocastapi.model.account.Policy;
-import com.obvetix.regiocastapi.model.account.ProfileField;
+import com.obvetix.regiocastapi.model.profile.ProfileField;
 import com.obvetix.regiocastapi.model.account.ProfileFlag;
 import com.obvetix.regiocastapi.model.account.ProfileResponseData;
 import com.obvetix.regiocastapi.model.account.ProfileResult;
@@ -445,7 +446,12 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
 
     @OnClick(R.id.select_title)
     void onSelectTitle() {
-        showFragment(SelectTitleFragment.newInstance(selectTitle.getText().toString()), getString(R.string.greetings), SelectTitleFragment.TAG);
+        // The title screen is a login-flow fragment (BaseFragment2), which the hosts' showFragment
+        // doesn't take: it goes on top of this screen in the same container.
+        Fragment titleFragment = SelectTitleFragment.newInstance(selectTitle.getText().toString());
+        BaseFragment3.putTitle(titleFragment, getString(R.string.greetings));
+        getParentFragmentManager().beginTransaction().add(((View) getView().getParent()).getId(), titleFragment, SelectTitleFragment.TAG)
+                .addToBackStack(SelectTitleFragment.TAG).commit();
         resetFields();
     }
 
