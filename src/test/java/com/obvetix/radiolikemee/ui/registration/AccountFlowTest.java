@@ -1,0 +1,192 @@
+package com.obvetix.radiolikemee.ui.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.api.ApiManager;
+import com.obvetix.radiolikemee.api.ApiService;
+import com.obvetix.radiolikemee.model.LoginCredentials;
+import com.obvetix.radiolikemee.preferences.AppSettings;
+import com.obvetix.regiocastapi.model.account.ContentRequest;
+import com.obvetix.regiocastapi.model.account.ProfileResult;
+import com.obvetix.regiocastapi.model.auth.ContentResponse;
+import com.obvetix.regiocastapi.model.auth.EmailRequest;
+import com.obvetix.regiocastapi.model.auth.ProfileRequest;
+import com.obvetix.regiocastapi.model.user.Consent;
+import com.obvetix.regiocastapi.model.user.RegistrationRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The account jobs through LoginViewModel and ApiService against the backend replacement: the
+ * e-mail codes are read from its mailbox, as a user reads their mail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountFlowTest {
+
+    private static BackendServer server;
+    private static int counter;
+
+    private Application app;
+    private Activity activity;
+    private ApiService api;
+    private LoginViewModel model;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        app = RuntimeEnvironment.getApplication();
+        String base = server.getBaseUrl() + "/";
+        new AppSettings(app).setBaseUrl(base);
+        api = ApiService.obtain(app);
+        api.setBaseUrl(ApiManager.authUrl(base));
+        api.logout(app);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        model = new LoginViewModel(app);
+        model.loginResult().observeForever(r -> { });
+        model.authFailure().observeForever(r -> { });
+        model.showMailCode().observeForever(r -> { });
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    private <T> T call(java.util.function.Consumer<ApiService.Callback<T>> request) throws InterruptedException {
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        request.accept((result, error) -> answer.set(new Object[]{result, error}));
+        await(() -> answer.get() != null);
+        assertNull(answer.get()[1] == null ? null : ((com.obvetix.regiocastapi.model.ApiError) answer.get()[1]).getMessage(), answer.get()[1]);
+        @SuppressWarnings("unchecked") T result = (T) answer.get()[0];
+        return result;
+    }
+
+    private String lastCode(String email) {
+        List<com.google.gson.JsonObject> mails = server.mailbox(email);
+        return mails.get(mails.size() - 1).get("code").getAsString();
+    }
+
+    private String register(String password) throws InterruptedException {
+        String email = "user" + (++counter) + "-" + System.nanoTime() + "@example.org";
+        this.<ProfileRequest>call(cb -> api.register(new RegistrationRequest("Main Street 1", "05.01.1990", "Rostock", email, "Anna",
+                "Berg", password, "", "18055", new Consent(false), "female"), cb));
+        return email;
+    }
+
+    private void loginAndWait(String email, String password) throws InterruptedException {
+        model.login(new LoginCredentials(email, password, false), activity);
+        await(() -> model.loginResult().getValue() != null || model.authFailure().getValue() != null);
+    }
+
+    private String confirmedAccount(String password) throws InterruptedException {
+        String email = register(password);
+        this.<ProfileRequest>call(cb -> api.verifyEmail(email, lastCode(email), cb));
+        loginAndWait(email, password);
+        assertNotNull(model.loginResult().getValue());
+        return email;
+    }
+
+    @Test
+    public void newAccountIsConfirmedByMailedCodeThenLogsIn() throws Exception {
+        String email = register("secret123");
+        loginAndWait(email, "secret123");
+        // Not confirmed yet: 403, whose dialog sends a fresh code and opens the code screen.
+        assertEquals(403, model.authFailure().getValue().getError().getCode());
+        model.confirmAccount(new LoginCredentials(email, "secret123", true));
+        await(() -> model.showMailCode().getValue() != null);
+        this.<ProfileRequest>call(cb -> api.verifyEmail(email, lastCode(email), cb));
+        model.login(new LoginCredentials(email, "secret123", false), activity);
+        await(() -> model.loginResult().getValue() != null);
+        assertEquals(200, model.loginResult().getValue().getStatus());
+        assertTrue(api.isLoggedIn());
+    }
+
+    @Test
+    public void wrongPasswordGivesTheServersMessage() throws Exception {
+        String email = confirmedAccount("secret123");
+        api.logout(app);
+        LoginViewModel fresh = new LoginViewModel(app);
+        fresh.authFailure().observeForever(r -> { });
+        fresh.login(new LoginCredentials(email, "wrong-one", false), activity);
+        await(() -> fresh.authFailure().getValue() != null);
+        AuthFailure failure = fresh.authFailure().getValue();
+        assertEquals(401, failure.getError().getCode());
+        assertEquals("Wrong e-mail address or password", failure.getError().getMessage());
+        assertEquals(email, failure.getEmail());
+    }
+
+    @Test
+    public void changedCityIsSavedAndReadBack() throws Exception {
+        confirmedAccount("secret123");
+        this.<ContentResponse>call(cb -> api.updateUserPreferences(app, new ContentRequest(null, null, "Greifswald", null, null, null, null, null, null, null), cb));
+        ProfileResult profile = call(cb -> api.loadUserProfile(app, cb));
+        assertEquals("Greifswald", profile.getProfile().getCity());
+    }
+
+    @Test
+    public void changedEmailIsConfirmedByItsCode() throws Exception {
+        confirmedAccount("secret123");
+        String newEmail = "new" + System.nanoTime() + "@example.org";
+        this.<ProfileRequest>call(cb -> api.requestCode(new EmailRequest(newEmail), cb));
+        this.<ProfileRequest>call(cb -> api.confirmEmail(newEmail, lastCode(newEmail), cb));
+        ProfileResult profile = call(cb -> api.loadUserProfile(app, cb));
+        assertEquals(newEmail, profile.getProfile().getEmail());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByCodeAndTheNewOneLogsIn() throws Exception {
+        String email = confirmedAccount("secret123");
+        api.logout(app);
+        this.<ProfileRequest>call(cb -> api.requestEmailCode(email, cb));
+        this.<ProfileRequest>call(cb -> api.resetPassword(email, "better4567", lastCode(email), cb));
+        LoginViewModel fresh = new LoginViewModel(app);
+        fresh.loginResult().observeForever(r -> { });
+        fresh.login(new LoginCredentials(email, "better4567", false), activity);
+        await(() -> fresh.loginResult().getValue() != null);
+        assertTrue(api.isLoggedIn());
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        confirmedAccount("secret123");
+        ApiService.logout(app);
+        assertFalse(api.isLoggedIn());
+    }
+
+    @Test
+    public void deletedProfileCannotLogInAgain() throws Exception {
+        String email = confirmedAccount("secret123");
+        this.<ProfileRequest>call(cb -> api.clearSession(cb));
+        ApiService.logout(app);
+        assertFalse(api.isLoggedIn());
+        LoginViewModel fresh = new LoginViewModel(app);
+        fresh.authFailure().observeForever(r -> { });
+        fresh.login(new LoginCredentials(email, "secret123", false), activity);
+        await(() -> fresh.authFailure().getValue() != null);
+        assertEquals(404, fresh.authFailure().getValue().getError().getCode());
+    }
+}
