@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.os.HandlerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -370,17 +371,17 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
 
                 //6s is default
                 sec = sec == 0 ? 6 : sec;
-                //removes all pending posts
-                MAIN_HANDLER.removeCallbacksAndMessages(null);
+                //removes the pending hide of an earlier banner (posted under the banner view)
+                MAIN_HANDLER.removeCallbacksAndMessages(adBanner);
                 //adds a new post
-                MAIN_HANDLER.postDelayed(() -> {
+                HandlerCompat.postDelayed(MAIN_HANDLER, () -> {
                     // The delayed hide may run after the activity is gone, hence the null check.
                     if (adBanner != null) {
                         adBanner.setVisibility(View.GONE);
                         closeAD.setVisibility(View.GONE);
                         closeAd2.setVisibility(View.GONE);
                     }
-                }, sec * 1000);
+                }, adBanner, sec * 1000);
 
             }
         }
@@ -448,6 +449,31 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     @Override
     public void setToolbarColor(int color) {
         toolbar.setBackgroundColor(color);
+    }
+
+    @Override
+    public void onLogout() {
+        resetNavigation();
+    }
+
+    @Override
+    public void stopStream() {
+        // A playing channel is started again by startStream (e.g. in the new stream quality).
+        restartChannelId = playbackViewModel.isPlaying() ? playbackViewModel.getCurrentChannelId() : null;
+        playbackViewModel.stopStream();
+    }
+
+    @Override
+    public void startStream() {
+        if (restartChannelId != null) {
+            playbackViewModel.playChannel(restartChannelId);
+            restartChannelId = null;
+        }
+    }
+
+    @Override
+    public void onPlayerControlsClicked() {
+        // The controls open the player screen themselves; the host has nothing more to do.
     }
 
     private void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -581,6 +607,8 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
 
     private void openNewsletterIfRequested(Intent data) {
         if (data != null && data.getBooleanExtra("ARG_NEWSLETTER", false)) {
+            // Asked once: the flag is taken off, so later checks of the same intent find none.
+            data.removeExtra("ARG_NEWSLETTER");
             startActivity(new Intent(MainActivity.this, NewsLetterActivity.class));
         }
     }
@@ -755,7 +783,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         return R.id.frameLayoutContent;
     }
 
-    public static Intent createNewsletterIntent(Context context, boolean isNewsletter) {
+    public static Intent createIntent(Context context, boolean isNewsletter) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("ARG_NEWSLETTER", isNewsletter);
         // Clears the existing task so this activity becomes its new root.
@@ -764,6 +792,8 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     private CommandReceiver commandReceiver;
+
+    private String restartChannelId;
 
     private class CommandReceiver extends BroadcastReceiver {
 

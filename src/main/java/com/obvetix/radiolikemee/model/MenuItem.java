@@ -15,15 +15,15 @@ import com.obvetix.radiolikemee.ui.podcast.home.PodcastsHomeFragment;
 import de.antennemv.extra.R;
 
 /**
- * Navigation menu entry: a menu resource id, an optional argument for the fragment it opens, and a
- * selection flag. The selection flag is the only field that is not final.
+ * Navigation menu entry: a menu resource id, an optional argument for the fragment it opens, and
+ * whether it needs a logged-in user. The login flag is the only field that is not final.
  */
 public class MenuItem implements Parcelable {
 
     private final int menuId;
     private final String argument;
 
-    private boolean selected;
+    private boolean requiresLogin;
 
     public MenuItem(int menuId, String argument) {
         this(menuId, argument, false);
@@ -41,8 +41,8 @@ public class MenuItem implements Parcelable {
         return menuId;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean requiresLogin() {
+        return requiresLogin;
     }
 
     @Override
@@ -51,19 +51,19 @@ public class MenuItem implements Parcelable {
     }
 
     /**
-     * The write order (id, argument, selected) must match the Parcel constructor.
+     * The write order (id, argument, requiresLogin) must match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.menuId);
         dest.writeString(this.argument);
-        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.requiresLogin ? (byte) 1 : (byte) 0);
     }
 
-    public MenuItem(int menuId, String argument, boolean selected) {
+    public MenuItem(int menuId, String argument, boolean requiresLogin) {
         this.menuId = menuId;
         this.argument = argument;
-        this.selected = selected;
+        this.requiresLogin = requiresLogin;
     }
 
     /**
@@ -113,6 +113,6 @@ public class MenuItem implements Parcelable {
     protected MenuItem(Parcel in) {
         this.menuId = in.readInt();
         this.argument = in.readString();
-        this.selected = in.readByte() != 0;
+        this.requiresLogin = in.readByte() != 0;
     }
 }

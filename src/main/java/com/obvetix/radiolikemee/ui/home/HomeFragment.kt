@@ -340,7 +340,7 @@ class HomeFragment : BaseFragment3() {
         private const val FAVORITES_TYPE_PODCAST = "podcast_series"
 
         @JvmStatic
-        fun newInstance(): BaseFragment3 {
+        fun newEmptyInstance(): BaseFragment3 {
             return HomeFragment()
         }
 

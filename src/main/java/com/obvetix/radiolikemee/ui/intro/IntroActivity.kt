@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.ImageView
@@ -193,7 +194,7 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
     }
 
     private fun requestPermissions() {
-        ActivityCompat.requestPermissions(this, emptyArray(), PERMISSION_REQUEST_ID)
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), PERMISSION_REQUEST_ID)
     }
 
     private fun showSplashFragment() {

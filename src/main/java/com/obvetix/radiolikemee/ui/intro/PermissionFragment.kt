@@ -19,7 +19,7 @@ import de.antennemv.extra.R
  * Intro page with a web view and step-specific buttons. The host Context must implement
  * IntroActionListener, or onAttach throws ClassCastException.
  */
-class PermissionIntroFragment : Fragment() {
+class PermissionFragment : Fragment() {
     interface IntroActionListener {
         fun onNext()
         fun onAgree()
@@ -38,8 +38,8 @@ class PermissionIntroFragment : Fragment() {
          */
         fun newInstance(
             webUrl: String?, type: IntroStep
-        ): PermissionIntroFragment {
-            val fragment = PermissionIntroFragment()
+        ): PermissionFragment {
+            val fragment = PermissionFragment()
 
             val bundle = Bundle()
             bundle.putString(KEY_WEB_URL, webUrl)
