@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
@@ -105,9 +106,9 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
 
             }
         }
-        registerReceiver(networkStateReceiver, IntentFilter().apply {
+        ContextCompat.registerReceiver(this, networkStateReceiver, IntentFilter().apply {
             addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        })
+        }, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {

@@ -1,0 +1,238 @@
+package com.obvetix.radiolikemee.start;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.MainActivity;
+import com.obvetix.radiolikemee.api.ApiService;
+import com.obvetix.radiolikemee.model.Command;
+import com.obvetix.radiolikemee.music.MediaSessionConnection;
+import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.preferences.AppSettings;
+import com.obvetix.radiolikemee.ui.ForceUpdateActivity;
+import com.obvetix.radiolikemee.ui.NewsLetterActivity;
+import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
+import com.obvetix.radiolikemee.ui.fragments.settings.SettingsFragment;
+import com.obvetix.radiolikemee.ui.fragments.sleep.SleepTimerFragment;
+import com.obvetix.radiolikemee.ui.home.HomeFragment;
+import com.obvetix.radiolikemee.ui.intro.IntroActivity;
+import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
+
+import de.antennemv.extra.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The app's start: the intro, the main screen's tabs and back, launch commands and deep links, the newsletter. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private ServiceController<MusicService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        new AppSettings(app).setBaseUrl(server.getBaseUrl() + "/");
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void firstStartWalksTheIntroToHome_secondStartGoesStraightHome() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        // The backend recommends an update: "don't show again", then the cancel link.
+        ShadowActivity.IntentForResult update = awaitStarted(intro, ForceUpdateActivity.class);
+        assertFalse(update.intent.getBooleanExtra("keyHardUpdate", true));
+        ForceUpdateActivity updateScreen = Robolectric.buildActivity(ForceUpdateActivity.class, update.intent).setup().get();
+        ((CheckBox) updateScreen.findViewById(R.id.checkBox)).setChecked(true);
+        updateScreen.findViewById(R.id.forceUpdateCancelText).performClick();
+        assertTrue(updateScreen.isFinishing());
+        shadowOf(intro).receiveResult(update.intent, Activity.RESULT_OK, null);
+
+        click(intro, "WELCOME", R.id.textViewNext);
+        click(intro, "DATA_PRIVACY", R.id.textViewOK);
+        click(intro, "LOCATION", R.id.textViewAgree);
+        ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitStarted(intro, MainActivity.class).intent).setup().get();
+        assertTrue(intro.isFinishing());
+        runUntil(() -> content(main) instanceof HomeFragment);
+
+        IntroActivity second = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        awaitStarted(second, MainActivity.class);
+    }
+
+    @Test
+    public void aRequiredUpdateCantBeSkipped() throws Exception {
+        Method data = BackendServer.class.getDeclaredMethod("data", String.class);
+        data.setAccessible(true);
+        JsonObject main = ((JsonObject) data.invoke(server, "config")).getAsJsonObject("main");
+        main.getAsJsonObject("forceUpdate").getAsJsonObject("requiredVersion").addProperty("versionCode", 300);
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ShadowActivity.IntentForResult update = awaitStarted(intro, ForceUpdateActivity.class);
+        assertTrue(update.intent.getBooleanExtra("keyHardUpdate", false));
+        ForceUpdateActivity updateScreen = Robolectric.buildActivity(ForceUpdateActivity.class, update.intent).setup().get();
+        updateScreen.onBackPressed();
+        assertFalse(updateScreen.isFinishing());
+        assertFalse(updateScreen.findViewById(R.id.forceUpdateCancelText).isShown());
+        // Coming back anyway shows it again.
+        shadowOf(intro).receiveResult(update.intent, Activity.RESULT_OK, null);
+        awaitStarted(intro, ForceUpdateActivity.class);
+    }
+
+    @Test
+    public void eachTabOpensItsScreen_backReturnsHome_backAtHomeCloses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
+        runUntil(() -> content(main) instanceof HomeFragment);
+        main.findViewById(R.id.bottom_navigation_alarm).performClick();
+        runUntil(() -> content(main) instanceof AlarmFragment);
+        main.onBackPressed();
+        runUntil(() -> content(main) instanceof HomeFragment);
+        main.findViewById(R.id.bottom_navigation_settings).performClick();
+        runUntil(() -> content(main) instanceof SettingsFragment);
+        // Logged out, the messenger asks for a login first.
+        main.findViewById(R.id.bottom_navigation_messenger).performClick();
+        assertEquals(1001, awaitStarted(main, RegisterActivity.class).requestCode);
+        main.onBackPressed();
+        runUntil(() -> content(main) instanceof HomeFragment);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aChannelCommandPlaysThatChannel() {
+        // The session is connected, as after the intro.
+        MediaSessionConnection connection = MediaSessionConnection.getInstance(app);
+        runUntil(() -> Boolean.TRUE.equals(connection.isConnected().getValue()));
+        Intent launch = MainActivity.createIntent(app, false).putExtra("command", new Command(Command.Type.CHANNEL, "antenne", ""));
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        runUntil(() -> connection.getPlaybackState().getValue() != null
+                && connection.getPlaybackState().getValue().getState() == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals("antenne", connection.getNowPlaying().getValue().getDescription().getMediaId());
+    }
+
+    @Test
+    public void aDeepLinkOpensItsScreen() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("smartlink:sleep_aid"));
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link.setClass(app, MainActivity.class)).setup().get();
+        runUntil(() -> content(main) instanceof SleepTimerFragment);
+    }
+
+    @Test
+    public void theNewslettersAcceptIsStoredOnTheServer() throws Exception {
+        String email = "listener@example.org", password = "secret-123";
+        post("auth/register", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"firstName\":\"Ann\"}");
+        List<JsonObject> mail = server.mailbox(email);
+        post("auth/email/verify", "{\"email\":\"" + email + "\",\"code\":\"" + mail.get(mail.size() - 1).get("code").getAsString() + "\"}");
+        ApiService.obtain(app).login(app, email, password, (result, error) -> assertNull(error));
+        runUntil(() -> ApiService.obtain(app).isLoggedIn());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, true)).setup().get();
+        Intent offer = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsLetterActivity.class.getName(), offer.getComponent().getClassName());
+        assertNull("asked once", shadowOf(main).getNextStartedActivity());
+        NewsLetterActivity newsletter = Robolectric.buildActivity(NewsLetterActivity.class, offer).setup().get();
+        newsletter.findViewById(R.id.buttonAccept).performClick();
+        runUntil(newsletter::isFinishing);
+
+        JsonObject session = JsonParser.parseString(post("auth/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}")).getAsJsonObject();
+        assertTrue(session.getAsJsonObject("profile").getAsJsonObject("newsletterFlag").get("enabled").getAsBoolean());
+    }
+
+    /** Waits for the page of the given step, then clicks its button. */
+    private static void click(IntroActivity intro, String step, int button) {
+        runUntil(() -> {
+            Fragment page = intro.getCurrentFragment();
+            return page != null && page.isResumed() && step.equals(page.requireArguments().getString("type"));
+        });
+        intro.getCurrentFragment().requireView().findViewById(button).performClick();
+    }
+
+    private static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent);
+    }
+
+    /** Waits until the activity starts a screen, which must be the given one; returns its intent and request code. */
+    private static ShadowActivity.IntentForResult awaitStarted(Activity activity, Class<? extends Activity> screen) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(screen.getName(), started[0].intent.getComponent().getClassName());
+        return started[0];
+    }
+
+    private String post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
