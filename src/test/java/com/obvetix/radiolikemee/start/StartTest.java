@@ -27,6 +27,8 @@ import com.google.gson.JsonParser;
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiService;
+import com.obvetix.radiolikemee.commons.AlarmDefaults;
+import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.model.Command;
 import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicService;
@@ -109,6 +111,21 @@ public class StartTest {
 
         IntroActivity second = Robolectric.buildActivity(IntroActivity.class).setup().get();
         awaitStarted(second, MainActivity.class);
+    }
+
+    @Test
+    public void aPendingRegistrationIsConfirmedBeforeHome() {
+        UserPreferences preferences = UserPreferences.getInstance(app);
+        preferences.setWelcomeInfo(true);
+        preferences.setDataPrivacy(true);
+        preferences.markIntroShown();
+        AlarmDefaults.setUpdatePromptSuppressed(app, true);
+        preferences.setVerificationEmail("new@example.org");
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ShadowActivity.IntentForResult confirm = awaitStarted(intro, RegisterActivity.class);
+        shadowOf(intro).receiveResult(confirm.intent, Activity.RESULT_OK, null);
+        awaitStarted(intro, MainActivity.class);
     }
 
     @Test
