@@ -26,13 +26,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.MainActivity;
+import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.AlarmDefaults;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.model.Command;
 import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicService;
-import com.obvetix.radiolikemee.preferences.AppSettings;
 import com.obvetix.radiolikemee.ui.ForceUpdateActivity;
 import com.obvetix.radiolikemee.ui.NewsLetterActivity;
 import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
@@ -74,7 +74,13 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(0);
-        new AppSettings(app).setBaseUrl(server.getBaseUrl() + "/");
+        ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
+        // The stores are process-wide: each test starts as a fresh install.
+        UserPreferences preferences = UserPreferences.getInstance(app);
+        preferences.setWelcomeInfo(null);
+        preferences.setDataPrivacy(null);
+        preferences.setLocationFirstTime(null);
+        preferences.clear();
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
@@ -82,6 +88,9 @@ public class StartTest {
 
     @After
     public void tearDown() {
+        if (ApiService.obtain(app).isLoggedIn()) {
+            ApiService.logout(app);
+        }
         service.destroy();
         server.stop();
     }
