@@ -34,6 +34,7 @@ import butterknife.OnClick;
 
 import chat.sdk.core.callback.UnreadCountCallback;
 
+import com.obvetix.radiolikemee.ads.AdPolicy;
 import com.obvetix.radiolikemee.ads.BannerInfo;
 import com.obvetix.radiolikemee.ads.BannerTracker;
 import com.obvetix.radiolikemee.ads.broadcast.AdsIntentParser;
@@ -108,6 +109,8 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     protected CustomTextView closeAd2;
     @BindView(R.id.close_ad)
     protected ImageView closeAD;
+
+    private String restartChannelId;
 
     private BroadcastReceiver bannerReceiver = new BroadcastReceiver() {
         @Override
@@ -340,7 +343,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     private void showBanner(Context context, BannerInfo bannerInfo) {
         String banner_type = bannerInfo.getType();
         String banner_image_url = bannerInfo.getImageUrl();
-        if (!TextUtils.isEmpty(banner_image_url) && banner_type != null) {
+        if (!TextUtils.isEmpty(banner_image_url) && banner_type != null && new AdPolicy(context).shouldShowDisplayAd()) {
             // A banner that arrives while another is visible is dropped, not queued.
             if (adBanner.getVisibility() == View.GONE) {
                 boolean is_iris = banner_type.equals("banner_type_iris");
@@ -449,26 +452,6 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     @Override
     public void setToolbarColor(int color) {
         toolbar.setBackgroundColor(color);
-    }
-
-    @Override
-    public void onLogout() {
-        resetNavigation();
-    }
-
-    @Override
-    public void stopStream() {
-        // A playing channel is started again by startStream (e.g. in the new stream quality).
-        restartChannelId = playbackViewModel.isPlaying() ? playbackViewModel.getCurrentChannelId() : null;
-        playbackViewModel.stopStream();
-    }
-
-    @Override
-    public void startStream() {
-        if (restartChannelId != null) {
-            playbackViewModel.playChannel(restartChannelId);
-            restartChannelId = null;
-        }
     }
 
     @Override
@@ -653,6 +636,25 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     @Override
+    public void stopStream() {
+        // The playing channel is kept, so startStream plays it again with the stored quality.
+        restartChannelId = playbackViewModel.getCurrentChannelId();
+        playbackViewModel.stopStream();
+    }
+
+    @Override
+    public void startStream() {
+        if (restartChannelId != null) {
+            playbackViewModel.playChannel(restartChannelId);
+        }
+    }
+
+    @Override
+    public void onLogout() {
+        updateMessengerCount();
+    }
+
+    @Override
     public void onIssueSelected(String issue) {
         // popBackStack is asynchronous, so the lookup below sees the fragment manager's current
         // state.
@@ -792,8 +794,6 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     private CommandReceiver commandReceiver;
-
-    private String restartChannelId;
 
     private class CommandReceiver extends BroadcastReceiver {
 
