@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
@@ -105,9 +107,9 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
 
             }
         }
-        registerReceiver(networkStateReceiver, IntentFilter().apply {
+        ContextCompat.registerReceiver(this, networkStateReceiver, IntentFilter().apply {
             addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        })
+        }, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {
@@ -196,7 +198,7 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
     }
 
     private fun requestPermissions() {
-        ActivityCompat.requestPermissions(this, emptyArray(), PERMISSION_REQUEST_ID)
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), PERMISSION_REQUEST_ID)
     }
 
     private fun showSplashFragment() {
