@@ -2,6 +2,8 @@ package com.obvetix.radiolikemee.api
 
 import android.content.Context
 import com.obvetix.radiolikemee.preferences.PreferenceStore
+import com.obvetix.radiolikemee.preferences.StartPageConfigStore
+import com.obvetix.regiocastapi.model.Config
 import com.obvetix.regiocastapi.model.Element
 import radio.sdk.core.api.ApiClient
 
@@ -17,4 +19,8 @@ object ChannelTracker {
         channels?.forEach { element -> element.stationId?.let { names[it.toString()] = element.name } }
         PreferenceStore(context, FILE_NAME, ApiClient.gson).put(KEY_CHANNELS, names)
     }
+
+    /** The app's config from the backend, as the intro stored it; null before the first start. */
+    @JvmStatic
+    fun getConfig(context: Context): Config? = StartPageConfigStore(context).getStartPageConfig().firstOrNull()
 }

@@ -7,6 +7,8 @@ import android.os.Build;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.obvetix.regiocastapi.model.Element;
+
 public final class ImageHelpers {
 
     private ImageHelpers() {
@@ -25,5 +27,16 @@ public final class ImageHelpers {
             return channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         }
         return true;
+    }
+
+    /** Image URLs of start-page elements. */
+    public static final class ElementImages {
+
+        private ElementImages() {
+        }
+
+        public static String getImageUrl(Element element, Context context) {
+            return element.getImage();
+        }
     }
 }

@@ -80,7 +80,7 @@ public class HomeSection implements Parcelable {
         return allItemsInSection;
     }
 
-    public List<ChannelItem> getItems() {
+    public ArrayList<ChannelItem> getItems() {
         return allItemsInSection;
     }
 

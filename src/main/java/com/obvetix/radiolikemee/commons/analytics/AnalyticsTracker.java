@@ -594,7 +594,7 @@ public class AnalyticsTracker {
      * Tracks general audio play event.
      */
     public static void trackAudioPlay(Context context, ChannelItem audioFile, String mediaType) {
-        String audioName = audioFile.getTitle();
+        String audioName = audioFile.getName();
         ListenerRegistry.getInstance(context).trackAudioPlay(context, audioName);
         // Example: title "News" with "mp3" gives "News_MP3". A null mediaType throws here, after
         // the ListenerRegistry call.

@@ -107,9 +107,9 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
 
             }
         }
-        ContextCompat.registerReceiver(this, networkStateReceiver, IntentFilter().apply {
+        registerReceiver(networkStateReceiver, IntentFilter().apply {
             addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        }, ContextCompat.RECEIVER_NOT_EXPORTED)
+        }, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {

@@ -6,10 +6,12 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.obvetix.radiolikemee.ads.AdPolicy
 import com.obvetix.radiolikemee.api.ApiManager
 import com.obvetix.radiolikemee.api.ApiService
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.parse.Logger
+import com.obvetix.radiolikemee.preferences.StartPageConfigStore
 import com.obvetix.radiolikemee.ui.intro.support.getForceUpdateInfo
 import com.obvetix.regiocastapi.ResponseCallback
 import com.obvetix.regiocastapi.model.ApiError
@@ -134,6 +136,8 @@ class IntroViewModel(context: Context) : ViewModel() {
         api.loadMainConfig(object : Answer<MainConfig>() {
             override fun onSuccess(response: MainConfig, error: ApiError?) {
                 forceUpdate = response.forceUpdate?.getForceUpdateInfo(context)
+                StartPageConfigStore(context).setStartPageConfig(response.config.orEmpty().toMutableList())
+                AdPolicy(context).storeConfig(response.config)
                 api.loadSettings(object : Answer<Settings>() {
                     override fun onSuccess(response: Settings, error: ApiError?) {
                         loading = false

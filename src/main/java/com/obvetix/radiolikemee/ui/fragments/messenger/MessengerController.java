@@ -24,9 +24,10 @@ class MessengerController {
     private static final String TAG = "MessengerController";
 
     private final Activity activity;
-    private final RecordingView recordingView;
+    private RecordingView recordingView;
     private final MusicPlayer musicPlayer;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean isPreviewPlaying;
     private final Observer<PlaybackPosition> progressObserver = position -> {
         if (isPreviewPlaying) {
             recordingView.showPlayProgress(position.getPosition());
@@ -44,7 +45,6 @@ class MessengerController {
     private File recording;
     private long recordStart;
     private long recordLength;
-    private boolean isPreviewPlaying;
 
     private final Runnable tick = new Runnable() {
         @Override

@@ -94,7 +94,7 @@ class WdwSettingsFragment : BaseFragment3() {
         ) {
             toggleButton.isEnabled = false
             toggleButton.isChecked = false
-            UserPreferences.getInstance(context).wdwEnabled = false
+            UserPreferences.getInstance(requireContext()).wdwEnabled = false
             updatePermissionInfo(true)
         } else {
             toggleButton.isEnabled = true
@@ -103,7 +103,7 @@ class WdwSettingsFragment : BaseFragment3() {
 
         // The checked state always ends up following the preference, which is false after the
         // denied branch.
-        toggleButton.isChecked = UserPreferences.getInstance(context).wdwEnabled
+        toggleButton.isChecked = UserPreferences.getInstance(requireContext()).wdwEnabled
     }
 
     private fun setupToggleListener() {
@@ -126,7 +126,7 @@ class WdwSettingsFragment : BaseFragment3() {
                     )
                 )
             }
-            UserPreferences.getInstance(context).wdwEnabled = isChecked
+            UserPreferences.getInstance(requireContext()).wdwEnabled = isChecked
         }
     }
 

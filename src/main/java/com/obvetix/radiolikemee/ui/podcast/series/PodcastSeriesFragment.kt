@@ -154,6 +154,11 @@ class PodcastSeriesFragment : BaseFragment3(), MyCollapsingToolbarLayout.OnColla
 
     private fun getSeriesId() = seriesIdArg
 
+    /** The server's favourites changed: the player's catalogue (favorite_root/) loads them again. */
+    private fun onFavouritesChanged() {
+        player?.refresh()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

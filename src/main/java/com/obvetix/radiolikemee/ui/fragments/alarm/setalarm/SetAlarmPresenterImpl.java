@@ -55,7 +55,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
     private String requestTag;
 
     /**
-     * Calls onRetry() first, then fills in the tone, narrator and name of an existing alarm,
+     * Shows the progress first, then fills in the tone, narrator and name of an existing alarm,
      * skipping any that are null. The loader starts even when view is null, and its results arrive
      * in onAlarmsLoaded.
      */
@@ -64,7 +64,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
         this.context = context;
         this.requestTag = requestTag;
         if (view != null) {
-            view.onRetry();
+            view.showProgress();
             if (alarm != null) {
                 if (alarm.getTone() != null) {
                     view.onToneSelected(alarm.getTone());
@@ -93,7 +93,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
 
         // Only types whose first content item has the value "true" are shown. A type with no
         // content items, or with a null value there, throws here.
-        List<AlarmType> toShow = new ArrayList<>();
+        ArrayList<AlarmType> toShow = new ArrayList<>();
         for (int i = 0; i < alarmTypes.size(); i++) {
             if (alarmTypes.get(i).getContent().items.get(0).value.equals("true")) {
                 toShow.add(alarmTypes.get(i));
@@ -154,7 +154,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
     @Override
     public void saveAlarm(final Context context, final Alarm alarm) {
         if (view != null) {
-            view.onRetry();
+            view.showProgress();
         }
         Logger.debug(AlarmUtils.toAlarmBody(alarm).toString());
 
@@ -268,7 +268,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
      */
     @Override
     public void setupWheel(Context context, SnappingRecyclerView wheelView, WheelAdapter adapter, SnappingRecyclerView.OnViewSelectedListener listener, int increment) {
-        List<String> options;
+        ArrayList<String> options;
 
         wheelView.setOrientation(SnappingRecyclerView.Orientation.VERTICAL);
         wheelView.setHasFixedSize(true);
@@ -346,7 +346,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
      * list. Elements count only when alarmEnabled equals "true" exactly.
      */
     private void showHomeSections(StartPage result) {
-        List<HomeSection> sections = new ArrayList<>();
+        ArrayList<HomeSection> sections = new ArrayList<>();
 
         for (Section part : result.getSections()) {
             HomeSection section = new HomeSection(part);

@@ -12,8 +12,6 @@ import java.util.ArrayList;
 
 interface SetAlarmView {
 
-    void onRetry();
-
     void onToneSelected(Tone tone);
 
     void onNarratorSelected(Narrator narrator);

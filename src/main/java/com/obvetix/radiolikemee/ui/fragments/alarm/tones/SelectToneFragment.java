@@ -56,7 +56,7 @@ public class SelectToneFragment extends BaseFragment3
             selectedTone = getArguments().getParcelable("selectedTone");
         }
         Bundle params = new Bundle();
-        params.putString("postalCode", UserPreferences.getInstance(getActivity()).getPostalCode());
+        params.putString("postalCode", UserPreferences.getInstance(getActivity()).getZipCode());
         showLoading();
         ApiRequests.requestTones(getActivity(), params, response -> {
             hideLoading();
