@@ -149,15 +149,6 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
         musicPlayer.pause();
     }
 
-    /**
-     * Stops the playback of the row at position, if it is the one playing.
-     */
-    void releaseItem(int position) {
-        if (playingHolder != null && playingHolder.getAdapterPosition() == position) {
-            pausePlayback();
-        }
-    }
-
     void removeItem(int position) {
         items.remove(position);
         notifyItemRemoved(position);

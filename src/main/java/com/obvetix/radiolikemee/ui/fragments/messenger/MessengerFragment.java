@@ -205,7 +205,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   
   @Override
   public MessengerItem getItem(int paramInt) {
-    this.messageAdapter.releaseItem(paramInt);
+    this.messageAdapter.removeResponseAfter(paramInt);
     this.messageAdapter.updateItem(this.recyclerView, paramInt, true, null, null);
     return this.messageAdapter.getItem(paramInt);
   }
@@ -310,7 +310,7 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   
   @Override
   public void removeItem(int paramInt) {
-    this.messageAdapter.releaseItem(paramInt);
+    this.messageAdapter.removeResponseAfter(paramInt);
     this.messageAdapter.removeItem(paramInt);
   }
   
