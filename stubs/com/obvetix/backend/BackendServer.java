@@ -387,6 +387,7 @@ public class BackendServer {
         for (JsonElement s : page.getAsJsonArray("sections")) {
             JsonObject sec = s.getAsJsonObject();
             sec.add("elements", expand(sec.getAsJsonArray("elements")));
+            if (!sec.has("viewMode")) sec.addProperty("viewMode", "one_row"); // sent on every section, as a real backend does
         }
         JsonArray channels = new JsonArray();
         for (JsonElement ch : data("channels").getAsJsonArray()) channels.add(channelElement(text(ch.getAsJsonObject(), "id")));

@@ -137,6 +137,8 @@ public class MessengerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         root.findViewById(R.id.buttonAction).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.playerView).getVisibility());
+        // ButterKnife takes one click per frame.
+        shadowOf(Looper.getMainLooper()).idle();
         root.findViewById(R.id.buttonSendRec).performClick();
         runUntil(() -> server.messages().size() == 1 && rowTexts(messenger).contains(app.getString(R.string.messenger_response_ok)));
         JsonObject sent = server.messages().get(0);
@@ -164,8 +166,8 @@ public class MessengerTest {
     }
 
     private MessengerFragment openMessenger() {
-        main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup();
-        main.get().findViewById(R.id.bottom_navigation_messenger).performClick();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("smartlink:messenger")).setClass(app, MainActivity.class);
+        main = Robolectric.buildActivity(MainActivity.class, link).setup();
         runUntil(() -> content(main.get()) instanceof MessengerFragment && content(main.get()).isResumed());
         return (MessengerFragment) content(main.get());
     }

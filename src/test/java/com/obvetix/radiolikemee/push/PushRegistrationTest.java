@@ -7,13 +7,14 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obvetix.backend.AwsServer;
-import com.obvetix.radiolikemee.amazon.AmazonSNSClientWrapper;
+import com.obvetix.radiolikemee.notification.PushMessagingService;
 import com.obvetix.radiolikemee.preferences.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -37,8 +38,10 @@ public class PushRegistrationTest {
 
     @Test
     public void tokenIsRegisteredOnceAsEndpointAndSubscription() {
-        new AmazonSNSClientWrapper(context).register(context, "token-1");
-        new AmazonSNSClientWrapper(context).register(context, "token-1");
+        // The push service hands each new token on; the same token twice gives one endpoint.
+        PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
+        service.onNewToken("token-1");
+        service.onNewToken("token-1");
 
         assertEquals(1, aws.endpoints().size());
         Map<String, String> endpoint = aws.endpoints().get(0);

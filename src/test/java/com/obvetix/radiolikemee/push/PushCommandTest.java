@@ -1,0 +1,132 @@
+package com.obvetix.radiolikemee.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.MainActivity;
+import com.obvetix.radiolikemee.api.ApiManager;
+import com.obvetix.radiolikemee.commons.AlarmDefaults;
+import com.obvetix.radiolikemee.commons.UserPreferences;
+import com.obvetix.radiolikemee.music.MediaSessionConnection;
+import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.notification.PushMessagingService;
+import com.obvetix.radiolikemee.ui.intro.IntroActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** A push message with a deep link to a channel, delivered to the app's push service with the app open or closed. */
+@RunWith(RobolectricTestRunner.class)
+public class PushCommandTest {
+
+    private static final String DEEPLINK = "http://localhost/app/stream?id=flow-antenne&message=Antenne%20live&confirm=Play%20Antenne%3F";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MediaSessionConnection connection;
+    private BackendServer server;
+    private ServiceController<MusicService> music;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
+        music = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                music.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        connection = MediaSessionConnection.getInstance(app);
+        runUntil(() -> Boolean.TRUE.equals(connection.isConnected().getValue()));
+    }
+
+    @After
+    public void tearDown() {
+        music.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void withTheAppOpenThePushAsksThenPlaysTheChannel() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
+        push();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Play Antenne?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitPlayer(main);
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void withTheAppClosedThePushPostsANotificationWhoseTapPlaysTheChannel() throws Exception {
+        UserPreferences preferences = UserPreferences.getInstance(app);
+        preferences.setWelcomeInfo(true);
+        preferences.setDataPrivacy(true);
+        preferences.markIntroShown();
+        AlarmDefaults.setUpdatePromptSuppressed(app, true);
+        push();
+        List<Notification> posted = notifications();
+        assertEquals(1, posted.size());
+        assertEquals("Antenne live", shadowOf(posted.get(0)).getContentText().toString());
+
+        posted.get(0).contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), tap.getComponent().getClassName());
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, tap).setup().get();
+        Intent[] toMain = new Intent[1];
+        runUntil(() -> (toMain[0] = shadowOf(intro).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), toMain[0].getComponent().getClassName());
+        awaitPlayer(Robolectric.buildActivity(MainActivity.class, toMain[0]).setup().get());
+    }
+
+    private void push() {
+        PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("station@push").setMessageId("m1").addData("id", "p1").addData("deeplink", DEEPLINK).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** A stream command opens the player on its channel. */
+    private static void awaitPlayer(MainActivity main) {
+        runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("PlayerFragment") != null);
+        assertEquals("antenne", main.getSupportFragmentManager().findFragmentByTag("PlayerFragment").requireArguments().getString("extraMediaId"));
+    }
+
+    private static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
