@@ -15,7 +15,8 @@
  *             | sleepaids | epg/{epgId}[?station=] | vast.xml;  POST alarm (AlarmBody; 400 code 100/101) | post
  *   account   POST auth/register | auth/email/verify/code | auth/email/verify | auth/login (404/401/403)
  *             | auth/facebook (401) | auth/refresh (409 when refused) | auth/password/code | auth/password/reset;
- *             with "Authorization: Bearer <accessToken>": GET/PUT auth/profile, GET auth/account,
+ *             GET auth/account (the newsletter policy; the register form reads it before login);
+ *             with "Authorization: Bearer <accessToken>": GET/PUT auth/profile,
  *             POST auth/email/change | auth/email/change/confirm | auth/clear (deletes the account) | .../chat;
  *             GET auth/registration-fields
  *   legacy    (the app's ApiRequests) GET 22/config.json | content[?postalCode=] ({data:{contentTypes,narrators}})
@@ -123,7 +124,7 @@ public class BackendServer {
         route("POST", "/auth/refresh", this::refresh);
         route("GET", "/auth/profile", c -> profileResult(c.user()));
         route("PUT", "/auth/profile", this::updateProfile);
-        route("GET", "/auth/account", c -> { c.user(); JsonObject o = new JsonObject(); o.add("policy", c.data("account").getAsJsonObject().get("policy")); return o; });
+        route("GET", "/auth/account", c -> { JsonObject o = new JsonObject(); o.add("policy", c.data("account").getAsJsonObject().get("policy")); return o; });
         route("POST", "/auth/email/change", this::requestEmailChange);
         route("POST", "/auth/email/change/confirm", this::confirmEmailChange);
         route("POST", "/auth/password/code", this::requestPasswordCode);
