@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,10 +19,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.media.MediaBrowserServiceCompat;
 
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.api.ApiService;
+import com.obvetix.radiolikemee.commons.UserPreferences;
+import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.preferences.AppSettings;
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
 import com.obvetix.radiolikemee.ui.tasks.TasksActivity;
@@ -31,12 +35,14 @@ import com.obvetix.regiocastapi.model.user.RegistrationRequest;
 
 import de.antennemv.extra.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,6 +57,7 @@ public class AccountScreensTest {
     private Application app;
     private ApiService api;
     private Activity caller;
+    private ServiceController<MusicService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +71,15 @@ public class AccountScreensTest {
         api.setBaseUrl(ApiManager.authUrl(base));
         ApiService.logout(app);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // The main app's screens (BaseFragment3) connect to the player's service.
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
     }
 
     // ---------------------------------------------------------------- tests
@@ -81,7 +97,107 @@ public class AccountScreensTest {
         assertFalse(login.isFinishing());
     }
 
+
+    @Test
+    public void theEntryIntentsOpenTheirScreens_aLoginReturnsTheCallersExtrasAndOpensTheTasks() throws Exception {
+        // The e-mail code screen: for a changed address (as the profile sends it) and for a registration.
+        FragmentActivity change = Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.createEmailCodeIntent(caller, false)
+                .putExtra("update_email", true).putExtra("email_to_confirm", "changed@example.org")).setup().get();
+        assertShown(change, "changed@example.org");
+        UserPreferences.getInstance(app).setVerificationEmail("new@example.org");
+        assertShown(Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.createEmailCodeIntent(caller, true)).setup().get(), "new@example.org");
+
+        String email = account("secret123");
+        Intent intent = RegisterActivity.createLoginIntent(caller).putExtra("open_messenger", true);
+        FragmentActivity login = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        type(login, R.id.login_email, email);
+        type(login, R.id.login_password, "secret123");
+        click(login, R.id.login_button);
+        runUntil(login::isFinishing);
+        assertTrue(api.isLoggedIn());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        Intent result = shadowOf(login).getResultIntent();
+        assertTrue(result.getBooleanExtra("open_messenger", false));
+        assertFalse(result.getBooleanExtra("ARG_NEWSLETTER", true));
+        assertEquals(TasksActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newAccountRegistersThroughTheForm_itsMailedCodeConfirmsIt_andItIsLoggedIn() throws Exception {
+        FragmentActivity flow = Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.createLoginIntent(caller)).setup().get();
+        click(flow, R.id.login_register);
+        // The newsletter block: the account policy is on.
+        assertShown(flow, "send me the station newsletter");
+        runUntil(() -> flow.findViewById(R.id.registration_register_button).isEnabled());
+        // The title chosen on its own screen shows on the form.
+        click(flow, R.id.select_title);
+        click(flow, R.id.select_title_mrs);
+        runUntil(() -> flow.getString(R.string.title_mrs).equals(((TextView) flow.findViewById(R.id.selected_title)).getText().toString()));
+        // The form's checks, in order.
+        click(flow, R.id.registration_register_button);
+        assertShown(flow, app.getString(R.string.error_fill_in_required_fields));
+        String email = "reg" + System.nanoTime() + "@example.org";
+        type(flow, R.id.registration_first_name, "Clara");
+        type(flow, R.id.registration_email, email);
+        click(flow, R.id.registration_register_button);
+        assertShown(flow, app.getString(R.string.error_accept_privacy));
+        click(flow, R.id.privacy_checkbox);
+        click(flow, R.id.registration_register_button);
+        assertShown(flow, app.getString(R.string.error_enter_password));
+        type(flow, R.id.registration_password, "secret123");
+        type(flow, R.id.registration_password_repeat, "secret124");
+        click(flow, R.id.registration_register_button);
+        assertShown(flow, app.getString(R.string.error_password_dont_match));
+        type(flow, R.id.registration_password_repeat, "secret123");
+        type(flow, R.id.registration_zip_code, "180");
+        click(flow, R.id.registration_register_button);
+        assertShown(flow, app.getString(R.string.error_zip_code_invalid));
+        type(flow, R.id.registration_zip_code, "18055");
+        click(flow, R.id.registration_register_button);
+        // Registered, then logged in at once: not confirmed yet, so the server's 403 message shows;
+        // closing it mails a code and opens the code screen.
+        assertShown(flow, "Please confirm your e-mail address first");
+        ((DialogFragment) flow.getSupportFragmentManager().findFragmentByTag("ConfirmAccountDialog")).getDialog()
+                .findViewById(R.id.close_view_dialog_message).performClick();
+        runUntil(() -> server.mailbox(email).size() == 2);
+        type(flow, R.id.mail_code, lastCode(email));
+        click(flow, R.id.mail_code_confirm);
+        runUntil(flow::isFinishing);
+        assertTrue(api.isLoggedIn());
+        assertEquals(TasksActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void completeProfileTask_savesAndContinues_orLogsOutAndContinues() throws Exception {
+        login(account("secret123"), "secret123");
+        TasksActivity tasks = Robolectric.buildActivity(TasksActivity.class).setup().get();
+        assertShown(tasks, app.getString(R.string.save_and_login));
+        runUntil(() -> "Rostock".equals(text(tasks, R.id.profile_place)));
+        assertFalse(tasks.findViewById(R.id.profile_email).isEnabled());
+        type(tasks, R.id.profile_place, "Wismar");
+        click(tasks, R.id.profile_save);
+        runUntil(tasks::isFinishing);
+        assertTrue(api.isLoggedIn());
+
+        TasksActivity again = Robolectric.buildActivity(TasksActivity.class).setup().get();
+        runUntil(() -> "Wismar".equals(text(again, R.id.profile_place)));
+        click(again, R.id.textViewLogOutAndContinue);
+        assertTrue(again.isFinishing());
+        assertFalse(api.isLoggedIn());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void login(String email, String password) throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        api.login(app, email, password, (result, error) -> answer.set(result != null ? result : error));
+        runUntil(() -> answer.get() != null);
+        assertTrue(api.isLoggedIn());
+    }
 
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
