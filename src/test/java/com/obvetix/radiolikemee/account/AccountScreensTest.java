@@ -3,6 +3,7 @@ package com.obvetix.radiolikemee.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.UserPreferences;
@@ -29,6 +32,7 @@ import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.preferences.AppSettings;
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
 import com.obvetix.radiolikemee.ui.tasks.TasksActivity;
+import com.obvetix.regiocastapi.model.account.ProfileResult;
 import com.obvetix.regiocastapi.model.auth.ProfileRequest;
 import com.obvetix.regiocastapi.model.user.Consent;
 import com.obvetix.regiocastapi.model.user.RegistrationRequest;
@@ -42,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -186,7 +192,74 @@ public class AccountScreensTest {
         assertFalse(api.isLoggedIn());
     }
 
+
+    @Test
+    public void forgottenPasswordIsResetByCodeOnItsScreen_andTheNewOneLogsIn() throws Exception {
+        String email = account("secret123");
+        FragmentActivity flow = Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.createLoginIntent(caller)).setup().get();
+        click(flow, R.id.login_forgot_password);
+        type(flow, R.id.forgot_password_email, email);
+        click(flow, R.id.forgot_password_request_code);
+        runUntil(() -> flow.findViewById(R.id.forgot_password_reset_group).isShown());
+        type(flow, R.id.forgot_password_code, lastCode(email));
+        type(flow, R.id.forgot_password_new_password, "better4567");
+        click(flow, R.id.forgot_password_reset);
+        runUntil(flow::isFinishing);
+        assertTrue(api.isLoggedIn());
+    }
+
+    @Test
+    public void profile_changedCityReadsBackAfterARestart_changedEmailIsConfirmedByCode_deleteClearsIt() throws Exception {
+        login(account("secret123"), "secret123");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup();
+        openProfile(first.get());
+        type(first.get(), R.id.profile_place, "Greifswald");
+        click(first.get(), R.id.profile_save);
+        assertShown(first.get(), app.getString(R.string.profile_changed_text));
+        first.pause().stop().destroy();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
+        openProfile(main);
+        runUntil(() -> "Greifswald".equals(text(main, R.id.profile_place)));
+
+        String newEmail = "moved" + System.nanoTime() + "@example.org";
+        type(main, R.id.profile_email, newEmail);
+        click(main, R.id.profile_save);
+        Intent[] started = new Intent[1];
+        runUntil(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && RegisterActivity.class.getName().equals(next.getComponent().getClassName())) started[0] = next;
+            return started[0] != null;
+        });
+        FragmentActivity code = Robolectric.buildActivity(RegisterActivity.class, started[0]).setup().get();
+        assertShown(code, newEmail);
+        type(code, R.id.mail_code, lastCode(newEmail));
+        click(code, R.id.mail_code_confirm);
+        runUntil(code::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
+        assertEquals(newEmail, profileEmail());
+
+        click(main, R.id.profile_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> !api.isLoggedIn());
+        assertNull(UserPreferences.getInstance(app).getProfile());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Settings, then its profile row, as a logged-in user opens the profile. */
+    private static void openProfile(MainActivity main) throws InterruptedException {
+        click(main, R.id.bottom_navigation_settings);
+        click(main, R.id.settings_profile);
+        runUntil(() -> main.findViewById(R.id.profile_container) != null && main.findViewById(R.id.profile_container).isShown());
+    }
+
+    private String profileEmail() throws InterruptedException {
+        AtomicReference<ProfileResult> answer = new AtomicReference<>();
+        api.loadUserProfile(app, (result, error) -> answer.set(result));
+        runUntil(() -> answer.get() != null);
+        return answer.get().getProfile().getEmail();
+    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
