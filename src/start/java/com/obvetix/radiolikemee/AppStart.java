@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,9 +13,12 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.media.MediaBrowserServiceCompat;
 
 import com.obvetix.backend.BackendServer;
-import com.obvetix.radiolikemee.preferences.AppSettings;
+import com.obvetix.radiolikemee.api.ApiManager;
+import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.music.SessionShadows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,7 +45,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
 public class AppStart {
 
     private static final long RUN_SECONDS = Long.getLong("start.seconds", 30);
@@ -68,7 +74,11 @@ public class AppStart {
         BackendServer backend = BackendServer.start(0);
         try {
             Application app = RuntimeEnvironment.getApplication();
-            new AppSettings(app).setBaseUrl(backend.getBaseUrl() + "/");
+            ApiManager.Companion.saveBaseUrl(app, backend.getBaseUrl());
+            // The media browser service that the manifest registers, bound as the system would bind it.
+            ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                    service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
             screens.mkdirs();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(launch, null, -1);
@@ -113,9 +123,8 @@ public class AppStart {
         }
         Activity top = running.get(running.size() - 1).controller.get();
         String screen = describe(top);
-        if (!screen.equals(lastScreen)) {
+        if (!screen.equals(lastScreen) && shoot(top, screen)) {
             lastScreen = screen;
-            shoot(top, screen);
         }
     }
 
@@ -140,10 +149,11 @@ public class AppStart {
         return s.toString();
     }
 
-    private void shoot(Activity activity, String screen) throws Exception {
+    /** False while the screen isn't laid out yet. */
+    private boolean shoot(Activity activity, String screen) throws Exception {
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
-            return;
+            return false;
         }
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
@@ -152,5 +162,6 @@ public class AppStart {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("AppStart: screen " + file.getName());
+        return true;
     }
 }
