@@ -13,9 +13,11 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,11 +26,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.obvetix.backend.BackendServer;
-import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.settings.ProfileFragment;
 import com.obvetix.radiolikemee.preferences.AppSettings;
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
 import com.obvetix.radiolikemee.ui.tasks.TasksActivity;
@@ -139,6 +142,7 @@ public class AccountScreensTest {
         click(flow, R.id.select_title);
         click(flow, R.id.select_title_mrs);
         runUntil(() -> flow.getString(R.string.title_mrs).equals(((TextView) flow.findViewById(R.id.selected_title)).getText().toString()));
+        assertEquals(app.getString(R.string.register), text(flow, R.id.actionBarTitle));
         // The form's checks, in order.
         click(flow, R.id.registration_register_button);
         assertShown(flow, app.getString(R.string.error_fill_in_required_fields));
@@ -211,15 +215,14 @@ public class AccountScreensTest {
     @Test
     public void profile_changedCityReadsBackAfterARestart_changedEmailIsConfirmedByCode_deleteClearsIt() throws Exception {
         login(account("secret123"), "secret123");
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup();
-        openProfile(first.get());
+        ActivityController<Host> first = Robolectric.buildActivity(Host.class).setup();
+        runUntil(() -> "Rostock".equals(text(first.get(), R.id.profile_place)));
         type(first.get(), R.id.profile_place, "Greifswald");
         click(first.get(), R.id.profile_save);
         assertShown(first.get(), app.getString(R.string.profile_changed_text));
         first.pause().stop().destroy();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
-        openProfile(main);
+        Host main = Robolectric.buildActivity(Host.class).setup().get();
         runUntil(() -> "Greifswald".equals(text(main, R.id.profile_place)));
 
         String newEmail = "moved" + System.nanoTime() + "@example.org";
@@ -247,11 +250,24 @@ public class AccountScreensTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Settings, then its profile row, as a logged-in user opens the profile. */
-    private static void openProfile(MainActivity main) throws InterruptedException {
-        click(main, R.id.bottom_navigation_settings);
-        click(main, R.id.settings_profile);
-        runUntil(() -> main.findViewById(R.id.profile_container) != null && main.findViewById(R.id.profile_container).isShown());
+    /**
+     * Hosts the profile as MainActivity's settings row does (showFragment with ProfileFragment.newInstance(false));
+     * MainActivity itself isn't used: its start page belongs to the home area.
+     */
+    public static class Host extends FragmentActivity implements BaseFragment3.FragmentListener {
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(R.id.fragment_container);
+            setContentView(container);
+            showFragment(ProfileFragment.newInstance(false), null, null);
+        }
+
+        @Override
+        public void showFragment(BaseFragment3 fragment, String title, String tag) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, tag).addToBackStack(tag).commit();
+        }
     }
 
     private String profileEmail() throws InterruptedException {

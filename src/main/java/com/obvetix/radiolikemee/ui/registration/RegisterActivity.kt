@@ -140,6 +140,11 @@ class RegisterActivity : BaseActivity() {
         loginFlowViewModel.navigateBack().observe(this) { onBackPressed() }
     }
 
+    // onFragmentChanged (after a push or pop) shows the top screen's title in the toolbar's title view.
+    override fun setTitle(title: CharSequence?) {
+        actionBarTitle.text = title
+    }
+
     private fun getLoginFlowViewModel(): LoginFlowViewModel = loginFlowViewModel
 
     private fun showProgress(show: Boolean) {
