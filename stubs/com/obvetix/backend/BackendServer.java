@@ -323,6 +323,7 @@ public class BackendServer {
         e.addProperty("elementId", id);
         e.addProperty("name", text(ch, "name"));
         e.addProperty("elementType", "streamplay");
+        e.addProperty("elementTag", "");
         e.addProperty("elementDescription", text(ch, "description"));
         e.addProperty("epgId", text(ch, "epgId"));
         e.addProperty("stationId", ch.get("stationId").getAsInt());
@@ -343,6 +344,7 @@ public class BackendServer {
         e.addProperty("elementId", id);
         e.addProperty("name", text(p, "title"));
         e.addProperty("elementType", "podcast_series");
+        e.addProperty("elementTag", "");
         e.addProperty("elementDescription", text(p, "description"));
         e.addProperty("image", "{base}/img/" + id + ".png");
         e.addProperty("visible", "true");

@@ -1,0 +1,290 @@
+package com.obvetix.radiolikemee.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.media.MediaBrowserServiceCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.MainActivity;
+import com.obvetix.radiolikemee.api.ApiManager;
+import com.obvetix.radiolikemee.api.ApiService;
+import com.obvetix.radiolikemee.commons.UserPreferences;
+import com.obvetix.radiolikemee.model.ChannelItem;
+import com.obvetix.radiolikemee.model.HomeSection;
+import com.obvetix.radiolikemee.music.MediaSessionConnection;
+import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.music.SessionShadows;
+import com.obvetix.radiolikemee.ui.fragments.WebViewFragment;
+import com.obvetix.radiolikemee.ui.home.HomeFragment;
+import com.obvetix.radiolikemee.ui.home.adapter.HomeItemAdapter;
+import com.obvetix.radiolikemee.ui.player.MediaListAdapter;
+import com.obvetix.radiolikemee.ui.player.PlayerFragment;
+import com.obvetix.radiolikemee.ui.views.ResizableProgressBar;
+
+import de.antennemv.extra.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Home and player, in MainActivity against the backend replacement and the media service. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
+public class HomeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private ServiceController<MusicService> service;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        SessionShadows.reset();
+        server = BackendServer.start(0);
+        ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
+        UserPreferences preferences = UserPreferences.getInstance(app);
+        preferences.clear();
+        preferences.addFavorite("1004");
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    }
+
+    @After
+    public void tearDown() {
+        if (ApiService.obtain(app).isLoggedIn()) ApiService.logout(app);
+        service.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void homeShowsTheSectionsWithTheFavouriteFirst() throws Exception {
+        openHome();
+        List<HomeSection> sections = sections();
+        assertEquals("foryou", sections.get(0).getId());
+        assertEquals(List.of("chill", "art-1"), ids(sections.get(0)));
+        shoot("home");
+        assertEquals("Antenne Chill", ((android.widget.TextView) tile("foryou", 0).findViewById(R.id.item_title)).getText().toString());
+    }
+
+    @Test
+    public void aStreamTileOpensThePlayerWhichPlaysItWithItsEpg_swipingPlaysTheNext() throws Exception {
+        openHome();
+        tile("channellist", 1).performClick();
+        runUntil(() -> playing("80s"));
+        PlayerFragment player = (PlayerFragment) content();
+        MediaListAdapter adapter = (MediaListAdapter) list(player).getAdapter();
+        runUntil(() -> adapter.getItemCount() > 2 && adapter.getHeaderTitle() != null);
+        shoot("player");
+        assertTrue(adapter.getHeaderTitle(), adapter.getHeaderTitle().matches("(Neon Nights|The Tapes|Laser Kids) - .+"));
+
+        RecyclerView carousel = header(player).findViewById(R.id.rvCarousel);
+        carousel.smoothScrollBy(carousel.getChildAt(0).getWidth(), 0);
+        runUntil(() -> playing("90s"));
+    }
+
+    @Test
+    public void followStoresTheFavouriteOnTheServer_homeShowsItFirstAfterAReload() throws Exception {
+        String email = "fan@example.org";
+        login(email, "secret-123");
+        openHome();
+        tile("channellist", 1).performClick();
+        PlayerFragment player = (PlayerFragment) content();
+        runUntil(() -> playing("80s") && ((MediaListAdapter) list(player).getAdapter()).getPlayingItem() != null);
+        header(player).findViewById(R.id.buttonStreamFavorite).performClick();
+        runUntil(() -> UserPreferences.getInstance(app).isFavorite("1002"));
+        runUntil(() -> profile(email, "secret-123").getAsJsonObject("subscriptions").has("1002"));
+
+        main.onBackPressed();
+        runUntil(() -> content() instanceof HomeFragment);
+        ((HomeFragment) content()).onRefresh();
+        runUntil(() -> ids(sections().get(0)).get(0).equals("80s") || ids(sections().get(0)).get(1).equals("80s"));
+    }
+
+    @Test
+    public void anAudioplayTilePlaysWithItsProgress() throws Exception {
+        openHome();
+        View tile = tile("service", 0);
+        tile.performClick();
+        ResizableProgressBar bar = tile("service", 0).findViewById(R.id.progressBarSound);
+        runUntil(() -> bar.getVisibility() == View.VISIBLE && bar.getProgress() > 0 && bar.getMax() > bar.getProgress());
+    }
+
+    @Test
+    public void aWebviewTileOpensItsPage() throws Exception {
+        openHome();
+        tile("foryou", 1).performClick();
+        runUntil(() -> content() instanceof WebViewFragment);
+        assertEquals(server.getBaseUrl() + "/web/news.html", shadowOf((android.webkit.WebView) content().requireView()
+                .findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shareOffersTheLinkOfThePlayingItem() throws Exception {
+        openHome();
+        tile("channellist", 1).performClick();
+        PlayerFragment player = (PlayerFragment) content();
+        runUntil(() -> playing("80s") && ((MediaListAdapter) list(player).getAdapter()).getPlayingItem() != null);
+        header(player).findViewById(R.id.ivContextMenu).performClick();
+        idle();
+        DialogFragment menu = (DialogFragment) player.getChildFragmentManager().findFragmentByTag("dialogContextMenuTag");
+        menu.requireView().findViewById(R.id.tvShare).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("http://localhost/app/stream?id=80s"));
+    }
+
+    // ---- helpers
+
+    private void openHome() {
+        main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
+        runUntil(() -> content() instanceof HomeFragment && ((HomeFragment) content()).getView() != null && !sections().isEmpty()
+                && !sections().get(0).getItems().isEmpty() && "chill".equals(sections().get(0).getItems().get(0).getElementId()));
+    }
+
+    private Fragment content() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent);
+    }
+
+    private List<HomeSection> sections() {
+        RecyclerView home = content().requireView().findViewById(R.id.recycler_view_home);
+        if (home.getAdapter() == null) return List.of();
+        try {
+            java.lang.reflect.Field f = home.getAdapter().getClass().getDeclaredField("sections");
+            f.setAccessible(true);
+            @SuppressWarnings("unchecked") List<HomeSection> s = (List<HomeSection>) f.get(home.getAdapter());
+            return s;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> ids(HomeSection section) {
+        return section.getItems().stream().map(ChannelItem::getElementId).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** The tile of the section's item, scrolled into view. */
+    private View tile(String sectionId, int index) {
+        RecyclerView home = content().requireView().findViewById(R.id.recycler_view_home);
+        int row = 0;
+        while (!sections().get(row).getId().equals(sectionId)) row++;
+        home.scrollToPosition(row);
+        idle();
+        RecyclerView items = home.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.section_recycler_view_list);
+        items.scrollToPosition(index);
+        idle();
+        return items.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    private static RecyclerView list(PlayerFragment player) {
+        return player.requireView().findViewById(R.id.rvMediaContent);
+    }
+
+    private static View header(PlayerFragment player) {
+        RecyclerView.ViewHolder h = list(player).findViewHolderForAdapterPosition(0);
+        assertNotNull(h);
+        return h.itemView;
+    }
+
+    private boolean playing(String mediaId) {
+        MediaSessionConnection c = MediaSessionConnection.getInstance(app);
+        PlaybackStateCompat s = c.getPlaybackState().getValue();
+        MediaMetadataCompat m = c.getNowPlaying().getValue();
+        return s != null && s.getState() == PlaybackStateCompat.STATE_PLAYING && m != null
+                && mediaId.equals(m.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+    }
+
+    private void login(String email, String password) throws Exception {
+        post("auth/register", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"firstName\":\"Fan\"}");
+        List<JsonObject> mail = server.mailbox(email);
+        post("auth/email/verify", "{\"email\":\"" + email + "\",\"code\":\"" + mail.get(mail.size() - 1).get("code").getAsString() + "\"}");
+        ApiService.obtain(app).login(app, email, password, (result, error) -> { });
+        runUntil(() -> ApiService.obtain(app).isLoggedIn());
+    }
+
+    private JsonObject profile(String email, String password) {
+        try {
+            return JsonParser.parseString(post("auth/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}"))
+                    .getAsJsonObject().getAsJsonObject("profile");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private void shoot(String name) throws Exception {
+        View root = main.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/test-" + name + ".png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
