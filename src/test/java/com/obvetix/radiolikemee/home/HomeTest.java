@@ -37,6 +37,8 @@ import com.obvetix.radiolikemee.ui.home.HomeFragment;
 import com.obvetix.radiolikemee.ui.home.adapter.HomeItemAdapter;
 import com.obvetix.radiolikemee.ui.player.MediaListAdapter;
 import com.obvetix.radiolikemee.ui.player.PlayerFragment;
+import com.obvetix.radiolikemee.ui.podcast.series.PodcastSeriesFragment;
+import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
 import com.obvetix.radiolikemee.ui.views.ResizableProgressBar;
 
 import de.antennemv.extra.R;
@@ -75,7 +77,7 @@ public class HomeTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SessionShadows.reset();
         server = BackendServer.start(0);
         ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
@@ -107,9 +109,8 @@ public class HomeTest {
     @Test
     public void aStreamTileOpensThePlayerWhichPlaysItWithItsEpg_swipingPlaysTheNext() throws Exception {
         openHome();
-        tile("channellist", 1).performClick();
+        PlayerFragment player = openPlayer();
         runUntil(() -> playing("80s"));
-        PlayerFragment player = (PlayerFragment) content();
         MediaListAdapter adapter = (MediaListAdapter) list(player).getAdapter();
         runUntil(() -> adapter.getItemCount() > 2 && adapter.getHeaderTitle() != null);
         shoot("player");
@@ -125,8 +126,7 @@ public class HomeTest {
         String email = "fan@example.org";
         login(email, "secret-123");
         openHome();
-        tile("channellist", 1).performClick();
-        PlayerFragment player = (PlayerFragment) content();
+        PlayerFragment player = openPlayer();
         runUntil(() -> playing("80s") && ((MediaListAdapter) list(player).getAdapter()).getPlayingItem() != null);
         header(player).findViewById(R.id.buttonStreamFavorite).performClick();
         runUntil(() -> UserPreferences.getInstance(app).isFavorite("1002"));
@@ -159,8 +159,7 @@ public class HomeTest {
     @Test
     public void shareOffersTheLinkOfThePlayingItem() throws Exception {
         openHome();
-        tile("channellist", 1).performClick();
-        PlayerFragment player = (PlayerFragment) content();
+        PlayerFragment player = openPlayer();
         runUntil(() -> playing("80s") && ((MediaListAdapter) list(player).getAdapter()).getPlayingItem() != null);
         header(player).findViewById(R.id.ivContextMenu).performClick();
         idle();
@@ -172,7 +171,26 @@ public class HomeTest {
         assertTrue(text, text.endsWith("http://localhost/app/stream?id=80s"));
     }
 
+    @Test
+    public void aSeriesTileOpensTheSeries_aTileThatNeedsLoginAsksForItFirst() throws Exception {
+        openHome();
+        tile("podcastlist", 0).performClick();
+        runUntil(() -> content() instanceof PodcastSeriesFragment);
+        main.onBackPressed();
+        runUntil(() -> content() instanceof HomeFragment);
+        tile("messenger", 0).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("btn-messenger", ((ChannelItem) login.getParcelableExtra("channel")).getElementId());
+    }
+
     // ---- helpers
+
+    private PlayerFragment openPlayer() {
+        tile("channellist", 1).performClick();
+        runUntil(() -> content() instanceof PlayerFragment && content().getView() != null);
+        return (PlayerFragment) content();
+    }
 
     private void openHome() {
         main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
@@ -208,6 +226,7 @@ public class HomeTest {
         while (!sections().get(row).getId().equals(sectionId)) row++;
         home.scrollToPosition(row);
         idle();
+        if (sections().get(row).getType().equals("button")) return home.findViewHolderForAdapterPosition(row).itemView;
         RecyclerView items = home.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.section_recycler_view_list);
         items.scrollToPosition(index);
         idle();
@@ -228,6 +247,7 @@ public class HomeTest {
         MediaSessionConnection c = MediaSessionConnection.getInstance(app);
         PlaybackStateCompat s = c.getPlaybackState().getValue();
         MediaMetadataCompat m = c.getNowPlaying().getValue();
+        System.out.println("PLAYING? " + (s == null ? null : s.getState()) + " " + (m == null ? null : m.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
         return s != null && s.getState() == PlaybackStateCompat.STATE_PLAYING && m != null
                 && mediaId.equals(m.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
     }
