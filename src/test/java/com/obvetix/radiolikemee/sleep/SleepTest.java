@@ -1,0 +1,198 @@
+package com.obvetix.radiolikemee.sleep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.media.MediaBrowserServiceCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.MainActivity;
+import com.obvetix.radiolikemee.api.ApiManager;
+import com.obvetix.radiolikemee.music.MusicPlayer;
+import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.music.SessionShadows;
+import com.obvetix.radiolikemee.music.ViewModelFactories;
+import com.obvetix.radiolikemee.ui.fragments.sleep.SleepCountdownFragment;
+import com.obvetix.radiolikemee.ui.fragments.sleep.SleepSoundsFragment;
+import com.obvetix.radiolikemee.ui.fragments.sleep.SleepTimerFragment;
+import com.obvetix.radiolikemee.ui.player.PlayerViewModel;
+
+import de.antennemv.extra.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The sleep screens in the main activity, against the backend replacement and the media service. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
+public class SleepTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private ServiceController<MusicService> service;
+    private MainActivity main;
+    private MusicPlayer player;
+
+    @Before
+    public void setUp() throws Exception {
+        SessionShadows.reset();
+        server = BackendServer.start(0);
+        ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("smartlink:sleep_aid")).setClass(app, MainActivity.class);
+        main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        player = ViewModelProviders.of(main, ViewModelFactories.provideFactory(main)).get(MusicPlayer.class);
+        runUntil(() -> content() instanceof SleepTimerFragment && list(R.id.recyclerViewSleepChannels).getChildCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void aChannelPlaysForTheChosenMinuteThenStopsAndTheEarlierChannelAndVolumeComeBack() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        player.playChannel("80s");
+        runUntil(() -> player.isPlaying() && "80s".equals(player.getCurrentChannelId()));
+        shot("timer");
+        // The backend's channel row and sleep aids entry.
+        assertEquals("Fall asleep to", ((TextView) main.findViewById(R.id.textViewSleepChannelsTitle)).getText().toString());
+        assertEquals(2, list(R.id.recyclerViewSleepChannels).getAdapter().getItemCount());
+        assertEquals(1, list(R.id.recyclerViewSleepAids).getAdapter().getItemCount());
+
+        list(R.id.recyclerViewMinutes).smoothScrollToPosition(0);
+        row(R.id.recyclerViewSleepChannels, 0).findViewById(R.id.single_item_image).performClick();
+        idle(3000);
+        shot("timer-chosen");
+        List<Integer> states = new ArrayList<>();
+        player.getPlaybackState().observeForever(s -> states.add(s.getState()));
+        main.findViewById(R.id.buttonStartSleep).performClick();
+        runUntil(() -> content() instanceof SleepCountdownFragment && states.contains(PlaybackStateCompat.STATE_PLAYING)
+                && "chill".equals(player.getCurrentChannelId()));
+        shot("countdown");
+        idle(57_000);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 10);
+        idle(3_000);
+        shot("countdown-end");
+        // Stopped (a stream that ran out would show STATE_STOPPED), the volume back.
+        runUntil(() -> states.get(states.size() - 1) == PlaybackStateCompat.STATE_NONE);
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        states.clear();
+        main.onBackPressed();
+        runUntil(() -> states.contains(PlaybackStateCompat.STATE_PLAYING) && "80s".equals(player.getCurrentChannelId()));
+    }
+
+    @Test
+    public void anEpisodeChosenInThePodcastListPlaysInTheCountdown() throws Exception {
+        openEpisodes();
+        row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_item_layout).performClick();
+        runUntil(() -> content() instanceof SleepTimerFragment && content().isResumed());
+        shot("timer-episode");
+        assertEquals("Wednesday highlights", ((TextView) main.findViewById(R.id.textViewButtonText)).getText().toString());
+        main.findViewById(R.id.buttonStartSleep).performClick();
+        runUntil(() -> content() instanceof SleepCountdownFragment && Boolean.TRUE.equals(player.getPlayingState().getValue()));
+        shot("countdown-episode");
+        assertEquals(server.getBaseUrl() + "/audio/episode/ms-3.wav", player.currentUrl());
+    }
+
+    @Test
+    public void aPreviewPlaysAndStops() throws Exception {
+        openEpisodes();
+        PlayerViewModel preview = ViewModelProviders.of(content(), ViewModelFactories.getInstance(main)).get(PlayerViewModel.class);
+        row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_frame_image).performClick();
+        runUntil(preview::isPlaying);
+        shot("preview");
+        assertEquals(server.getBaseUrl() + "/audio/episode/ms-3.wav", preview.getCurrentUrl());
+        row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_frame_image).performClick();
+        runUntil(() -> !preview.isPlaying());
+    }
+
+    /** The podcasts button, then the first series: its episodes. */
+    private void openEpisodes() throws Exception {
+        main.findViewById(R.id.containerPodcastsButton).performClick();
+        runUntil(() -> content() instanceof SleepSoundsFragment && list(R.id.recyclerViewSleepSounds).getChildCount() > 0);
+        shot("series");
+        row(R.id.recyclerViewSleepSounds, 0).findViewById(R.id.tone_item_layout).performClick();
+        runUntil(() -> content() instanceof SleepSoundsFragment && list(R.id.recyclerViewSleepSounds).getChildCount() > 2);
+        shot("episodes");
+    }
+
+    private View row(int listId, int position) {
+        return list(listId).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Fragment content() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent);
+    }
+
+    private RecyclerView list(int id) {
+        return content().requireView().findViewById(id);
+    }
+
+    private void shot(String name) throws Exception {
+        View root = main.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        new File("target/screens-sleep").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens-sleep/" + name + ".png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper (and the fake clock) until the condition holds; the player thread runs on its own. */
+    private static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
