@@ -1,16 +1,12 @@
 package com.obvetix.radiolikemee.sleep;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +50,7 @@ import java.util.function.BooleanSupplier;
 
 /** The sleep screens in the main activity, against the backend replacement and the media service. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
+@Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
 public class SleepTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -88,12 +80,9 @@ public class SleepTest {
     }
 
     @Test
-    public void aChannelPlaysForTheChosenMinuteThenStopsAndTheEarlierChannelAndVolumeComeBack() throws Exception {
+    public void aChannelPlaysForTheChosenMinuteThenStopsAndTheEarlierChannelAndVolumeComeBack() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
-        player.playChannel("80s");
-        runUntil(() -> player.isPlaying() && "80s".equals(player.getCurrentChannelId()));
-        shot("timer");
         // The backend's channel row and sleep aids entry.
         assertEquals("Fall asleep to", ((TextView) main.findViewById(R.id.textViewSleepChannelsTitle)).getText().toString());
         assertEquals(2, list(R.id.recyclerViewSleepChannels).getAdapter().getItemCount());
@@ -102,17 +91,24 @@ public class SleepTest {
         list(R.id.recyclerViewMinutes).smoothScrollToPosition(0);
         row(R.id.recyclerViewSleepChannels, 0).findViewById(R.id.single_item_image).performClick();
         idle(3000);
-        shot("timer-chosen");
         List<Integer> states = new ArrayList<>();
         player.getPlaybackState().observeForever(s -> states.add(s.getState()));
+        // The channel that played before (its short test stream must still play when the countdown opens).
+        player.playChannel("80s");
+        runUntil(() -> player.isPlaying() && "80s".equals(player.getCurrentChannelId()));
+        states.clear();
         main.findViewById(R.id.buttonStartSleep).performClick();
         runUntil(() -> content() instanceof SleepCountdownFragment && states.contains(PlaybackStateCompat.STATE_PLAYING)
                 && "chill".equals(player.getCurrentChannelId()));
-        shot("countdown");
-        idle(57_000);
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 10);
-        idle(3_000);
-        shot("countdown-end");
+        // The last five seconds take 1/n of the volume each second (n: seconds left), then it is set back.
+        idle(50_000);
+        List<Integer> volumes = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            idle(1000);
+            volumes.add(audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        }
+        int fade = volumes.indexOf(8);
+        assertEquals(List.of(8, 6, 4, 2, 0), volumes.subList(fade, fade + 5));
         // Stopped (a stream that ran out would show STATE_STOPPED), the volume back.
         runUntil(() -> states.get(states.size() - 1) == PlaybackStateCompat.STATE_NONE);
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -122,38 +118,33 @@ public class SleepTest {
     }
 
     @Test
-    public void anEpisodeChosenInThePodcastListPlaysInTheCountdown() throws Exception {
+    public void anEpisodeChosenInThePodcastListPlaysInTheCountdown() {
         openEpisodes();
         row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_item_layout).performClick();
         runUntil(() -> content() instanceof SleepTimerFragment && content().isResumed());
-        shot("timer-episode");
         assertEquals("Wednesday highlights", ((TextView) main.findViewById(R.id.textViewButtonText)).getText().toString());
         main.findViewById(R.id.buttonStartSleep).performClick();
         runUntil(() -> content() instanceof SleepCountdownFragment && Boolean.TRUE.equals(player.getPlayingState().getValue()));
-        shot("countdown-episode");
         assertEquals(server.getBaseUrl() + "/audio/episode/ms-3.wav", player.currentUrl());
     }
 
     @Test
-    public void aPreviewPlaysAndStops() throws Exception {
+    public void aPreviewPlaysAndStops() {
         openEpisodes();
         PlayerViewModel preview = ViewModelProviders.of(content(), ViewModelFactories.getInstance(main)).get(PlayerViewModel.class);
         row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_frame_image).performClick();
         runUntil(preview::isPlaying);
-        shot("preview");
         assertEquals(server.getBaseUrl() + "/audio/episode/ms-3.wav", preview.getCurrentUrl());
         row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_frame_image).performClick();
         runUntil(() -> !preview.isPlaying());
     }
 
     /** The podcasts button, then the first series: its episodes. */
-    private void openEpisodes() throws Exception {
+    private void openEpisodes() {
         main.findViewById(R.id.containerPodcastsButton).performClick();
         runUntil(() -> content() instanceof SleepSoundsFragment && list(R.id.recyclerViewSleepSounds).getChildCount() > 0);
-        shot("series");
         row(R.id.recyclerViewSleepSounds, 0).findViewById(R.id.tone_item_layout).performClick();
         runUntil(() -> content() instanceof SleepSoundsFragment && list(R.id.recyclerViewSleepSounds).getChildCount() > 2);
-        shot("episodes");
     }
 
     private View row(int listId, int position) {
@@ -166,16 +157,6 @@ public class SleepTest {
 
     private RecyclerView list(int id) {
         return content().requireView().findViewById(id);
-    }
-
-    private void shot(String name) throws Exception {
-        View root = main.getWindow().getDecorView();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
-        new File("target/screens-sleep").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens-sleep/" + name + ".png")) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static void idle(long ms) {
