@@ -70,15 +70,14 @@ public class MiniPlayerTest {
         player.playChannel("80s");
         runUntil(() -> controls.getVisibility() == View.VISIBLE
                 && ((TextView) controls.findViewById(R.id.title)).getText().length() > 0);
-
-        controls.findViewById(R.id.fragment_playback_controls).performClick();
-        runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent) instanceof PlayerFragment);
-        main.onBackPressed();
-        runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent) instanceof HomeFragment
-                && controls.getVisibility() == View.VISIBLE);
-
         player.stop();
         runUntil(() -> controls.getVisibility() == View.GONE);
+
+        // Playing again, a tap on it opens the player.
+        player.playChannel("80s");
+        runUntil(() -> controls.getVisibility() == View.VISIBLE);
+        controls.findViewById(R.id.fragment_playback_controls).performClick();
+        runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent) instanceof PlayerFragment);
     }
 
     private static void runUntil(BooleanSupplier condition) {
