@@ -86,14 +86,14 @@ public class HomeTest {
         UserPreferences preferences = UserPreferences.getInstance(app);
         preferences.clear();
         preferences.addFavorite("1004");
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         MediaSessionConnection connection = MediaSessionConnection.getInstance(app);
         connection.getPlaybackState().observeForever(state -> {
             MediaMetadataCompat m = connection.getNowPlaying().getValue();
             if (state.getState() == PlaybackStateCompat.STATE_PLAYING && m != null) played.add(m.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
         });
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
     }
 
     @After
