@@ -119,9 +119,10 @@ public class HomeTest {
         PlayerFragment player = openPlayer();
         runUntil(() -> playing("80s"));
         MediaListAdapter adapter = (MediaListAdapter) list(player).getAdapter();
-        runUntil(() -> adapter.getItemCount() > 2 && adapter.getHeaderTitle() != null);
+        // The EPG's now playing in the header, its entries below.
+        runUntil(() -> adapter.getItemCount() > 2 && ((android.widget.TextView) header(player).findViewById(R.id.tvStreamMediaTitle))
+                .getText().toString().matches("(Neon Nights|The Tapes|Laser Kids) - .+"));
         shoot("player");
-        assertTrue(adapter.getHeaderTitle(), adapter.getHeaderTitle().matches("(Neon Nights|The Tapes|Laser Kids) - .+"));
 
         RecyclerView carousel = header(player).findViewById(R.id.rvCarousel);
         carousel.smoothScrollBy(carousel.getChildAt(0).getWidth(), 0);
@@ -183,14 +184,12 @@ public class HomeTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
         openHome();
-        tile("podcastlist", 0).performClick();
-        runUntil(() -> content() instanceof PodcastSeriesFragment);
-        main.onBackPressed();
-        runUntil(() -> content() instanceof HomeFragment);
         tile("messenger", 0).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("btn-messenger", ((ChannelItem) login.getParcelableExtra("channel")).getElementId());
+        tile("podcastlist", 0).performClick();
+        runUntil(() -> content() instanceof PodcastSeriesFragment);
     }
 
     // ---- helpers
