@@ -43,12 +43,12 @@ open class MusicPlayer(protected val context: Context, mediaSessionConnection: M
     private val sidePlaying = MutableLiveData<Boolean>().apply { value = false }
     private val sidePosition = MutableLiveData<PlaybackPosition>()
 
-    /** True while the session or the side player plays; told on a change only (the home tiles clear on a stop). */
-    val isPlayingLive: LiveData<Boolean> = Transformations.distinctUntilChanged(MediatorLiveData<Boolean>().apply {
+    /** True while the session or the side player plays. */
+    val isPlayingLive: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
         val update = Observer<Any?> { value = isPlaying }
         addSource(playbackState, update)
         addSource(sidePlaying, update)
-    })
+    }
     val positionLive: LiveData<PlaybackPosition> = MediatorLiveData<PlaybackPosition>().apply {
         addSource(playbackState) { state -> value = PlaybackPosition(state.position, sessionDuration()) }
         addSource(sidePosition) { value = it }

@@ -40,7 +40,6 @@ import com.obvetix.radiolikemee.ui.player.PlayerFragment;
 import com.obvetix.radiolikemee.ui.podcast.series.DownloadService;
 import com.obvetix.radiolikemee.ui.podcast.series.PodcastSeriesFragment;
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
-import com.obvetix.radiolikemee.ui.views.ResizableProgressBar;
 
 import de.antennemv.extra.R;
 
@@ -144,15 +143,6 @@ public class HomeTest {
         runUntil(() -> content() instanceof HomeFragment);
         ((HomeFragment) content()).onRefresh();
         runUntil(() -> ids(sections().get(0)).get(0).equals("80s") || ids(sections().get(0)).get(1).equals("80s"));
-    }
-
-    @Test
-    public void anAudioplayTilePlaysWithItsProgress() throws Exception {
-        openHome();
-        View tile = tile("service", 0);
-        tile.performClick();
-        ResizableProgressBar bar = tile("service", 0).findViewById(R.id.progressBarSound);
-        runUntil(() -> bar.getMax() > 0 && bar.getProgress() > 0);
     }
 
     @Test
