@@ -68,6 +68,11 @@ public class AppStart {
     private final File screens = new File(System.getProperty("screens.dir", "target/screens"));
     private String lastScreen = "";
     private int shots;
+    private long unchangedMs;
+    private ShadowActivity.PermissionsRequest lastPermissions;
+
+    /** What the user taps, in this order, on a screen that waits for them (the intro's pages). */
+    private static final String[] TAPS = {"forceUpdateCancelText", "textViewAgree", "textViewOK", "textViewNext"};
 
     @Test
     public void start() throws Exception {
@@ -86,6 +91,7 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(5); // lets the backend's answers arrive on their threads
                 step();
+                unchangedMs += 100;
             }
             System.out.println("AppStart: " + shots + " screens in " + screens);
         } finally {
@@ -125,6 +131,38 @@ public class AppStart {
         String screen = describe(top);
         if (!screen.equals(lastScreen) && shoot(top, screen)) {
             lastScreen = screen;
+            unchangedMs = 0;
+        }
+        answerPermissions(top);
+        if (unchangedMs >= 2000) {
+            unchangedMs = 0;
+            tapForward(top);
+        }
+    }
+
+    /** The user allows what the app asks for. */
+    private void answerPermissions(Activity top) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == lastPermissions) {
+            return;
+        }
+        lastPermissions = request;
+        shadowOf(top.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        System.out.println("AppStart: allow " + String.join(", ", request.requestedPermissions));
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    /** Taps the first of TAPS that the waiting screen shows. */
+    private static void tapForward(Activity top) {
+        for (String name : TAPS) {
+            int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+            View view = id == 0 ? null : top.findViewById(id);
+            if (view != null && view.isShown() && view.isEnabled()) {
+                System.out.println("AppStart: tap " + name);
+                view.performClick();
+                return;
+            }
         }
     }
 
