@@ -228,8 +228,8 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         // this app reach it.
         if (commandReceiver == null) {
             commandReceiver = new CommandReceiver();
-            ContextCompat.registerReceiver(this, commandReceiver, new IntentFilter("action_command"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(commandReceiver, new IntentFilter("action_command"),
+                    Context.RECEIVER_NOT_EXPORTED);
         }
         updateMessengerCount();
     }

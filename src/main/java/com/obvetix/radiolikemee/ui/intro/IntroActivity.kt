@@ -9,7 +9,6 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
@@ -106,9 +105,9 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
 
             }
         }
-        ContextCompat.registerReceiver(this, networkStateReceiver, IntentFilter().apply {
+        registerReceiver(networkStateReceiver, IntentFilter().apply {
             addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        }, ContextCompat.RECEIVER_NOT_EXPORTED)
+        }, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {
