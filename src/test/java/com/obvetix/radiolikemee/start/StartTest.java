@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.CheckBox;
 
@@ -33,6 +34,7 @@ import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.model.Command;
 import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.music.SessionShadows;
 import com.obvetix.radiolikemee.ui.ForceUpdateActivity;
 import com.obvetix.radiolikemee.ui.NewsLetterActivity;
 import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
@@ -60,6 +63,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +77,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
+        SessionShadows.reset();
         server = BackendServer.start(0);
         ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
         // The stores are process-wide: each test starts as a fresh install.
@@ -112,6 +117,7 @@ public class StartTest {
         click(intro, "LOCATION", R.id.textViewAgree);
         ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        shadowOf(intro).getNextStartedActivityForResult(); // the system's permission dialog, answered here
         intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitStarted(intro, MainActivity.class).intent).setup().get();
@@ -176,14 +182,24 @@ public class StartTest {
     }
 
     @Test
+    @Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
     public void aChannelCommandPlaysThatChannel() {
-        // The session is connected, as after the intro.
+        // The session is connected and has the catalogue, as after the intro.
         MediaSessionConnection connection = MediaSessionConnection.getInstance(app);
         runUntil(() -> Boolean.TRUE.equals(connection.isConnected().getValue()));
+        boolean[] catalogue = {false};
+        connection.subscribe("/", new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+                catalogue[0] = true;
+            }
+        });
+        runUntil(() -> catalogue[0]);
         Intent launch = MainActivity.createIntent(app, false).putExtra("command", new Command(Command.Type.CHANNEL, "antenne", ""));
+        List<Integer> states = new ArrayList<>();
+        connection.getPlaybackState().observeForever(state -> states.add(state.getState()));
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        runUntil(() -> connection.getPlaybackState().getValue() != null
-                && connection.getPlaybackState().getValue().getState() == PlaybackStateCompat.STATE_PLAYING);
+        runUntil(() -> states.contains(PlaybackStateCompat.STATE_PLAYING));
         assertEquals("antenne", connection.getNowPlaying().getValue().getDescription().getMediaId());
     }
 
@@ -253,9 +269,10 @@ public class StartTest {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            // The app's clock runs at real speed, so its delays and the backend's answers keep their order.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
-                Thread.sleep(2);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

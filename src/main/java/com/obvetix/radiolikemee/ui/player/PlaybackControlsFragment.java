@@ -204,12 +204,13 @@ public class PlaybackControlsFragment extends BaseFragment3 {
   }
 
   /**
-   * Without media item data, nothing happens and the callback is not notified.
+   * Without media item data (the session reports "nothing playing" as an item without a type),
+   * nothing happens and the callback is not notified.
    */
   public void handlePlayAction(View view, boolean play, MusicPlayer musicPlayer) {
     MediaItemData mediaItemData = (MediaItemData) musicPlayer.getMediaItemData().getValue();
 
-    if (mediaItemData == null) {
+    if (mediaItemData == null || mediaItemData.getMediaType() == null) {
       return;
     }
 
