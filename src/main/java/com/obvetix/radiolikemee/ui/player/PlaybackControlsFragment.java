@@ -204,8 +204,8 @@ public class PlaybackControlsFragment extends BaseFragment3 {
   }
 
   /**
-   * Without media item data (the session reports "nothing playing" as an item without a type),
-   * nothing happens and the callback is not notified.
+   * Without media item data (or while nothing plays yet: no media type), nothing happens and the
+   * callback is not notified.
    */
   public void handlePlayAction(View view, boolean play, MusicPlayer musicPlayer) {
     MediaItemData mediaItemData = (MediaItemData) musicPlayer.getMediaItemData().getValue();
