@@ -373,8 +373,10 @@ public class BackendServer {
         JsonArray out = new JsonArray();
         for (JsonElement r : refs) {
             JsonObject o = r.getAsJsonObject();
-            out.add(o.has("channel") ? channelElement(text(o, "channel"))
-                    : o.has("podcast") ? podcastElement(text(o, "podcast")) : o.deepCopy());
+            JsonObject e = o.has("channel") ? channelElement(text(o, "channel"))
+                    : o.has("podcast") ? podcastElement(text(o, "podcast")) : o.deepCopy();
+            if (!e.has("elementTag")) e.addProperty("elementTag", ""); // the backend sends every element's tag, empty when untagged
+            out.add(e);
         }
         return out;
     }

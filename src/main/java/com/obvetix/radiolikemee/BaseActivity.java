@@ -45,14 +45,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the container's fragment. With addToBackStack the entry is named after the tag, so
-     * the fragment can be found again from the back stack.
+     * Replaces the container's fragment. With addToBackStack the fragment is added on top instead
+     * (the one below keeps its view and state, as the screens that wait for a sub-screen's result
+     * expect) and the entry is named after the tag, so the fragment can be found again from the
+     * back stack.
      */
     protected void addFragment(BaseFragment3 fragment, String tag, boolean addToBackStack) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(getFragmentContainerId(), fragment, tag);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
-            transaction.addToBackStack(tag);
+            transaction.add(getFragmentContainerId(), fragment, tag).addToBackStack(tag);
+        } else {
+            transaction.replace(getFragmentContainerId(), fragment, tag);
         }
         transaction.commit();
         showContentFragment(fragment);

@@ -11,7 +11,7 @@ import com.obvetix.radiolikemee.parse.Logger;
 import java.util.ArrayList;
 
 /**
- * The backend's narrator list (the legacy settings request); an error gives an empty list.
+ * The backend's narrator list (the legacy content request); an error gives an empty list.
  */
 class NarratorsRepository implements DataLoader<Narrator> {
 
@@ -23,7 +23,7 @@ class NarratorsRepository implements DataLoader<Narrator> {
 
     @Override
     public void load(final Callback<Narrator> callback, Context context, Bundle extras) {
-        ApiRequests.loadSettings(context, extras,
+        ApiRequests.loadContent(context, extras,
                 response -> callback.onAlarmsLoaded(response != null && response.getData() != null
                         ? response.getData().getNarrators() : new ArrayList<>()),
                 error -> {

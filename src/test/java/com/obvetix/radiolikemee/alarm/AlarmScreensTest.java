@@ -1,0 +1,321 @@
+package com.obvetix.radiolikemee.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.media.MediaBrowserServiceCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.MainActivity;
+import com.obvetix.radiolikemee.api.ApiManager;
+import com.obvetix.radiolikemee.commons.UserPreferences;
+import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
+import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.SetAlarmFragment;
+import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.AlarmOptionsFragment;
+import com.obvetix.radiolikemee.ui.fragments.alarm.narrators.NarratorsFragment;
+import com.obvetix.radiolikemee.ui.fragments.alarm.tones.SelectToneFragment;
+import com.obvetix.radiolikemee.ui.dialogs.MessageDialog;
+import com.obvetix.radiolikemee.commons.alarm.AlarmCalendar;
+import com.obvetix.radiolikemee.commons.alarm.AlarmUtils;
+import com.obvetix.radiolikemee.model.Alarm;
+import com.obvetix.ui_controls.controls.SnappingRecyclerView;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import de.antennemv.extra.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class AlarmScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private ServiceController<MusicService> service;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
+        service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("smartlink:alarm_overview")).setClass(app, MainActivity.class);
+        main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        runUntil(() -> content() instanceof AlarmFragment && content().isResumed());
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void aToneAlarmIsListedScheduledEditedSwitchedOffAndDeleted() throws Exception {
+        openSetAlarm(list().findViewById(R.id.add_alarm_footer_action));
+        click(R.id.tone_button_set_alarm);
+        click(R.id.alarm_weekday_monday);
+        click(R.id.alarm_weekday_friday);
+        setTime(7, 30);
+        click(R.id.select_tone_button_set_alarm);
+        runUntil(() -> content() instanceof SelectToneFragment && row(R.id.recycler_view_tones, 0) != null);
+        snap("tones");
+        row(R.id.recycler_view_tones, 0).findViewById(R.id.tone_item_layout).performClick();
+        runUntil(() -> content() instanceof SetAlarmFragment);
+        assertEquals("Morning Bell", this.<TextView>find(R.id.selected_tone_text_view).getText().toString());
+        snap("set_tone");
+        save();
+
+        View row = row(R.id.recycler_view_alarm, 0);
+        snap("list");
+        assertEquals("07:30", ((TextView) row.findViewById(R.id.alarm_time)).getText().toString());
+        assertEquals(app.getString(R.string.tone_tab), ((TextView) row.findViewById(R.id.item_alarm_type)).getText().toString());
+        Spanned days = (Spanned) ((TextView) row.findViewById(R.id.item_alarm_weekdays)).getText();
+        StringBuilder coloured = new StringBuilder();
+        for (ForegroundColorSpan span : days.getSpans(0, days.length(), ForegroundColorSpan.class)) {
+            coloured.append(days.subSequence(days.getSpanStart(span), days.getSpanEnd(span)));
+        }
+        assertEquals("MF", coloured.toString());
+        assertEquals(sorted(next(Calendar.MONDAY, 7, 30), next(Calendar.FRIDAY, 7, 30)), scheduled());
+
+        openSetAlarm(row.findViewById(R.id.alarm_item_layout));
+        setTime(8, 0);
+        save();
+        assertEquals(1, list().getAdapter().getItemCount() - 1);
+        assertEquals("08:00", ((TextView) row(R.id.recycler_view_alarm, 0).findViewById(R.id.alarm_time)).getText().toString());
+        assertEquals(sorted(next(Calendar.MONDAY, 8, 0), next(Calendar.FRIDAY, 8, 0)), scheduled());
+
+        row(R.id.recycler_view_alarm, 0).findViewById(R.id.alarm_icon_alarm_item).performClick();
+        idle(100);
+        assertEquals(0.4f, row(R.id.recycler_view_alarm, 0).findViewById(R.id.alarm_time).getAlpha(), 0.01f);
+        assertTrue(scheduled().isEmpty());
+        snap("list_off");
+
+        row(R.id.recycler_view_alarm, 0).findViewById(R.id.delete_icon_alarm_item).performClick();
+        row(R.id.recycler_view_alarm, 0).findViewById(R.id.delete_button_alarm_item).performClick();
+        assertEquals(app.getString(R.string.alarm_deleted), dismissMessage());
+        runUntil(() -> list().getAdapter().getItemCount() == 1);
+        assertTrue(AlarmUtils.loadAlarms(app).isEmpty());
+    }
+
+    @Test
+    public void aRadioAlarmWithNarratorAndOptionsSavesThroughTheBackend_andIsDeletedThere() throws Exception {
+        openSetAlarm(list().findViewById(R.id.add_alarm_footer_action));
+        runUntil(() -> row(R.id.alarm_channel_recycler_view, 1) != null);
+        row(R.id.alarm_channel_recycler_view, 1).findViewById(R.id.single_item_image).performClick();
+        click(R.id.alarm_weekday_sunday);
+        click(R.id.alarm_weekday_wednesday);
+        setTime(6, 15);
+        click(R.id.alarm_narrators_button);
+        runUntil(() -> content() instanceof NarratorsFragment && row(R.id.recycler_view_narrators, 0) != null);
+        row(R.id.recycler_view_narrators, 0).findViewById(R.id.narrator_item_layout).performClick();
+        runUntil(() -> content() instanceof SetAlarmFragment);
+        assertEquals("Anna", this.<TextView>find(R.id.alarm_narrators_text_view).getText().toString());
+        click(R.id.alarm_options_button);
+        runUntil(() -> content() instanceof AlarmOptionsFragment);
+        this.<SeekBar>find(R.id.seek_bar_volume).setProgress(3);
+        this.<ToggleButton>find(R.id.vibration_toggle_button).setChecked(false);
+        this.<ToggleButton>find(R.id.sleep_toggle_button).setChecked(false);
+        snap("options");
+        main.onBackPressed();
+        runUntil(() -> content() instanceof SetAlarmFragment);
+        snap("set_radio");
+        save();
+
+        Alarm saved = AlarmUtils.loadAlarms(app).get(0);
+        assertEquals("80s", saved.getChannelFlowId());
+        assertEquals("anna", saved.getNarratorId());
+        assertEquals(Integer.valueOf(3), saved.getVolume());
+        assertEquals(Boolean.FALSE, saved.getVibrate());
+        assertEquals(Boolean.FALSE, saved.getSnoozeEnabled());
+        assertEquals(app.getString(R.string.radio_tab), ((TextView) row(R.id.recycler_view_alarm, 0).findViewById(R.id.item_alarm_type)).getText().toString());
+        assertEquals(1, serverAlarms());
+
+        row(R.id.recycler_view_alarm, 0).findViewById(R.id.delete_icon_alarm_item).performClick();
+        row(R.id.recycler_view_alarm, 0).findViewById(R.id.delete_button_alarm_item).performClick();
+        assertEquals(app.getString(R.string.alarm_deleted), dismissMessage());
+        assertEquals(0, serverAlarms());
+        assertTrue(AlarmUtils.loadAlarms(app).isEmpty());
+    }
+
+    @Test
+    public void savingWithoutAWeekdayShowsTheMessage() {
+        openSetAlarm(list().findViewById(R.id.add_alarm_footer_action));
+        click(R.id.confirm_button_alarm_clock);
+        assertEquals(app.getString(R.string.no_weekdays_selected), dismissMessage());
+        assertTrue(AlarmUtils.loadAlarms(app).isEmpty());
+    }
+
+    private RecyclerView list() {
+        return main.findViewById(R.id.recycler_view_alarm);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T find(int id) {
+        return (T) content().requireView().findViewById(id);
+    }
+
+    private void click(int id) {
+        find(id).performClick();
+        idle(50);
+    }
+
+    private View row(int recycler, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) find(recycler)).findViewHolderForAdapterPosition(position);
+        return holder != null ? holder.itemView : null;
+    }
+
+    private void openSetAlarm(View button) {
+        button.performClick();
+        runUntil(() -> content() instanceof SetAlarmFragment && content().isResumed());
+        idle(500);
+    }
+
+    /** Turns a wheel so that the option stands in its centre, as a user's drag leaves it. */
+    private void turn(SnappingRecyclerView wheel, int value) {
+        View first = wheel.getChildAt(0);
+        int position = wheel.getChildAdapterPosition(first);
+        int count = wheel.getId() == R.id.wheel_view_hours ? 24 : 60;
+        int target = position - position % count + count + value;
+        wheel.scrollToPosition(target);
+        idle(100);
+        View view = wheel.getLayoutManager().findViewByPosition(target);
+        wheel.smoothScrollBy(0, (view.getTop() + view.getBottom()) / 2 - wheel.getHeight() / 2);
+        idle(1000);
+    }
+
+    private void setTime(int hour, int minute) {
+        turn(find(R.id.wheel_view_hours), hour);
+        turn(find(R.id.wheel_view_minutes), minute);
+    }
+
+    /** Saves, closes the saved message and waits for the list. */
+    private void save() {
+        click(R.id.confirm_button_alarm_clock);
+        assertEquals(app.getString(R.string.data_has_been_saved), dismissMessage());
+        runUntil(() -> content() instanceof AlarmFragment && row(R.id.recycler_view_alarm, 0) != null
+                && row(R.id.recycler_view_alarm, 0).findViewById(R.id.alarm_time) != null);
+    }
+
+    /** Waits for the message dialog, closes it and returns its message. */
+    private String dismissMessage() {
+        MessageDialog[] shown = new MessageDialog[1];
+        runUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MessageDialog && ((MessageDialog) f).getDialog() != null && ((MessageDialog) f).getDialog().isShowing()) shown[0] = (MessageDialog) f;
+            }
+            return shown[0] != null;
+        });
+        View dialog = shown[0].getDialog().getWindow().getDecorView();
+        String message = ((TextView) dialog.findViewById(R.id.custom_dialog_message)).getText().toString();
+        dialog.findViewById(R.id.close_view_dialog_message).performClick();
+        idle(100);
+        return message;
+    }
+
+    /** Trigger times of the scheduled alarms, in order. */
+    private List<Long> scheduled() {
+        List<Long> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            times.add(a.getTriggerAtMs());
+        }
+        Collections.sort(times);
+        return times;
+    }
+
+    private static List<Long> sorted(Long... times) {
+        List<Long> list = new ArrayList<>(Arrays.asList(times));
+        Collections.sort(list);
+        return list;
+    }
+
+    private static long next(int day, int hour, int minute) {
+        return AlarmCalendar.nextOccurrence(hour, minute, new ArrayList<>(Collections.singletonList(String.valueOf(day)))).getTimeInMillis();
+    }
+
+    private int serverAlarms() throws Exception {
+        Field alarms = BackendServer.class.getDeclaredField("alarms");
+        alarms.setAccessible(true);
+        return ((Map<?, ?>) alarms.get(server)).size();
+    }
+
+    private Fragment content() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent);
+    }
+
+    private void snap(String name) throws Exception {
+        idle(100);
+        View root = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/alarm_" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try { Thread.sleep(2); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    private static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
