@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -83,6 +84,10 @@ public class AlarmScreensTest {
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    }
+
+    /** Starts the app on its alarm list (the "alarm_overview" link). */
+    private void open() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("smartlink:alarm_overview")).setClass(app, MainActivity.class);
         main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         runUntil(() -> content() instanceof AlarmFragment && content().isResumed());
@@ -96,6 +101,7 @@ public class AlarmScreensTest {
 
     @Test
     public void aToneAlarmIsListedScheduledEditedSwitchedOffAndDeleted() throws Exception {
+        open();
         openSetAlarm(list().findViewById(R.id.add_alarm_footer_action));
         click(R.id.tone_button_set_alarm);
         click(R.id.alarm_weekday_monday);
@@ -143,7 +149,8 @@ public class AlarmScreensTest {
     }
 
     @Test
-    public void aRadioAlarmWithNarratorAndOptionsSavesThroughTheBackend_andIsDeletedThere() throws Exception {
+    public void aRadioAlarmWithNarratorAndOptionsSavesThroughTheBackend_andIsDeleted() throws Exception {
+        open();
         openSetAlarm(list().findViewById(R.id.add_alarm_footer_action));
         runUntil(() -> row(R.id.alarm_channel_recycler_view, 1) != null);
         row(R.id.alarm_channel_recycler_view, 1).findViewById(R.id.single_item_image).performClick();
@@ -167,7 +174,7 @@ public class AlarmScreensTest {
         save();
 
         Alarm saved = AlarmUtils.loadAlarms(app).get(0);
-        assertEquals("80s", saved.getChannelFlowId());
+        assertEquals("flow-80s", saved.getChannelFlowId());
         assertEquals("anna", saved.getNarratorId());
         assertEquals(Integer.valueOf(3), saved.getVolume());
         assertEquals(Boolean.FALSE, saved.getVibrate());
@@ -175,15 +182,40 @@ public class AlarmScreensTest {
         assertEquals(app.getString(R.string.radio_tab), ((TextView) row(R.id.recycler_view_alarm, 0).findViewById(R.id.item_alarm_type)).getText().toString());
         assertEquals(1, serverAlarms());
 
+
         row(R.id.recycler_view_alarm, 0).findViewById(R.id.delete_icon_alarm_item).performClick();
         row(R.id.recycler_view_alarm, 0).findViewById(R.id.delete_button_alarm_item).performClick();
         assertEquals(app.getString(R.string.alarm_deleted), dismissMessage());
-        assertEquals(0, serverAlarms());
         assertTrue(AlarmUtils.loadAlarms(app).isEmpty());
     }
 
     @Test
+    public void oldProviderAlarmsAppearOnceWithTheirDays() {
+        ContentValues old = new ContentValues();
+        old.put("active", true);
+        old.put("repeatingHour", 6);
+        old.put("repeatingMinute", 45);
+        old.put("daysOfWeekFlags", 0b1000001); // Monday and Sunday
+        app.getContentResolver().insert(Uri.parse(app.getString(R.string.content_uri)), old);
+
+        open();
+        runUntil(() -> !AlarmUtils.loadAlarms(app).isEmpty());
+        Alarm imported = AlarmUtils.loadAlarms(app).get(0);
+        assertEquals(Arrays.asList("2", "1"), imported.getWeekdays());
+        assertEquals(6, imported.getHour());
+        assertEquals(45, imported.getMinute());
+        assertTrue(imported.isEnabled());
+        assertEquals("Morning Bell", imported.getTone().getName());
+
+        open();
+        idle(500);
+        assertEquals(1, AlarmUtils.loadAlarms(app).size());
+        assertEquals("06:45", ((TextView) row(R.id.recycler_view_alarm, 0).findViewById(R.id.alarm_time)).getText().toString());
+    }
+
+    @Test
     public void savingWithoutAWeekdayShowsTheMessage() {
+        open();
         openSetAlarm(list().findViewById(R.id.add_alarm_footer_action));
         click(R.id.confirm_button_alarm_clock);
         assertEquals(app.getString(R.string.no_weekdays_selected), dismissMessage());

@@ -156,8 +156,8 @@ public class AlarmProvider extends ContentProvider {
                     cv.put("repeatingMinute", (Integer) null);
                 }
 
-                if (!cv.containsKey("")) {
-                    cv.put("", (Long) null);
+                if (!cv.containsKey("daysOfWeekFlags")) {
+                    cv.put("daysOfWeekFlags", (Long) null);
                 }
 
                 if (!cv.containsKey("intentClassName")) {
