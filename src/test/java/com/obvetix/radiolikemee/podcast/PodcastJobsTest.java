@@ -1,0 +1,312 @@
+package com.obvetix.radiolikemee.podcast;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.MainActivity;
+import com.obvetix.radiolikemee.api.ApiManager;
+import com.obvetix.radiolikemee.api.ApiService;
+import com.obvetix.radiolikemee.commons.UserPreferences;
+import com.obvetix.radiolikemee.model.CommandNew;
+import com.obvetix.radiolikemee.music.MediaSessionConnection;
+import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.music.SessionShadows;
+import com.obvetix.radiolikemee.ui.podcast.episode.PodcastEpisodeFragment;
+import com.obvetix.radiolikemee.ui.podcast.home.PodcastsHomeFragment;
+import com.obvetix.radiolikemee.ui.podcast.series.DeletePodcastDialog;
+import com.obvetix.radiolikemee.ui.podcast.series.DownloadService;
+import com.obvetix.radiolikemee.ui.podcast.series.PodcastSeriesFragment;
+import com.obvetix.radiolikemee.ui.podcast.series.PodcastSeriesListFragment;
+
+import de.antennemv.extra.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The podcast jobs in the app as MainActivity opens them, against the backend replacement and the media service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
+public class PodcastJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private ServiceController<MusicService> music;
+    private ServiceController<DownloadService> downloads;
+
+    @Before
+    public void setUp() throws Exception {
+        SessionShadows.reset();
+        server = BackendServer.start(0);
+        ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
+        UserPreferences.getInstance(app).clear();
+        music = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                music.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        downloads = Robolectric.buildService(DownloadService.class).create();
+        Intent bind = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloads.get().onBind(bind));
+        runUntil(() -> Boolean.TRUE.equals(MediaSessionConnection.getInstance(app).isConnected().getValue()));
+    }
+
+    @After
+    public void tearDown() {
+        if (ApiService.obtain(app).isLoggedIn()) ApiService.logout(app);
+        music.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void homeListsTheSeries_aTapOpensTheSeriesWithItsEpisodes() {
+        MainActivity main = open(new CommandNew(CommandNew.CommandType.PODCAST, null, null, null, null));
+        runUntil(() -> content(main) instanceof PodcastsHomeFragment && texts(content(main).getView()).contains("Sleep Stories"));
+        assertTrue(texts(content(main).getView()).contains("The Morning Show"));
+
+        content(main).requireView().findViewById(R.id.imageViewFeatured).performClick();
+        runUntil(() -> content(main) instanceof PodcastSeriesFragment);
+        View episodes = list(main).requireView();
+        runUntil(() -> texts(episodes).contains("Wednesday highlights"));
+        assertTrue(texts(episodes).containsAll(List.of("Monday highlights", "Tuesday highlights")));
+        assertTrue(texts(content(main).getView()).contains("The Morning Show"));
+    }
+
+    @Test
+    public void playSeekAndResumeAnEpisode_heardIsKept() {
+        MainActivity main = open(series());
+        View row = row(main, "ms-3");
+        row.findViewById(R.id.imageViewPlay).performClick();
+        runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && "ms-3".equals(currentId()));
+
+        // The episode dialog follows the playing episode; +30 s moves the player 30 s on.
+        sleep(450);
+        row.performClick();
+        PodcastEpisodeFragment dialog = episodeDialog(main);
+        SeekBar bar = dialog.requireView().findViewById(R.id.seekBarEpisode);
+        assertEquals(45_000, bar.getMax());
+        runUntil(() -> bar.getProgress() > 0);
+        long shown = bar.getProgress();
+        dialog.requireView().findViewById(R.id.imageViewSeek).performClick();
+        runUntil(() -> position() >= shown + 30_000);
+        assertTrue(position() < shown + 35_000);
+
+        // Paused and left, the episode reopens at the stored position and plays on from there.
+        dialog.requireView().findViewById(R.id.imageViewPlay).performClick();
+        runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        long stored = position();
+        dialog.requireView().findViewById(R.id.imageViewClose).performClick();
+        MediaSessionConnection.getInstance(app).getTransportControls().stop();
+        runUntil(() -> state() != PlaybackStateCompat.STATE_PAUSED);
+        sleep(450);
+        row.performClick();
+        PodcastEpisodeFragment again = episodeDialog(main);
+        SeekBar resumed = again.requireView().findViewById(R.id.seekBarEpisode);
+        assertEquals(stored, resumed.getProgress(), 0);
+        again.requireView().findViewById(R.id.imageViewPlay).performClick();
+        runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        assertTrue(position() >= stored);
+
+        // Heard: kept across a restart of the screen and shown as completed in the list.
+        CheckBox heard = again.requireView().findViewById(R.id.checkBoxHeard);
+        heard.performClick();
+        main.finish();
+        MainActivity restarted = open(series());
+        View completed = row(restarted, "ms-3");
+        assertEquals(0.5f, completed.findViewById(R.id.textViewEpisodeTitle).getAlpha(), 0);
+    }
+
+    @Test
+    public void downloadStoresTheAudioWithProgress_deleteRemovesIt() throws Exception {
+        List<Integer> progress = new ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                progress.add(intent.getIntExtra("progress", -1));
+            }
+        }, new android.content.IntentFilter("download_podcast"));
+        MainActivity main = open(series());
+        View row = row(main, "ms-3");
+        row.findViewById(R.id.imageViewDownload).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progressBarDownload).getVisibility());
+        runUntil(() -> row(main, "ms-3").findViewById(R.id.imageViewRemoveDownload).getVisibility() == View.VISIBLE);
+        assertTrue(progress.size() > 2);
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+        File file = DownloadService.getDownloadedFile("ms-3", app);
+        try (InputStream in = new URL(server.getBaseUrl() + "/audio/episode/ms-3.wav").openStream()) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
+        }
+
+        row(main, "ms-3").findViewById(R.id.imageViewRemoveDownload).performClick();
+        FragmentManager children = list(main).getChildFragmentManager();
+        runUntil(() -> children.getFragments().stream().anyMatch(f -> f instanceof DeletePodcastDialog && f.getView() != null));
+        children.getFragments().stream().filter(f -> f instanceof DeletePodcastDialog).findFirst().get()
+                .requireView().findViewById(R.id.textViewyes).performClick();
+        runUntil(() -> row(main, "ms-3").findViewById(R.id.imageViewDownload).getVisibility() == View.VISIBLE);
+        assertFalse(file.exists());
+        assertNull(DownloadService.getDownloadedFile("ms-3", app));
+    }
+
+    @Test
+    public void followStoresTheSeriesAsAFavouriteOnTheServer() throws Exception {
+        String email = "fan@example.org", password = "secret-123";
+        post("auth/register", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"firstName\":\"Ann\"}");
+        List<JsonObject> mail = server.mailbox(email);
+        post("auth/email/verify", "{\"email\":\"" + email + "\",\"code\":\"" + mail.get(mail.size() - 1).get("code").getAsString() + "\"}");
+        ApiService.obtain(app).login(app, email, password, (result, error) -> assertNull(error));
+        runUntil(() -> ApiService.obtain(app).isLoggedIn());
+
+        MainActivity main = open(series());
+        TextView follow = content(main).requireView().findViewById(R.id.buttonFavourite);
+        runUntil(() -> follow.getVisibility() == View.VISIBLE);
+        follow.performClick();
+        runUntil(() -> subscriptions(email, password).has("morning-show"));
+        assertTrue(UserPreferences.getInstance(app).isFavorite("morning-show"));
+        assertTrue(follow.isSelected());
+    }
+
+    private JsonObject subscriptions(String email, String password) {
+        try {
+            String login = post("auth/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
+            return JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("profile").getAsJsonObject("subscriptions");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static CommandNew series() {
+        return new CommandNew(CommandNew.CommandType.PODCAST_SERIE, "morning-show", null, null, null);
+    }
+
+    private MainActivity open(CommandNew command) {
+        Intent intent = MainActivity.createIntent(app, false).putExtra("command_new", command);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent);
+    }
+
+    private static PodcastSeriesListFragment list(MainActivity main) {
+        runUntil(() -> content(main) instanceof PodcastSeriesFragment && listOrNull(main) != null);
+        return listOrNull(main);
+    }
+
+    private static PodcastSeriesListFragment listOrNull(MainActivity main) {
+        for (Fragment f : content(main).getChildFragmentManager().getFragments()) {
+            if (f instanceof PodcastSeriesListFragment && f.getView() != null) return (PodcastSeriesListFragment) f;
+        }
+        return null;
+    }
+
+    /** The episode's row in the series list, once it is shown. */
+    private static View row(MainActivity main, String id) {
+        View[] row = {null};
+        runUntil(() -> (row[0] = list(main).requireView().findViewWithTag(id)) != null && row[0].isShown());
+        return row[0];
+    }
+
+    private static PodcastEpisodeFragment episodeDialog(MainActivity main) {
+        FragmentManager children = list(main).getChildFragmentManager();
+        PodcastEpisodeFragment[] dialog = {null};
+        runUntil(() -> {
+            for (Fragment f : children.getFragments()) {
+                if (f instanceof PodcastEpisodeFragment && f.isResumed()) dialog[0] = (PodcastEpisodeFragment) f;
+            }
+            return dialog[0] != null && "Wednesday highlights".equals(
+                    ((TextView) dialog[0].requireView().findViewById(R.id.textViewTitle)).getText().toString());
+        });
+        return dialog[0];
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private int state() {
+        PlaybackStateCompat s = MediaSessionConnection.getInstance(app).getPlaybackState().getValue();
+        return s == null ? -1 : s.getState();
+    }
+
+    private long position() {
+        return MediaSessionConnection.getInstance(app).getPlaybackState().getValue().getPosition();
+    }
+
+    private String currentId() {
+        return MediaSessionConnection.getInstance(app).getNowPlaying().getValue().getDescription().getMediaId();
+    }
+
+    private String post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (and the fake clock) until the condition holds; players and downloads run on their own threads. */
+    private static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            sleep(2);
+        }
+    }
+}
