@@ -136,7 +136,8 @@ class MusicService : MediaBrowserServiceCompat(), IMediaMetadataUpdate {
     }
 
     private fun prepare(metadata: MediaMetadataCompat, playWhenReady: Boolean) {
-        saveJumpMarker()
+        // A stopped item's marker was kept when it stopped (and may since have been moved by the episode dialog).
+        if (player.playbackState != Player.STATE_IDLE) saveJumpMarker()
         epgUpdater.onStopped(this, currentMetadata)
         currentMetadata = metadata
         val uri = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI) ?: return

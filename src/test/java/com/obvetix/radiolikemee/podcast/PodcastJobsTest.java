@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -67,7 +68,7 @@ import java.util.function.BooleanSupplier;
 
 /** The podcast jobs in the app as MainActivity opens them, against the backend replacement and the media service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
+@Config(qualifiers = "h1000dp", shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
 public class PodcastJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -100,10 +101,16 @@ public class PodcastJobsTest {
     @Test
     public void homeListsTheSeries_aTapOpensTheSeriesWithItsEpisodes() {
         MainActivity main = open(new CommandNew(CommandNew.CommandType.PODCAST, null, null, null, null));
-        runUntil(() -> content(main) instanceof PodcastsHomeFragment && texts(content(main).getView()).contains("Sleep Stories"));
-        assertTrue(texts(content(main).getView()).contains("The Morning Show"));
+        DEBUG = () -> content(main) + " " + (content(main) != null && content(main).getView() != null ? texts(content(main).getView()) : null);
+        runUntil(() -> content(main) instanceof PodcastsHomeFragment && texts(content(main).getView()).contains("The Morning Show"));
+        // Below the highlight, the sections list both series.
+        RecyclerView home = content(main).requireView().findViewById(R.id.recyclerView);
+        home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+        runUntil(() -> texts(home).containsAll(List.of("Podcasts", "Sleep Stories")));
+        home.scrollToPosition(0);
 
-        content(main).requireView().findViewById(R.id.imageViewFeatured).performClick();
+        runUntil(() -> home.findViewById(R.id.imageViewFeatured) != null);
+        home.findViewById(R.id.imageViewFeatured).performClick();
         runUntil(() -> content(main) instanceof PodcastSeriesFragment);
         View episodes = list(main).requireView();
         runUntil(() -> texts(episodes).contains("Wednesday highlights"));
@@ -115,36 +122,37 @@ public class PodcastJobsTest {
     public void playSeekAndResumeAnEpisode_heardIsKept() {
         MainActivity main = open(series());
         View row = row(main, "ms-3");
-        row.findViewById(R.id.imageViewPlay).performClick();
-        runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && "ms-3".equals(currentId()));
-
-        // The episode dialog follows the playing episode; +30 s moves the player 30 s on.
         sleep(450);
         row.performClick();
         PodcastEpisodeFragment dialog = episodeDialog(main);
         SeekBar bar = dialog.requireView().findViewById(R.id.seekBarEpisode);
         assertEquals(45_000, bar.getMax());
-        runUntil(() -> bar.getProgress() > 0);
+        dialog.requireView().findViewById(R.id.imageViewPlay).performClick();
+        runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && "ms-3".equals(currentId()));
+
+        // While it plays, +30 s moves the player 30 s on from the shown position.
+        List<Long> positions = new ArrayList<>();
+        MediaSessionConnection.getInstance(app).getPlaybackState().observeForever(state -> positions.add(state.getPosition()));
         long shown = bar.getProgress();
         dialog.requireView().findViewById(R.id.imageViewSeek).performClick();
-        runUntil(() -> position() >= shown + 30_000);
-        assertTrue(position() < shown + 35_000);
+        runUntil(() -> positions.stream().anyMatch(p -> p >= shown + 30_000 && p < shown + 31_000));
 
-        // Paused and left, the episode reopens at the stored position and plays on from there.
-        dialog.requireView().findViewById(R.id.imageViewPlay).performClick();
-        runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED);
-        long stored = position();
-        dialog.requireView().findViewById(R.id.imageViewClose).performClick();
+        // Stopped, the dialog moves the stored position (-10 s); left and reopened, the episode resumes there.
         MediaSessionConnection.getInstance(app).getTransportControls().stop();
-        runUntil(() -> state() != PlaybackStateCompat.STATE_PAUSED);
+        shadowOf(Looper.getMainLooper()).idle();
+        runUntil(() -> state() == PlaybackStateCompat.STATE_STOPPED || state() == PlaybackStateCompat.STATE_NONE);
+        dialog.requireView().findViewById(R.id.imageViewRewind).performClick();
+        long stored = bar.getProgress();
+        dialog.requireView().findViewById(R.id.imageViewClose).performClick();
+        runUntil(() -> dialog.getView() == null);
         sleep(450);
         row.performClick();
         PodcastEpisodeFragment again = episodeDialog(main);
-        SeekBar resumed = again.requireView().findViewById(R.id.seekBarEpisode);
-        assertEquals(stored, resumed.getProgress(), 0);
+        assertEquals(stored, ((SeekBar) again.requireView().findViewById(R.id.seekBarEpisode)).getProgress());
+        positions.clear();
         again.requireView().findViewById(R.id.imageViewPlay).performClick();
         runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
-        assertTrue(position() >= stored);
+        assertTrue(positions.toString(), positions.stream().anyMatch(p -> p >= stored && p < stored + 1_000));
 
         // Heard: kept across a restart of the screen and shown as completed in the list.
         CheckBox heard = again.requireView().findViewById(R.id.checkBoxHeard);
@@ -167,7 +175,7 @@ public class PodcastJobsTest {
         MainActivity main = open(series());
         View row = row(main, "ms-3");
         row.findViewById(R.id.imageViewDownload).performClick();
-        assertEquals(View.VISIBLE, row.findViewById(R.id.progressBarDownload).getVisibility());
+        runUntil(() -> row(main, "ms-3").findViewById(R.id.progressBarDownload).getVisibility() == View.VISIBLE);
         runUntil(() -> row(main, "ms-3").findViewById(R.id.imageViewRemoveDownload).getVisibility() == View.VISIBLE);
         assertTrue(progress.size() > 2);
         assertEquals(100, (int) progress.get(progress.size() - 1));
@@ -238,9 +246,12 @@ public class PodcastJobsTest {
         return null;
     }
 
-    /** The episode's row in the series list, once it is shown. */
+    /** The episode's row in the series list, once it is shown (scrolled to the last one). */
     private static View row(MainActivity main, String id) {
         View[] row = {null};
+        RecyclerView episodes = list(main).requireView().findViewById(R.id.recyclerView);
+        runUntil(() -> episodes.getAdapter().getItemCount() > 0);
+        episodes.scrollToPosition(episodes.getAdapter().getItemCount() - 1);
         runUntil(() -> (row[0] = list(main).requireView().findViewWithTag(id)) != null && row[0].isShown());
         return row[0];
     }
@@ -301,10 +312,11 @@ public class PodcastJobsTest {
     }
 
     /** Runs the main looper (and the fake clock) until the condition holds; players and downloads run on their own threads. */
+    static java.util.function.Supplier<Object> DEBUG;
     private static void runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) { if (DEBUG != null) System.out.println("DEBUG " + DEBUG.get()); throw new AssertionError("timed out"); }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             sleep(2);
         }
