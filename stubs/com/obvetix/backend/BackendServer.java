@@ -373,8 +373,11 @@ public class BackendServer {
         JsonArray out = new JsonArray();
         for (JsonElement r : refs) {
             JsonObject o = r.getAsJsonObject();
-            out.add(o.has("channel") ? channelElement(text(o, "channel"))
-                    : o.has("podcast") ? podcastElement(text(o, "podcast")) : o.deepCopy());
+            JsonObject e = o.has("channel") ? channelElement(text(o, "channel"))
+                    : o.has("podcast") ? podcastElement(text(o, "podcast")) : o.deepCopy();
+            // Every element comes with its tag, "" for none (the app reads it unchecked).
+            if (!e.has("elementTag")) e.addProperty("elementTag", "");
+            out.add(e);
         }
         return out;
     }

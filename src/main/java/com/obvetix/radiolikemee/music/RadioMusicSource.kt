@@ -5,6 +5,7 @@ import android.support.v4.media.MediaMetadataCompat
 import com.example.android.uamp.media.library.MusicSource
 import com.obvetix.radiolikemee.api.ApiManager
 import com.obvetix.radiolikemee.commons.UserPreferences
+import com.obvetix.radiolikemee.model.ChannelItem
 import com.obvetix.regiocastapi.model.ApiError
 import com.obvetix.regiocastapi.ResponseCallback
 import com.obvetix.regiocastapi.model.Element
@@ -20,6 +21,7 @@ class RadioMusicSource(private val context: Context) : MusicSource {
     enum class MediaType { STREAM, PODCAST, SERVICE, FAVOURITE_STREAM, FAVOURITE_PODCAST }
 
     private var catalog: List<MediaMetadataCompat> = emptyList()
+    private val streams = HashMap<String, Element>()
     private val listeners = ArrayList<() -> Unit>()
     private val pending = ArrayList<() -> Unit>()
     var isReady = false
@@ -38,8 +40,10 @@ class RadioMusicSource(private val context: Context) : MusicSource {
         if (isReady) action() else pending.add(action)
     }
 
+    /** A channel gets the stream URL of the quality chosen now (ChannelItem picks it). */
     fun find(mediaId: String): MediaMetadataCompat? =
-            catalog.firstOrNull { it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == mediaId }
+            catalog.firstOrNull { it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == mediaId }?.let { m ->
+                streams[mediaId]?.let { MediaMetadataCompat.Builder(m).putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, ChannelItem(it, context).channelUrl).build() } ?: m }
 
     override fun refresh() {
         ApiManager.obtain(context).loadStartPage(null, object : ResponseCallback<StartPage> {
@@ -68,6 +72,7 @@ class RadioMusicSource(private val context: Context) : MusicSource {
                 when (element.elementType) {
                     "streamplay" -> {
                         if (!seen.add(section.title + "/" + element.elementId)) continue
+                        streams[element.elementId] = element
                         items.add(stream(element, section.title, MediaType.STREAM))
                         if (seen.add("fav/" + element.elementId) && preferences.isFavorite(element.stationId?.toString())) {
                             favourites.add(stream(element, section.title, MediaType.FAVOURITE_STREAM))
@@ -104,7 +109,7 @@ class RadioMusicSource(private val context: Context) : MusicSource {
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, element.name)
                     .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, element.elementDescription)
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, section)
-                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, element.streamUrlMq ?: element.streamUrlHq)
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, ChannelItem(element, context).channelUrl)
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, element.image)
                     .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, element.image)
                     .putString(MediaExtras.MEDIA_TYPE, type.name)

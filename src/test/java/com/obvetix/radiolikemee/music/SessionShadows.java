@@ -31,7 +31,7 @@ public final class SessionShadows {
     private static Handler handler;
     private static final List<MediaController> controllers = new ArrayList<>();
 
-    static void reset() {
+    public static void reset() {
         callback = null;
         controllers.clear();
     }
