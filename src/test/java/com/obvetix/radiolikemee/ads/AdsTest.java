@@ -22,6 +22,7 @@ import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.ads.broadcast.AdsIntentParser;
 import com.obvetix.radiolikemee.ads.broadcast.AdsReceiverRegistry;
 import com.obvetix.radiolikemee.api.ApiManager;
+import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.preferences.DataStore;
 import com.obvetix.radiolikemee.ui.intro.IntroActivity;
@@ -84,7 +85,9 @@ public class AdsTest {
     public void aBannerShowsAndHidesAfterItsDuration() {
         new AdPolicy(app).storeConfig(Collections.singletonList(
                 RegiocastApi.gson.fromJson("{\"displayAdCapping\":3,\"displayAdFrequency\":2}", Config.class)));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
+        // Launched by a link (to the sleep timer), so the home screen isn't in the way.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)
+                .setData(Uri.parse("smartlink:sleep_aid"))).setup().get();
         app.sendBroadcast(new Intent(AdsReceiverRegistry.ACTION_BANNER).setPackage(app.getPackageName())
                 .putExtra(AdsIntentParser.EXTRA_TYPE, "banner_type_iris")
                 .putExtra(AdsIntentParser.EXTRA_IMAGE_URL, server.getBaseUrl() + "/img/ad-1.png")

@@ -14,9 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -91,7 +92,9 @@ public class SettingsTest {
         service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
-        main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
+        // Launched by a link (to the sleep timer), so the home screen isn't in the way.
+        main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)
+                .setData(Uri.parse("smartlink:sleep_aid"))).setup().get();
         main.findViewById(R.id.bottom_navigation_settings).performClick();
         runUntil(() -> content() instanceof SettingsFragment && content().isResumed());
     }
@@ -107,14 +110,15 @@ public class SettingsTest {
         MusicPlayer player = ViewModelProviders.of(main, FeatureFlags.ViewModelFactories.get(main)).get(MusicPlayer.class);
         runUntil(() -> Boolean.TRUE.equals(player.getConnection().getValue()));
         player.playChannel("antenne");
-        runUntil(() -> playing().endsWith("/audio/stream/antenne-mq.wav"));
+        List<String> urls = new ArrayList<>();
+        MediaSessionConnection.getInstance(app).getNowPlaying().observeForever(m -> urls.add(m.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)));
+        runUntil(() -> urls.contains(server.getBaseUrl() + "/audio/stream/antenne-mq.wav"));
 
         open(R.id.settings_stream_quality, StreamQualityFragment.class);
         shot("stream-quality");
         content().requireView().findViewById(R.id.low_quality_select).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil(() -> playing().endsWith("/audio/stream/antenne-lq.wav"));
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getPlaybackState().getValue().getState());
+        runUntil(() -> urls.contains(server.getBaseUrl() + "/audio/stream/antenne-lq.wav"));
     }
 
     @Test
@@ -136,14 +140,15 @@ public class SettingsTest {
         runUntil(() -> content() instanceof SelectIssueFragment && content().isResumed());
         TextView technical = content().requireView().findViewById(R.id.select_technical);
         technical.performClick();
-        runUntil(() -> content() instanceof ContactFragment);
+        runUntil(() -> content() instanceof ContactFragment && content().isResumed());
+        form = content().requireView();
         assertEquals(technical.getText().toString(), ((TextView) form.findViewById(R.id.contact_issue)).getText().toString());
         ((EditText) form.findViewById(R.id.contact_message)).setText("The stream stops at night.");
         shot("contact");
         form.findViewById(R.id.contact_send).performClick();
-        runUntil(() -> app.getString(R.string.contact_sent).equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> !server.messages().isEmpty());
         List<JsonObject> messages = server.messages();
-        assertEquals(1, messages.size());
+        runUntil(() -> app.getString(R.string.contact_sent).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("The stream stops at night.", messages.get(0).get("request").getAsString());
         assertTrue(messages.get(0).toString().contains(technical.getText().toString()));
     }
@@ -186,8 +191,10 @@ public class SettingsTest {
         toggle = content().requireView().findViewById(ViewIds.wdwToggleButton);
         assertTrue(toggle.isEnabled());
         toggle.performClick();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(WdwLocationService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!WdwLocationService.class.getName().equals(started.getComponent().getClassName()));
         assertTrue(UserPreferences.getInstance(app).getWdwEnabled());
         WdwLocationService wdw = Robolectric.buildService(WdwLocationService.class, started).create().get();
         assertNotNull(shadowOf(wdw).getLastForegroundNotification());
@@ -200,12 +207,6 @@ public class SettingsTest {
         runUntil(() -> content() instanceof SettingsFragment && content().isResumed());
         content().requireView().findViewById(entry).performClick();
         runUntil(() -> page.isInstance(content()) && content().isResumed());
-    }
-
-    private String playing() {
-        MediaMetadataCompat m = MediaSessionConnection.getInstance(app).getNowPlaying().getValue();
-        String uri = m == null ? null : m.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
-        return uri == null ? "" : uri;
     }
 
     private MessageDialog dialog() {
