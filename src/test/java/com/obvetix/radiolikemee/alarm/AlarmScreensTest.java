@@ -156,7 +156,8 @@ public class AlarmScreensTest {
         row(R.id.alarm_channel_recycler_view, 1).findViewById(R.id.single_item_image).performClick();
         click(R.id.alarm_weekday_sunday);
         click(R.id.alarm_weekday_wednesday);
-        setTime(6, 15);
+        // Half a day from now: the server wants a narrated alarm at least 20 minutes ahead.
+        setTime((Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24, 15);
         click(R.id.alarm_narrators_button);
         runUntil(() -> content() instanceof NarratorsFragment && row(R.id.recycler_view_narrators, 0) != null);
         row(R.id.recycler_view_narrators, 0).findViewById(R.id.narrator_item_layout).performClick();

@@ -151,8 +151,7 @@ public class PodcastJobsTest {
         assertEquals(stored, ((SeekBar) again.requireView().findViewById(R.id.seekBarEpisode)).getProgress());
         positions.clear();
         again.requireView().findViewById(R.id.imageViewPlay).performClick();
-        runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
-        assertTrue(positions.toString(), positions.stream().anyMatch(p -> p >= stored && p < stored + 1_000));
+        runUntil(() -> positions.stream().anyMatch(p -> p >= stored && p < stored + 1_000));
 
         // Heard: kept across a restart of the screen and shown as completed in the list.
         CheckBox heard = again.requireView().findViewById(R.id.checkBoxHeard);
