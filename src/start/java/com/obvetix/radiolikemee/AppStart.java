@@ -136,7 +136,9 @@ public class AppStart {
         answerPermissions(top);
         if (unchangedMs >= 2000) {
             unchangedMs = 0;
-            tapForward(top);
+            if (tapForward(top)) {
+                lastScreen = ""; // the page after a tap gets its own PNG, also where the fragment stays
+            }
         }
     }
 
@@ -154,20 +156,26 @@ public class AppStart {
     }
 
     /** Taps the first of TAPS that the waiting screen shows. */
-    private static void tapForward(Activity top) {
+    private static boolean tapForward(Activity top) {
         for (String name : TAPS) {
             int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
             View view = id == 0 ? null : top.findViewById(id);
             if (view != null && view.isShown() && view.isEnabled()) {
                 System.out.println("AppStart: tap " + name);
                 view.performClick();
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     private void launch(Intent intent, Activity caller, int requestCode) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ComponentName component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("AppStart: outside the app: " + intent); // a browser, the system's permission dialog ...
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
         System.out.println("AppStart: starting " + cls.getSimpleName());
         if (!running.isEmpty()) {
             running.get(running.size() - 1).controller.pause().stop();
