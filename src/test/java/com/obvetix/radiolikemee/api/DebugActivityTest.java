@@ -1,0 +1,70 @@
+package com.obvetix.radiolikemee.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.DebugActivity;
+import com.obvetix.radiolikemee.preferences.AppSettings;
+import com.obvetix.regiocastapi.ResponseCallback;
+import com.obvetix.regiocastapi.model.ApiError;
+import com.obvetix.regiocastapi.model.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import de.antennemv.extra.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugActivityTest {
+
+    /** DebugActivity changes the base URL: the next request goes to the new backend, the old one is not asked. */
+    @Test
+    public void aNewBaseUrlTakesTheNextRequest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer old = BackendServer.start(0);
+        BackendServer next = BackendServer.start(0);
+        try {
+            ApiManager.Companion.saveBaseUrl(app, old.getBaseUrl());
+            old.stop();
+            DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+            EditText url = debug.findViewById(R.id.editTextUrl);
+            url.setText("not a url");
+            debug.findViewById(R.id.buttonChangeUrl).performClick();
+            assertEquals(old.getBaseUrl(), new AppSettings(app).getBaseUrl());
+
+            url.setText(next.getBaseUrl() + "/");
+            debug.findViewById(R.id.buttonChangeUrl).performClick();
+            final Settings[] answer = new Settings[1];
+            ApiManager.Companion.obtain(app).loadSettings(new ResponseCallback<Settings>() {
+                @Override
+                public void onSuccess(Settings response, ApiError error) {
+                    answer[0] = response;
+                }
+
+                @Override
+                public void onError(int status, String message) {
+                }
+
+                @Override
+                public void onFailure(String message) {
+                }
+            });
+            for (int i = 0; i < 200 && answer[0] == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull("the new backend answered", answer[0]);
+        } finally {
+            next.stop();
+        }
+    }
+}
