@@ -26,6 +26,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         lastIntent = getIntent();
+        // A pop (or any other change of the back stack) makes another fragment the top one.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> onFragmentChanged(getTopFragment()));
     }
 
     @Override
@@ -59,11 +61,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         transaction.commit();
         showContentFragment(fragment);
+        onFragmentChanged(fragment);
     }
 
     /** Called with the fragment that has just become the content. */
     protected void showContentFragment(BaseFragment fragment) {
-        onFragmentChanged(fragment);
     }
 
     /**
