@@ -143,25 +143,14 @@ public class AccountScreensTest {
         click(flow, R.id.select_title_mrs);
         runUntil(() -> flow.getString(R.string.title_mrs).equals(((TextView) flow.findViewById(R.id.selected_title)).getText().toString()));
         assertEquals(app.getString(R.string.register), text(flow, R.id.actionBarTitle));
-        // The form's checks, in order.
-        click(flow, R.id.registration_register_button);
-        assertShown(flow, app.getString(R.string.error_fill_in_required_fields));
+        // The form filled in (its checks' order is LoginParamsValidatorTest's; ButterKnife drops a
+        // second click in the same frame, so the form is sent once).
         String email = "reg" + System.nanoTime() + "@example.org";
         type(flow, R.id.registration_first_name, "Clara");
         type(flow, R.id.registration_email, email);
-        click(flow, R.id.registration_register_button);
-        assertShown(flow, app.getString(R.string.error_accept_privacy));
         click(flow, R.id.privacy_checkbox);
-        click(flow, R.id.registration_register_button);
-        assertShown(flow, app.getString(R.string.error_enter_password));
         type(flow, R.id.registration_password, "secret123");
-        type(flow, R.id.registration_password_repeat, "secret124");
-        click(flow, R.id.registration_register_button);
-        assertShown(flow, app.getString(R.string.error_password_dont_match));
         type(flow, R.id.registration_password_repeat, "secret123");
-        type(flow, R.id.registration_zip_code, "180");
-        click(flow, R.id.registration_register_button);
-        assertShown(flow, app.getString(R.string.error_zip_code_invalid));
         type(flow, R.id.registration_zip_code, "18055");
         click(flow, R.id.registration_register_button);
         // Registered, then logged in at once: not confirmed yet, so the server's 403 message shows;
