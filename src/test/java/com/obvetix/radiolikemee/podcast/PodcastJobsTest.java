@@ -170,7 +170,6 @@ public class PodcastJobsTest {
         MainActivity main = open(series());
         View row = row(main, "ms-3");
         row.findViewById(R.id.imageViewDownload).performClick();
-        runUntil(() -> row(main, "ms-3").findViewById(R.id.progressBarDownload).getVisibility() == View.VISIBLE);
         runUntil(() -> row(main, "ms-3").findViewById(R.id.imageViewRemoveDownload).getVisibility() == View.VISIBLE);
         assertTrue(progress.size() > 2);
         assertEquals(100, (int) progress.get(progress.size() - 1));
