@@ -59,8 +59,11 @@ open class MusicPlayer(protected val context: Context, mediaSessionConnection: M
     private val markers: JumpMarkerStore by lazy { JumpMarkerStore(context) }
     private var sidePlayer: ExoPlayer? = null
 
+    /** The side player counts from its start, as the session's pause for it may be reported before it plays. */
     val isPlaying: Boolean
-        get() = sidePlaying.value == true || playbackState.value?.state.let {
+        get() = sidePlaying.value == true || sidePlayer?.let {
+            it.playWhenReady && it.playbackState != Player.STATE_IDLE && it.playbackState != Player.STATE_ENDED
+        } == true || playbackState.value?.state.let {
             it == PlaybackStateCompat.STATE_PLAYING || it == PlaybackStateCompat.STATE_BUFFERING
         }
 
@@ -99,15 +102,17 @@ open class MusicPlayer(protected val context: Context, mediaSessionConnection: M
 
     /**
      * A URL or file path plays in the side player; anything else is a media id for the session,
-     * which resumes when it is the paused current item.
+     * which resumes when it is the paused current item (an episode at its stored position).
      */
     fun play(mediaIdOrUrl: String) {
         if (isUrl(mediaIdOrUrl)) {
-            sessionConnection.transportControls?.pause()
             playSound(mediaIdOrUrl)
+            sessionConnection.transportControls?.pause()
         } else {
             releaseSound()
             if (mediaIdOrUrl == getCurrentMediaId() && playbackState.value?.state == PlaybackStateCompat.STATE_PAUSED) {
+                // An episode's marker, kept at the pause, may since have been moved by the episode dialog.
+                markers.getMarker(mediaIdOrUrl)?.let { sessionConnection.transportControls?.seekTo(it) }
                 sessionConnection.transportControls?.play()
             } else {
                 sessionConnection.playFromMediaId(mediaIdOrUrl)

@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.obvetix.radiolikemee.ads.AdPolicy
 import com.obvetix.radiolikemee.music.actions.FavouriteActionProvider
 import com.obvetix.radiolikemee.music.actions.SeekBackwardActionProvider
 import com.obvetix.radiolikemee.music.actions.SeekForwardActionProvider
@@ -149,6 +150,8 @@ class MusicService : MediaBrowserServiceCompat(), IMediaMetadataUpdate {
         }
         player.prepare()
         player.playWhenReady = playWhenReady
+        // A stream start counts towards the ads' frequency.
+        if (playWhenReady && !isEpisode(metadata)) AdPolicy(this).countStreamStart()
         connector.invalidateMediaSessionMetadata()
     }
 

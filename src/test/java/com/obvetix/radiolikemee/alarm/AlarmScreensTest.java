@@ -177,6 +177,8 @@ public class AlarmScreensTest {
         Alarm saved = AlarmUtils.loadAlarms(app).get(0);
         assertEquals("flow-80s", saved.getChannelFlowId());
         assertEquals("anna", saved.getNarratorId());
+        // The channel's stream, which the alarm plays, outlives the server's answer.
+        assertTrue(saved.getStreamUrl(), saved.getStreamUrl().contains("80s"));
         assertEquals(Integer.valueOf(3), saved.getVolume());
         assertEquals(Boolean.FALSE, saved.getVibrate());
         assertEquals(Boolean.FALSE, saved.getSnoozeEnabled());

@@ -155,6 +155,23 @@ public class HomeTest {
     }
 
     @Test
+    public void anAudioTilePlaysInlineWithItsProgress() throws Exception {
+        openHome();
+        View tile = tile("service", 0);
+        RecyclerView items = (RecyclerView) tile.getParent();
+        // The replacement's audio is short and Robolectric plays it fast: the bar is read at each progress report.
+        boolean[] shown = {false};
+        androidx.lifecycle.ViewModelProviders.of(main, com.obvetix.radiolikemee.music.FeatureFlags.ViewModelFactories.get(app))
+                .get(com.obvetix.radiolikemee.music.MusicPlayer.class).getPositionLive().observeForever(position -> {
+            RecyclerView.ViewHolder holder = items.findViewHolderForAdapterPosition(0);
+            View bar = holder == null ? null : holder.itemView.findViewById(R.id.progressBarSound);
+            shown[0] |= bar != null && bar.isShown() && ((android.widget.ProgressBar) bar).getProgress() > 0;
+        });
+        tile.performClick();
+        runUntil(() -> shown[0]);
+    }
+
+    @Test
     public void shareOffersTheLinkOfThePlayingItem() throws Exception {
         openHome();
         PlayerFragment player = openPlayer();
@@ -222,12 +239,13 @@ public class HomeTest {
         RecyclerView home = content().requireView().findViewById(R.id.recycler_view_home);
         int row = 0;
         while (!sections().get(row).getId().equals(sectionId)) row++;
+        final int at = row;
         home.scrollToPosition(row);
-        idle();
+        runUntil(() -> home.findViewHolderForAdapterPosition(at) != null);
         if (sections().get(row).getType().equals("button")) return home.findViewHolderForAdapterPosition(row).itemView;
         RecyclerView items = home.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.section_recycler_view_list);
         items.scrollToPosition(index);
-        idle();
+        runUntil(() -> items.findViewHolderForAdapterPosition(index) != null);
         return items.findViewHolderForAdapterPosition(index).itemView;
     }
 

@@ -19,10 +19,12 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.ads.AdPolicy;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.music.actions.SeekBackwardActionProvider;
 import com.obvetix.radiolikemee.music.actions.SeekForwardActionProvider;
+import com.obvetix.regiocastapi.RegiocastApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,8 +83,12 @@ public class PlaybackTest {
 
     @Test
     public void playingAChannelShowsItsTitleArtworkAndTheEpgNowPlaying() {
+        AdPolicy ads = new AdPolicy(app);
+        ads.storeConfig(Collections.singletonList(RegiocastApi.gson.fromJson("{\"displayAdCapping\":5,\"displayAdFrequency\":2}", com.obvetix.regiocastapi.model.Config.class)));
         player.playChannel("antenne");
         runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        // One stream start: with frequency 2 no display ad now.
+        assertFalse(ads.shouldShowDisplayAd());
         assertTrue(metadata.stream().anyMatch(m -> "Antenne Live".equals(m.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
                 && (server.getBaseUrl() + "/img/antenne.png").equals(m.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI))));
         // The EPG's current song replaces artist and title, then its cover comes in as a bitmap.

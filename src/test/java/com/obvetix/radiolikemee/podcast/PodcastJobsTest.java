@@ -127,17 +127,21 @@ public class PodcastJobsTest {
         PodcastEpisodeFragment dialog = episodeDialog(main);
         SeekBar bar = dialog.requireView().findViewById(R.id.seekBarEpisode);
         assertEquals(45_000, bar.getMax());
-        dialog.requireView().findViewById(R.id.imageViewPlay).performClick();
-        // Robolectric's audio output runs faster than the clock: the episode may already have ended.
-        runUntil(() -> "ms-3".equals(currentId()));
         List<Long> positions = new ArrayList<>();
-        MediaSessionConnection.getInstance(app).getPlaybackState().observeForever(state -> positions.add(state.getPosition()));
+        boolean[] paused = {false};
+        // Robolectric's audio output runs faster than the clock: paused as soon as it starts.
+        MediaSessionConnection.getInstance(app).getPlaybackState().observeForever(state -> {
+            if (state.getState() == PlaybackStateCompat.STATE_BUFFERING && !paused[0]) {
+                paused[0] = true;
+                MediaSessionConnection.getInstance(app).getTransportControls().pause();
+            }
+            positions.add(state.getPosition());
+        });
+        dialog.requireView().findViewById(R.id.imageViewPlay).performClick();
+        runUntil(() -> "ms-3".equals(currentId()) && state() == PlaybackStateCompat.STATE_PAUSED);
 
-        // Stopped, the dialog moves the stored position (-10 s); left and reopened, the episode resumes there.
-        MediaSessionConnection.getInstance(app).getTransportControls().stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        runUntil(() -> state() == PlaybackStateCompat.STATE_STOPPED || state() == PlaybackStateCompat.STATE_NONE);
-        dialog.requireView().findViewById(R.id.imageViewRewind).performClick();
+        // Paused, the dialog moves the stored position (+30 s); left and reopened, the episode resumes there.
+        dialog.requireView().findViewById(R.id.imageViewSeek).performClick();
         long stored = bar.getProgress();
         dialog.requireView().findViewById(R.id.imageViewClose).performClick();
         runUntil(() -> dialog.getView() == null);
@@ -275,10 +279,6 @@ public class PodcastJobsTest {
     private int state() {
         PlaybackStateCompat s = MediaSessionConnection.getInstance(app).getPlaybackState().getValue();
         return s == null ? -1 : s.getState();
-    }
-
-    private long position() {
-        return MediaSessionConnection.getInstance(app).getPlaybackState().getValue().getPosition();
     }
 
     private String currentId() {

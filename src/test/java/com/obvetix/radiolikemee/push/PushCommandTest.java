@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -23,6 +25,7 @@ import com.obvetix.radiolikemee.commons.AlarmDefaults;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.music.SessionShadows;
 import com.obvetix.radiolikemee.notification.PushMessagingService;
 import com.obvetix.radiolikemee.ui.intro.IntroActivity;
 
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -42,6 +46,7 @@ import java.util.function.BooleanSupplier;
 
 /** A push message with a deep link to a channel, delivered to the app's push service with the app open or closed. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
 public class PushCommandTest {
 
     private static final String DEEPLINK = "http://localhost/app/stream?id=flow-antenne&message=Antenne%20live&confirm=Play%20Antenne%3F";
@@ -50,9 +55,11 @@ public class PushCommandTest {
     private MediaSessionConnection connection;
     private BackendServer server;
     private ServiceController<MusicService> music;
+    private final java.util.Set<String> played = new java.util.HashSet<>();
 
     @Before
     public void setUp() throws Exception {
+        SessionShadows.reset();
         server = BackendServer.start(0);
         ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
         music = Robolectric.buildService(MusicService.class).create();
@@ -60,6 +67,10 @@ public class PushCommandTest {
                 music.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         connection = MediaSessionConnection.getInstance(app);
         runUntil(() -> Boolean.TRUE.equals(connection.isConnected().getValue()));
+        connection.getPlaybackState().observeForever(state -> {
+            MediaMetadataCompat m = connection.getNowPlaying().getValue();
+            if (state.getState() == PlaybackStateCompat.STATE_PLAYING && m != null) played.add(m.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+        });
     }
 
     @After
@@ -111,10 +122,11 @@ public class PushCommandTest {
         return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
-    /** A stream command opens the player on its channel. */
-    private static void awaitPlayer(MainActivity main) {
+    /** A stream command opens the player on its channel, which plays. */
+    private void awaitPlayer(MainActivity main) {
         runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("PlayerFragment") != null);
         assertEquals("antenne", main.getSupportFragmentManager().findFragmentByTag("PlayerFragment").requireArguments().getString("extraMediaId"));
+        runUntil(() -> played.contains("antenne"));
     }
 
     private static void runUntil(BooleanSupplier condition) {

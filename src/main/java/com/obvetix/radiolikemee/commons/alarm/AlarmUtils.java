@@ -72,7 +72,7 @@ public class AlarmUtils {
     }
 
     /**
-     * Assigns a new id from the clock and copies station and sound fields from options when given.
+     * Assigns a new id from the clock and copies the station and sound fields that options give.
      * It derives one request code per repeat day, appends the alarm and rewrites the whole stored
      * list. Returns the new id and schedules nothing.
      */
@@ -82,14 +82,14 @@ public class AlarmUtils {
         int id = (int) System.currentTimeMillis();
         alarm.setId(id);
 
-        // With null options the alarm keeps the image, stream, station and sound values it already
-        // had.
+        // With null options, or a value the options lack, the alarm keeps the image, stream,
+        // station and sound values it already had.
         if (options != null) {
-            alarm.setImageUrl(options.imageUrl);
-            alarm.setStreamUrl(options.streamUrl);
-            alarm.setStreamName(options.streamName);
-            alarm.setStationId(options.stationId);
-            alarm.setSoundName(options.soundName);
+            alarm.setImageUrl(options.imageUrl != null ? options.imageUrl : alarm.getImageUrl());
+            alarm.setStreamUrl(options.streamUrl != null ? options.streamUrl : alarm.getStreamUrl());
+            alarm.setStreamName(options.streamName != null ? options.streamName : alarm.getStreamName());
+            alarm.setStationId(options.stationId != null ? options.stationId : alarm.getStationId());
+            alarm.setSoundName(options.soundName != null ? options.soundName : alarm.getSoundName());
         }
 
         ArrayList<Integer> requestCodes = new ArrayList<>();
