@@ -15,7 +15,7 @@ public class SnappingRecyclerView extends RecyclerView {
 
     public enum Orientation { HORIZONTAL, VERTICAL }
 
-    /** Told which view settled in the centre after a scroll. */
+    /** Told which view settled in the centre after a scroll or a layout. */
     public interface OnViewSelectedListener {
         void onViewSelected(View view, int position);
 
@@ -87,17 +87,30 @@ public class SnappingRecyclerView extends RecyclerView {
                     ((OnSnapListener) listener).onScrolling();
                 }
             }
-        } else if (state == SCROLL_STATE_IDLE && getLayoutManager() != null) {
-            View snapped = snapHelper.findSnapView(getLayoutManager());
-            if (snapped == null) {
-                return;
-            }
-            int position = getChildAdapterPosition(snapped);
-            if (position != NO_POSITION && position != selectedPosition) {
-                selectedPosition = position;
-                if (listener != null) {
-                    listener.onViewSelected(snapped, position);
-                }
+        } else if (state == SCROLL_STATE_IDLE) {
+            reportCentre();
+        }
+    }
+
+    /** A position that the code sets (a first layout, scrollToPosition) is reported as a settled scroll is. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (getScrollState() == SCROLL_STATE_IDLE) {
+            reportCentre();
+        }
+    }
+
+    private void reportCentre() {
+        View snapped = getLayoutManager() == null ? null : snapHelper.findSnapView(getLayoutManager());
+        if (snapped == null) {
+            return;
+        }
+        int position = getChildAdapterPosition(snapped);
+        if (position != NO_POSITION && position != selectedPosition) {
+            selectedPosition = position;
+            if (listener != null) {
+                listener.onViewSelected(snapped, position);
             }
         }
     }

@@ -100,10 +100,14 @@ public class SleepTest {
         main.findViewById(R.id.buttonStartSleep).performClick();
         runUntil(() -> content() instanceof SleepCountdownFragment && states.contains(PlaybackStateCompat.STATE_PLAYING)
                 && "chill".equals(player.getCurrentChannelId()));
+        // The wheel shows the minute, and rolls down when it has passed.
+        assertEquals("01", wheelMinute());
+        idle(5_000);
+        assertEquals("00", wheelMinute());
         // The last five seconds take 1/n of the volume each second (n: seconds left), then it is set back.
-        idle(50_000);
+        idle(45_000);
         List<Integer> volumes = new ArrayList<>();
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 15; i++) {
             idle(1000);
             volumes.add(audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         }
@@ -145,6 +149,13 @@ public class SleepTest {
         runUntil(() -> content() instanceof SleepSoundsFragment && list(R.id.recyclerViewSleepSounds).getChildCount() > 0);
         row(R.id.recyclerViewSleepSounds, 0).findViewById(R.id.tone_item_layout).performClick();
         runUntil(() -> content() instanceof SleepSoundsFragment && list(R.id.recyclerViewSleepSounds).getChildCount() > 2);
+    }
+
+    /** The minute in the centre of the countdown's wheel. */
+    private String wheelMinute() {
+        RecyclerView wheel = list(R.id.countdown_minutes);
+        View centre = wheel.findChildViewUnder(wheel.getWidth() / 2f, wheel.getHeight() / 2f);
+        return ((TextView) centre.findViewById(R.id.wheel_item_text_view)).getText().toString();
     }
 
     private View row(int listId, int position) {
