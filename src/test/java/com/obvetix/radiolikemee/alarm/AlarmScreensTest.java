@@ -193,6 +193,35 @@ public class AlarmScreensTest {
     }
 
     @Test
+    public void aServerAlarmKeptWithItsKeyAndTokenIsDeletedOnTheServerFirst() throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + "/alarm").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"hour\":" + (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24
+                + ",\"minute\":15,\"stationId\":\"1002\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String answer = new String(post.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        // As an earlier version of the app kept a server alarm: with its key, token and the server's id.
+        Alarm alarm = new Alarm();
+        alarm.setHour(7);
+        alarm.setWeekdays(new ArrayList<>(Collections.singletonList("2")));
+        alarm.setAlarmType(0);
+        alarm.setKey("key-1");
+        alarm.setToken("token-1");
+        alarm.setSequenceId(com.google.gson.JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result")
+                .getAsJsonArray("entries").get(0).getAsJsonObject().get("id").getAsString());
+        AlarmUtils.saveAlarm(app, alarm, null);
+        assertEquals(1, serverAlarms());
+
+        open();
+        runUntil(() -> row(R.id.recycler_view_alarm, 0) != null);
+        row(R.id.recycler_view_alarm, 0).findViewById(R.id.delete_icon_alarm_item).performClick();
+        row(R.id.recycler_view_alarm, 0).findViewById(R.id.delete_button_alarm_item).performClick();
+        assertEquals(app.getString(R.string.alarm_deleted), dismissMessage());
+        assertEquals(0, serverAlarms());
+        assertTrue(AlarmUtils.loadAlarms(app).isEmpty());
+    }
+
+    @Test
     public void oldProviderAlarmsAppearOnceWithTheirDays() {
         ContentValues old = new ContentValues();
         old.put("active", true);
