@@ -21,6 +21,7 @@ import com.obvetix.radiolikemee.commons.alarm.AlarmCalendar;
 import com.obvetix.radiolikemee.commons.alarm.AlarmUtils;
 import com.obvetix.radiolikemee.model.Alarm;
 import com.obvetix.radiolikemee.services.AlarmService;
+import com.obvetix.radiolikemee.ui.intro.IntroActivity;
 import com.obvetix.radiolikemee.ui.screens.alarm.AlarmActivity;
 
 import de.antennemv.extra.R;
@@ -118,6 +119,11 @@ public class AlarmRingingTest {
         assertEquals(String.format(Locale.getDefault(), "%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
                 ((TextView) activity.findViewById(R.id.time_alarm_preview)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.welcome_message_alarm_preview)).getText().toString().endsWith(" Anna"));
+
+        // Stop ends the ringing and opens the app.
+        activity.findViewById(R.id.stop_button_alarm_preview).performClick();
+        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
