@@ -197,6 +197,10 @@ public class HomeTest {
         assertEquals("btn-messenger", ((ChannelItem) login.getParcelableExtra("channel")).getElementId());
         tile("podcastlist", 0).performClick();
         runUntil(() -> content() instanceof PodcastSeriesFragment);
+        // Logged in, the login screen hands its intent back: the tile opens itself.
+        login("chat@example.org", "secret-123");
+        shadowOf(main).receiveResult(login, android.app.Activity.RESULT_OK, login);
+        runUntil(() -> content().getClass().getSimpleName().startsWith("Messenger"));
     }
 
     // ---- helpers
