@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -13,11 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.media.MediaBrowserServiceCompat;
-
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.api.ApiManager;
-import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.music.SessionShadows;
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
 
@@ -46,9 +41,7 @@ public class BaseActivityTest {
         BackendServer server = BackendServer.start(0);
         try {
             ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
-            MusicService service = Robolectric.buildService(MusicService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                    service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+            TestSupport.bindMusicService(app);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView title = main.findViewById(ViewIds.actionBarTitle);
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.media.MediaBrowserServiceCompat;
 
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.api.ApiManager;
@@ -39,6 +37,8 @@ import com.obvetix.regiocastapi.model.account.ProfileResult;
 import com.obvetix.regiocastapi.model.auth.ProfileRequest;
 import com.obvetix.regiocastapi.model.user.Consent;
 import com.obvetix.regiocastapi.model.user.RegistrationRequest;
+
+import com.obvetix.radiolikemee.TestSupport;
 
 import de.antennemv.extra.R;
 
@@ -81,9 +81,7 @@ public class AccountScreensTest {
         ApiService.logout(app);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         // The main app's screens (BaseFragment3) connect to the player's service.
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service = TestSupport.bindMusicService(app);
     }
 
     @After

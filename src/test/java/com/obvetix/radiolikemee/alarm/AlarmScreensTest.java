@@ -2,6 +2,7 @@ package com.obvetix.radiolikemee.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -12,7 +13,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,13 +22,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
-import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.SetAlarmFragment;
@@ -65,7 +64,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,9 +79,7 @@ public class AlarmScreensTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service = TestSupport.bindMusicService(app);
     }
 
     /** Starts the app on its alarm list (the "alarm_overview" link). */
@@ -370,16 +366,4 @@ public class AlarmScreensTest {
         }
     }
 
-    private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -3,6 +3,7 @@ package com.obvetix.radiolikemee.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,12 +18,12 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.api.ApiService;
@@ -34,7 +35,6 @@ import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.music.SessionShadows;
 import com.obvetix.radiolikemee.ui.fragments.WebViewFragment;
 import com.obvetix.radiolikemee.ui.home.HomeFragment;
-import com.obvetix.radiolikemee.ui.home.adapter.HomeItemAdapter;
 import com.obvetix.radiolikemee.ui.player.MediaListAdapter;
 import com.obvetix.radiolikemee.ui.player.PlayerFragment;
 import com.obvetix.radiolikemee.ui.podcast.series.DownloadService;
@@ -62,7 +62,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Home and player, in MainActivity against the backend replacement and the media service. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +84,7 @@ public class HomeTest {
         UserPreferences preferences = UserPreferences.getInstance(app);
         preferences.clear();
         preferences.addFavorite("1004");
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service = TestSupport.bindMusicService(app);
         MediaSessionConnection connection = MediaSessionConnection.getInstance(app);
         connection.getPlaybackState().observeForever(state -> {
             MediaMetadataCompat m = connection.getNowPlaying().getValue();
@@ -311,16 +308,4 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -1,19 +1,17 @@
 package com.obvetix.radiolikemee.music;
 
 import static org.junit.Assert.assertEquals;
+import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media.MediaBrowserServiceCompat;
 
 import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.ui.home.HomeFragment;
@@ -31,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /** The mini player of MainActivity (PlaybackControlsFragment). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
@@ -48,9 +43,7 @@ public class MiniPlayerTest {
         SessionShadows.reset();
         server = BackendServer.start(0);
         ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service = TestSupport.bindMusicService(app);
     }
 
     @After
@@ -80,16 +73,4 @@ public class MiniPlayerTest {
         runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent) instanceof PlayerFragment);
     }
 
-    private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

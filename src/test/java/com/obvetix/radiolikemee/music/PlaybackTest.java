@@ -4,21 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
-import androidx.media.MediaBrowserServiceCompat;
 
 import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.ads.AdPolicy;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.commons.UserPreferences;
@@ -36,13 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Playback through MusicPlayer as the screens call it: the media service runs in-process, bound
@@ -66,9 +62,7 @@ public class PlaybackTest {
         server = BackendServer.start(0);
         ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl());
         UserPreferences.getInstance(app).addFavorite("1004");
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service = TestSupport.bindMusicService(app);
         player = new ViewModelProvider(store, ViewModelFactories.provideFactory(app)).get(MusicPlayer.class);
         MediaSessionConnection.getInstance(app).getNowPlaying().observeForever(metadata::add);
         runUntil(() -> Boolean.TRUE.equals(player.getConnection().getValue()));
@@ -174,17 +168,4 @@ public class PlaybackTest {
         return player.getPlaybackState().getValue().getPosition();
     }
 
-    /** Runs the main looper (and the fake clock) until the condition holds; the player thread runs on its own. */
-    private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

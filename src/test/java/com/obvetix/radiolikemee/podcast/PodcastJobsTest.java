@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -21,12 +21,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.api.ApiService;
@@ -61,10 +61,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The podcast jobs in the app as MainActivity opens them, against the backend replacement and the media service. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +80,7 @@ public class PodcastJobsTest {
         server = BackendServer.start(0);
         ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
         UserPreferences.getInstance(app).clear();
-        music = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                music.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        music = TestSupport.bindMusicService(app);
         downloads = Robolectric.buildService(DownloadService.class).create();
         Intent bind = new Intent(app, DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloads.get().onBind(bind));
@@ -101,7 +97,6 @@ public class PodcastJobsTest {
     @Test
     public void homeListsTheSeries_aTapOpensTheSeriesWithItsEpisodes() {
         MainActivity main = open(new CommandNew(CommandNew.CommandType.PODCAST, null, null, null, null));
-        DEBUG = () -> content(main) + " " + (content(main) != null && content(main).getView() != null ? texts(content(main).getView()) : null);
         runUntil(() -> content(main) instanceof PodcastsHomeFragment && texts(content(main).getView()).contains("The Morning Show"));
         // Below the highlight, the sections list both series.
         RecyclerView home = content(main).requireView().findViewById(R.id.recyclerView);
@@ -302,17 +297,6 @@ public class PodcastJobsTest {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper (and the fake clock) until the condition holds; players and downloads run on their own threads. */
-    static java.util.function.Supplier<Object> DEBUG;
-    private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) { if (DEBUG != null) System.out.println("DEBUG " + DEBUG.get()); throw new AssertionError("timed out"); }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            sleep(2);
         }
     }
 }

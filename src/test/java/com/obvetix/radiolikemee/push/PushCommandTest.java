@@ -2,23 +2,22 @@ package com.obvetix.radiolikemee.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import androidx.media.MediaBrowserServiceCompat;
-
 import com.google.firebase.messaging.RemoteMessage;
 import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.commons.AlarmDefaults;
@@ -40,9 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A push message with a deep link to a channel, delivered to the app's push service with the app open or closed. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +59,7 @@ public class PushCommandTest {
         SessionShadows.reset();
         server = BackendServer.start(0);
         ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
-        music = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                music.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        music = TestSupport.bindMusicService(app);
         connection = MediaSessionConnection.getInstance(app);
         runUntil(() -> Boolean.TRUE.equals(connection.isConnected().getValue()));
         connection.getPlaybackState().observeForever(state -> {
@@ -129,16 +124,4 @@ public class PushCommandTest {
         runUntil(() -> played.contains("antenne"));
     }
 
-    private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

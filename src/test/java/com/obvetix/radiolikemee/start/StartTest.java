@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -21,11 +20,11 @@ import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.media.MediaBrowserServiceCompat;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvetix.backend.BackendServer;
+import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.api.ApiService;
@@ -86,9 +85,7 @@ public class StartTest {
         preferences.setDataPrivacy(null);
         preferences.setLocationFirstTime(null);
         preferences.clear();
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        service = TestSupport.bindMusicService(app);
     }
 
     @After

@@ -1,0 +1,47 @@
+package com.obvetix.radiolikemee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.obvetix.radiolikemee.music.MusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the app's tests share: the media service bound as the system binds it, and the main looper run until a condition holds. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Creates the media browser service and lets the app bind to it, as the system would. */
+    public static ServiceController<MusicService> bindMusicService(Application app) {
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return service;
+    }
+
+    /** Runs the main looper (and Robolectric's clock) until the condition holds; the app's other threads run on their own. */
+    public static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
