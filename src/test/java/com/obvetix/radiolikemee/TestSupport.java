@@ -1,5 +1,6 @@
 package com.obvetix.radiolikemee;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,10 +15,17 @@ import com.obvetix.radiolikemee.music.MusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the app's tests share: the media service bound as the system binds it, and the main looper run until a condition holds. */
+/**
+ * What the app's tests share: the media service bound as the system binds it, the main looper run until a condition
+ * holds, and a JSON POST to the backend replacement.
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -33,15 +41,33 @@ public final class TestSupport {
 
     /** Runs the main looper (and Robolectric's clock) until the condition holds; the app's other threads run on their own. */
     public static void runUntil(BooleanSupplier condition) {
+        runUntil(condition, 2);
+    }
+
+    /** The same, waiting the given real milliseconds for each 10 ms of the app's clock. */
+    public static void runUntil(BooleanSupplier condition, long realMillisPerStep) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
-                Thread.sleep(2);
+                Thread.sleep(realMillisPerStep);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** POSTs the JSON to the URL and returns the answer, which must be 200 OK. */
+    public static String post(String url, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

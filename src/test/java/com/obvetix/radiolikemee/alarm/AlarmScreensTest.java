@@ -190,12 +190,8 @@ public class AlarmScreensTest {
 
     @Test
     public void aServerAlarmKeptWithItsKeyAndTokenIsDeletedOnTheServerFirst() throws Exception {
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + "/alarm").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.getOutputStream().write(("{\"hour\":" + (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24
-                + ",\"minute\":15,\"stationId\":\"1002\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        String answer = new String(post.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        String answer = TestSupport.post(server.getBaseUrl() + "/alarm", "{\"hour\":" + (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24
+                + ",\"minute\":15,\"stationId\":\"1002\"}");
         // As an earlier version of the app kept a server alarm: with its key, token and the server's id.
         Alarm alarm = new Alarm();
         alarm.setHour(7);
