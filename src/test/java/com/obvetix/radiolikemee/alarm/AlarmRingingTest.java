@@ -12,6 +12,7 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -31,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -71,12 +75,14 @@ public class AlarmRingingTest {
         return time.getTimeInMillis();
     }
 
-    private Alarm saveToneAlarm(Calendar at, boolean enabled) {
+    /** A tone alarm, or with a stream URL a radio alarm. */
+    private Alarm saveAlarm(Calendar at, boolean enabled, String streamUrl) {
         Alarm alarm = new Alarm();
         alarm.setHour(at.get(Calendar.HOUR_OF_DAY));
         alarm.setMinute(at.get(Calendar.MINUTE));
         alarm.setWeekdays(new ArrayList<>(Collections.singletonList(String.valueOf(at.get(Calendar.DAY_OF_WEEK)))));
-        alarm.setAlarmType(1);
+        alarm.setAlarmType(streamUrl == null ? 1 : 0);
+        alarm.setStreamUrl(streamUrl);
         alarm.setEnabled(enabled);
         alarm.setSnoozeEnabled(true);
         alarm.setVibrate(true);
@@ -104,7 +110,7 @@ public class AlarmRingingTest {
     @Test
     public void alarmAMinuteAheadRingsWithStopAndSnoozeAndShowsTheAlarmScreen() {
         Calendar at = minutesFromNow(1);
-        saveToneAlarm(at, true);
+        saveAlarm(at, true, null);
         fireAt(onTheMinute(at), 0);
 
         Notification notification = runStartedService();
@@ -127,9 +133,23 @@ public class AlarmRingingTest {
     }
 
     @Test
+    public void aRadioAlarmPlaysItsChannelsStream() {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60_000, 0);
+        });
+        Calendar at = minutesFromNow(1);
+        saveAlarm(at, true, "http://localhost/audio/stream/80s-hq.wav");
+        fireAt(onTheMinute(at), 0);
+        runStartedService();
+        assertEquals(List.of(DataSource.toDataSource(app, Uri.parse("http://localhost/audio/stream/80s-hq.wav"))), played);
+    }
+
+    @Test
     public void snoozeRingsAgainAfterTheSnoozeTime() {
         Calendar at = minutesFromNow(1);
-        saveToneAlarm(at, true);
+        saveAlarm(at, true, null);
         fireAt(onTheMinute(at), 0);
         runStartedService();
 
@@ -141,7 +161,7 @@ public class AlarmRingingTest {
 
     @Test
     public void switchedOffAlarmDoesNotRing() {
-        Alarm alarm = saveToneAlarm(minutesFromNow(1), false);
+        Alarm alarm = saveAlarm(minutesFromNow(1), false, null);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         AlarmService.handleAlarm(app, alarm.getRequestCodes().get(0));
         assertNull(shadowOf(app).getNextStartedService());
@@ -150,7 +170,7 @@ public class AlarmRingingTest {
     @Test
     public void weekdayAlarmIsNextSetForItsNextWeekday() {
         Calendar inTwoDays = minutesFromNow(2 * 24 * 60);
-        saveToneAlarm(inTwoDays, true);
+        saveAlarm(inTwoDays, true, null);
 
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(onTheMinute(inTwoDays), alarms().peekNextScheduledAlarm().getTriggerAtMs());
