@@ -165,7 +165,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void completeProfileTask_savesAndContinues_orLogsOutAndContinues() throws Exception {
+    public void completeProfileTask_savesAndContinues_savedUnchangedContinues_orLogsOutAndContinues() throws Exception {
         login(account("secret123"), "secret123");
         TasksActivity tasks = Robolectric.buildActivity(TasksActivity.class).setup().get();
         assertShown(tasks, app.getString(R.string.save_and_login));
@@ -178,8 +178,13 @@ public class AccountScreensTest {
 
         TasksActivity again = Robolectric.buildActivity(TasksActivity.class).setup().get();
         runUntil(() -> "Wismar".equals(text(again, R.id.profile_place)));
-        click(again, R.id.textViewLogOutAndContinue);
-        assertTrue(again.isFinishing());
+        click(again, R.id.profile_save); // unchanged: the complete profile goes on as it is
+        runUntil(again::isFinishing);
+
+        TasksActivity last = Robolectric.buildActivity(TasksActivity.class).setup().get();
+        runUntil(() -> "Wismar".equals(text(last, R.id.profile_place)));
+        click(last, R.id.textViewLogOutAndContinue);
+        assertTrue(last.isFinishing());
         assertFalse(api.isLoggedIn());
     }
 

@@ -120,7 +120,7 @@ public class StartTest {
     }
 
     @Test
-    public void aPendingRegistrationIsConfirmedBeforeHome() {
+    public void aPendingRegistrationIsConfirmedBeforeHome_aCompleteProfileLoggedInGoesStraightHome() throws Exception {
         UserPreferences preferences = UserPreferences.getInstance(app);
         preferences.setWelcomeInfo(true);
         preferences.setDataPrivacy(true);
@@ -132,6 +132,10 @@ public class StartTest {
         ShadowActivity.IntentForResult confirm = awaitStarted(intro, RegisterActivity.class);
         shadowOf(intro).receiveResult(confirm.intent, Activity.RESULT_OK, null);
         awaitStarted(intro, MainActivity.class);
+
+        // The backend's fields require a password too, which no profile holds.
+        loggedIn("listener@example.org", "secret-123");
+        awaitStarted(Robolectric.buildActivity(IntroActivity.class).setup().get(), MainActivity.class);
     }
 
     @Test
@@ -205,11 +209,7 @@ public class StartTest {
     @Test
     public void theNewslettersAcceptIsStoredOnTheServer() throws Exception {
         String email = "listener@example.org", password = "secret-123";
-        post("auth/register", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"firstName\":\"Ann\"}");
-        List<JsonObject> mail = server.mailbox(email);
-        post("auth/email/verify", "{\"email\":\"" + email + "\",\"code\":\"" + mail.get(mail.size() - 1).get("code").getAsString() + "\"}");
-        ApiService.obtain(app).login(app, email, password, (result, error) -> assertNull(error));
-        runUntil(() -> ApiService.obtain(app).isLoggedIn());
+        loggedIn(email, password);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, true)).setup().get();
         Intent offer = shadowOf(main).getNextStartedActivity();
@@ -221,6 +221,15 @@ public class StartTest {
 
         JsonObject session = JsonParser.parseString(post("auth/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}")).getAsJsonObject();
         assertTrue(session.getAsJsonObject("profile").getAsJsonObject("newsletterFlag").get("enabled").getAsBoolean());
+    }
+
+    /** A registered, confirmed and logged-in account of the backend replacement. */
+    private void loggedIn(String email, String password) throws Exception {
+        post("auth/register", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\",\"firstName\":\"Ann\"}");
+        List<JsonObject> mail = server.mailbox(email);
+        post("auth/email/verify", "{\"email\":\"" + email + "\",\"code\":\"" + mail.get(mail.size() - 1).get("code").getAsString() + "\"}");
+        ApiService.obtain(app).login(app, email, password, (result, error) -> assertNull(error));
+        runUntil(() -> ApiService.obtain(app).isLoggedIn());
     }
 
     /** Waits for the page of the given step, then clicks its button. */

@@ -10,9 +10,11 @@ import com.obvetix.radiolikemee.ads.AdPolicy
 import com.obvetix.radiolikemee.api.ApiManager
 import com.obvetix.radiolikemee.api.ApiService
 import com.obvetix.radiolikemee.commons.UserPreferences
+import com.obvetix.radiolikemee.commons.user.FieldRequirements
 import com.obvetix.radiolikemee.parse.Logger
 import com.obvetix.radiolikemee.preferences.StartPageConfigStore
 import com.obvetix.radiolikemee.ui.intro.support.getForceUpdateInfo
+import com.obvetix.radiolikemee.ui.registration.RegistrationField
 import com.obvetix.regiocastapi.ResponseCallback
 import com.obvetix.regiocastapi.model.ApiError
 import com.obvetix.regiocastapi.model.DisplayAds
@@ -173,10 +175,14 @@ class IntroViewModel(context: Context) : ViewModel() {
         }
     }
 
-    /** A field the stored profile schema requires is empty in the stored profile. */
+    /**
+     * A profile field that the stored schema requires is empty in the stored profile (the schema's
+     * other fields, such as the password, aren't kept in the profile).
+     */
     private fun isProfileIncomplete(): Boolean {
         val profile = preferences.getProfile() ?: return false
-        return preferences.getProfileFields().any { it.isRequired && profileValue(profile, it.name).isNullOrBlank() }
+        val fields = preferences.getProfileFields()
+        return RegistrationField.values().any { FieldRequirements.isRequired(fields, it) && profileValue(profile, it.fieldName).isNullOrBlank() }
     }
 
     private fun profileValue(profile: ProfileResponseData, field: String?): String? = when (field) {

@@ -699,7 +699,8 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
      * Called as dispatchSave(profileChanged, emailChanged, ...). Only profile fields changed goes
      * to saveProfileOnly, only the email changed goes to requestEmailChange, and both changed goes
      * to saveProfileAndChangeEmail. With neither changed, the progress shown just above is hidden
-     * at once, so no request is sent. Every other branch hides progress in its own callback.
+     * at once, so no request is sent; on the tasks screen the profile, complete as it is, hands
+     * over to the host as a save does. Every other branch hides progress in its own callback.
      */
     private void dispatchSave(boolean isVisibleChanged, boolean isOnlyEmailHidden, ProfileData profileData) {
         showProgress();
@@ -715,6 +716,9 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
             }
         } else {
             hideProgress();
+            if (isTasksScreen && tasksListener != null) {
+                tasksListener.onSaveAndLogin();
+            }
         }
     }
 
