@@ -35,13 +35,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's start (README: "Start the app"), not a test: starts the backend replacement on localhost, points the
  * app's base-URL setting at it, starts the manifest's launcher activity as a phone would, lets the main looper
- * run (activities that the app starts are started, results are handed back), and writes a PNG of each screen
- * that it reaches to target/screens/.
+ * run (activities that the app starts are started, results are handed back once their caller is in front again),
+ * and writes a PNG of each screen that it reaches to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +67,8 @@ public class AppStart {
     }
 
     private final List<Started> running = new ArrayList<>();
+    /** Results kept until their caller is in front again: the system hands a result over just before the caller's onResume. */
+    private final Map<Activity, List<Runnable>> results = new HashMap<>();
     private final File screens = new File(System.getProperty("screens.dir", "target/screens"));
     private String lastScreen = "";
     private int shots;
@@ -116,11 +120,17 @@ public class AppStart {
                 started.controller.pause().stop().destroy();
                 if (started.caller != null && started.requestCode >= 0 && !started.caller.isFinishing()) {
                     ShadowActivity child = shadowOf(a);
-                    shadowOf(started.caller).receiveResult(started.controller.getIntent(), child.getResultCode(),
-                            child.getResultIntent());
+                    Intent request = started.controller.getIntent(), data = child.getResultIntent();
+                    int resultCode = child.getResultCode();
+                    results.computeIfAbsent(started.caller, caller -> new ArrayList<>())
+                            .add(() -> shadowOf(started.caller).receiveResult(request, resultCode, data));
                 }
                 if (!running.isEmpty() && running.get(running.size() - 1).controller.get() != a) {
-                    running.get(running.size() - 1).controller.restart().resume();
+                    ActivityController<? extends Activity> next = running.get(running.size() - 1).controller;
+                    next.restart();
+                    List<Runnable> waiting = results.remove(next.get());
+                    if (waiting != null) waiting.forEach(Runnable::run);
+                    next.resume();
                 }
             }
         }
