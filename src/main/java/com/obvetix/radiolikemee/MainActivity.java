@@ -460,11 +460,14 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     private void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        // A registration's newsletter step is taken whoever asked for the login: a fragment's
+        // request (settings, home) comes back under the code the fragment library gave it.
+        if (resultCode == RESULT_OK) {
+            openNewsletterIfRequested(data);
+        }
         // 1001 is the request code of both startRegistration and openMessengerChat. Other codes,
         // failed results and null data are ignored.
         if (resultCode == RESULT_OK && requestCode == 1001 && data != null) {
-            openNewsletterIfRequested(data);
-
             MenuItem menuItem = data.getParcelableExtra("selected_menu_item");
             if (menuItem != null) {
                 // The tab is selected only when the item was shown as a fragment.

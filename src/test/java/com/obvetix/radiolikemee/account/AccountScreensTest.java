@@ -130,7 +130,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void newAccountRegistersThroughTheForm_itsMailedCodeConfirmsIt_andItIsLoggedIn() throws Exception {
+    public void newAccountRegistersThroughTheForm_itsMailedCodeConfirmsIt_itIsLoggedIn_withTheNewsletterStep() throws Exception {
         FragmentActivity flow = Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.createLoginIntent(caller)).setup().get();
         click(flow, R.id.login_register);
         // The newsletter block: the account policy is on.
@@ -150,6 +150,7 @@ public class AccountScreensTest {
         type(flow, R.id.registration_password, "secret123");
         type(flow, R.id.registration_password_repeat, "secret123");
         type(flow, R.id.registration_zip_code, "18055");
+        click(flow, R.id.cbNewsLetter);
         click(flow, R.id.registration_register_button);
         // Registered, then logged in at once: not confirmed yet, so the server's 403 message shows;
         // closing it mails a code and opens the code screen.
@@ -157,11 +158,13 @@ public class AccountScreensTest {
         ((DialogFragment) flow.getSupportFragmentManager().findFragmentByTag("ConfirmAccountDialog")).getDialog()
                 .findViewById(R.id.close_view_dialog_message).performClick();
         runUntil(() -> server.mailbox(email).size() == 2);
+        // Kept for the next start, should the app be closed before the code is typed.
+        runUntil(() -> email.equals(UserPreferences.getInstance(app).getVerificationEmail()));
         type(flow, R.id.mail_code, lastCode(email));
         click(flow, R.id.mail_code_confirm);
         runUntil(flow::isFinishing);
         assertTrue(api.isLoggedIn());
-        assertEquals(TasksActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(flow).getResultIntent().getBooleanExtra("ARG_NEWSLETTER", false));
     }
 
     @Test

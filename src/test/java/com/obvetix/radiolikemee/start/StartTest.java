@@ -207,6 +207,17 @@ public class StartTest {
     }
 
     @Test
+    public void aLoginFromSettingsHandsBackTheRegistrationsNewsletterStep() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
+        main.findViewById(R.id.bottom_navigation_settings).performClick();
+        runUntil(() -> content(main) instanceof SettingsFragment && content(main).isResumed());
+        content(main).requireView().findViewById(R.id.settings_login_logout).performClick();
+        Intent login = awaitStarted(main, RegisterActivity.class).intent;
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent(login).putExtra("ARG_NEWSLETTER", true));
+        assertEquals(NewsLetterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theNewslettersAcceptIsStoredOnTheServer() throws Exception {
         String email = "listener@example.org", password = "secret-123";
         loggedIn(email, password);

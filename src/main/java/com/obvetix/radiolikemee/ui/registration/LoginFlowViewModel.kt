@@ -36,6 +36,7 @@ interface LoginFlowViewModel {
     fun showPrivacyPolicy()
     fun setTitle(label: String)
     fun setProgressVisible(visible: Boolean)
+    fun setNewsletter(newsletter: Boolean)
     fun confirmAccount(credentials: LoginCredentials)
     fun loadRegistrationFields(activity: Activity)
     fun login(credentials: LoginCredentials, activity: Activity)

@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.obvetix.radiolikemee.api.ApiService
+import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.model.LoginCredentials
 import com.obvetix.regiocastapi.model.auth.ApiError
 import com.obvetix.regiocastapi.model.auth.LoginResponse
@@ -32,6 +33,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
     private val loginResult = MutableLiveData<LoginFlowViewModel.LoginResult>()
     private val authFailure = MutableLiveData<AuthFailure?>()
     private val registrationFields = MutableLiveData<List<RegistrationFieldInfo>>()
+    private var newsletter = false
 
     override fun finishRegistration(): LiveData<Boolean> = finishRegistration
     override fun progressVisible(): LiveData<Boolean> = progressVisible
@@ -72,13 +74,25 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
         progressVisible.value = visible
     }
 
-    /** Mails a confirmation code to the account's address, then opens the code screen. */
+    /**
+     * The registration form's newsletter choice. Ticked, the registration's login finishes the flow
+     * with the newsletter step (finishRegistration) instead of the complete-profile task.
+     */
+    override fun setNewsletter(newsletter: Boolean) {
+        this.newsletter = newsletter
+    }
+
+    /**
+     * Mails a confirmation code to the account's address, then opens the code screen. The address is
+     * kept, so that a later start asks for its code (the intro's pending registration).
+     */
     override fun confirmAccount(credentials: LoginCredentials) {
         progressVisible.value = true
         ApiService.obtain(getApplication()).sendEmailCode(credentials.email, object : ApiService.Callback<ProfileRequest> {
             override fun onResult(result: ProfileRequest?, error: ApiError?) {
                 progressVisible.value = false
                 if (result != null) {
+                    UserPreferences.getInstance(getApplication()).setVerificationEmail(credentials.email)
                     showMailCode.value = credentials
                 } else {
                     authFailure.value = AuthFailure(error, null, null)
@@ -100,7 +114,9 @@ class LoginViewModel(application: Application) : AndroidViewModel(application), 
         ApiService.obtain(activity).login(activity, credentials.email, credentials.password, object : ApiService.Callback<LoginResponse> {
             override fun onResult(result: LoginResponse?, error: ApiError?) {
                 progressVisible.value = false
-                if (result != null) {
+                if (result != null && newsletter) {
+                    finishRegistration.value = true
+                } else if (result != null) {
                     loginResult.value = LoginFlowViewModel.LoginResult(200)
                 } else {
                     authFailure.value = AuthFailure(error, credentials.email, credentials.password)

@@ -461,6 +461,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
             AnalyticsTracker.trackRegistration(getActivity(), email, birthday, selectedGender, zipCodeET.getText().toString());
             setLoading(false);
             // A successful registration goes straight to login with the same email and password.
+            loginFlowViewModel.setNewsletter(cbNewsLetter.isChecked());
             loginUser(email, registrationRequest.getPassword());
         });
     }
