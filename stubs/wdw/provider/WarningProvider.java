@@ -1,7 +1,7 @@
 // Stand-in for the outside wrong-way-driver (WDW) warning provider, which can't be had here. The real
 // one decides from the positions it is given whether a warning is due; this one keeps the listener
-// and the last position and passes a warning on when one is raised through raise(), as the
-// provider would (a run's or test's host part raises it).
+// and passes a warning on when one is raised through raise(), as the provider would (a run's or
+// test's host part raises it).
 package wdw.provider;
 
 import android.location.Location;
@@ -14,7 +14,6 @@ public final class WarningProvider {
     }
 
     private static Listener listener;
-    private static Location lastLocation;
 
     private WarningProvider() {
     }
@@ -25,15 +24,9 @@ public final class WarningProvider {
 
     public static synchronized void stop() {
         listener = null;
-        lastLocation = null;
     }
 
-    public static synchronized void onLocation(Location location) {
-        lastLocation = location;
-    }
-
-    public static synchronized Location getLastLocation() {
-        return lastLocation;
+    public static void onLocation(Location location) {
     }
 
     /** Passes a warning to the running service; false when none runs. */

@@ -17,10 +17,6 @@ public final class Adjust {
         enabled = value;
     }
 
-    public static synchronized boolean isEnabled() {
-        return enabled;
-    }
-
     public static synchronized void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
     }

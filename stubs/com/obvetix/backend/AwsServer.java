@@ -5,7 +5,7 @@
  * It keeps the endpoints (one per device token and application, as SNS does) and the subscriptions in memory.
  * The app reaches it in AWS's place with AppSettings.awsEndpoint = getEndpoint() (http://127.0.0.1:<port>/).
  *
- * Start: AwsServer.start(port) (0 = a free port), getEndpoint(), endpoints(), subscriptions(), stop(); or main([port]).
+ * Start: AwsServer.start(port) (0 = a free port), getEndpoint(), endpoints(), subscriptions(), stop().
  */
 package com.obvetix.backend;
 
@@ -53,11 +53,6 @@ public class AwsServer {
     public synchronized List<Map<String, String>> endpoints() { return new ArrayList<>(endpoints.values()); }
 
     public synchronized List<Map<String, String>> subscriptions() { return new ArrayList<>(subscriptions.values()); }
-
-    public static void main(String[] args) throws IOException {
-        AwsServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8081);
-        System.out.println("AWS replacement: set AppSettings.awsEndpoint to " + server.getEndpoint());
-    }
 
     private void handle(HttpExchange ex) throws IOException {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -12,7 +12,7 @@
  * Paths (those of the API stand-in com.obvetix.regiocastapi, see RegiocastApi.kt; JSON keys = its model fields;
  * errors are an HTTP status with {code, message}):
  *   content   GET startpage[?id=] | settings | config | catalog | displayads[?url=] | podcasts | podcasts/{id} | podcasthome
- *             | sleepaids | epg/{epgId}[?station=] | vast.xml;  POST alarm (AlarmBody; 400 code 100/101) | post
+ *             | sleepaids | epg/{epgId}[?station=];  POST alarm (AlarmBody; 400 code 100/101)
  *   account   POST auth/register | auth/email/verify/code | auth/email/verify | auth/login (404/401/403)
  *             | auth/facebook (401) | auth/refresh (409 when refused) | auth/password/code | auth/password/reset;
  *             GET auth/account (the newsletter policy; the register form reads it before login);
@@ -20,7 +20,7 @@
  *             POST auth/email/change | auth/email/change/confirm | auth/clear (deletes the account) | .../chat;
  *             GET auth/registration-fields
  *   legacy    (the app's ApiRequests) GET 22/config.json | content[?postalCode=] ({data:{contentTypes,narrators}})
- *             | tones | alarm?action=delete&id= (or sequenceId=; unknown: code 103) | alarm?action=list | texts;
+ *             | tones | alarm?sequenceId= (deletes it; unknown: code 103) | texts;
  *             POST contact (ContactRequest, base64 attachment; no text: code 110)
  *   media     GET audio/{name}.wav (stream/{channel}-{hq|mq|lq}, episode/{id}, others 3 s) | img/{name}.png
  *             | web/{name}.html;  test: GET _mail/{email}
@@ -92,7 +92,7 @@ public class BackendServer {
     private final Map<String, String> codes = new ConcurrentHashMap<>();             // purpose:e-mail -> last code
     private final Map<String, List<JsonObject>> mail = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> alarms = new ConcurrentHashMap<>();        // sequence id -> alarm
-    private final List<JsonObject> messages = new ArrayList<>();                    // contact, chat, post
+    private final List<JsonObject> messages = new ArrayList<>();                    // contact, chat
     private final Map<String, byte[]> attachments = new ConcurrentHashMap<>();       // file name -> bytes
     private int nextId = 1;
 
@@ -112,8 +112,6 @@ public class BackendServer {
         route("GET", "/sleepaids", this::sleepAids);
         route("GET", "/epg/([^/]+)", this::epg);
         route("POST", "/alarm", this::setAlarm);
-        route("GET", "/vast.xml", this::vast);
-        route("POST", "/post", this::post);
         // account (AuthApi, under auth/)
         route("POST", "/auth/register", this::register);
         route("GET", "/auth/registration-fields", c -> c.data("account").getAsJsonObject().get("fields"));
@@ -545,28 +543,6 @@ public class BackendServer {
         return epg;
     }
 
-    /** A VAST 2.0 answer with one linear audio ad (a generated 3 s tone). */
-    private Object vast(Call c) {
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"2.0\"><Ad id=\"preroll-1\"><InLine>"
-                + "<AdSystem>local</AdSystem><AdTitle>Station promo</AdTitle><Impression><![CDATA[{base}/web/impression.html]]></Impression>"
-                + "<Creatives><Creative><Linear><Duration>00:00:03</Duration><VideoClicks><ClickThrough><![CDATA[{base}/web/promo.html]]></ClickThrough></VideoClicks>"
-                + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"audio/wav\"><![CDATA[{base}/audio/ad-preroll.wav]]></MediaFile></MediaFiles>"
-                + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
-        return new Raw("application/xml", xml.replace("{base}", base(c.x)).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** A generic post (PostModel): stored with the messages, answered with its id. */
-    private Object post(Call c) throws IOException {
-        JsonObject m = c.body().deepCopy();
-        m.addProperty("id", newId("post-"));
-        m.addProperty("kind", "post");
-        synchronized (messages) { messages.add(m); }
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "OK");
-        o.addProperty("id", text(m, "id"));
-        return o;
-    }
-
     // ---------------------------------------------------------------- alarms
 
     /**
@@ -605,28 +581,24 @@ public class BackendServer {
     }
 
     /**
-     * The legacy alarm endpoint: action=delete (the default) with id or sequenceId removes a server
-     * alarm; an unknown one answers code 103 (which the app takes as already gone); action=list lists them.
+     * The legacy alarm endpoint: removes the server alarm of the sequenceId; an unknown one answers
+     * code 103 (which the app takes as already gone).
      */
     private Object legacyAlarm(Call c) {
         JsonArray options = new JsonArray();
-        String action = c.query.getOrDefault("action", "delete"), id = c.query.getOrDefault("id", c.query.get("sequenceId"));
-        if (action.equals("list")) {
-            for (JsonObject a : alarms.values()) options.add(a.deepCopy());
+        String id = c.query.get("sequenceId");
+        JsonObject item = new JsonObject();
+        if (id != null && alarms.remove(id) != null) {
+            item.addProperty("status", "OK");
+            item.addProperty("id", id);
+            item.addProperty("message", "Alarm " + id + " deleted");
         } else {
-            JsonObject item = new JsonObject();
-            if (id != null && alarms.remove(id) != null) {
-                item.addProperty("status", "OK");
-                item.addProperty("id", id);
-                item.addProperty("message", "Alarm " + id + " deleted");
-            } else {
-                item.addProperty("status", "ERROR");
-                item.addProperty("code", "103");
-                item.addProperty("errorCode", "103");
-                item.addProperty("message", "No alarm " + id);
-            }
-            options.add(item);
+            item.addProperty("status", "ERROR");
+            item.addProperty("code", "103");
+            item.addProperty("errorCode", "103");
+            item.addProperty("message", "No alarm " + id);
         }
+        options.add(item);
         return wrap("options", options);
     }
 
@@ -697,7 +669,7 @@ public class BackendServer {
         return o;
     }
 
-    /** The stored contact, chat and post messages (for a test to check what arrived). */
+    /** The stored contact and chat messages (for a test to check what arrived). */
     public List<JsonObject> messages() { synchronized (messages) { return new ArrayList<>(messages); } }
 
     /** A received attachment by its file name. */

@@ -8,9 +8,9 @@
 // Every request carries User-Agent, and RegiocastApi's also X-Api-Version (and X-Session when set).
 //
 // Content (RegiocastApi):
-//   GET  startpage[?id={id}]               -> StartPage {sections:[Section{id,type,title,elements:[Element]}], channels:[Element], config:[Config]}
+//   GET  startpage[?id={id}]               -> StartPage {sections:[Section{id,type,title,elements:[Element]}], channels:[Element]}
 //   GET  settings                          -> Settings {values:{key:value}}
-//   GET  podcasts                          -> PodcastLibrary {feeds:[{id,title,image:{url},episodes:[{id,title,audioUrl,duration,date}]}]}
+//   GET  podcasts                          -> PodcastLibrary {feeds:[{id,episodes:[{id,title,audioUrl,duration,date}]}]}
 //   GET  podcasts/{seriesId}               -> Series {id,title,description,image,taxonomy,episodes}
 //   GET  podcasthome                       -> PodcastHome {highlights:[{flag,description,podcast:{id,title,image}}],sections:[{title,layout,items:[{podcast}]}]}
 //   GET  sleepaids                         -> SleepAids {entries:[{type:"popup"|"list",title,entries:[SleepAidsEntryX]}]}
@@ -19,10 +19,10 @@
 //                                              forceUpdate:{requiredVersion:{versionCode},recommendedVersion:{versionCode},requiredUrl:{url},recommendedUrl:{url}}}
 //   GET  epg/{epgId}?station={stationId}   -> EPG {responseEpg:{flowElements:{entries:[EPGEntry{type,startTime,list:[{list:[{artist,songName,cover}]}],
 //                                              sections:[{entries:[{id,title,subtitle,imageUrl}]}]}]}}}
-//   GET  displayads[?url={url}]            -> DisplayAds {ads:[{imageUrl,linkUrl,duration}]}
+//   GET  displayads[?url={url}]            -> DisplayAds {ads:[{imageUrl,linkUrl}]}
 //   POST alarm       body AlarmBody {hour,minute,stationId,streamName,label,streamUrl,imageUrl,key,soundName,volume}
 //                                          -> Alarm {result:{entries:[{id,name,time,weekdays,enabled,channelId,volume,snooze,content}]}}
-//   GET  {vastUrl}   (as given, relative ones against the base) -> VAST XML (MediaFile, ClickThrough, Duration, Impression)
+//   GET  {vastUrl}   (as given, relative ones against the base) -> VAST XML (the app reads none of it)
 //   POST {PostModel.url} body PostModel.body -> any body (handed over raw)
 //
 // Account (AuthApi; its base is {base}auth/, so these are {base}auth/...). "(token)" = sends
@@ -36,7 +36,7 @@
 //        ProfileResponseData = {userId,firstName,lastName,email,phone,street,zip,city,birthday,gender,newsletterFlag:{enabled},subscriptions:{id:"true"}}
 //   GET  auth/account           (token)                      -> ProfileWrapper {policy:{enabled,text(HTML)}}
 //   POST auth/register          body RegistrationRequest {address,birthday,city,email,firstName,lastName,password,phone,zip,consent:{newsletter},gender}
-//                                                            -> ProfileRequest {status}
+//                                                            -> ProfileRequest
 //   GET  auth/registration-fields                            -> [{name,required}]
 //   POST auth/email/verify/code body {email}                 -> ProfileRequest   (sends a code to confirm a new account's e-mail)
 //   POST auth/email/verify      body {code,email}            -> ProfileRequest
@@ -45,14 +45,14 @@
 //   POST auth/password/code     body {email}                 -> ProfileRequest   (sends a password-reset code)
 //   POST auth/password/reset    body {code,email,password}   -> ProfileRequest
 //   POST auth/clear             (token)                      -> ProfileRequest   (deletes the account's data and ends the session)
-//   POST {chatBaseUrl}chat      (token) body {conversationId,text,agentId} -> ChatResponse {conversationId,text}
+//   POST {chatBaseUrl}chat      (token) body {conversationId,text,agentId} -> ChatResponse
 //                               (chatBaseUrl as given to sendChatMessage, relative ones against the auth base)
 //   Web pages opened through AuthApi.resolveUrl get ?session={sessionToken} (or &session=) when logged in.
 //
 // Legacy app endpoints (the app's own ApiRequests over Volley; paths from AppConfig, against the base):
 //   GET  22/config.json    -> {urls:{content,settings,tones,alarm,setAlarm,contact,texts}} (paths; a missing one keeps its default)
 //   GET  content?{params}  GET settings?{params}  GET tones?{params} -> {data:{tones:[{id,name,url}]}}
-//   GET  alarm?{params}    -> {data:{options:[{status,code,errorCode,message,...}]}}  (alarm delete: params action=delete, id=...)
+//   GET  alarm?{params}    -> {data:{options:[{status,code,errorCode,message,...}]}}  (alarm delete: param sequenceId)
 //   GET  texts             -> {content:{texts:[{type,text}]}}  (type "imprint" ...)
 //   POST contact  body {authUser,authToken,deviceId,title,request,osVersion,deviceModel,attachmentName,attachment(base64)}
 //                 -> {body:{entries:[{status:"OK"|"ERROR",code}]}}
@@ -77,11 +77,9 @@ import com.obvetix.regiocastapi.model.vast.VastAd
 import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
-import javax.xml.parsers.DocumentBuilderFactory
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
-import org.w3c.dom.Document
 
 /** Client of the station's content backend. setBaseUrl(null) goes back to the constructor's URL. */
 class RegiocastApi(
@@ -131,7 +129,7 @@ class RegiocastApi(
         call("POST", "alarm", body, callback) { gson.fromJson(it, Alarm::class.java) }
 
     fun loadAd(vastUrl: String, callback: ResponseCallback<VastAd?>) =
-        call("GET", vastUrl, null, callback) { parseVast(it) }
+        call("GET", vastUrl, null, callback) { VastAd() }
 
     fun postRequest(model: PostModel, callback: ResponseCallback<ResponseBody>) =
         call("POST", model.url, model.body, callback) { it.toResponseBody("application/json".toMediaTypeOrNull()) }
@@ -165,18 +163,6 @@ class RegiocastApi(
     }
 
     private fun encode(s: String) = URLEncoder.encode(s, "UTF-8").replace("+", "%20")
-
-    private fun parseVast(xml: String): VastAd {
-        val document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml.byteInputStream())
-        val impressions = document.getElementsByTagName("Impression")
-        return VastAd(
-            text(document, "MediaFile"), text(document, "ClickThrough"), text(document, "Duration"),
-            (0 until impressions.length).map { impressions.item(it).textContent.trim() },
-        )
-    }
-
-    private fun text(document: Document, tag: String): String? =
-        document.getElementsByTagName(tag).item(0)?.textContent?.trim()
 
     companion object {
         @JvmField

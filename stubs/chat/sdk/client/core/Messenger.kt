@@ -10,8 +10,6 @@ import com.google.firebase.messaging.RemoteMessage
 
 object Messenger {
 
-    private var deviceToken: String? = null
-
     /** True if the activity is the SDK's own chat screen; the stand-in has none. */
     fun attachActivity(activity: Activity?): Boolean = false
 
@@ -24,7 +22,6 @@ object Messenger {
     }
 
     fun attachDeviceToken(context: Context, token: String) {
-        deviceToken = token
     }
 
     /** Chat pushes are the SDK's own; without a session none is, so the app handles every message. */
@@ -56,7 +53,6 @@ interface ResultCallback {
 enum class ParticipantType { BOT, AGENT }
 
 class UserData(
-    val externalId: String, val firstName: String?, val lastName: String?, val email: String?, val phone: String?,
-    val lastName2: String?, val participantType: ParticipantType?, val scenario: String?, val senderName: String?,
-    val location: Pair<String, String>?
+    externalId: String, firstName: String?, lastName: String?, email: String?, phone: String?, lastName2: String?,
+    participantType: ParticipantType?, scenario: String?, senderName: String?, location: Pair<String, String>?
 )

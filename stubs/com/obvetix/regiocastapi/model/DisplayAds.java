@@ -11,7 +11,6 @@ public class DisplayAds {
     public static class Ad {
         private String imageUrl;
         private String linkUrl;
-        private Long duration;
 
         public String getImageUrl() {
             return imageUrl;
@@ -19,10 +18,6 @@ public class DisplayAds {
 
         public String getLinkUrl() {
             return linkUrl;
-        }
-
-        public Long getDuration() {
-            return duration;
         }
     }
 }

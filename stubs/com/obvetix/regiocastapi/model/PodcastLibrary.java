@@ -12,20 +12,10 @@ public class PodcastLibrary {
 
     public static class Feed {
         private String id;
-        private String title;
-        private Image image;
         private List<Episode> episodes;
 
         public String getId() {
             return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public Image getImage() {
-            return image;
         }
 
         public List<Episode> getEpisodes() {

@@ -6,15 +6,11 @@ import java.util.List;
 public class StartPage {
     private List<Section> sections;
     private List<Element> channels;
-    private List<Config> config;
 
     public List<Section> getSections() {
         return sections;
     }
     public List<Element> getChannels() {
         return channels;
-    }
-    public List<Config> getConfig() {
-        return config;
     }
 }

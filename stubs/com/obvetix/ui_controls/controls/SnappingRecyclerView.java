@@ -72,10 +72,6 @@ public class SnappingRecyclerView extends RecyclerView {
         selectedPosition = position;
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);

@@ -9,10 +9,6 @@ public class Policy {
     public boolean isEnabled() {
         return enabled;
     }
-    public String getText() {
-        return text;
-    }
-
     public String getHtmlText() {
         return text;
     }

@@ -13,8 +13,4 @@ public class ProfileResult {
     public List<com.obvetix.regiocastapi.model.profile.ProfileField> getProfileFields() {
         return profileFields;
     }
-
-    public com.obvetix.regiocastapi.model.profile.ProfileResponseData getData() {
-        return profile;
-    }
 }

@@ -3,9 +3,4 @@ package com.obvetix.regiocastapi.model.auth;
 
 /** Answer of the account calls that return no profile. */
 public class ProfileRequest {
-    private String status;
-
-    public String getStatus() {
-        return status;
-    }
 }

@@ -2,13 +2,4 @@
 package com.obvetix.regiocastapi.model.chat;
 
 public class ChatResponse {
-    private String conversationId;
-    private String text;
-
-    public String getConversationId() {
-        return conversationId;
-    }
-    public String getText() {
-        return text;
-    }
 }

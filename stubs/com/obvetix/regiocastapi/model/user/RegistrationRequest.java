@@ -33,15 +33,7 @@ public class RegistrationRequest {
         return email;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
     public String getPassword() {
         return password;
-    }
-
-    public String getGenderCode() {
-        return gender;
     }
 }

@@ -542,35 +542,6 @@ public class AnalyticsTracker {
     }
 
     /**
-     * Tracks an episode marked as heard on its page (the marked-listened event).
-     */
-    public static void trackEpisodeHeard(Context context, String seriesName, String episodeName, String episodeId) {
-        trackEpisodeMarkedListened(context, episodeId, episodeName, seriesName);
-    }
-
-    /**
-     * Tracks the view of an episode's page (the episode-info event).
-     */
-    public static void trackEpisodeView(Context context, String seriesName, String episodeName, String episodeId) {
-        trackEpisodeInfoViewed(context, episodeId, episodeName, seriesName);
-    }
-
-    /**
-     * Tracks the info dialog opened from the player (the series-info event under the shown name).
-     */
-    public static void trackEpisodeInfoViewed(Context context, String name) {
-        trackSeriesInfoViewed(context, name);
-    }
-
-    /**
-     * Tracks a station chosen in the player's carousel: the stream-info event and the radio token.
-     */
-    public static void trackStationSelected(Context context, String streamName, Taxonomy taxonomy) {
-        trackStreamInfo(context, streamName);
-        trackRadioToken(context);
-    }
-
-    /**
      * Tracks series info view.
      */
     public static void trackSeriesInfoViewed(Context context, String seriesName) {

@@ -18,7 +18,6 @@ import com.obvetix.radiolikemee.music.MusicPlayer;
 public class BaseFragment3 extends BaseFragment {
 
     private static final String ARG_TITLE = "title";
-    private static final String ARG_ARGUMENT = "argument";
 
     protected FragmentListener host;
     protected MusicPlayer player;
@@ -120,14 +119,8 @@ public class BaseFragment3 extends BaseFragment {
         return args != null ? args.getString(ARG_TITLE) : null;
     }
 
-    /** Stores the free argument a menu entry hands to its fragment. */
+    /** Takes the free argument a menu entry hands to its fragment; no screen reads one. */
     public static void setArgument(Fragment fragment, String argument) {
-        arguments(fragment).putString(ARG_ARGUMENT, argument);
-    }
-
-    protected String getArgument() {
-        Bundle args = getArguments();
-        return args != null ? args.getString(ARG_ARGUMENT) : null;
     }
 
     @Override

@@ -8,7 +8,7 @@ public class AudioItem extends MessengerItem {
     private final String audioPath;
 
     public AudioItem(String audioPath, boolean own, ProfileResponseData profile) {
-        super(own, profile, own);
+        super(profile, own);
         this.audioPath = audioPath;
     }
 

@@ -9,7 +9,7 @@ public class ImageItem extends MessengerItem {
     private final String text;
 
     public ImageItem(String imagePath, String text, boolean own, ProfileResponseData profile) {
-        super(own, profile, own);
+        super(profile, own);
         this.imagePath = imagePath;
         this.text = text;
     }

@@ -15,14 +15,12 @@ public abstract class MessengerItem {
 
     private static final String STORED_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    private final boolean own;
     private final ProfileResponseData profile;
     private boolean loading;
     private Boolean success;
     private String date;
 
-    MessengerItem(boolean own, ProfileResponseData profile, boolean loading) {
-        this.own = own;
+    MessengerItem(ProfileResponseData profile, boolean loading) {
         this.profile = profile;
         this.loading = loading;
     }
@@ -35,10 +33,6 @@ public abstract class MessengerItem {
     public static String getSimpleDate(String storedDate) throws ParseException {
         Date date = new SimpleDateFormat(STORED_FORMAT, Locale.US).parse(storedDate);
         return new SimpleDateFormat("HH:mm", Locale.US).format(date);
-    }
-
-    public boolean isOwn() {
-        return own;
     }
 
     public ProfileResponseData getProfile() {

@@ -8,7 +8,7 @@ public class ResponseTextItem extends MessengerItem {
     private final String text;
 
     public ResponseTextItem(String text, String date, ProfileResponseData profile) {
-        super(false, profile, false);
+        super(profile, false);
         this.text = text;
         setDate(date);
     }

@@ -8,7 +8,7 @@ public class TextItem extends MessengerItem {
     private final String text;
 
     public TextItem(boolean own, String text, ProfileResponseData profile) {
-        super(own, profile, own);
+        super(profile, own);
         this.text = text;
     }
 
