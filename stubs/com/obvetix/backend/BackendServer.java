@@ -12,7 +12,7 @@
  * Paths (those of the API stand-in com.obvetix.regiocastapi, see RegiocastApi.kt; JSON keys = its model fields;
  * errors are an HTTP status with {code, message}):
  *   content   GET startpage[?id=] | settings | config | catalog | displayads[?url=] | podcasts | podcasts/{id} | podcasthome
- *             | sleepaids | epg/{epgId}[?station=];  POST alarm (AlarmBody; 400 code 100/101)
+ *             | sleepaids | epg/{epgId}[?station=];  POST alarm (AlarmBody; refused: entry status ERROR, errorCode 100/101)
  *   account   POST auth/register | auth/email/verify/code | auth/email/verify | auth/login (404/401/403)
  *             | auth/facebook (401) | auth/refresh (409 when refused) | auth/password/code | auth/password/reset;
  *             GET auth/account (the newsletter policy; the register form reads it before login);
@@ -546,18 +546,18 @@ public class BackendServer {
     // ---------------------------------------------------------------- alarms
 
     /**
-     * Sets a narrated alarm (AlarmBody): needs a valid time and a station or stream (else 400, code
-     * 100); the wake-up must be at least 20 minutes ahead, as the narration is made in advance (else
-     * 400, code 101). Answers the stored alarm.
+     * Sets a narrated alarm (AlarmBody) and answers its entry: the stored alarm with status OK, or a
+     * refusal (status ERROR): errorCode 100 without a valid time and a station or stream, 101 when
+     * the wake-up is less than 20 minutes ahead (the narration is made in advance).
      */
     private Object setAlarm(Call c) throws IOException {
         JsonObject b = c.body();
         int hour = b.has("hour") ? b.get("hour").getAsInt() : -1, minute = b.has("minute") ? b.get("minute").getAsInt() : -1;
         if (hour < 0 || hour > 23 || minute < 0 || minute > 59 || (text(b, "stationId") == null && text(b, "streamUrl") == null))
-            throw new Fail(400, 100, "The alarm needs a valid time and a station");
+            return alarmAnswer(refusal("100", "The alarm needs a valid time and a station"));
         LocalDateTime now = LocalDateTime.now(), at = now.withHour(hour).withMinute(minute).withSecond(0).withNano(0);
         if (at.isBefore(now)) at = at.plusDays(1);
-        if (java.time.Duration.between(now, at).toMinutes() < 20) throw new Fail(400, 101, "The alarm must be at least 20 minutes ahead");
+        if (java.time.Duration.between(now, at).toMinutes() < 20) return alarmAnswer(refusal("101", "The alarm must be at least 20 minutes ahead"));
         String id = newId("alarm-");
         JsonObject entry = new JsonObject();
         entry.addProperty("id", id);
@@ -572,6 +572,19 @@ public class BackendServer {
         entry.addProperty("status", "OK");
         entry.addProperty("message", "Alarm set for " + at);
         alarms.put(id, entry);
+        return alarmAnswer(entry);
+    }
+
+    private static JsonObject refusal(String errorCode, String message) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("status", "ERROR");
+        entry.addProperty("errorCode", errorCode);
+        entry.addProperty("message", message);
+        return entry;
+    }
+
+    /** {result:{entries:[entry]}} */
+    private static JsonObject alarmAnswer(JsonObject entry) {
         JsonArray entries = new JsonArray();
         entries.add(entry);
         JsonObject result = new JsonObject(), o = new JsonObject();

@@ -21,7 +21,8 @@
 //                                              sections:[{entries:[{id,title,subtitle,imageUrl}]}]}]}}}
 //   GET  displayads[?url={url}]            -> DisplayAds {ads:[{imageUrl,linkUrl}]}
 //   POST alarm       body AlarmBody {hour,minute,stationId,streamName,label,streamUrl,imageUrl,key,soundName,volume}
-//                                          -> Alarm {result:{entries:[{id,name,time,weekdays,enabled,channelId,volume,snooze,content}]}}
+//                                          -> Alarm {result:{entries:[{id,name,time,weekdays,enabled,channelId,volume,snooze,content,status,errorCode}]}}
+//                                             (status "OK", or "ERROR" with the errorCode of a refused alarm)
 //   GET  {vastUrl}   (as given, relative ones against the base) -> VAST XML (the app reads none of it)
 //   POST {PostModel.url} body PostModel.body -> any body (handed over raw)
 //

@@ -11,6 +11,8 @@ public class AlarmEntry {
     private Integer volume;
     private Boolean snooze;
     private String content;
+    private String status;
+    private String errorCode;
 
     public String getId() {
         return id;
@@ -38,5 +40,11 @@ public class AlarmEntry {
     }
     public String getContent() {
         return content;
+    }
+    public String getStatus() {
+        return status;
+    }
+    public String getErrorCode() {
+        return errorCode;
     }
 }

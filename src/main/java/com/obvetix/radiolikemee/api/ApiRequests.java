@@ -133,8 +133,8 @@ public class ApiRequests {
 					alarmOptions.volume = alarmEntry.getVolume();
 					alarmOptions.snooze = alarmEntry.getSnooze();
 					alarmOptions.content = alarmEntry.getContent();
-					// An entry is the alarm as the server stored it.
-					alarmOptions.status = "OK";
+					alarmOptions.status = alarmEntry.getStatus();
+					alarmOptions.errorCode = alarmEntry.getErrorCode();
 					// The option is added only when an entry exists, so the list size is always 0
 					// or 1.
 					optionsList.add(alarmOptions);

@@ -189,6 +189,26 @@ public class AlarmScreensTest {
     }
 
     @Test
+    public void aNarratedAlarmTheServerRefusesShowsItsErrorCode() {
+        open();
+        openSetAlarm(list().findViewById(R.id.add_alarm_footer_action));
+        runUntil(() -> row(R.id.alarm_channel_recycler_view, 1) != null);
+        row(R.id.alarm_channel_recycler_view, 1).findViewById(R.id.single_item_image).performClick();
+        click(R.id.alarm_weekday_monday);
+        // Five minutes ahead: too soon for the server to make the narration (its code 101).
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 5);
+        setTime(soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
+        click(R.id.alarm_narrators_button);
+        runUntil(() -> content() instanceof NarratorsFragment && row(R.id.recycler_view_narrators, 0) != null);
+        row(R.id.recycler_view_narrators, 0).findViewById(R.id.narrator_item_layout).performClick();
+        runUntil(() -> content() instanceof SetAlarmFragment);
+        click(R.id.confirm_button_alarm_clock);
+        assertEquals(app.getString(R.string.error_101), dismissMessage());
+        assertTrue(AlarmUtils.loadAlarms(app).isEmpty());
+    }
+
+    @Test
     public void aServerAlarmKeptWithItsKeyAndTokenIsDeletedOnTheServerFirst() throws Exception {
         String answer = TestSupport.post(server.getBaseUrl() + "/alarm", "{\"hour\":" + (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24
                 + ",\"minute\":15,\"stationId\":\"1002\"}");
