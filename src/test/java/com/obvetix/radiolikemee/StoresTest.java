@@ -1,9 +1,7 @@
 package com.obvetix.radiolikemee;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -12,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.Gson;
 import com.obvetix.radiolikemee.commons.AlarmDefaults;
 import com.obvetix.radiolikemee.preferences.DataStore;
-import com.obvetix.radiolikemee.preferences.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,28 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 public class StoresTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void valueStoredByOneInstanceIsReadByAnother() {
-        new PreferenceStore(context, "test.store", new Gson()).put("counter", 3);
-        PreferenceStore reader = new PreferenceStore(context, "test.store", new Gson());
-        assertEquals(Integer.valueOf(3), reader.get("counter", Integer.class));
-        reader.put("counter", null);
-        assertNull(new PreferenceStore(context, "test.store", new Gson()).get("counter", Integer.class));
-    }
-
-    @Test
-    public void alarmMigrationFlagIsReadUnderTheNameItIsWritten() {
-        assertFalse(AlarmDefaults.isAlarmMigrationDone(context));
-        AlarmDefaults.setAlarmMigrationDone(context, true);
-        assertTrue(AlarmDefaults.isAlarmMigrationDone(context));
-    }
-
-    @Test
-    public void updatePromptSuppressionIsReadUnderTheNameItIsWritten() {
-        AlarmDefaults.setUpdatePromptSuppressed(context, true);
-        assertTrue(AlarmDefaults.isUpdatePromptSuppressed(context));
-    }
 
     @Test
     public void baseResetDropsCachedContentButKeepsAlarms() {

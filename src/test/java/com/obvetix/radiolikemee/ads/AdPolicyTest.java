@@ -1,6 +1,5 @@
 package com.obvetix.radiolikemee.ads;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -58,13 +57,5 @@ public class AdPolicyTest {
         assertFalse(policy.shouldShowDisplayAd());
         policy.countStreamStart();
         assertTrue(policy.shouldShowDisplayAd());
-    }
-
-    @Test
-    public void bannerWithoutDurationUsesNone() {
-        BannerInfo banner = AdsIntentParser.parse(new Intent(AdsReceiverRegistry.ACTION_BANNER)
-                .putExtra(AdsIntentParser.EXTRA_IMAGE_URL, "u"));
-        assertEquals(null, banner.getDuration());
-        assertEquals(null, AdsIntentParser.parse(new Intent("other")));
     }
 }

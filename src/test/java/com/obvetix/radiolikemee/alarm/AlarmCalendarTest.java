@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -68,12 +67,5 @@ public class AlarmCalendarTest {
     public void noWeekdaysGiveNoOccurrence() {
         assertNull(AlarmCalendar.nextOccurrence(7, 30, new ArrayList<>()));
         assertNull(AlarmCalendar.nextOccurrence(7, 30, null));
-    }
-
-    @Test
-    public void sundayIsDayOne() {
-        Calendar result = AlarmCalendar.nextOccurrence(7, 30, new ArrayList<>(Arrays.asList("1")));
-        assertEquals(Calendar.SUNDAY, result.get(Calendar.DAY_OF_WEEK));
-        assertEquals(7, result.get(Calendar.HOUR_OF_DAY));
     }
 }

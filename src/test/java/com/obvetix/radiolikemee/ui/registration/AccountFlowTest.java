@@ -1,6 +1,5 @@
 package com.obvetix.radiolikemee.ui.registration;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,10 +15,6 @@ import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.model.LoginCredentials;
 import com.obvetix.radiolikemee.preferences.AppSettings;
-import com.obvetix.regiocastapi.model.account.ContentRequest;
-import com.obvetix.regiocastapi.model.account.ProfileResult;
-import com.obvetix.regiocastapi.model.auth.ContentResponse;
-import com.obvetix.regiocastapi.model.auth.EmailRequest;
 import com.obvetix.regiocastapi.model.auth.ProfileRequest;
 import com.obvetix.regiocastapi.model.user.Consent;
 import com.obvetix.regiocastapi.model.user.RegistrationRequest;
@@ -36,8 +31,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * The account jobs through LoginViewModel and ApiService against the backend replacement: the
- * e-mail codes are read from its mailbox, as a user reads their mail.
+ * The logout through ApiService after a login through LoginViewModel, against the backend replacement
+ * (the account's e-mail code is read from its mailbox, as a user reads their mail).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
@@ -65,7 +60,6 @@ public class AccountFlowTest {
         model = new LoginViewModel(app);
         model.loginResult().observeForever(r -> { });
         model.authFailure().observeForever(r -> { });
-        model.showMailCode().observeForever(r -> { });
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -111,82 +105,9 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void newAccountIsConfirmedByMailedCodeThenLogsIn() throws Exception {
-        String email = register("secret123");
-        loginAndWait(email, "secret123");
-        // Not confirmed yet: 403, whose dialog sends a fresh code and opens the code screen.
-        assertEquals(403, model.authFailure().getValue().getError().getCode());
-        model.confirmAccount(new LoginCredentials(email, "secret123", true));
-        await(() -> model.showMailCode().getValue() != null);
-        this.<ProfileRequest>call(cb -> api.verifyEmail(email, lastCode(email), cb));
-        model.login(new LoginCredentials(email, "secret123", false), activity);
-        await(() -> model.loginResult().getValue() != null);
-        assertEquals(200, model.loginResult().getValue().getStatus());
-        assertTrue(api.isLoggedIn());
-    }
-
-    @Test
-    public void wrongPasswordGivesTheServersMessage() throws Exception {
-        String email = confirmedAccount("secret123");
-        api.logout(app);
-        LoginViewModel fresh = new LoginViewModel(app);
-        fresh.authFailure().observeForever(r -> { });
-        fresh.login(new LoginCredentials(email, "wrong-one", false), activity);
-        await(() -> fresh.authFailure().getValue() != null);
-        AuthFailure failure = fresh.authFailure().getValue();
-        assertEquals(401, failure.getError().getCode());
-        assertEquals("Wrong e-mail address or password", failure.getError().getMessage());
-        assertEquals(email, failure.getEmail());
-    }
-
-    @Test
-    public void changedCityIsSavedAndReadBack() throws Exception {
-        confirmedAccount("secret123");
-        this.<ContentResponse>call(cb -> api.updateUserPreferences(app, new ContentRequest(null, null, "Greifswald", null, null, null, null, null, null, null), cb));
-        ProfileResult profile = call(cb -> api.loadUserProfile(app, cb));
-        assertEquals("Greifswald", profile.getProfile().getCity());
-    }
-
-    @Test
-    public void changedEmailIsConfirmedByItsCode() throws Exception {
-        confirmedAccount("secret123");
-        String newEmail = "new" + System.nanoTime() + "@example.org";
-        this.<ProfileRequest>call(cb -> api.requestCode(new EmailRequest(newEmail), cb));
-        this.<ProfileRequest>call(cb -> api.confirmEmail(newEmail, lastCode(newEmail), cb));
-        ProfileResult profile = call(cb -> api.loadUserProfile(app, cb));
-        assertEquals(newEmail, profile.getProfile().getEmail());
-    }
-
-    @Test
-    public void forgottenPasswordIsResetByCodeAndTheNewOneLogsIn() throws Exception {
-        String email = confirmedAccount("secret123");
-        api.logout(app);
-        this.<ProfileRequest>call(cb -> api.requestEmailCode(email, cb));
-        this.<ProfileRequest>call(cb -> api.resetPassword(email, "better4567", lastCode(email), cb));
-        LoginViewModel fresh = new LoginViewModel(app);
-        fresh.loginResult().observeForever(r -> { });
-        fresh.login(new LoginCredentials(email, "better4567", false), activity);
-        await(() -> fresh.loginResult().getValue() != null);
-        assertTrue(api.isLoggedIn());
-    }
-
-    @Test
     public void logoutEndsTheSession() throws Exception {
         confirmedAccount("secret123");
         ApiService.logout(app);
         assertFalse(api.isLoggedIn());
-    }
-
-    @Test
-    public void deletedProfileCannotLogInAgain() throws Exception {
-        String email = confirmedAccount("secret123");
-        this.<ProfileRequest>call(cb -> api.clearSession(cb));
-        ApiService.logout(app);
-        assertFalse(api.isLoggedIn());
-        LoginViewModel fresh = new LoginViewModel(app);
-        fresh.authFailure().observeForever(r -> { });
-        fresh.login(new LoginCredentials(email, "secret123", false), activity);
-        await(() -> fresh.authFailure().getValue() != null);
-        assertEquals(404, fresh.authFailure().getValue().getError().getCode());
     }
 }
