@@ -22,7 +22,7 @@
  *   legacy    (the app's ApiRequests) GET 22/config.json | content[?postalCode=] ({data:{contentTypes,narrators}})
  *             | tones | alarm?action=delete&id= (or sequenceId=; unknown: code 103) | alarm?action=list | texts;
  *             POST contact (ContactRequest, base64 attachment; no text: code 110)
- *   media     GET audio/{name}.wav (stream/{channel}-{hq|mq|lq}, episode/{id}, others 3 s) | img/{name}.png
+ *   media     GET audio/{name}.wav (stream/{channel}-{hq|mq|lq} live, episode/{id}, others 3 s) | img/{name}.png
  *             | web/{name}.html;  test: GET _mail/{email}
  */
 package com.obvetix.backend;
@@ -74,8 +74,10 @@ public class BackendServer {
 
     /** A non-JSON answer. */
     private static final class Raw {
-        final String type; final byte[] bytes;
-        Raw(String type, byte[] bytes) { this.type = type; this.bytes = bytes; }
+        final String type; final byte[] bytes; final InputStream live;
+        Raw(String type, byte[] bytes) { this.type = type; this.bytes = bytes; this.live = null; }
+        /** An answer without an end, sent as it is read. */
+        Raw(String type, InputStream live) { this.type = type; this.bytes = null; this.live = live; }
     }
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -98,7 +100,7 @@ public class BackendServer {
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(Executors.newCachedThreadPool()); // a live stream keeps its thread while it is heard
         http.createContext("/", this::serve);
         // content (RegiocastApi)
         route("GET", "/startpage", this::startPage);
@@ -139,7 +141,7 @@ public class BackendServer {
         route("GET", "/texts", this::textsResponse);
         route("POST", "/contact", this::contact);
         // media, web pages, and the mailbox a test reads
-        route("GET", "/audio/(.+)\\.wav", c -> new Raw("audio/wav", wav(c.group(1))));
+        route("GET", "/audio/(.+)\\.wav", c -> wav(c.group(1)));
         route("GET", "/img/(.+)\\.png", c -> new Raw("image/png", png(c.group(1))));
         route("GET", "/web/(.+)\\.html", this::page);
         route("GET", "/_mail/([^/]+)", c -> GSON.toJsonTree(mailbox(c.group(1))));
@@ -200,8 +202,12 @@ public class BackendServer {
         Raw raw = result instanceof Raw ? (Raw) result
                 : new Raw("application/json; charset=utf-8", GSON.toJson(result).replace("{base}", base(x)).getBytes(StandardCharsets.UTF_8));
         x.getResponseHeaders().set("Content-Type", raw.type);
-        x.sendResponseHeaders(status, raw.bytes.length);
-        x.getResponseBody().write(raw.bytes);
+        x.sendResponseHeaders(status, raw.live != null ? 0 : raw.bytes.length);
+        try {
+            if (raw.live != null) raw.live.transferTo(x.getResponseBody()); else x.getResponseBody().write(raw.bytes);
+        } catch (IOException gone) {
+            // A live answer ends when the listener goes.
+        }
         x.close();
     }
 
@@ -929,17 +935,27 @@ public class BackendServer {
     private static int hash(String name) { return name.hashCode() & 0x7fffffff; }
 
     /**
-     * A WAV (PCM 16-bit mono) sine tone. Channel streams: "stream/<id>-<hq|mq|lq>" at the channel's
-     * pitch and 44.1/22.05/11.025 kHz, 5 s; episodes: "episode/<id>" for their length; else 3 s.
+     * A WAV (PCM 16-bit mono) sine tone. Channel streams: "stream/<id>-<hq|mq|lq>" at the channel's pitch and
+     * 44.1/22.05/11.025 kHz, live: without an end, made as it is read (the header gives the largest size, as a
+     * streamed WAV's does); episodes: "episode/<id>" for their length; else 3 s.
      */
-    private byte[] wav(String name) {
+    private Raw wav(String name) {
         int rate = 44100, seconds = 3;
         double freq = 300 + hash(name) % 500;
         Matcher s = Pattern.compile("stream/(.+)-(hq|mq|lq)").matcher(name), e = Pattern.compile("episode/(.+)").matcher(name);
         if (s.matches()) {
-            freq = find("channels", s.group(1)).get("tone").getAsDouble();
-            rate = s.group(2).equals("hq") ? 44100 : s.group(2).equals("mq") ? 22050 : 11025;
-            seconds = 5;
+            double tone = find("channels", s.group(1)).get("tone").getAsDouble();
+            int streamRate = s.group(2).equals("hq") ? 44100 : s.group(2).equals("mq") ? 22050 : 11025;
+            return new Raw("audio/wav", new InputStream() {
+                private final byte[] header = wavHeader(streamRate, 0xFFFFFFFFL);
+                private long at;
+
+                @Override
+                public int read() {
+                    long i = at++ - header.length;
+                    return i < 0 ? header[(int) (i + header.length)] & 0xff : (sample(tone, streamRate, i / 2) >> (i % 2 * 8)) & 0xff;
+                }
+            });
         } else if (e.matches()) {
             boolean found = false;
             for (JsonElement p : data("podcasts").getAsJsonArray())
@@ -952,13 +968,20 @@ public class BackendServer {
             if (!found) throw new Fail(404, "Unknown episode " + e.group(1));
         }
         int samples = rate * seconds, len = samples * 2;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + len).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + len).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(len);
-        for (int i = 0; i < samples; i++) b.putShort((short) (Math.sin(2 * Math.PI * freq * i / rate) * 8000));
-        return b.array();
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + len).order(java.nio.ByteOrder.LITTLE_ENDIAN).put(wavHeader(rate, len));
+        for (int i = 0; i < samples; i++) b.putShort(sample(freq, rate, i));
+        return new Raw("audio/wav", b.array());
     }
+
+    /** The 44-byte header of a WAV with len bytes of PCM 16-bit mono samples (sizes are unsigned 32 bit). */
+    private static byte[] wavHeader(int rate, long len) {
+        return java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt((int) Math.min(36 + len, 0xFFFFFFFFL)).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) len).array();
+    }
+
+    private static short sample(double freq, int rate, long i) { return (short) (Math.sin(2 * Math.PI * freq * i / rate) * 8000); }
 
     /** A small square PNG in a colour taken from the name. */
     private static byte[] png(String name) throws IOException {

@@ -7,12 +7,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.OutputStream;
@@ -23,8 +27,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the app's tests share: the media service bound as the system binds it, the main looper run until a condition
- * holds, and a JSON POST to the backend replacement.
+ * What the app's tests share: the media service bound as the system binds it, what it plays, the main looper run until
+ * a condition holds or for a while, and a JSON POST to the backend replacement.
  */
 public final class TestSupport {
 
@@ -52,6 +56,25 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(realMillisPerStep);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Whether the media session plays this item now. */
+    public static boolean playing(String mediaId) {
+        MediaSessionConnection connection = MediaSessionConnection.getInstance(RuntimeEnvironment.getApplication());
+        return connection.getPlaybackState().getValue().getState() == PlaybackStateCompat.STATE_PLAYING
+                && mediaId.equals(connection.getNowPlaying().getValue().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+    }
+
+    /** Runs the main looper while the app's clock moves on by the given milliseconds, as AppStart runs it. */
+    public static void runFor(long clockMillis) {
+        for (long ms = 0; ms < clockMillis; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -7,13 +7,10 @@ import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,7 +27,6 @@ import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.model.ChannelItem;
 import com.obvetix.radiolikemee.model.HomeSection;
-import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.music.SessionShadows;
 import com.obvetix.radiolikemee.ui.fragments.WebViewFragment;
@@ -70,7 +66,6 @@ public class HomeTest {
     private BackendServer server;
     private ServiceController<MusicService> service;
     private MainActivity main;
-    private final java.util.Set<String> played = new java.util.HashSet<>();
 
     @Before
     public void setUp() throws Exception {
@@ -81,11 +76,6 @@ public class HomeTest {
         preferences.clear();
         preferences.addFavorite("1004");
         service = TestSupport.bindMusicService(app);
-        MediaSessionConnection connection = MediaSessionConnection.getInstance(app);
-        connection.getPlaybackState().observeForever(state -> {
-            MediaMetadataCompat m = connection.getNowPlaying().getValue();
-            if (state.getState() == PlaybackStateCompat.STATE_PLAYING && m != null) played.add(m.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
-        });
     }
 
     @After
@@ -109,7 +99,7 @@ public class HomeTest {
     public void aStreamTileOpensThePlayerWhichPlaysItWithItsEpg_swipingPlaysTheNext() throws Exception {
         openHome();
         PlayerFragment player = openPlayer();
-        runUntil(() -> playing("80s"));
+        runUntil(() -> TestSupport.playing("80s"));
         MediaListAdapter adapter = (MediaListAdapter) list(player).getAdapter();
         // The EPG's now playing in the header, its entries below.
         runUntil(() -> adapter.getItemCount() > 2 && ((android.widget.TextView) header(player).findViewById(R.id.tvStreamMediaTitle))
@@ -118,7 +108,7 @@ public class HomeTest {
 
         RecyclerView carousel = header(player).findViewById(R.id.rvCarousel);
         carousel.smoothScrollBy(carousel.getChildAt(0).getWidth(), 0);
-        runUntil(() -> playing("90s"));
+        runUntil(() -> TestSupport.playing("90s"));
     }
 
     @Test
@@ -152,16 +142,12 @@ public class HomeTest {
         openHome();
         View tile = tile("service", 0);
         RecyclerView items = (RecyclerView) tile.getParent();
-        // The replacement's audio is short and Robolectric plays it fast: the bar is read at each progress report.
-        boolean[] shown = {false};
-        androidx.lifecycle.ViewModelProviders.of(main, com.obvetix.radiolikemee.music.FeatureFlags.ViewModelFactories.get(app))
-                .get(com.obvetix.radiolikemee.music.MusicPlayer.class).getPositionLive().observeForever(position -> {
+        tile.performClick();
+        runUntil(() -> {
             RecyclerView.ViewHolder holder = items.findViewHolderForAdapterPosition(0);
             View bar = holder == null ? null : holder.itemView.findViewById(R.id.progressBarSound);
-            shown[0] |= bar != null && bar.isShown() && ((android.widget.ProgressBar) bar).getProgress() > 0;
+            return bar != null && bar.isShown() && ((android.widget.ProgressBar) bar).getProgress() > 0;
         });
-        tile.performClick();
-        runUntil(() -> shown[0]);
     }
 
     @Test
@@ -181,8 +167,9 @@ public class HomeTest {
 
     @Test
     public void aSeriesTileOpensTheSeries_aTileThatNeedsLoginAsksForItFirst() throws Exception {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()));
+        Intent bind = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(DownloadService.class).create().get().onBind(bind));
         openHome();
         tile("messenger", 0).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
@@ -254,11 +241,6 @@ public class HomeTest {
         RecyclerView.ViewHolder h = list(player).findViewHolderForAdapterPosition(0);
         assertNotNull(h);
         return h.itemView;
-    }
-
-    /** Whether the session reached PLAYING with this item (the replacement's streams are short and end soon). */
-    private boolean playing(String mediaId) {
-        return played.contains(mediaId);
     }
 
     private void login(String email, String password) throws Exception {

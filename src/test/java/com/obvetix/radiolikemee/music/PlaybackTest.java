@@ -43,7 +43,7 @@ import java.util.Map;
 /**
  * Playback through MusicPlayer as the screens call it: the media service runs in-process, bound
  * through Robolectric, against the backend replacement; ExoPlayer plays its WAV streams into
- * Robolectric's AudioTrack (PCM needs no decoder).
+ * the audio output's stand-in, ClockedAudioTrack (PCM needs no decoder).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
@@ -76,7 +76,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playingAChannelShowsItsTitleArtworkAndTheEpgNowPlaying() {
+    public void playingAChannelShowsItsTitleArtworkAndTheEpgNowPlaying_andPlaysOn() {
         AdPolicy ads = new AdPolicy(app);
         ads.storeConfig(Collections.singletonList(RegiocastApi.gson.fromJson("{\"displayAdCapping\":5,\"displayAdFrequency\":2}", com.obvetix.regiocastapi.model.Config.class)));
         player.playChannel("antenne");
@@ -95,11 +95,13 @@ public class PlaybackTest {
         String title = nowPlaying().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
         assertEquals(songs.get(title), nowPlaying().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
         assertEquals("antenne", player.getCurrentChannelId());
+        // A live stream: it plays on.
+        TestSupport.runFor(30_000);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
     }
 
     @Test
     public void pauseAndStopChangeTheState() {
-        // The long episode: Robolectric's AudioTrack takes audio faster than real time, and a 5 s stream soon ends.
         player.play("ms-3");
         runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
         assertTrue(player.isPlaying());

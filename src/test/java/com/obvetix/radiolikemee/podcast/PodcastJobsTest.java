@@ -120,20 +120,20 @@ public class PodcastJobsTest {
         SeekBar bar = dialog.requireView().findViewById(R.id.seekBarEpisode);
         assertEquals(45_000, bar.getMax());
         List<Long> positions = new ArrayList<>();
-        boolean[] paused = {false};
-        // Robolectric's audio output runs faster than the clock: paused as soon as it starts.
-        MediaSessionConnection.getInstance(app).getPlaybackState().observeForever(state -> {
-            if (state.getState() == PlaybackStateCompat.STATE_BUFFERING && !paused[0]) {
-                paused[0] = true;
-                MediaSessionConnection.getInstance(app).getTransportControls().pause();
-            }
-            positions.add(state.getPosition());
-        });
+        MediaSessionConnection.getInstance(app).getPlaybackState().observeForever(state -> positions.add(state.getPosition()));
+        // Playing, its bar advances with the clock, and +30 s moves it by 30 s.
         dialog.requireView().findViewById(R.id.imageViewPlay).performClick();
-        runUntil(() -> "ms-3".equals(currentId()) && state() == PlaybackStateCompat.STATE_PAUSED);
-
-        // Paused, the dialog moves the stored position (+30 s); left and reopened, the episode resumes there.
+        runUntil(() -> TestSupport.playing("ms-3") && bar.getProgress() >= 2_000);
+        long playedTo = bar.getProgress();
+        assertTrue(playedTo < 3_000);
         dialog.requireView().findViewById(R.id.imageViewSeek).performClick();
+        runUntil(() -> bar.getProgress() != playedTo);
+        assertTrue(bar.getProgress() >= playedTo + 30_000 && bar.getProgress() < playedTo + 32_000);
+        dialog.requireView().findViewById(R.id.imageViewPlay).performClick();
+        runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+
+        // Paused, the dialog moves the stored position (-10 s); left and reopened, the episode resumes there.
+        dialog.requireView().findViewById(R.id.imageViewRewind).performClick();
         long stored = bar.getProgress();
         dialog.requireView().findViewById(R.id.imageViewClose).performClick();
         runUntil(() -> dialog.getView() == null);
@@ -271,10 +271,6 @@ public class PodcastJobsTest {
     private int state() {
         PlaybackStateCompat s = MediaSessionConnection.getInstance(app).getPlaybackState().getValue();
         return s == null ? -1 : s.getState();
-    }
-
-    private String currentId() {
-        return MediaSessionConnection.getInstance(app).getNowPlaying().getValue().getDescription().getMediaId();
     }
 
     private String post(String path, String json) throws Exception {

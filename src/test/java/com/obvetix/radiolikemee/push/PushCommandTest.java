@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.obvetix.backend.BackendServer;
@@ -52,7 +50,6 @@ public class PushCommandTest {
     private MediaSessionConnection connection;
     private BackendServer server;
     private ServiceController<MusicService> music;
-    private final java.util.Set<String> played = new java.util.HashSet<>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,10 +59,6 @@ public class PushCommandTest {
         music = TestSupport.bindMusicService(app);
         connection = MediaSessionConnection.getInstance(app);
         runUntil(() -> Boolean.TRUE.equals(connection.isConnected().getValue()));
-        connection.getPlaybackState().observeForever(state -> {
-            MediaMetadataCompat m = connection.getNowPlaying().getValue();
-            if (state.getState() == PlaybackStateCompat.STATE_PLAYING && m != null) played.add(m.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
-        });
     }
 
     @After
@@ -121,7 +114,7 @@ public class PushCommandTest {
     private void awaitPlayer(MainActivity main) {
         runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("PlayerFragment") != null);
         assertEquals("antenne", main.getSupportFragmentManager().findFragmentByTag("PlayerFragment").requireArguments().getString("extraMediaId"));
-        runUntil(() -> played.contains("antenne"));
+        runUntil(() -> TestSupport.playing("antenne"));
     }
 
 }

@@ -90,13 +90,12 @@ public class SleepTest {
         idle(3000);
         List<Integer> states = new ArrayList<>();
         player.getPlaybackState().observeForever(s -> states.add(s.getState()));
-        // The channel that played before (its short test stream must still play when the countdown opens).
+        // The channel that played before.
         player.playChannel("80s");
         runUntil(() -> player.isPlaying() && "80s".equals(player.getCurrentChannelId()));
         states.clear();
         main.findViewById(R.id.buttonStartSleep).performClick();
-        runUntil(() -> content() instanceof SleepCountdownFragment && states.contains(PlaybackStateCompat.STATE_PLAYING)
-                && "chill".equals(player.getCurrentChannelId()));
+        runUntil(() -> content() instanceof SleepCountdownFragment && TestSupport.playing("chill"));
         // The wheel shows the minute, and rolls down when it has passed.
         assertEquals("01", wheelMinute());
         idle(5_000);
@@ -115,7 +114,7 @@ public class SleepTest {
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         states.clear();
         main.onBackPressed();
-        runUntil(() -> states.contains(PlaybackStateCompat.STATE_PLAYING) && "80s".equals(player.getCurrentChannelId()));
+        runUntil(() -> TestSupport.playing("80s"));
     }
 
     @Test

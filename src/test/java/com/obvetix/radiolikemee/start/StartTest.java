@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
@@ -56,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -187,11 +185,8 @@ public class StartTest {
         });
         runUntil(() -> catalogue[0]);
         Intent launch = MainActivity.createIntent(app, false).putExtra("command", new Command(Command.Type.CHANNEL, "antenne", ""));
-        List<Integer> states = new ArrayList<>();
-        connection.getPlaybackState().observeForever(state -> states.add(state.getState()));
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        runUntil(() -> states.contains(PlaybackStateCompat.STATE_PLAYING));
-        assertEquals("antenne", connection.getNowPlaying().getValue().getDescription().getMediaId());
+        runUntil(() -> TestSupport.playing("antenne"));
     }
 
     @Test
