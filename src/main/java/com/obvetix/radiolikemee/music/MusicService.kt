@@ -20,6 +20,7 @@ import com.obvetix.radiolikemee.ads.AdPolicy
 import com.obvetix.radiolikemee.music.actions.FavouriteActionProvider
 import com.obvetix.radiolikemee.music.actions.SeekBackwardActionProvider
 import com.obvetix.radiolikemee.music.actions.SeekForwardActionProvider
+import com.obvetix.radiolikemee.ui.podcast.series.DownloadService
 
 /**
  * The media browser service: one ExoPlayer behind a MediaSessionCompat (through ExoPlayer's
@@ -141,8 +142,10 @@ class MusicService : MediaBrowserServiceCompat(), IMediaMetadataUpdate {
         if (player.playbackState != Player.STATE_IDLE) saveJumpMarker()
         epgUpdater.onStopped(this, currentMetadata)
         currentMetadata = metadata
-        val uri = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI) ?: return
         val mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
+        // A downloaded episode plays from its file.
+        val file = if (isEpisode(metadata)) DownloadService.getDownloadedFile(mediaId, this) else null
+        val uri = file?.let { Uri.fromFile(it).toString() } ?: metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI) ?: return
         player.setMediaItem(MediaItem.Builder().setMediaId(mediaId ?: uri).setUri(uri).build())
         // An episode resumes where it was left.
         if (isEpisode(metadata) && mediaId != null) {

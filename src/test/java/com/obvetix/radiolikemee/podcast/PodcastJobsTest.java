@@ -155,7 +155,7 @@ public class PodcastJobsTest {
     }
 
     @Test
-    public void downloadStoresTheAudioWithProgress_deleteRemovesIt() throws Exception {
+    public void downloadStoresTheAudioWithProgress_itPlaysWithoutTheBackend_deleteRemovesIt() throws Exception {
         List<Integer> progress = new ArrayList<>();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
             @Override
@@ -173,6 +173,10 @@ public class PodcastJobsTest {
         try (InputStream in = new URL(server.getBaseUrl() + "/audio/episode/ms-3.wav").openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
         }
+        // With the backend gone, the episode plays from its file.
+        server.stop();
+        row(main, "ms-3").findViewById(R.id.imageViewPlay).performClick();
+        runUntil(() -> TestSupport.playing("ms-3"));
 
         row(main, "ms-3").findViewById(R.id.imageViewRemoveDownload).performClick();
         FragmentManager children = list(main).getChildFragmentManager();
