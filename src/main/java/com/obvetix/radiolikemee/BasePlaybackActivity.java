@@ -100,6 +100,13 @@ public abstract class BasePlaybackActivity extends BaseActivity
                     showContentFragment((BaseFragment) fragment);
                 }
             }
+        } else if (lastBackStackCount > 0) {
+            // A pop that empties the stack leaves the root fragment (a tab, added without an entry)
+            // on top, unless a new root replaced it (and was shown as it was added).
+            Fragment root = getSupportFragmentManager().findFragmentById(getFragmentContainerId());
+            if (root instanceof BaseFragment && root != contentFragment) {
+                showContentFragment((BaseFragment) root);
+            }
         }
         // Updated even when the stack empties, so the next pop is compared against the right
         // count.

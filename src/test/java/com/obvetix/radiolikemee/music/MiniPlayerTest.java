@@ -53,7 +53,7 @@ public class MiniPlayerTest {
     }
 
     @Test
-    public void theMiniPlayerShowsWhileAChannelPlays_opensThePlayer_andHidesWhenItStops() {
+    public void theMiniPlayerShowsWhileAChannelPlays_opensThePlayer_andHidesWhenItStops_backOnHomeItShows() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
         runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent) instanceof HomeFragment);
         View controls = main.findViewById(R.id.controls_container);
@@ -71,6 +71,11 @@ public class MiniPlayerTest {
         runUntil(() -> controls.getVisibility() == View.VISIBLE);
         controls.findViewById(R.id.fragment_playback_controls).performClick();
         runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent) instanceof PlayerFragment);
+        // Back on home, it shows again while the channel plays.
+        runUntil(() -> controls.getVisibility() == View.GONE);
+        main.onBackPressed();
+        runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent) instanceof HomeFragment
+                && controls.getVisibility() == View.VISIBLE);
     }
 
 }
