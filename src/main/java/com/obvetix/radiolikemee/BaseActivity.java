@@ -12,8 +12,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment;
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
 
-import java.util.List;
-
 /**
  * Base of the app's activities: one fragment container with a back stack whose entries are named
  * after their fragment's tag.
@@ -69,7 +67,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The fragment on top: the one named by the last back stack entry, else the last one added.
+     * The fragment on top: the one named by the last back stack entry, else the container's (not the last one
+     * added, which may be a fragment without a view, such as an image loader's).
      */
     public Fragment getTopFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -80,8 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return fragment;
             }
         }
-        List<Fragment> fragments = fragmentManager.getFragments();
-        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+        return fragmentManager.findFragmentById(getFragmentContainerId());
     }
 
     /**

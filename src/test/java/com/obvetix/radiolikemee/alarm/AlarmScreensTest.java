@@ -111,6 +111,7 @@ public class AlarmScreensTest {
         assertEquals("Morning Bell", this.<TextView>find(R.id.selected_tone_text_view).getText().toString());
         snap("set_tone");
         save();
+        assertEquals(app.getString(R.string.alarm), ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
 
         View row = row(R.id.recycler_view_alarm, 0);
         snap("list");

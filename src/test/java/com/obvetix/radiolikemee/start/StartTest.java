@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.media.MediaBrowserCompat;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -55,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -156,11 +158,25 @@ public class StartTest {
     }
 
     @Test
+    public void anUnreachableBackendShowsTheErrorAndTheSplashStopsItsSpinner() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        ApiManager.Companion.saveBaseUrl(app, "http://localhost:" + port + "/");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        runUntil(() -> intro.getSupportFragmentManager().findFragmentByTag("intro_error_dialog") != null);
+        assertFalse(intro.findViewById(R.id.progressbar_splash).isShown());
+    }
+
+    @Test
     public void eachTabOpensItsScreen_backReturnsHome_backAtHomeCloses() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
         runUntil(() -> content(main) instanceof HomeFragment);
         main.findViewById(R.id.bottom_navigation_alarm).performClick();
         runUntil(() -> content(main) instanceof AlarmFragment);
+        // The alarm tab shows its own title.
+        assertEquals(app.getString(R.string.alarm), ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
         main.onBackPressed();
         runUntil(() -> content(main) instanceof HomeFragment);
         main.findViewById(R.id.bottom_navigation_settings).performClick();

@@ -119,8 +119,9 @@ public class BaseFragment3 extends BaseFragment {
         return args != null ? args.getString(ARG_TITLE) : null;
     }
 
-    /** Takes the free argument a menu entry hands to its fragment; no screen reads one. */
+    /** The argument a menu entry hands to its fragment is the entry's title. */
     public static void setArgument(Fragment fragment, String argument) {
+        putTitle(fragment, argument);
     }
 
     @Override

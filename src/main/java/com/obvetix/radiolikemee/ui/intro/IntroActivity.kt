@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
@@ -78,6 +79,8 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
             if (it.isHandled()) return@Observer
             val error = it.content()
             "ViewModel error: ${error?.message}"
+            // This observer takes the event before the splash's own sees it: the splash's spinner stops here.
+            findViewById<View>(ViewIds.progressbar_splash)?.visibility = View.GONE
             val messageRes = if (NetworkUtils.isConnected(this)) R.string.error_occured else R.string.not_connected
             showErrorDialog(messageRes, error?.message)
         })
