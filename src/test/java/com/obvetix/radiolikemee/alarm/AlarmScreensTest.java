@@ -251,11 +251,13 @@ public class AlarmScreensTest {
         assertEquals(45, imported.getMinute());
         assertTrue(imported.isEnabled());
         assertEquals("Morning Bell", imported.getTone().getName());
+        assertEquals(sorted(next(Calendar.MONDAY, 6, 45), next(Calendar.SUNDAY, 6, 45)), scheduled());
 
         open();
         idle(500);
         assertEquals(1, AlarmUtils.loadAlarms(app).size());
         assertEquals("06:45", ((TextView) row(R.id.recycler_view_alarm, 0).findViewById(R.id.alarm_time)).getText().toString());
+        assertEquals(app.getString(R.string.tone_tab), ((TextView) row(R.id.recycler_view_alarm, 0).findViewById(R.id.item_alarm_type)).getText().toString());
     }
 
     @Test

@@ -106,6 +106,7 @@ public class OldAlarmMigrator {
                     alarm.setCreationDate(NetworkUtils.formatDate(Calendar.getInstance().getTime()));
                     alarm.setStatus(1);
                     alarm.setTone(alarmTone);
+                    alarm.setAlarmType(1);
                     alarm.setHour(oldAlarm.getRepeatingHour());
                     alarm.setMinute(oldAlarm.getRepeatingMinute());
                     if (oldAlarm.getActive() != null) {
@@ -141,6 +142,7 @@ public class OldAlarmMigrator {
 
                 AlarmDefaults.setAlarmMigrationDone(context, true);
                 AlarmCalendar.setEnabled(context, false);
+                AlarmCalendar.scheduleAlarms(context, false);
                 if (listener != null) {
                     listener.onOldAlarmsLoaded(newInitialAlarmId);
                     OldAlarmMigrator.this.listener = null;
