@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.TestSupport;
@@ -25,6 +27,9 @@ import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.music.SessionShadows;
 import com.obvetix.radiolikemee.notification.PushMessagingService;
 import com.obvetix.radiolikemee.ui.intro.IntroActivity;
+import com.obvetix.radiolikemee.ui.player.PlayerFragment;
+
+import de.antennemv.extra.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +81,13 @@ public class PushCommandTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitPlayer(main);
         assertTrue(notifications().isEmpty());
+        // Home's sections load again (a refresh): the command stays opened once, one player.
+        RecyclerView sections = main.findViewById(R.id.recycler_view_home);
+        Object loaded = sections.getAdapter();
+        main.refreshContent();
+        runUntil(() -> sections.getAdapter() != loaded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PlayerFragment).count());
     }
 
     @Test

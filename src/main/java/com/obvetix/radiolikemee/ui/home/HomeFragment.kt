@@ -49,6 +49,7 @@ class HomeFragment : BaseFragment3() {
     private var homeSections: List<HomeSection>? = null
     private var sleepTimer: CountDownTimer? = null
     private val commandArg: CommandNew? by lazy { arguments?.getParcelable<CommandNew>(ARG_COMMAND) }
+    private var commandOpened = false
 
     override fun onResume() {
         super.onResume()
@@ -120,9 +121,10 @@ class HomeFragment : BaseFragment3() {
             // A new adapter is built on every emission, which drops its playing state; the playing
             // URL is reapplied below.
             adapter = HomeSectionAdapter(homeSections, ::openChannel)
-            // This runs on every sections emission, including the timed reloads and onRefresh,
-            // because commandArg stays set for the fragment's lifetime.
-            if (commandArg != null) {
+            // The command is opened once, on the first sections emission (not on the timed reloads
+            // or onRefresh).
+            if (commandArg != null && !commandOpened) {
+                commandOpened = true
                 openCommand()
             }
             recycler_view_home.adapter = adapter
