@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.music.SessionShadows;
+import com.obvetix.radiolikemee.ui.podcast.series.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +91,10 @@ public class AppStart {
             ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                     service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+            // The app's download service, bound for the podcast series as the system would bind it.
+            Intent downloads = new Intent(app, DownloadService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(downloads, downloads.getComponent(),
+                    Robolectric.buildService(DownloadService.class).create().get().onBind(downloads));
             screens.mkdirs();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(launch, null, -1);
@@ -138,6 +145,7 @@ public class AppStart {
             return;
         }
         Activity top = running.get(running.size() - 1).controller.get();
+        drawWindows(top);
         String screen = describe(top);
         if (!screen.equals(lastScreen) && shoot(top, screen)) {
             lastScreen = screen;
@@ -148,6 +156,22 @@ public class AppStart {
             unchangedMs = 0;
             if (tapForward(top)) {
                 lastScreen = ""; // the page after a tap gets its own PNG, also where the fragment stays
+            }
+        }
+    }
+
+    /** The display draws each window every frame: drawables that animate (images fading in) run on the app's clock. */
+    private static void drawWindows(Activity top) {
+        List<View> windows = new ArrayList<>();
+        windows.add(top.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        for (View window : windows) {
+            if (window.getWidth() > 0 && window.getHeight() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
     }
