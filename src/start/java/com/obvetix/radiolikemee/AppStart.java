@@ -20,6 +20,7 @@ import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.music.SessionShadows;
+import com.obvetix.radiolikemee.push.InstanceIdShadow;
 import com.obvetix.radiolikemee.ui.podcast.series.DownloadService;
 
 import org.junit.Test;
@@ -50,8 +51,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.google.firebase.iid",
+        shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class, InstanceIdShadow.class})
 public class AppStart {
 
     private static final long RUN_SECONDS = Long.getLong("start.seconds", 30);

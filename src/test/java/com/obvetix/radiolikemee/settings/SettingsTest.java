@@ -31,6 +31,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.TestSupport;
+import com.obvetix.radiolikemee.DebugActivity;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.ViewIds;
 import com.obvetix.radiolikemee.api.ApiManager;
@@ -40,6 +41,7 @@ import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicPlayer;
 import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.music.SessionShadows;
+import com.obvetix.radiolikemee.push.InstanceIdShadow;
 import com.obvetix.radiolikemee.services.WdwLocationService;
 import com.obvetix.radiolikemee.ui.dialogs.MessageDialog;
 import com.obvetix.radiolikemee.ui.fragments.settings.ContactFragment;
@@ -73,8 +75,8 @@ import java.util.List;
 /** The settings screen and its pages in MainActivity, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.google.firebase.iid",
+        shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class, InstanceIdShadow.class})
 public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -99,6 +101,19 @@ public class SettingsTest {
     public void tearDown() {
         service.destroy();
         server.stop();
+    }
+
+    @Test
+    public void aDebugBuildShowsTheVersionCodeAndOpensTheBaseUrlScreen_aReleaseBuildNeither() {
+        // The build type is the build's (mvn -Dbuild.type=debug ...; release without it).
+        boolean debug = "debug".equals(System.getProperty("build.type"));
+        View settings = content().requireView();
+        assertEquals(debug ? "Version: 3.6.4 (226)" : "Version: 3.6.4", ((TextView) settings.findViewById(R.id.textViewVersion)).getText().toString());
+        assertEquals(debug, settings.findViewById(R.id.buttonDevMode).isShown());
+        if (debug) {
+            settings.findViewById(R.id.buttonDevMode).performClick();
+            assertEquals(DebugActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

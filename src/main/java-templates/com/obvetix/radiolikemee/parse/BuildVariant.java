@@ -3,8 +3,8 @@ package com.obvetix.radiolikemee.parse;
 /** Which build this is; only a release build hides the developer entries. */
 public final class BuildVariant {
 
-    /** Set per build: "release" or "debug". */
-    public static final String BUILD_TYPE = "release";
+    /** Set per build by Maven (the build.type property): "release", or "debug" with -Dbuild.type=debug. */
+    public static final String BUILD_TYPE = "${build.type}";
 
     private BuildVariant() {
     }
