@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,8 +90,7 @@ public class AppStart {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(launch, null, -1);
             for (long ms = 0; ms < RUN_SECONDS * 1000; ms += 100) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(5); // lets the backend's answers arrive on their threads
+                TestSupport.runFor(100); // the main looper, then real time for the backend's answers on their threads
                 step();
                 unchangedMs += 100;
             }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -48,17 +49,17 @@ public final class TestSupport {
         runUntil(condition, 2);
     }
 
-    /** The same, waiting the given real milliseconds for each 10 ms of the app's clock. */
+    /**
+     * The same, waiting the given real milliseconds for each 10 ms of the app's clock. It gives up once the app's clock
+     * has gone on by five minutes, far past the app's own delays. The cap counts the app's clock, not real time: on a
+     * loaded machine the main looper's work takes longer without moving that clock, and as every step waits, the
+     * backend's answers on their threads still get at least a minute of real time.
+     */
     public static void runUntil(BooleanSupplier condition, long realMillisPerStep) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = SystemClock.uptimeMillis() + 300_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(realMillisPerStep);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            if (SystemClock.uptimeMillis() > end) throw new AssertionError("not reached in five minutes of the app's clock");
+            step(10, realMillisPerStep);
         }
     }
 
@@ -72,12 +73,17 @@ public final class TestSupport {
     /** Runs the main looper while the app's clock moves on by the given milliseconds, as AppStart runs it. */
     public static void runFor(long clockMillis) {
         for (long ms = 0; ms < clockMillis; ms += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step(100, 5);
+        }
+    }
+
+    /** Moves the app's clock on, running the main looper, then gives the app's other threads real time. */
+    private static void step(long clockMillis, long realMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMillis));
+        try {
+            Thread.sleep(realMillis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The account screens (RegisterActivity's flow, the profile, the complete-profile task) against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,7 +265,7 @@ public class AccountScreensTest {
         }
     }
 
-    private String profileEmail() throws InterruptedException {
+    private String profileEmail() {
         AtomicReference<ProfileResult> answer = new AtomicReference<>();
         api.loadUserProfile(app, (result, error) -> answer.set(result));
         runUntil(() -> answer.get() != null);
@@ -276,28 +276,20 @@ public class AccountScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void login(String email, String password) throws InterruptedException {
+    private void login(String email, String password) {
         AtomicReference<Object> answer = new AtomicReference<>();
         api.login(app, email, password, (result, error) -> answer.set(result != null ? result : error));
         runUntil(() -> answer.get() != null);
         assertTrue(api.isLoggedIn());
     }
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("not reached in time", done.getAsBoolean());
-    }
-
-    private static void click(Activity activity, int id) throws InterruptedException {
+    private static void click(Activity activity, int id) {
         runUntil(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(Activity activity, int id, String text) throws InterruptedException {
+    private static void type(Activity activity, int id, String text) {
         runUntil(() -> activity.findViewById(id) != null);
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -321,7 +313,7 @@ public class AccountScreensTest {
         }
     }
 
-    private static void assertShown(FragmentActivity activity, String text) throws InterruptedException {
+    private static void assertShown(FragmentActivity activity, String text) {
         runUntil(() -> shown(activity).contains(text));
     }
 
@@ -330,7 +322,7 @@ public class AccountScreensTest {
         return mails.get(mails.size() - 1).get("code").getAsString();
     }
 
-    private void call(java.util.function.Consumer<ApiService.Callback<ProfileRequest>> request) throws InterruptedException {
+    private void call(java.util.function.Consumer<ApiService.Callback<ProfileRequest>> request) {
         AtomicReference<Object[]> answer = new AtomicReference<>();
         request.accept((result, error) -> answer.set(new Object[]{result, error}));
         runUntil(() -> answer.get() != null);
@@ -338,7 +330,7 @@ public class AccountScreensTest {
     }
 
     /** A registered and confirmed account (not logged in). */
-    private String account(String password) throws InterruptedException {
+    private String account(String password) {
         String email = "u" + System.nanoTime() + "@example.org";
         call(cb -> api.register(new RegistrationRequest("Main Street 1", "05.01.1990", "Rostock", email, "Anna",
                 "Berg", password, "", "18055", new Consent(false), "female"), cb));

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /** The splash ad and the in-app banner, fed by the backend replacement's display ad. */
@@ -94,9 +93,9 @@ public class AdsTest {
         ImageView image = main.findViewById(R.id.ad_banner_image);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.close_ad).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        TestSupport.runFor(9000);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.runFor(1000);
         assertEquals(View.GONE, banner.getVisibility());
 
         runUntil(() -> image.getDrawable() != null);

@@ -2,6 +2,7 @@ package com.obvetix.radiolikemee.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obvetix.radiolikemee.TestSupport.runFor;
 import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,7 +63,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,7 +131,7 @@ public class AlarmScreensTest {
         assertEquals(sorted(next(Calendar.MONDAY, 8, 0), next(Calendar.FRIDAY, 8, 0)), scheduled());
 
         row(R.id.recycler_view_alarm, 0).findViewById(R.id.alarm_icon_alarm_item).performClick();
-        idle(100);
+        runFor(100);
         assertEquals(0.4f, row(R.id.recycler_view_alarm, 0).findViewById(R.id.alarm_time).getAlpha(), 0.01f);
         assertTrue(scheduled().isEmpty());
         snap("list_off");
@@ -252,7 +251,7 @@ public class AlarmScreensTest {
         assertEquals("Morning Bell", imported.getTone().getName());
 
         open();
-        idle(500);
+        runFor(500);
         assertEquals(1, AlarmUtils.loadAlarms(app).size());
         assertEquals("06:45", ((TextView) row(R.id.recycler_view_alarm, 0).findViewById(R.id.alarm_time)).getText().toString());
     }
@@ -277,7 +276,7 @@ public class AlarmScreensTest {
 
     private void click(int id) {
         find(id).performClick();
-        idle(50);
+        runFor(50);
     }
 
     private View row(int recycler, int position) {
@@ -288,7 +287,7 @@ public class AlarmScreensTest {
     private void openSetAlarm(View button) {
         button.performClick();
         runUntil(() -> content() instanceof SetAlarmFragment && content().isResumed());
-        idle(500);
+        runFor(500);
     }
 
     /** Turns a wheel so that the option stands in its centre, as a user's drag leaves it. */
@@ -298,10 +297,10 @@ public class AlarmScreensTest {
         int count = wheel.getId() == R.id.wheel_view_hours ? 24 : 60;
         int target = position - position % count + count + value;
         wheel.scrollToPosition(target);
-        idle(100);
+        runFor(100);
         View view = wheel.getLayoutManager().findViewByPosition(target);
         wheel.smoothScrollBy(0, (view.getTop() + view.getBottom()) / 2 - wheel.getHeight() / 2);
-        idle(1000);
+        runFor(1000);
     }
 
     private void setTime(int hour, int minute) {
@@ -329,7 +328,7 @@ public class AlarmScreensTest {
         View dialog = shown[0].getDialog().getWindow().getDecorView();
         String message = ((TextView) dialog.findViewById(R.id.custom_dialog_message)).getText().toString();
         dialog.findViewById(R.id.close_view_dialog_message).performClick();
-        idle(100);
+        runFor(100);
         return message;
     }
 
@@ -364,21 +363,13 @@ public class AlarmScreensTest {
     }
 
     private void snap(String name) throws Exception {
-        idle(100);
+        runFor(100);
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         new File("target/screens").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screens/alarm_" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try { Thread.sleep(2); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
     }
 

@@ -1,15 +1,14 @@
 package com.obvetix.radiolikemee.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.DebugActivity;
+import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.preferences.AppSettings;
 import com.obvetix.regiocastapi.ResponseCallback;
 import com.obvetix.regiocastapi.model.ApiError;
@@ -43,7 +42,7 @@ public class DebugActivityTest {
 
             url.setText(next.getBaseUrl() + "/");
             debug.findViewById(R.id.buttonChangeUrl).performClick();
-            final Settings[] answer = new Settings[1];
+            final Object[] answer = new Object[1];
             ApiManager.Companion.obtain(app).loadSettings(new ResponseCallback<Settings>() {
                 @Override
                 public void onSuccess(Settings response, ApiError error) {
@@ -52,17 +51,16 @@ public class DebugActivityTest {
 
                 @Override
                 public void onError(int status, String message) {
+                    answer[0] = "error " + status;
                 }
 
                 @Override
                 public void onFailure(String message) {
+                    answer[0] = "failure";
                 }
             });
-            for (int i = 0; i < 200 && answer[0] == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertNotNull("the new backend answered", answer[0]);
+            TestSupport.runUntil(() -> answer[0] != null);
+            assertTrue("the new backend answered", answer[0] instanceof Settings);
         } finally {
             next.stop();
         }

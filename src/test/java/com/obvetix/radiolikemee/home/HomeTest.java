@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -52,7 +51,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 /** Home and player, in MainActivity against the backend replacement and the media service. */
@@ -156,7 +154,7 @@ public class HomeTest {
         PlayerFragment player = openPlayer();
         runUntil(() -> ((MediaListAdapter) list(player).getAdapter()).getPlayingItem() != null);
         header(player).findViewById(R.id.ivContextMenu).performClick();
-        idle();
+        TestSupport.runFor(100);
         DialogFragment menu = (DialogFragment) player.getChildFragmentManager().findFragmentByTag("dialogContextMenuTag");
         menu.requireView().findViewById(R.id.tvShare).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -272,10 +270,6 @@ public class HomeTest {
         try (FileOutputStream out = new FileOutputStream("target/screens/test-" + name + ".png")) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
 }

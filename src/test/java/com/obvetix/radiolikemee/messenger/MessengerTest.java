@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class MessengerTest {
         assertEquals("Hello studio", server.messages().get(0).get("request").getAsString());
         // The unread badge is fetched a second after a chat broadcast.
         ChatBroadcastRegistry.broadcast(app);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.runFor(2000);
 
         main.pause().stop().destroy();
         MessengerFragment again = openMessenger();
@@ -100,7 +99,7 @@ public class MessengerTest {
     public void aGalleryImageIsSentWithItsFileAndOpensFullScreen() {
         MessengerFragment messenger = openMessenger();
         messenger.requireView().findViewById(R.id.imageViewCamera).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        TestSupport.runFor(400);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -127,7 +126,7 @@ public class MessengerTest {
         View root = messenger.requireView();
         root.findViewById(R.id.imageViewMic).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.recordingView).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.runFor(3000);
         root.findViewById(R.id.buttonAction).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.playerView).getVisibility());
         // ButterKnife takes one click per frame.

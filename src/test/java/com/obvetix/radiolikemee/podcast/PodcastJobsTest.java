@@ -114,7 +114,8 @@ public class PodcastJobsTest {
     public void playSeekAndResumeAnEpisode_heardIsKept() {
         MainActivity main = open(series());
         View row = row(main, "ms-3");
-        sleep(450);
+        // The list takes a tap 400 ms after it was made or took the last one.
+        TestSupport.runFor(500);
         row.performClick();
         PodcastEpisodeFragment dialog = episodeDialog(main);
         SeekBar bar = dialog.requireView().findViewById(R.id.seekBarEpisode);
@@ -137,7 +138,7 @@ public class PodcastJobsTest {
         long stored = bar.getProgress();
         dialog.requireView().findViewById(R.id.imageViewClose).performClick();
         runUntil(() -> dialog.getView() == null);
-        sleep(450);
+        TestSupport.runFor(500);
         row.performClick();
         PodcastEpisodeFragment again = episodeDialog(main);
         assertEquals(stored, ((SeekBar) again.requireView().findViewById(R.id.seekBarEpisode)).getProgress());
@@ -279,13 +280,5 @@ public class PodcastJobsTest {
 
     private String post(String path, String json) throws Exception {
         return TestSupport.post(server.getBaseUrl() + "/" + path, json);
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

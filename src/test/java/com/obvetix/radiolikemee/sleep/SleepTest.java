@@ -1,15 +1,14 @@
 package com.obvetix.radiolikemee.sleep;
 
 import static org.junit.Assert.assertEquals;
+import static com.obvetix.radiolikemee.TestSupport.runFor;
 import static com.obvetix.radiolikemee.TestSupport.runUntil;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +85,7 @@ public class SleepTest {
 
         list(R.id.recyclerViewMinutes).smoothScrollToPosition(0);
         row(R.id.recyclerViewSleepChannels, 0).findViewById(R.id.single_item_image).performClick();
-        idle(3000);
+        runFor(3000);
         List<Integer> states = new ArrayList<>();
         player.getPlaybackState().observeForever(s -> states.add(s.getState()));
         // The channel that played before.
@@ -98,13 +96,13 @@ public class SleepTest {
         runUntil(() -> content() instanceof SleepCountdownFragment && TestSupport.playing("chill"));
         // The wheel shows the minute, and rolls down when it has passed.
         assertEquals("01", wheelMinute());
-        idle(5_000);
+        runFor(5_000);
         assertEquals("00", wheelMinute());
         // The last five seconds take 1/n of the volume each second (n: seconds left), then it is set back.
-        idle(45_000);
+        runFor(45_000);
         List<Integer> volumes = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
-            idle(1000);
+            runFor(1000);
             volumes.add(audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         }
         int fade = volumes.indexOf(8);
@@ -164,10 +162,6 @@ public class SleepTest {
 
     private RecyclerView list(int id) {
         return content().requireView().findViewById(id);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
 }

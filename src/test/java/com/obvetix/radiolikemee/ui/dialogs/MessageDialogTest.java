@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.obvetix.radiolikemee.TestSupport;
+
 import de.antennemv.extra.R;
 
 import org.junit.Test;
@@ -17,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 /** The full-screen message shows its text and closes by itself after three seconds, telling its listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class MessageDialogTest {
         assertEquals("Alarm saved", ((TextView) dialog.requireView().findViewById(R.id.custom_dialog_message)).getText().toString());
         assertTrue(dialog.getDialog().isShowing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.runFor(3000);
         assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
         assertEquals(1, dismissedType[0]);
     }

@@ -3,12 +3,10 @@ package com.obvetix.radiolikemee.ui.registration;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.obvetix.radiolikemee.TestSupport.runUntil;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.api.ApiManager;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The logout through ApiService after a login through LoginViewModel, against the backend replacement
@@ -62,18 +59,10 @@ public class AccountFlowTest {
         model.authFailure().observeForever(r -> { });
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
-    }
-
-    private <T> T call(java.util.function.Consumer<ApiService.Callback<T>> request) throws InterruptedException {
+    private <T> T call(java.util.function.Consumer<ApiService.Callback<T>> request) {
         AtomicReference<Object[]> answer = new AtomicReference<>();
         request.accept((result, error) -> answer.set(new Object[]{result, error}));
-        await(() -> answer.get() != null);
+        runUntil(() -> answer.get() != null);
         assertNull(answer.get()[1] == null ? null : ((com.obvetix.regiocastapi.model.ApiError) answer.get()[1]).getMessage(), answer.get()[1]);
         @SuppressWarnings("unchecked") T result = (T) answer.get()[0];
         return result;
@@ -84,19 +73,19 @@ public class AccountFlowTest {
         return mails.get(mails.size() - 1).get("code").getAsString();
     }
 
-    private String register(String password) throws InterruptedException {
+    private String register(String password) {
         String email = "user" + (++counter) + "-" + System.nanoTime() + "@example.org";
         this.<ProfileRequest>call(cb -> api.register(new RegistrationRequest("Main Street 1", "05.01.1990", "Rostock", email, "Anna",
                 "Berg", password, "", "18055", new Consent(false), "female"), cb));
         return email;
     }
 
-    private void loginAndWait(String email, String password) throws InterruptedException {
+    private void loginAndWait(String email, String password) {
         model.login(new LoginCredentials(email, password, false), activity);
-        await(() -> model.loginResult().getValue() != null || model.authFailure().getValue() != null);
+        runUntil(() -> model.loginResult().getValue() != null || model.authFailure().getValue() != null);
     }
 
-    private String confirmedAccount(String password) throws InterruptedException {
+    private String confirmedAccount(String password) {
         String email = register(password);
         this.<ProfileRequest>call(cb -> api.verifyEmail(email, lastCode(email), cb));
         loginAndWait(email, password);
