@@ -90,7 +90,7 @@ public class HomeTest {
         assertEquals("foryou", sections.get(0).getId());
         assertEquals(List.of("chill", "art-1"), ids(sections.get(0)));
         shoot("home");
-        assertEquals("Antenne Chill", ((android.widget.TextView) tile("foryou", 0).findViewById(R.id.item_title)).getText().toString());
+        assertEquals("Example Chill", ((android.widget.TextView) tile("foryou", 0).findViewById(R.id.item_title)).getText().toString());
     }
 
     @Test

@@ -79,12 +79,12 @@ public class PlaybackTest {
     public void playingAChannelShowsItsTitleArtworkAndTheEpgNowPlaying_andPlaysOn() {
         AdPolicy ads = new AdPolicy(app);
         ads.storeConfig(Collections.singletonList(RegiocastApi.gson.fromJson("{\"displayAdCapping\":5,\"displayAdFrequency\":2}", com.obvetix.regiocastapi.model.Config.class)));
-        player.playChannel("antenne");
+        player.playChannel("live");
         runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
         // One stream start: with frequency 2 no display ad now.
         assertFalse(ads.shouldShowDisplayAd());
-        assertTrue(metadata.stream().anyMatch(m -> "Antenne Live".equals(m.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
-                && (server.getBaseUrl() + "/img/antenne.png").equals(m.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI))));
+        assertTrue(metadata.stream().anyMatch(m -> "Example Live".equals(m.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                && (server.getBaseUrl() + "/img/live.png").equals(m.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI))));
         // The EPG's current song replaces artist and title, then its cover comes in as a bitmap.
         runUntil(() -> nowPlaying().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART) != null);
         Map<String, String> songs = new HashMap<>();
@@ -94,7 +94,7 @@ public class PlaybackTest {
         songs.put("Ferry Song", "Blue Avenue");
         String title = nowPlaying().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
         assertEquals(songs.get(title), nowPlaying().getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-        assertEquals("antenne", player.getCurrentChannelId());
+        assertEquals("live", player.getCurrentChannelId());
         // A live stream: it plays on.
         TestSupport.runFor(30_000);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
@@ -133,7 +133,7 @@ public class PlaybackTest {
 
     @Test
     public void browseTreeListsTheBackendsChannelsBySectionAndTheFavourites() {
-        assertEquals(List.of("antenne", "80s", "90s", "chill"), children("streams_root/Channels"));
+        assertEquals(List.of("live", "80s", "90s", "chill"), children("streams_root/Channels"));
         assertEquals(List.of("chill"), children("favorite_root/"));
     }
 

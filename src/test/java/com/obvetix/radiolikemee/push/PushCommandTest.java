@@ -44,7 +44,7 @@ import java.util.List;
 @Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
 public class PushCommandTest {
 
-    private static final String DEEPLINK = "http://localhost/app/stream?id=flow-antenne&message=Antenne%20live&confirm=Play%20Antenne%3F";
+    private static final String DEEPLINK = "http://localhost/app/stream?id=flow-live&message=Example%20Live%20now&confirm=Play%20Example%20Live%3F";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MediaSessionConnection connection;
@@ -72,7 +72,7 @@ public class PushCommandTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
         push();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Play Antenne?", shadowOf(confirm).getMessage().toString());
+        assertEquals("Play Example Live?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitPlayer(main);
         assertTrue(notifications().isEmpty());
@@ -88,7 +88,7 @@ public class PushCommandTest {
         push();
         List<Notification> posted = notifications();
         assertEquals(1, posted.size());
-        assertEquals("Antenne live", shadowOf(posted.get(0)).getContentText().toString());
+        assertEquals("Example Live now", shadowOf(posted.get(0)).getContentText().toString());
 
         posted.get(0).contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
@@ -113,8 +113,8 @@ public class PushCommandTest {
     /** A stream command opens the player on its channel, which plays. */
     private void awaitPlayer(MainActivity main) {
         runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("PlayerFragment") != null);
-        assertEquals("antenne", main.getSupportFragmentManager().findFragmentByTag("PlayerFragment").requireArguments().getString("extraMediaId"));
-        runUntil(() -> TestSupport.playing("antenne"));
+        assertEquals("live", main.getSupportFragmentManager().findFragmentByTag("PlayerFragment").requireArguments().getString("extraMediaId"));
+        runUntil(() -> TestSupport.playing("live"));
     }
 
 }

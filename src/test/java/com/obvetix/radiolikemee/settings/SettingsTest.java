@@ -105,16 +105,16 @@ public class SettingsTest {
     public void lowQualityRestartsThePlayingChannelOnItsLqUrl() {
         MusicPlayer player = ViewModelProviders.of(main, FeatureFlags.ViewModelFactories.get(main)).get(MusicPlayer.class);
         runUntil(() -> Boolean.TRUE.equals(player.getConnection().getValue()));
-        player.playChannel("antenne");
+        player.playChannel("live");
         List<String> urls = new ArrayList<>();
         MediaSessionConnection.getInstance(app).getNowPlaying().observeForever(m -> urls.add(m.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)));
-        runUntil(() -> urls.contains(server.getBaseUrl() + "/audio/stream/antenne-mq.wav"));
+        runUntil(() -> urls.contains(server.getBaseUrl() + "/audio/stream/live-mq.wav"));
 
         open(R.id.settings_stream_quality, StreamQualityFragment.class);
         shot("stream-quality");
         content().requireView().findViewById(R.id.low_quality_select).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil(() -> urls.contains(server.getBaseUrl() + "/audio/stream/antenne-lq.wav"));
+        runUntil(() -> urls.contains(server.getBaseUrl() + "/audio/stream/live-lq.wav"));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class SettingsTest {
         open(R.id.settings_imprint, TextFragment.class);
         WebView web = content().requireView().findViewById(R.id.webview);
         runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Antenne Demo Radio, Example Street 1"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Example Radio, Example Street 1"));
     }
 
     @Test

@@ -188,9 +188,9 @@ public class StartTest {
             }
         });
         runUntil(() -> catalogue[0]);
-        Intent launch = MainActivity.createIntent(app, false).putExtra("command", new Command(Command.Type.CHANNEL, "antenne", ""));
+        Intent launch = MainActivity.createIntent(app, false).putExtra("command", new Command(Command.Type.CHANNEL, "live", ""));
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        runUntil(() -> TestSupport.playing("antenne"));
+        runUntil(() -> TestSupport.playing("live"));
     }
 
     @Test
