@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,6 +66,7 @@ public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer server;
     private ServiceController<MusicService> service;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -109,6 +111,20 @@ public class HomeTest {
         RecyclerView carousel = header(player).findViewById(R.id.rvCarousel);
         carousel.smoothScrollBy(carousel.getChildAt(0).getWidth(), 0);
         runUntil(() -> TestSupport.playing("90s"));
+    }
+
+    @Test
+    public void aTurnedPlayersCarouselShowsItsSelectedStation() throws Exception {
+        openHome();
+        tile("channellist", 3).performClick();
+        runUntil(() -> TestSupport.playing("chill"));
+        // The phone is turned: the player comes back with its view model, whose list it has before its carousel is laid out.
+        main = screen.recreate().get();
+        runUntil(() -> content() instanceof PlayerFragment && list((PlayerFragment) content()).findViewHolderForAdapterPosition(0) != null);
+        RecyclerView carousel = header((PlayerFragment) content()).findViewById(R.id.rvCarousel);
+        idle();
+        // chill, the last of the four stations, is laid out (not the first two)
+        assertNotNull(carousel.findViewHolderForAdapterPosition(3));
     }
 
     @Test
@@ -192,7 +208,8 @@ public class HomeTest {
     }
 
     private void openHome() {
-        main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, false)).setup();
+        main = screen.get();
         runUntil(() -> content() instanceof HomeFragment && ((HomeFragment) content()).getView() != null && !sections().isEmpty()
                 && !sections().get(0).getItems().isEmpty() && "chill".equals(sections().get(0).getItems().get(0).getElementId()));
     }

@@ -309,6 +309,8 @@ internal class CarouselAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         carousel = recyclerView
+        // A station selected before the carousel was laid out is scrolled to now.
+        scrollToPosition(selectedIndex)
     }
 
     fun replaceItems(carouselItems: List<MediaItemData>) {
