@@ -120,7 +120,7 @@ public class HomeTest {
         main = screen.recreate().get();
         runUntil(() -> content() instanceof PlayerFragment && list((PlayerFragment) content()).findViewHolderForAdapterPosition(0) != null);
         RecyclerView carousel = header((PlayerFragment) content()).findViewById(R.id.rvCarousel);
-        idle();
+        TestSupport.runFor(100);
         // chill, the last of the four stations, is laid out (not the first two)
         assertNotNull(carousel.findViewHolderForAdapterPosition(3));
     }
