@@ -134,7 +134,7 @@ public class AccountScreensTest {
         FragmentActivity flow = Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.createLoginIntent(caller)).setup().get();
         click(flow, R.id.login_register);
         // The newsletter block: the account policy is on.
-        assertShown(flow, "send me the station newsletter");
+        assertShown(flow, "schickt mir den Newsletter des Senders");
         runUntil(() -> flow.findViewById(R.id.registration_register_button).isEnabled());
         // The title chosen on its own screen shows on the form.
         click(flow, R.id.select_title);

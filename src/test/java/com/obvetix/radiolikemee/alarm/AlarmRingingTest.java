@@ -68,6 +68,10 @@ public class AlarmRingingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String hoursAndMinutes(Calendar now) {
+        return String.format(Locale.getDefault(), "%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+    }
+
     private static long onTheMinute(Calendar at) {
         Calendar time = (Calendar) at.clone();
         time.set(Calendar.SECOND, 0);
@@ -120,10 +124,11 @@ public class AlarmRingingTest {
 
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         Intent screen = shadowOf(notification.fullScreenIntent).getSavedIntent();
+        String before = hoursAndMinutes(Calendar.getInstance());
         AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, screen).setup().get();
-        Calendar now = Calendar.getInstance();
-        assertEquals(String.format(Locale.getDefault(), "%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
-                ((TextView) activity.findViewById(R.id.time_alarm_preview)).getText().toString());
+        // The screen shows the time of the day, which may have turned to the next minute while it opened.
+        String shown = ((TextView) activity.findViewById(R.id.time_alarm_preview)).getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(hoursAndMinutes(Calendar.getInstance())));
         assertTrue(((TextView) activity.findViewById(R.id.welcome_message_alarm_preview)).getText().toString().endsWith(" Anna"));
 
         // Stop ends the ringing and opens the app.

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -123,6 +124,17 @@ public class HomeTest {
         TestSupport.runFor(100);
         // chill, the last of the four stations, is laid out (not the first two)
         assertNotNull(carousel.findViewHolderForAdapterPosition(3));
+    }
+
+    @Test
+    public void aStreamLinkOpensThePlayerOnItsChannel() throws Exception {
+        openHome();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/app/stream?id=chill"))
+                .setClass(app, MainActivity.class)).setup().get();
+        runUntil(() -> TestSupport.playing("chill") && content() instanceof PlayerFragment && content().getView() != null);
+        // The header names the channel, and the carousel selects it.
+        runUntil(() -> "Example Chill".contentEquals(((android.widget.TextView) header((PlayerFragment) content()).findViewById(R.id.tvRadioToolbarTitle)).getText()));
+        assertEquals(3, ((MediaListAdapter) list((PlayerFragment) content()).getAdapter()).getPlaylistPosition());
     }
 
     @Test

@@ -213,6 +213,8 @@ class MediaListAdapter(
 		if (index != -1) {
 			playlistManager.scrollToMediaId(mediaId!!)
 			playlistManager.selectItem(index)
+			// The header shows the selected station's title, also when the EPG came before the selection.
+			notifyHeaderChanged()
 		}
 	}
 
