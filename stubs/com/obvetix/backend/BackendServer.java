@@ -406,7 +406,7 @@ public class BackendServer {
     private Object podcastHome(Call c) {
         JsonObject o = new JsonObject(), first = data("podcasts").getAsJsonArray().get(0).getAsJsonObject();
         JsonObject highlight = new JsonObject();
-        highlight.addProperty("flag", "New");
+        highlight.addProperty("flag", "Neu");
         highlight.addProperty("description", text(first, "description"));
         highlight.add("podcast", podcastRef(text(first, "id")));
         JsonArray highlights = new JsonArray(), sections = new JsonArray();
@@ -968,11 +968,11 @@ public class BackendServer {
 
     private static short sample(double freq, int rate, long i) { return (short) (Math.sin(2 * Math.PI * freq * i / rate) * 8000); }
 
-    /** A small square PNG: a light disc on a dark ground, both of the colour taken from the name. */
+    /** A small square PNG: a dark disc (white text on it stays readable) on a light ground, both of the colour taken from the name. */
     private static byte[] png(String name) throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = (hash(name) * 0x9E3779B1) & 0xffffff | 0x202020, ground = rgb >> 1 & 0x7f7f7f;
-        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, Math.hypot(x - 31.5, y - 31.5) < 20 ? ground + 0x808080 : ground);
+        int rgb = (hash(name) * 0x9E3779B1) & 0xffffff | 0x202020, disc = rgb >> 1 & 0x7f7f7f;
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, Math.hypot(x - 31.5, y - 31.5) < 26 ? disc : disc + 0x808080);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
