@@ -120,7 +120,7 @@ public class BackendServer {
         route("POST", "/auth/email/verify/code", this::sendEmailCode);
         route("POST", "/auth/email/verify", this::verifyEmail);
         route("POST", "/auth/login", this::login);
-        route("POST", "/auth/facebook", c -> { throw new Fail(401, "Facebook login is not available at this station"); });
+        route("POST", "/auth/facebook", c -> { throw new Fail(401, "Die Anmeldung mit Facebook gibt es bei diesem Sender nicht"); });
         route("POST", "/auth/refresh", this::refresh);
         route("GET", "/auth/profile", c -> profileResult(c.user()));
         route("PUT", "/auth/profile", this::updateProfile);
@@ -240,7 +240,7 @@ public class BackendServer {
         String str(String key) throws IOException { return text(body(), key); }
         String need(String key) throws IOException {
             String v = str(key);
-            if (v == null || v.isBlank()) throw new Fail(400, 100, "Missing field: " + key);
+            if (v == null || v.isBlank()) throw new Fail(400, 100, "Pflichtfeld fehlt: " + key);
             return v;
         }
         JsonObject userOrNull() {
@@ -251,7 +251,7 @@ public class BackendServer {
         }
         JsonObject user() {
             JsonObject u = userOrNull();
-            if (u == null) throw new Fail(401, "Not signed in or session expired");
+            if (u == null) throw new Fail(401, "Nicht angemeldet oder Sitzung abgelaufen");
             return u;
         }
     }
@@ -710,19 +710,19 @@ public class BackendServer {
     }
 
     private void checkCode(String purpose, String email, String code) {
-        if (code == null || !code.trim().equals(codes.get(purpose + ":" + email))) throw new Fail(400, 107, "Wrong or expired code");
+        if (code == null || !code.trim().equals(codes.get(purpose + ":" + email))) throw new Fail(400, 107, "Falscher oder abgelaufener Code");
         codes.remove(purpose + ":" + email);
     }
 
     private static String email(String raw) {
         String e = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
-        if (!e.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, 102, "Invalid e-mail address");
+        if (!e.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, 102, "Ungültige E-Mail-Adresse");
         return e;
     }
 
     private JsonObject account(String email) {
         JsonObject a = accounts.get(email);
-        if (a == null) throw new Fail(404, "There is no account for " + email);
+        if (a == null) throw new Fail(404, "Es gibt kein Konto für " + email);
         return a;
     }
 
@@ -732,7 +732,7 @@ public class BackendServer {
 
     private void checkPassword(String password) {
         if (password.length() < data("account").getAsJsonObject().get("passwordMinLength").getAsInt())
-            throw new Fail(400, 104, "The password is too short");
+            throw new Fail(400, 104, "Das Passwort ist zu kurz");
     }
 
     private static final String[] PROFILE_KEYS = {"firstName", "lastName", "phone", "street", "zip", "city", "birthday", "gender"};
@@ -771,7 +771,7 @@ public class BackendServer {
         a.add("profile", p);
         a.addProperty("password", password);
         a.addProperty("confirmed", false);
-        if (accounts.putIfAbsent(email, a) != null) throw new Fail(409, 106, "There is an account for this e-mail address already");
+        if (accounts.putIfAbsent(email, a) != null) throw new Fail(409, 106, "Für diese E-Mail-Adresse gibt es schon ein Konto");
         mailCode("verify", email, "Confirm your e-mail address");
         return status("registered");
     }
@@ -797,9 +797,9 @@ public class BackendServer {
     private Object login(Call c) throws IOException {
         String email = email(c.need("email"));
         JsonObject a = accounts.get(email);
-        if (a == null) throw new Fail(404, "There is no account for " + email);
-        if (!a.get("password").getAsString().equals(c.need("password"))) throw new Fail(401, "Wrong e-mail address or password");
-        if (!a.get("confirmed").getAsBoolean()) throw new Fail(403, "Please confirm your e-mail address first");
+        if (a == null) throw new Fail(404, "Es gibt kein Konto für " + email);
+        if (!a.get("password").getAsString().equals(c.need("password"))) throw new Fail(401, "Falsche E-Mail-Adresse oder falsches Passwort");
+        if (!a.get("confirmed").getAsBoolean()) throw new Fail(403, "Bitte bestätige zuerst deine E-Mail-Adresse");
         return session(a);
     }
 
@@ -821,7 +821,7 @@ public class BackendServer {
     private Object refresh(Call c) throws IOException {
         String userId = refreshTokens.remove(String.valueOf(c.str("refreshToken")));
         JsonObject a = userId == null ? null : byUserId(userId);
-        if (a == null) throw new Fail(409, "Your session has ended: please log in again");
+        if (a == null) throw new Fail(409, "Deine Sitzung ist abgelaufen: bitte melde dich neu an");
         return session(a);
     }
 
@@ -864,7 +864,7 @@ public class BackendServer {
     private Object requestEmailChange(Call c) throws IOException {
         JsonObject a = c.user();
         String email = email(c.need("email"));
-        if (accounts.containsKey(email) && accounts.get(email) != a) throw new Fail(409, 106, "There is an account for this e-mail address already");
+        if (accounts.containsKey(email) && accounts.get(email) != a) throw new Fail(409, 106, "Für diese E-Mail-Adresse gibt es schon ein Konto");
         mailCode("change-" + text(profile(a), "userId"), email, "Confirm your new e-mail address");
         return status("sent");
     }

@@ -100,7 +100,7 @@ public class AccountScreensTest {
         type(login, R.id.login_email, email);
         type(login, R.id.login_password, "wrong-one");
         click(login, R.id.login_button);
-        assertShown(login, "Wrong e-mail address or password");
+        assertShown(login, "Falsche E-Mail-Adresse oder falsches Passwort");
         assertFalse(login.isFinishing());
     }
 
@@ -154,7 +154,7 @@ public class AccountScreensTest {
         click(flow, R.id.registration_register_button);
         // Registered, then logged in at once: not confirmed yet, so the server's 403 message shows;
         // closing it mails a code and opens the code screen.
-        assertShown(flow, "Please confirm your e-mail address first");
+        assertShown(flow, "Bitte bestätige zuerst deine E-Mail-Adresse");
         ((DialogFragment) flow.getSupportFragmentManager().findFragmentByTag("ConfirmAccountDialog")).getDialog()
                 .findViewById(R.id.close_view_dialog_message).performClick();
         runUntil(() -> server.mailbox(email).size() == 2);

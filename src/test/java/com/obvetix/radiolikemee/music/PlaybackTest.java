@@ -133,7 +133,7 @@ public class PlaybackTest {
 
     @Test
     public void browseTreeListsTheBackendsChannelsBySectionAndTheFavourites() {
-        assertEquals(List.of("live", "80s", "90s", "chill"), children("streams_root/Channels"));
+        assertEquals(List.of("live", "80s", "90s", "chill"), children("streams_root/Sender"));
         assertEquals(List.of("chill"), children("favorite_root/"));
     }
 

@@ -79,7 +79,7 @@ public class SleepTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         // The backend's channel row and sleep aids entry.
-        assertEquals("Fall asleep to", ((TextView) main.findViewById(R.id.textViewSleepChannelsTitle)).getText().toString());
+        assertEquals("Einschlafen mit", ((TextView) main.findViewById(R.id.textViewSleepChannelsTitle)).getText().toString());
         assertEquals(2, list(R.id.recyclerViewSleepChannels).getAdapter().getItemCount());
         assertEquals(1, list(R.id.recyclerViewSleepAids).getAdapter().getItemCount());
 
