@@ -143,18 +143,19 @@ class MusicService : MediaBrowserServiceCompat(), IMediaMetadataUpdate {
         epgUpdater.onStopped(this, currentMetadata)
         currentMetadata = metadata
         val mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
+        val episode = isEpisode(metadata)
         // A downloaded episode plays from its file.
-        val file = if (isEpisode(metadata)) DownloadService.getDownloadedFile(mediaId, this) else null
+        val file = if (episode) DownloadService.getDownloadedFile(mediaId, this) else null
         val uri = file?.let { Uri.fromFile(it).toString() } ?: metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI) ?: return
         player.setMediaItem(MediaItem.Builder().setMediaId(mediaId ?: uri).setUri(uri).build())
         // An episode resumes where it was left.
-        if (isEpisode(metadata) && mediaId != null) {
+        if (episode && mediaId != null) {
             jumpMarkers.getMarker(mediaId)?.takeIf { it > 0 }?.let { player.seekTo(it) }
         }
         player.prepare()
         player.playWhenReady = playWhenReady
         // A stream start counts towards the ads' frequency.
-        if (playWhenReady && !isEpisode(metadata)) AdPolicy(this).countStreamStart()
+        if (playWhenReady && !episode) AdPolicy(this).countStreamStart()
         connector.invalidateMediaSessionMetadata()
     }
 
