@@ -72,6 +72,8 @@ public class AppStart {
     /** Results kept until their caller is in front again: the system hands a result over just before the caller's onResume. */
     private final Map<Activity, List<Runnable>> results = new HashMap<>();
     private final File screens = new File(System.getProperty("screens.dir", "target/screens"));
+    /** What the display draws into each step, kept while the window's size stays. */
+    private Bitmap frame;
     private String lastScreen = "";
     private int shots;
     private long unchangedMs;
@@ -159,7 +161,7 @@ public class AppStart {
     }
 
     /** The display draws each window every frame: drawables that animate (images fading in) run on the app's clock. */
-    private static void drawWindows(Activity top) {
+    private void drawWindows(Activity top) {
         List<View> windows = new ArrayList<>();
         windows.add(top.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -169,7 +171,10 @@ public class AppStart {
         }
         for (View window : windows) {
             if (window.getWidth() > 0 && window.getHeight() > 0) {
-                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                    frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));
             }
         }
     }
