@@ -255,6 +255,13 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     @Override
+    protected void onFragmentChanged(Fragment fragment) {
+        // A screen without a title of its own (home, the player) shows the bar's own title, the app's name.
+        setTitle(getString(R.string.app_name));
+        super.onFragmentChanged(fragment);
+    }
+
+    @Override
     public void showAlarm() {
         bottomNavigationView.selectAlarm();
         BaseFragment3 _alarmFragment = AlarmFragment.newInstance();
@@ -301,8 +308,8 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         // Pushes the options fragment's volume, vibration and snooze values into SetAlarmFragment
         // before any back navigation.
         showAlarmOptions();
-        // Root means exactly one back stack entry, home selected and no player fragment present.
-        // Only then does back finish the activity.
+        // Root means an empty back stack (a tab's root fragment has no entry), home selected and no
+        // player fragment present. Only then does back finish the activity.
         if (isRootNavigation()) {
             finish();
         } else if (!NetworkUtils.isConnected(this)) {
@@ -506,7 +513,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         }
 
         // The player fragment counts as a pushed screen, so back never finishes while it is shown.
-        return fragmentManager.getBackStackEntryCount() == 1 && bottomNavigationView.isHomeSelected();
+        return fragmentManager.getBackStackEntryCount() == 0 && bottomNavigationView.isHomeSelected();
     }
 
     private boolean isAtHomeTab() {

@@ -1,6 +1,7 @@
 package com.obvetix.radiolikemee.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.obvetix.radiolikemee.TestSupport.runUntil;
@@ -94,6 +95,12 @@ public class HomeTest {
         assertEquals(List.of("chill", "art-1"), ids(sections.get(0)));
         shoot("home");
         assertEquals("Example Chill", ((android.widget.TextView) tile("foryou", 0).findViewById(R.id.item_title)).getText().toString());
+        // Each tile's image takes its section's size: the first of a "1st highlight" row is big, the channel list's are medium.
+        float dp = app.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(app.getResources().getInteger(R.integer.station_size_big) * dp),
+                tile("foryou", 0).findViewById(R.id.single_item_image).getWidth());
+        assertEquals(Math.round(app.getResources().getInteger(R.integer.station_size_medium) * dp),
+                tile("channellist", 0).findViewById(R.id.single_item_image).getWidth());
     }
 
     @Test
@@ -155,12 +162,18 @@ public class HomeTest {
     }
 
     @Test
-    public void aWebviewTileOpensItsPage() throws Exception {
+    public void aWebviewTileOpensItsPageUnderItsName_backReturnsHome() throws Exception {
         openHome();
         tile("foryou", 1).performClick();
         runUntil(() -> content() instanceof WebViewFragment);
         assertEquals(server.getBaseUrl() + "/web/news.html", shadowOf((android.webkit.WebView) content().requireView()
                 .findViewById(R.id.web_view)).getLastLoadedUrl());
+        android.widget.TextView title = main.findViewById(R.id.actionBarTitle);
+        assertEquals("Neues vom Sender", title.getText().toString());
+        main.onBackPressed();
+        runUntil(() -> content() instanceof HomeFragment);
+        assertFalse(main.isFinishing());
+        assertEquals(app.getString(R.string.app_name), title.getText().toString());
     }
 
     @Test

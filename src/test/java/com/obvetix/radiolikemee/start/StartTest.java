@@ -179,6 +179,8 @@ public class StartTest {
         assertEquals(app.getString(R.string.alarm), ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
         main.onBackPressed();
         runUntil(() -> content(main) instanceof HomeFragment);
+        // Home has no title of its own: the bar's own, the app's name.
+        assertEquals(app.getString(R.string.app_name), ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
         main.findViewById(R.id.bottom_navigation_settings).performClick();
         runUntil(() -> content(main) instanceof SettingsFragment);
         // Logged out, the messenger asks for a login first.
