@@ -2,6 +2,7 @@ package com.obvetix.radiolikemee.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.obvetix.radiolikemee.ads.broadcast.AdsReceiverRegistry;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.preferences.DataStore;
+import com.obvetix.radiolikemee.ui.ForceUpdateActivity;
 import com.obvetix.radiolikemee.ui.intro.IntroActivity;
 import com.obvetix.radiolikemee.ui.intro.SplashFragment;
 import com.obvetix.regiocastapi.RegiocastApi;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
@@ -65,15 +68,25 @@ public class AdsTest {
     }
 
     @Test
-    public void splashShowsTheAd_aTapOpensItsUrl() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+    public void splashShowsTheAd_aTapOpensItsUrl_theStartGoesOnOnceBack() {
+        ActivityController<IntroActivity> screen = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = screen.get();
         Fragment splash = intro.getSupportFragmentManager().findFragmentById(R.id.frameLayoutContent);
         assertEquals(SplashFragment.class, splash.getClass());
         ImageView image = splash.requireView().findViewById(R.id.ad_banner_image_splash);
         runUntil(() -> image.getDrawable() != null && image.isShown());
+        // The splash stays while its ad is shown.
+        TestSupport.runFor(3000);
+        assertNull(shadowOf(intro).peekNextStartedActivity());
         openable(server.getBaseUrl() + "/web/ad-1.html");
         image.performClick();
         assertOpened(intro, server.getBaseUrl() + "/web/ad-1.html");
+        // On the ad's page the start waits; back from it, the start goes on (the backend recommends an update first).
+        TestSupport.runFor(10000);
+        assertNull(shadowOf(intro).peekNextStartedActivity());
+        screen.pause().stop().restart().resume();
+        runUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
+        assertEquals(ForceUpdateActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

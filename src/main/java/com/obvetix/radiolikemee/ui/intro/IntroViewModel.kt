@@ -23,7 +23,8 @@ import com.obvetix.regiocastapi.model.Settings
 import com.obvetix.regiocastapi.model.profile.ProfileResponseData
 
 /**
- * The intro's steps, in order: the backend's config (an error offers a retry), a hard or recommended
+ * The intro's steps, in order: the backend's config (an error offers a retry) and the splash's display ad (its
+ * time, or until back from its page once tapped), a hard or recommended
  * update, the welcome page, the data-privacy consent, the location step, the e-mail confirmation of a
  * pending registration, the complete-profile task, then the main screen. Welcome, consent and the
  * location answer are stored, so a later start goes straight to the main screen. The pages' URLs are
@@ -59,6 +60,10 @@ class IntroViewModel(context: Context) : ViewModel() {
     private var registrationDone = false
     private var tasksDone = false
     private var newsletter = false
+    /** The splash stays while the display ads are asked for and while their ad is shown. */
+    private var waitingForAd = false
+    private var adOpened = false
+    private val adShown = Runnable { endAdWait() }
 
     fun adLiveData(): LiveData<Ad> = ads
 
@@ -72,6 +77,10 @@ class IntroViewModel(context: Context) : ViewModel() {
     fun onResumed() {
         if (settings == null && !loading) {
             load()
+        } else if (adOpened) {
+            // Back from the ad's page: the start goes on.
+            adOpened = false
+            endAdWait()
         }
     }
 
@@ -115,6 +124,8 @@ class IntroViewModel(context: Context) : ViewModel() {
 
     fun onAdClicked() {
         Logger.log("IntroViewModel", "splash ad clicked: " + ads.value?.clickUrl)
+        handler.removeCallbacks(adShown)
+        adOpened = true
     }
 
     override fun onCleared() {
@@ -124,16 +135,18 @@ class IntroViewModel(context: Context) : ViewModel() {
 
     private fun load() {
         loading = true
+        waitingForAd = true
         val api = ApiManager.obtain(context)
         api.loadDisplayAds(null, object : Answer<DisplayAds>() {
             override fun onSuccess(response: DisplayAds, error: ApiError?) {
-                val ad = response.ads?.firstOrNull { !it.imageUrl.isNullOrEmpty() } ?: return
+                val ad = response.ads?.firstOrNull { !it.imageUrl.isNullOrEmpty() } ?: return endAdWait()
                 ads.value = Ad(ad.imageUrl, ad.linkUrl ?: "")
+                // Shown as long as an in-app banner without a duration of its own.
+                handler.postDelayed(adShown, AD_MILLIS)
             }
 
             // The splash shows no ad then; the config call reports the error.
-            override fun failed(message: String?) {
-            }
+            override fun failed(message: String?) = endAdWait()
         })
         api.loadMainConfig(object : Answer<MainConfig>() {
             override fun onSuccess(response: MainConfig, error: ApiError?) {
@@ -159,9 +172,15 @@ class IntroViewModel(context: Context) : ViewModel() {
         handler.post { showNextStep() }
     }
 
+    private fun endAdWait() {
+        waitingForAd = false
+        nextStep()
+    }
+
     private fun showNextStep() {
         val view = view ?: return
         val urls = settings ?: return
+        if (waitingForAd) return
         val loggedIn = ApiService.obtain(context).isLoggedIn()
         val update = forceUpdate
         when {
@@ -208,5 +227,9 @@ class IntroViewModel(context: Context) : ViewModel() {
             loading = false
             errors.value = Event(Exception(message))
         }
+    }
+
+    companion object {
+        private const val AD_MILLIS = 6000L
     }
 }
