@@ -22,7 +22,7 @@
  *   legacy    (the app's ApiRequests) GET 22/config.json | content[?postalCode=] ({data:{contentTypes,narrators}})
  *             | tones | alarm?sequenceId= (deletes it; unknown: code 103) | texts;
  *             POST contact (ContactRequest, base64 attachment; no text: code 110)
- *   media     GET audio/{name}.wav (stream/{channel}-{hq|mq|lq} live, episode/{id}, others 3 s) | img/{name}.png
+ *   media     GET audio/{name}.wav (stream/{channel}-{hq|mq|lq} live, episode/{id}, epg/{row} 30 s, others 3 s) | img/{name}.png
  *             | web/{name}.html;  test: GET _mail/{email}
  */
 package com.obvetix.backend;
@@ -514,9 +514,10 @@ public class BackendServer {
             entry.addProperty("type", "music");
             entry.addProperty("startTime", (slot + i) * 180 * 1000);
             entry.add("list", l1);
-            // The same song as a section entry (id, artist, song, cover), the shape the player's EPG rows read.
+            // The same song as a section entry (id, artist, song, cover), the shape the player's EPG rows read; a row
+            // plays its id, the song's audio.
             JsonObject row = new JsonObject(), songSection = new JsonObject();
-            row.addProperty("id", epgId + "-" + (slot + i));
+            row.addProperty("id", "{base}/audio/epg/" + epgId + "-" + (slot + i) + ".wav");
             row.addProperty("title", song.get(0).getAsString());
             row.addProperty("subtitle", song.get(1).getAsString());
             row.addProperty("imageUrl", text(item, "cover"));
@@ -922,10 +923,10 @@ public class BackendServer {
     /**
      * A WAV (PCM 16-bit mono) sine tone. Channel streams: "stream/<id>-<hq|mq|lq>" at the channel's pitch and
      * 44.1/22.05/11.025 kHz, live: without an end, made as it is read (the header gives the largest size, as a
-     * streamed WAV's does); episodes: "episode/<id>" for their length; else 3 s.
+     * streamed WAV's does); episodes: "episode/<id>" for their length; an EPG row's song "epg/<id>" 30 s; else 3 s.
      */
     private Raw wav(String name) {
-        int rate = 44100, seconds = 3;
+        int rate = 44100, seconds = name.startsWith("epg/") ? 30 : 3;
         double freq = 300 + hash(name) % 500;
         Matcher s = Pattern.compile("stream/(.+)-(hq|mq|lq)").matcher(name), e = Pattern.compile("episode/(.+)").matcher(name);
         if (s.matches()) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +29,7 @@ import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.model.ChannelItem;
 import com.obvetix.radiolikemee.model.HomeSection;
+import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.music.SessionShadows;
 import com.obvetix.radiolikemee.ui.fragments.WebViewFragment;
@@ -55,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Home and player, in MainActivity against the backend replacement and the media service. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +180,21 @@ public class HomeTest {
     }
 
     @Test
+    public void anEpgRowPlaysItsSong_aSecondTapStopsIt() throws Exception {
+        openHome();
+        PlayerFragment player = openPlayer();
+        runUntil(() -> TestSupport.playing("80s") && list(player).findViewHolderForAdapterPosition(1) != null);
+        Supplier<View> row = () -> list(player).findViewHolderForAdapterPosition(1).itemView;
+        row.get().findViewById(R.id.clStreamContainer).performClick();
+        // The song plays beside the session, which pauses the channel; the row shows pause.
+        runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED && row.get().findViewById(R.id.imageViewPause).isShown());
+        row.get().findViewById(R.id.clStreamContainer).performClick();
+        // Stopped: the session neither plays nor holds the channel paused.
+        runUntil(() -> state() != PlaybackStateCompat.STATE_PAUSED && state() != PlaybackStateCompat.STATE_PLAYING
+                && !row.get().findViewById(R.id.imageViewPause).isShown());
+    }
+
+    @Test
     public void anAudioTilePlaysInlineWithItsProgress() throws Exception {
         openHome();
         View tile = tile("service", 0);
@@ -271,6 +289,10 @@ public class HomeTest {
         items.scrollToPosition(index);
         runUntil(() -> items.findViewHolderForAdapterPosition(index) != null);
         return items.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    private int state() {
+        return MediaSessionConnection.getInstance(app).getPlaybackState().getValue().getState();
     }
 
     private static RecyclerView list(PlayerFragment player) {
