@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -33,9 +35,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,6 +81,9 @@ public class AppStart {
     private Bitmap frame;
     private String lastScreen = "";
     private int shots;
+    /** The last PNG and when it was written: it is written again once its screen has stood a second (images loaded). */
+    private File lastShot;
+    private long shotAt;
     private long unchangedMs;
     private ShadowActivity.PermissionsRequest lastPermissions;
 
@@ -100,7 +108,7 @@ public class AppStart {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(launch, null, -1);
             for (long ms = 0; ms < RUN_SECONDS * 1000; ms += 100) {
-                TestSupport.runFor(100); // the main looper, then real time for the backend's answers on their threads
+                runFor100();
                 step();
                 unchangedMs += 100;
             }
@@ -110,11 +118,34 @@ public class AppStart {
         }
     }
 
+    /**
+     * The main looper a task at a time until the app's clock has moved on by 100 ms (a frame that animates moves the
+     * clock on by a frame: run to its end, a spinner would run the clock on for seconds), then real time for the
+     * backend's answers on their threads.
+     */
+    private static void runFor100() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 100;
+        Duration next;
+        while (SystemClock.uptimeMillis() < end && !(next = looper.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end) {
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
+        Thread.sleep(5);
+    }
+
     /** Starts what the top activity started, hands back results of finished ones, and shoots a changed screen. */
     private void step() throws Exception {
         // Robolectric records every start in one queue: the top activity is taken to be the caller.
         if (!running.isEmpty()) {
             Activity top = running.get(running.size() - 1).controller.get();
+            // The screen as it stands a second of the app's clock after it came, before what it started covers it.
+            if (lastShot != null && SystemClock.uptimeMillis() - shotAt >= 1000 && describe(top).equals(lastScreen)) {
+                write(top, lastShot);
+                lastShot = null;
+            }
             ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
             if (next != null) {
                 launch(next.intent, top, next.requestCode);
@@ -238,13 +269,19 @@ public class AppStart {
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return false;
         }
+        lastShot = new File(screens, String.format("%02d-%s.png", ++shots, screen));
+        shotAt = SystemClock.uptimeMillis();
+        write(activity, lastShot);
+        System.out.println("AppStart: screen " + lastShot.getName());
+        return true;
+    }
+
+    private static void write(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
-        File file = new File(screens, String.format("%02d-%s.png", ++shots, screen));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("AppStart: screen " + file.getName());
-        return true;
     }
 }
