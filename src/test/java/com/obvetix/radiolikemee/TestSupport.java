@@ -65,9 +65,13 @@ public final class TestSupport {
 
     /** Whether the media session plays this item now. */
     public static boolean playing(String mediaId) {
-        MediaSessionConnection connection = MediaSessionConnection.getInstance(RuntimeEnvironment.getApplication());
-        return connection.getPlaybackState().getValue().getState() == PlaybackStateCompat.STATE_PLAYING
-                && mediaId.equals(connection.getNowPlaying().getValue().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+        return sessionState() == PlaybackStateCompat.STATE_PLAYING && mediaId.equals(MediaSessionConnection.getInstance(
+                RuntimeEnvironment.getApplication()).getNowPlaying().getValue().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+    }
+
+    /** The media session's playback state (PlaybackStateCompat.STATE_*). */
+    public static int sessionState() {
+        return MediaSessionConnection.getInstance(RuntimeEnvironment.getApplication()).getPlaybackState().getValue().getState();
     }
 
     /** Runs the main looper while the app's clock moves on by the given milliseconds, as AppStart runs it. */

@@ -29,7 +29,6 @@ import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.model.ChannelItem;
 import com.obvetix.radiolikemee.model.HomeSection;
-import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.music.SessionShadows;
 import com.obvetix.radiolikemee.ui.fragments.WebViewFragment;
@@ -187,10 +186,10 @@ public class HomeTest {
         Supplier<View> row = () -> list(player).findViewHolderForAdapterPosition(1).itemView;
         row.get().findViewById(R.id.clStreamContainer).performClick();
         // The song plays beside the session, which pauses the channel; the row shows pause.
-        runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED && row.get().findViewById(R.id.imageViewPause).isShown());
+        runUntil(() -> TestSupport.sessionState() == PlaybackStateCompat.STATE_PAUSED && row.get().findViewById(R.id.imageViewPause).isShown());
         row.get().findViewById(R.id.clStreamContainer).performClick();
         // Stopped: the session neither plays nor holds the channel paused.
-        runUntil(() -> state() != PlaybackStateCompat.STATE_PAUSED && state() != PlaybackStateCompat.STATE_PLAYING
+        runUntil(() -> TestSupport.sessionState() != PlaybackStateCompat.STATE_PAUSED && TestSupport.sessionState() != PlaybackStateCompat.STATE_PLAYING
                 && !row.get().findViewById(R.id.imageViewPause).isShown());
     }
 
@@ -289,10 +288,6 @@ public class HomeTest {
         items.scrollToPosition(index);
         runUntil(() -> items.findViewHolderForAdapterPosition(index) != null);
         return items.findViewHolderForAdapterPosition(index).itemView;
-    }
-
-    private int state() {
-        return MediaSessionConnection.getInstance(app).getPlaybackState().getValue().getState();
     }
 
     private static RecyclerView list(PlayerFragment player) {
