@@ -170,9 +170,8 @@ class ApiService private constructor(context: Context) {
     }
 
     /**
-     * The profile is saved whenever context is non-null. Favorites are overwritten only when at
-     * least one subscription value reads as true. An empty or all-false map keeps the previously
-     * stored list.
+     * The profile is saved whenever context is non-null. Favorites are overwritten whenever the
+     * profile carries subscriptions: an empty or all-false map leaves none.
      */
     private fun saveUserPreferences(context: Context?, profile: ProfileResponseData?, profileFields: List<ProfileField?>?) {
         if (context == null) return
@@ -187,9 +186,7 @@ class ApiService private constructor(context: Context) {
                 stationIds.add(key)
             }
         }
-        if (!stationIds.isEmpty()) {
-            preferences.saveFavoriteStations(stationIds)
-        }
+        preferences.saveFavoriteStations(stationIds)
     }
 
     /**
@@ -277,7 +274,7 @@ class ApiService private constructor(context: Context) {
             // The instance is built from applicationContext, so the singleton does not keep a
             // short-lived Activity context alive.
             return instance ?: synchronized(this) {
-                ApiService(context.applicationContext).also { instance = it }
+                instance ?: ApiService(context.applicationContext).also { instance = it }
             }
         }
 

@@ -401,9 +401,8 @@ public class ChannelItem implements Parcelable {
                 AlarmDefaults.setComedyImage(context, imageUrl);
 
             // Fallback for the radio news image: an element with an empty tag whose name matches
-            // is also used. A later element in the list can override an image stored by tag.
-            // Requires a non-null tag.
-            if (elementTag.isEmpty() && TextUtils.equals(element.getName(), context.getResources().getString(R.string.cont_radio_news_name)))
+            // (or no tag) is also used. A later element in the list can override an image stored by tag.
+            if (TextUtils.isEmpty(elementTag) && TextUtils.equals(element.getName(), context.getResources().getString(R.string.cont_radio_news_name)))
                 AlarmDefaults.setRadioNewsImage(context, imageUrl);
         }
 

@@ -103,6 +103,10 @@ public class HomeTest {
                 tile("foryou", 0).findViewById(R.id.single_item_image).getWidth());
         assertEquals(Math.round(app.getResources().getInteger(R.integer.station_size_medium) * dp),
                 tile("channellist", 0).findViewById(R.id.single_item_image).getWidth());
+        // An element that comes without a tag is a tile too.
+        com.obvetix.regiocastapi.model.Section untagged = new com.google.gson.Gson().fromJson(
+                "{\"id\":\"more\",\"elements\":[{\"elementId\":\"art-2\",\"name\":\"Mehr\"}]}", com.obvetix.regiocastapi.model.Section.class);
+        assertEquals("art-2", HomeSection.fromSections(List.of(untagged), false, app).get(0).getItems().get(0).getElementId());
     }
 
     @Test
@@ -150,6 +154,8 @@ public class HomeTest {
     public void followStoresTheFavouriteOnTheServer_homeShowsItFirstAfterAReload() throws Exception {
         String email = "fan@example.org";
         login(email, "secret-123");
+        // The account has no favourites yet: they replace the device's.
+        assertFalse(UserPreferences.getInstance(app).isFavorite("1004"));
         openHome();
         PlayerFragment player = openPlayer();
         runUntil(() -> ((MediaListAdapter) list(player).getAdapter()).getPlayingItem() != null);
