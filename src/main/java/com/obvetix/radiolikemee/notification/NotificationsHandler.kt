@@ -84,9 +84,10 @@ class NotificationsHandler(private val context: Context) {
             // activities already in it.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
-        // FLAG_ONE_SHOT lets this PendingIntent fire only once.
+        // FLAG_ONE_SHOT lets this PendingIntent fire only once. The post's id as its request code
+        // keeps each post's command apart.
         val contentIntent =
-                PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+                PendingIntent.getActivity(context, groupId, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val builder =
                 NotificationCompat.Builder(context, CHANNEL_02_ID).apply {
                     setSmallIcon(R.drawable.ic_push_notification_white)

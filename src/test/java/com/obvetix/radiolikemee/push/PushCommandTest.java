@@ -97,12 +97,15 @@ public class PushCommandTest {
         preferences.setDataPrivacy(true);
         preferences.markIntroShown();
         AlarmDefaults.setUpdatePromptSuppressed(app, true);
-        push();
+        push("http://localhost/app/stream?id=chill&message=Example%20Chill%20now");
+        TestSupport.runFor(1000);
+        push(DEEPLINK);
         List<Notification> posted = notifications();
-        assertEquals(1, posted.size());
-        assertEquals("Example Live now", shadowOf(posted.get(0)).getContentText().toString());
+        assertEquals(2, posted.size());
+        Notification live = posted.stream().filter(n -> "Example Live now".equals(shadowOf(n).getContentText().toString())).findFirst().get();
 
-        posted.get(0).contentIntent.send();
+        // The later post's tap carries its own command.
+        live.contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), tap.getComponent().getClassName());
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, tap).setup().get();
@@ -113,8 +116,12 @@ public class PushCommandTest {
     }
 
     private void push() {
+        push(DEEPLINK);
+    }
+
+    private void push(String deeplink) {
         PushMessagingService service = Robolectric.buildService(PushMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("station@push").setMessageId("m1").addData("id", "p1").addData("deeplink", DEEPLINK).build());
+        service.onMessageReceived(new RemoteMessage.Builder("station@push").setMessageId("m1").addData("id", "p1").addData("deeplink", deeplink).build());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
