@@ -33,14 +33,19 @@ class DebugActivity : AppCompatActivity() {
         }
     }
 
+    private var receiverRegistered = false
+
     /**
      * While the ActionMatcher flag is off, neither the location service starts nor the receiver
-     * registers.
+     * registers. The receiver registers once, until the screen is destroyed.
      */
     private fun startWdwIfEnabled() {
         if (FeatureFlags.ActionMatcher.isEnabled()) {
             startService(Intent(this, WdwLocationService::class.java))
-            AlertReceiverRegistry.register(this, actionReceiver)
+            if (!receiverRegistered) {
+                AlertReceiverRegistry.register(this, actionReceiver)
+                receiverRegistered = true
+            }
         }
     }
 
@@ -91,6 +96,13 @@ class DebugActivity : AppCompatActivity() {
         val buttonStartWdw = findViewById<Button>(R.id.buttonStartWdw)
         buttonStartWdw.setOnClickListener {
             startWdwIfEnabled()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (receiverRegistered) {
+            AlertReceiverRegistry.unregister(this, actionReceiver)
         }
     }
 }

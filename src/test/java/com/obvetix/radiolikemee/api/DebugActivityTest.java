@@ -2,6 +2,7 @@ package com.obvetix.radiolikemee.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.EditText;
@@ -9,6 +10,9 @@ import android.widget.EditText;
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.DebugActivity;
 import com.obvetix.radiolikemee.TestSupport;
+import com.obvetix.radiolikemee.notification2.AlertReceiverRegistry;
+import com.obvetix.radiolikemee.notification2.FeatureFlags;
+import com.obvetix.radiolikemee.ui.dialogs.WdwAlertDialog;
 import com.obvetix.radiolikemee.preferences.AppSettings;
 import com.obvetix.regiocastapi.ResponseCallback;
 import com.obvetix.regiocastapi.model.ApiError;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import de.antennemv.extra.R;
 
@@ -64,5 +70,19 @@ public class DebugActivityTest {
         } finally {
             next.stop();
         }
+    }
+
+    /** The warning started twice: an alert shows one dialog; the screen's receiver goes with it. */
+    @Test
+    public void anAlertShowsOneDialog_theReceiverGoesWithTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<DebugActivity> screen = Robolectric.buildActivity(DebugActivity.class).setup();
+        screen.get().findViewById(R.id.buttonStartWdw).performClick();
+        screen.get().findViewById(R.id.buttonStartWdw).performClick();
+        AlertReceiverRegistry.send(app, FeatureFlags.ACTION_SELF_WRONG);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WdwAlertDialog).count());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.context == screen.get()));
     }
 }
