@@ -87,6 +87,10 @@ public class ApiRequests {
 
 			@Override
 			public void onResponse(Alarm response, ApiError error) {
+				if (error != null) {
+					errorListener.onErrorResponse(new VolleyError(error.getMessage()));
+					return;
+				}
 				// A null Alarm still produces a non-null AlarmResponse, with an empty options
 				// list.
 				listener.onResponse(toAlarmResponse(response));

@@ -25,8 +25,8 @@ public class GravitySnapHelper extends LinearSnapHelper {
     private OrientationHelper horizontalHelper;
     private boolean snapPending;
     /**
-     * Only read in this class. When true, start and end measurements swap in the distance helpers
-     * and in the snap-view ratios.
+     * The layout manager's own, taken when the helper is attached. When true, start and end
+     * measurements swap in the distance helpers and in the snap-view ratios.
      */
     private boolean reverseLayout;
 
@@ -44,6 +44,20 @@ public class GravitySnapHelper extends LinearSnapHelper {
         this.listener = onSnapPositionChangeListener;
         this.gravity = gravity;
         this.snapLastItem = snapLastItem;
+    }
+
+    @Override
+    public void attachToRecyclerView(RecyclerView recyclerView) throws IllegalStateException {
+        if (recyclerView != null) {
+            if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+                reverseLayout = ((LinearLayoutManager) recyclerView.getLayoutManager()).getReverseLayout();
+            }
+            // The snap position is reported from the list's scroll states.
+            if (listener != null) {
+                recyclerView.addOnScrollListener(mScrollListener);
+            }
+        }
+        super.attachToRecyclerView(recyclerView);
     }
 
     @Override

@@ -197,9 +197,9 @@ public class NetworkUtils {
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo info2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (info.isAvailable()) {
+		if (info != null && info.isAvailable()) {
 			return "wifi";
-		} else if (info2.isAvailable()) {
+		} else if (info2 != null && info2.isAvailable()) {
 			return "cell";
 		} else {
 			return "";
@@ -225,9 +225,10 @@ public class NetworkUtils {
 			nowC = Calendar.getInstance();
 
 			years = nowC.get(Calendar.YEAR) - thenC.get(Calendar.YEAR);
-			// The year is decremented until the birthday's day of year is reached. For example,
+			// The year is decremented until the birthday (month and day) is reached. For example,
 			// born 15.03.2000 and checked on 14.03.2024 gives 24 − 1 = 23.
-			if (nowC.get(Calendar.DAY_OF_YEAR) < thenC.get(Calendar.DAY_OF_YEAR)) {
+			if (nowC.get(Calendar.MONTH) < thenC.get(Calendar.MONTH) || (nowC.get(Calendar.MONTH) == thenC.get(Calendar.MONTH)
+					&& nowC.get(Calendar.DAY_OF_MONTH) < thenC.get(Calendar.DAY_OF_MONTH))) {
 				years--;
 			}
 		} catch (ParseException e) {
@@ -261,7 +262,8 @@ public class NetworkUtils {
 			nowC = Calendar.getInstance();
 
 			years = nowC.get(Calendar.YEAR) - thenC.get(Calendar.YEAR);
-			if (nowC.get(Calendar.DAY_OF_YEAR) < thenC.get(Calendar.DAY_OF_YEAR)) {
+			if (nowC.get(Calendar.MONTH) < thenC.get(Calendar.MONTH) || (nowC.get(Calendar.MONTH) == thenC.get(Calendar.MONTH)
+					&& nowC.get(Calendar.DAY_OF_MONTH) < thenC.get(Calendar.DAY_OF_MONTH))) {
 				years--;
 			}
 

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds Krux page events from app state and event bundles. Every handler appends the domain keys
@@ -80,7 +81,7 @@ class EventTracker
 
         long now = new Date().getTime();
 
-        pageAttributes.putString("user_podcast_play", Long.toString(new Date().getTime()));
+        pageAttributes.putString("user_podcast_play", Long.toString(now));
         pageAttributes.putString("user_podcast_series_name_play", seriesName != null ? seriesName + "_/_" + now : "");
         pageAttributes.putString("user_podcast_episode_name_play", episodeName != null ? episodeName + "_/_" + now : "");
         pageAttributes.putString("series_name", seriesName == null ? "" : seriesName);
@@ -320,8 +321,8 @@ class EventTracker
         String emailSha256 = profile != null ? profile.getEmail() : "";
 
         // Three decimals with a comma separator under any device locale. 53.0734 becomes "53,073".
-        String sLatitude = latitude != null ? String.format("%.3f", latitude).replace('.', ',') : "";
-        String sLongitude = longitude != null ? String.format("%.3f", longitude).replace('.', ',') : "";
+        String sLatitude = latitude != null ? String.format(Locale.US, "%.3f", latitude).replace('.', ',') : "";
+        String sLongitude = longitude != null ? String.format(Locale.US, "%.3f", longitude).replace('.', ',') : "";
 
         pageAttributes.putString("country", countryCode != null ? countryCode : "");
         pageAttributes.putString("dma", dma);
