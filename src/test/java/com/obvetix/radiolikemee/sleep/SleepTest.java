@@ -1,6 +1,7 @@
 package com.obvetix.radiolikemee.sleep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.obvetix.radiolikemee.TestSupport.runFor;
 import static com.obvetix.radiolikemee.TestSupport.runUntil;
 
@@ -116,6 +117,34 @@ public class SleepTest {
     }
 
     @Test
+    public void leavingTheCountdownAtOnceLeavesTheEarlierChannelPlaying() {
+        list(R.id.recyclerViewMinutes).smoothScrollToPosition(0);
+        row(R.id.recyclerViewSleepChannels, 0).findViewById(R.id.single_item_image).performClick();
+        runFor(3000);
+        player.playChannel("80s");
+        runUntil(() -> TestSupport.playing("80s"));
+        main.findViewById(R.id.buttonStartSleep).performClick();
+        runUntil(() -> content() instanceof SleepCountdownFragment && content().isResumed());
+        runFor(500);
+        main.onBackPressed();
+        runUntil(() -> TestSupport.playing("80s"));
+        // Past the minute that a countdown started after the screen had gone would run.
+        runFor(65_000);
+        assertTrue(TestSupport.playing("80s"));
+    }
+
+    @Test
+    public void tapsBeforeTheListsAreRedrawnAfterAChoiceAreIgnored() {
+        View second = row(R.id.recyclerViewSleepChannels, 1).findViewById(R.id.single_item_image);
+        View aid = row(R.id.recyclerViewSleepAids, 0).findViewById(R.id.sleep_sounds_button_adapter);
+        row(R.id.recyclerViewSleepChannels, 0).findViewById(R.id.single_item_image).performClick();
+        second.performClick();
+        aid.performClick();
+        runFor(500);
+        assertTrue(content() instanceof SleepTimerFragment);
+    }
+
+    @Test
     public void anEpisodeChosenInThePodcastListPlaysInTheCountdown() {
         openEpisodes();
         row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_item_layout).performClick();
@@ -127,7 +156,7 @@ public class SleepTest {
     }
 
     @Test
-    public void aPreviewPlaysAndStops() {
+    public void aPreviewPlaysPausesAndPlaysAgain() {
         openEpisodes();
         PlayerViewModel preview = ViewModelProviders.of(content(), ViewModelFactories.getInstance(main)).get(PlayerViewModel.class);
         row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_frame_image).performClick();
@@ -135,6 +164,8 @@ public class SleepTest {
         assertEquals(server.getBaseUrl() + "/audio/episode/ms-3.wav", preview.getCurrentUrl());
         row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_frame_image).performClick();
         runUntil(() -> !preview.isPlaying());
+        row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_frame_image).performClick();
+        runUntil(preview::isPlaying);
     }
 
     /** The podcasts button, then the first series: its episodes. */

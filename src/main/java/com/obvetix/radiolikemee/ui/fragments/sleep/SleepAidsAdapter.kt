@@ -74,9 +74,12 @@ class SleepAidsAdapter(private val context: Context, private val itemSize: Float
             buttonLayout.setOnClickListener {
                 // The whole entry's item list goes to the callback. The adapter never sets
                 // selectedSleep itself, so the highlight changes only when setSelectedSleep is
-                // called.
-                sleepAidsEntryAdapter.dispatchSelection(SleepDataMapper.toSleepDataList(
-                        sleepAidsEntryAdapter.entries[adapterPosition].items, sleepAidsEntryAdapter.itemSize))
+                // called. Between a data-set change and the next layout the row has no position, and
+                // the tap is dropped.
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    sleepAidsEntryAdapter.dispatchSelection(SleepDataMapper.toSleepDataList(
+                            sleepAidsEntryAdapter.entries[adapterPosition].items, sleepAidsEntryAdapter.itemSize))
+                }
             }
         }
     }

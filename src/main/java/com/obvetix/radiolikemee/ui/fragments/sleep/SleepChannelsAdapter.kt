@@ -82,9 +82,12 @@ internal class SleepChannelsAdapter(private val context: Context, private val sl
         val favouriteView: ImageView = view.findViewById(ViewIds.item_favourite)
 
         init {
-            // Only the image reacts to clicks, not the whole row.
+            // Only the image reacts to clicks, not the whole row. Between a data-set change and the
+            // next layout the row has no position, and the tap is dropped.
             imageView.setOnClickListener {
-                sleepChannelsAdapter.notifySelected(sleepChannelsAdapter.sleeps[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    sleepChannelsAdapter.notifySelected(sleepChannelsAdapter.sleeps[adapterPosition])
+                }
             }
         }
     }

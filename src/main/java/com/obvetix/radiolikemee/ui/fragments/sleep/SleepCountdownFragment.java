@@ -42,6 +42,7 @@ import de.antennemv.extra.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Sleep timer screen: plays the chosen channel or sound, counts down the chosen minutes on a
@@ -102,6 +103,7 @@ public class SleepCountdownFragment extends BaseFragment3 {
     private SleepData sleepData;
     private Unbinder unbinder;
     private CountDownTimer countDownTimer;
+    private final android.os.Handler restartHandler = new android.os.Handler();
 
     private Boolean isTimerRunning = false;
     private Boolean isVolumeObserverRegistered = false;
@@ -142,8 +144,8 @@ public class SleepCountdownFragment extends BaseFragment3 {
                 if (countdownSeconds != null)  countdownSeconds.setText(":00");
             }
             // The lambda reads selectedMinute when it runs two seconds later, not when it was
-            // posted.
-            new android.os.Handler().postDelayed(
+            // posted; onDestroyView drops it.
+            restartHandler.postDelayed(
                     () -> startTimer(selectedMinute), 2000);
         }
 
@@ -319,9 +321,9 @@ public class SleepCountdownFragment extends BaseFragment3 {
     }
 
     /**
-     * Teardown order: stop the timer and volume tracking, save the sound position, restore the
-     * earlier channel (playing it only if it was playing before), restore the volume, and unbind
-     * the views last.
+     * Teardown order: stop the timer, its pending restart and volume tracking, save the sound
+     * position, restore the earlier channel (playing it only if it was playing before), restore
+     * the volume, and unbind the views last.
      */
     @Override
     public void onDestroyView() {
@@ -329,6 +331,7 @@ public class SleepCountdownFragment extends BaseFragment3 {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        restartHandler.removeCallbacksAndMessages(null);
         if (isVolumeObserverRegistered) {
             com.facebook.FacebookSdk.getApplicationContext().getContentResolver().unregisterContentObserver(
                     volumeObserver);
@@ -362,8 +365,10 @@ public class SleepCountdownFragment extends BaseFragment3 {
      * Shows only minutes and seconds, so an hour or more wraps, e.g. 65,000 ms → "01:05".
      */
     private String formatTime(long duration) {
-        return new SimpleDateFormat("mm:ss",
-                Locale.US).format(new Date(duration));
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.US);
+        // A duration, not a time of day: the device's zone must not shift it.
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(duration));
     }
 
     /**

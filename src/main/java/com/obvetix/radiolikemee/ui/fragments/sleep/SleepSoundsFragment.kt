@@ -65,9 +65,9 @@ class SleepSoundsFragment : BaseFragment3(), SleepCallback {
     }
 
     override fun onSoundSelected(soundUrl: String) {
-        // Tapping the sound that is already loaded pauses it; any other URL starts playing
+        // Tapping the sound that is playing pauses it; a paused or other sound starts playing
         // instead.
-        if (soundUrl == playerViewModel.getCurrentUrl()) {
+        if (soundUrl == playerViewModel.getCurrentUrl() && playerViewModel.isPlaying()) {
             playerViewModel.pause()
         } else {
             playerViewModel.play(soundUrl)
