@@ -47,6 +47,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
     RecyclerView recyclerView;
     private AlarmDeleter presenter;
     private AlarmAdapter adapter;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     public static BaseFragment3 newInstance() {
         return new AlarmFragment();
@@ -70,6 +71,8 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The next view adds its own listener.
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -98,11 +101,9 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
         snapHelper.attachToRecyclerView(recyclerView);
 
         // Reload the list once the user is back on this fragment
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                // The listener can fire after the fragment is detached, when getActivity() returns
-                // null.
                 if(getActivity() != null) {
                     // Only an empty back stack means this fragment is on top again. onResume is
                     // then called directly to reload and resort the list.

@@ -107,14 +107,16 @@ public class NarratorsFragment extends BaseFragment3
     @Override
     public void onNarratorSelected(final Narrator narrator) {
         selectedNarratorId = narrator.getId();
-        // The result is sent after a 1000 ms delay. By then the fragment may be detached, which is
-        // why getActivity() is checked before going back.
+        // The result is sent after a 1000 ms delay, to the receiver if one was passed. By then the
+        // fragment may be detached, which is why getActivity() is checked before going back.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("selectedNarrator", narrator);
-                narratorReceiver.send(1, bundle);
+                if (narratorReceiver != null) {
+                    narratorReceiver.send(1, bundle);
+                }
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }
