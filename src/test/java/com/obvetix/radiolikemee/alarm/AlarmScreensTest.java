@@ -21,14 +21,21 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
+import com.obvetix.radiolikemee.music.FeatureFlags;
+import com.obvetix.radiolikemee.music.MusicPlayer;
 import com.obvetix.radiolikemee.music.MusicService;
+import com.obvetix.radiolikemee.music.SessionShadows;
+import com.obvetix.radiolikemee.ui.player.MediaListAdapter;
+import com.obvetix.radiolikemee.ui.player.PlayerFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.SetAlarmFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.AlarmOptionsFragment;
@@ -76,6 +83,7 @@ public class AlarmScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        SessionShadows.reset();
         server = BackendServer.start(0);
         ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
         service = TestSupport.bindMusicService(app);
@@ -257,6 +265,33 @@ public class AlarmScreensTest {
         assertEquals(1, AlarmUtils.loadAlarms(app).size());
         assertEquals("06:45", ((TextView) row(R.id.recycler_view_alarm, 0).findViewById(R.id.alarm_time)).getText().toString());
         assertEquals(app.getString(R.string.tone_tab), ((TextView) row(R.id.recycler_view_alarm, 0).findViewById(R.id.item_alarm_type)).getText().toString());
+    }
+
+    /** A second alarm screen, opened from the player over the first, leaves the first one's weekdays to the first. */
+    @Test
+    @Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
+    public void weekdaysTappedAfterTheAlarmScreenOfThePlayerAreSaved() {
+        open();
+        new ViewModelProvider(main, FeatureFlags.ViewModelFactories.get(main)).get(MusicPlayer.class).playChannel("80s");
+        openSetAlarm(list().findViewById(R.id.add_alarm_footer_action));
+        Fragment first = content();
+        runUntil(() -> row(R.id.alarm_channel_recycler_view, 1) != null);
+        row(R.id.alarm_channel_recycler_view, 1).findViewById(R.id.single_item_image).performClick();
+        View controls = main.findViewById(R.id.controls_container);
+        runUntil(() -> controls.getVisibility() == View.VISIBLE);
+        controls.findViewById(R.id.fragment_playback_controls).performClick();
+        runUntil(() -> content() instanceof PlayerFragment && ((MediaListAdapter) this.<RecyclerView>find(R.id.rvMediaContent).getAdapter()).getPlayingItem() != null);
+        row(R.id.rvMediaContent, 0).findViewById(R.id.ivContextMenu).performClick();
+        runFor(100);
+        ((DialogFragment) content().getChildFragmentManager().findFragmentByTag("dialogContextMenuTag")).requireView().findViewById(R.id.tvAlarm).performClick();
+        runUntil(() -> content() instanceof SetAlarmFragment && content() != first && content().isResumed());
+        main.onBackPressed();
+        runUntil(() -> content() instanceof PlayerFragment);
+        main.onBackPressed();
+        runUntil(() -> content() == first && first.isResumed());
+        click(R.id.alarm_weekday_monday);
+        save();
+        assertEquals("[2]", AlarmUtils.loadAlarms(app).get(0).getWeekdays().toString());
     }
 
     @Test

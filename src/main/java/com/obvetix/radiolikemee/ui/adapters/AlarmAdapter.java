@@ -36,11 +36,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<Alarm> alarms;
     private Context context;
     private ArrayList<String> weekdays;
-    /**
-     * This field is static, so setting a listener on any instance replaces it for every instance
-     * of this adapter.
-     */
-    private static AlarmActionListener listener;
+    private AlarmActionListener listener;
 
     public AlarmAdapter(Context context, ArrayList<Alarm> alarms) {
         this.alarms = alarms;
@@ -53,7 +49,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void setListener(AlarmActionListener listener) {
-        AlarmAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override

@@ -33,10 +33,7 @@ public class AlarmChannelDataAdapter extends RecyclerView.Adapter<AlarmChannelDa
     private Context context;
     private int itemWidth;
     private int itemHeight;
-    /**
-     * This field is static, so the last listener set on any instance is used by all of them.
-     */
-    private static ChannelClickListener listener;
+    private ChannelClickListener listener;
     private String selectedId;
 
     public AlarmChannelDataAdapter(Context context, ArrayList<ChannelItem> channels, String flowId, int itemWidth, int itemHeight) {
@@ -100,7 +97,7 @@ public class AlarmChannelDataAdapter extends RecyclerView.Adapter<AlarmChannelDa
     }
 
     public void setListener(ChannelClickListener listener) {
-        AlarmChannelDataAdapter.listener = listener;
+        this.listener = listener;
     }
 
     public interface ChannelClickListener {

@@ -32,7 +32,7 @@ public class AlarmTypesAdapter extends RecyclerView.Adapter<AlarmTypesAdapter.Al
     private Context context;
     private int itemWidth;
     private int itemHeight;
-    private static AlarmTypeListener listener;
+    private AlarmTypeListener listener;
     /**
      * This is the same list object the caller passed. The adapter only reads it, so changes made
      * through the caller decide which items show as selected.
@@ -116,7 +116,7 @@ public class AlarmTypesAdapter extends RecyclerView.Adapter<AlarmTypesAdapter.Al
     }
 
     public void setListener(AlarmTypeListener listener) {
-        AlarmTypesAdapter.listener = listener;
+        this.listener = listener;
     }
 
     public class AlarmTypeHolder extends RecyclerView.ViewHolder {

@@ -27,11 +27,9 @@ public class NarratorsAdapter extends RecyclerView.Adapter<NarratorsAdapter.Narr
   private List<Narrator> narrators;
   private String selectedId;
   /**
-   * Static, so every NarratorsAdapter shares one listener and the last call to
-   * setNarratorSelectedListener wins. It must be set before the first row is tapped, because the
-   * click calls it without a null check.
+   * It must be set before the first row is tapped, because the click calls it without a null check.
    */
-  private static NarratorSelectedListener narratorListener;
+  private NarratorSelectedListener narratorListener;
 
   public interface NarratorSelectedListener {
     void onNarratorSelected(Narrator narrator);

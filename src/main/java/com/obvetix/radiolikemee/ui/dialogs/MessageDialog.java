@@ -24,11 +24,7 @@ import de.antennemv.extra.R;
 public class MessageDialog extends DialogFragment {
 
   private String message;
-  /**
-   * Static, so every MessageDialog shares one listener and the last setDismissListener call
-   * replaces it.
-   */
-  private static DismissListener dismissListener;
+  private DismissListener dismissListener;
   private Handler handler;
   private Runnable dismissRunnable;
   private int dialogType;
@@ -145,7 +141,7 @@ public class MessageDialog extends DialogFragment {
   }
 
   public MessageDialog setDismissListener(DismissListener listener) {
-    MessageDialog.dismissListener = listener;
+    this.dismissListener = listener;
     return this;
   }
 }

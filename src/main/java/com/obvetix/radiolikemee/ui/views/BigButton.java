@@ -22,7 +22,7 @@ import de.antennemv.extra.R;
 public class BigButton extends LinearLayout implements View.OnClickListener {
 
     private ImageView buttonImage;
-    private static OnButtonClickListener buttonClickListener;
+    private OnButtonClickListener buttonClickListener;
     private CustomTextView buttonText;
 
     public BigButton(Context context) {

@@ -18,7 +18,7 @@ import de.antennemv.extra.R;
  */
 public class RectangleTextView extends AppCompatTextView implements View.OnClickListener {
 
-    private static OnSelectionListener selectionListener;
+    private OnSelectionListener selectionListener;
     int state = 0;
     boolean selected;
 
