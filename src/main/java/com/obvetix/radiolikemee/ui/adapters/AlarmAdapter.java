@@ -141,6 +141,11 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             holder.alarmWeekdays.setText(Html.fromHtml(scheduledWeekdays));
 
+            // A recycled holder may come with its delete button slid in for another alarm.
+            holder.deleteRevealed = false;
+            holder.alarmLayout.setTranslationX(0);
+            holder.deleteButton.setVisibility(View.GONE);
+
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

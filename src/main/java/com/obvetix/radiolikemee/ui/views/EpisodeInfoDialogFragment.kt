@@ -178,9 +178,9 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
     }
 
     private fun closeOrCancel(context: Context) {
-        // Progress above zero means a download was started from this dialog. Closing then stops
-        // the service and deletes the file before dismissing.
-        if (progressDownload.progress > 0) {
+        // Progress between 1 and 99 means a download started from this dialog is still running.
+        // Closing then stops the service and deletes the file before dismissing.
+        if (progressDownload.progress in 1..99) {
             cancelDownload(context)
         }
         dismiss()

@@ -106,9 +106,7 @@ public class AlarmActivity extends WakeScreenActivity {
     Alarm alarm = intent.getParcelableExtra("ARG_ALARM");
     if (alarm != null) {
       showWelcomeText(alarm);
-      if (!Boolean.TRUE.equals(alarm.getSnoozeEnabled())) {
-        snoozeButton.setVisibility(View.GONE);
-      }
+      snoozeButton.setVisibility(Boolean.TRUE.equals(alarm.getSnoozeEnabled()) ? View.VISIBLE : View.GONE);
     }
   }
 
