@@ -36,11 +36,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<Alarm> alarms;
     private Context context;
     private ArrayList<String> weekdays;
-    /**
-     * This field is static, so setting a listener on any instance replaces it for every instance
-     * of this adapter.
-     */
-    private static AlarmActionListener listener;
+    private AlarmActionListener listener;
 
     public AlarmAdapter(Context context, ArrayList<Alarm> alarms) {
         this.alarms = alarms;
@@ -53,7 +49,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void setListener(AlarmActionListener listener) {
-        AlarmAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -144,6 +140,11 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             holder.alarmWeekdays.setText(Html.fromHtml(scheduledWeekdays));
+
+            // A recycled holder may come with its delete button slid in for another alarm.
+            holder.deleteRevealed = false;
+            holder.alarmLayout.setTranslationX(0);
+            holder.deleteButton.setVisibility(View.GONE);
 
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
