@@ -106,6 +106,17 @@ public class AccountScreensTest {
 
 
     @Test
+    public void aTurnedPhoneKeepsTheRegisterForm() {
+        ActivityController<RegisterActivity> flow = Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.createLoginIntent(caller)).setup();
+        click(flow.get(), R.id.login_register);
+        runUntil(() -> flow.get().findViewById(R.id.registration_register_button).isEnabled());
+        FragmentActivity turned = flow.recreate().get();
+        TestSupport.runFor(100);
+        assertNotNull(turned.findViewById(R.id.registration_register_button));
+        assertEquals(app.getString(R.string.register), text(turned, R.id.actionBarTitle));
+    }
+
+    @Test
     public void theEntryIntentsOpenTheirScreens_aLoginReturnsTheCallersExtrasAndOpensTheTasks() throws Exception {
         // The e-mail code screen: for a changed address (as the profile sends it) and for a registration.
         FragmentActivity change = Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.createEmailCodeIntent(caller, false)

@@ -3,6 +3,7 @@ package com.obvetix.radiolikemee.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.obvetix.radiolikemee.TestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -35,6 +37,7 @@ import com.obvetix.radiolikemee.ui.fragments.WebViewFragment;
 import com.obvetix.radiolikemee.ui.home.HomeFragment;
 import com.obvetix.radiolikemee.ui.player.MediaListAdapter;
 import com.obvetix.radiolikemee.ui.player.PlayerFragment;
+import com.obvetix.radiolikemee.ui.player.PlayerViewModel;
 import com.obvetix.radiolikemee.ui.podcast.series.DownloadService;
 import com.obvetix.radiolikemee.ui.podcast.series.PodcastSeriesFragment;
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
@@ -133,6 +136,34 @@ public class HomeTest {
         TestSupport.runFor(100);
         // chill, the last of the four stations, is laid out (not the first two)
         assertNotNull(carousel.findViewHolderForAdapterPosition(3));
+    }
+
+    @Test
+    public void aShorterStationListLeavesNoStaleSelection() {
+        openHome();
+        tile("channellist", 2).performClick();
+        runUntil(() -> content() instanceof PlayerFragment && content().getView() != null);
+        PlayerFragment player = (PlayerFragment) content();
+        MediaListAdapter adapter = (MediaListAdapter) list(player).getAdapter();
+        runUntil(() -> adapter.getPlaylistPosition() == 2 && list(player).findViewHolderForAdapterPosition(0) != null);
+        // The list shrinks under the selected 90s (index 2): a station tapped before the next layout and the
+        // selected item are no longer read past the list's end.
+        View station = ((RecyclerView) header(player).findViewById(R.id.rvCarousel)).getChildAt(0);
+        adapter.setPlaylist(new ViewModelProvider(player).get(PlayerViewModel.class).getMediaItems().getValue().subList(0, 2));
+        station.performClick();
+        assertNull(adapter.getPlayingItem());
+    }
+
+    @Test
+    public void aFavouriteThatTheServerDidNotTakeIsTurnedBack() throws Exception {
+        login("keen@example.org", "secret-123");
+        openHome();
+        ChannelItem channel = sections().stream().filter(s -> s.getId().equals("channellist")).findFirst().get().getItems().get(1);
+        assertFalse(UserPreferences.getInstance(app).isFavorite(channel.getStationId()));
+        server.stop();
+        content().onActivityResult(1004, android.app.Activity.RESULT_OK, new Intent().putExtra("channel_favorite", channel));
+        assertTrue(UserPreferences.getInstance(app).isFavorite(channel.getStationId()));
+        runUntil(() -> !UserPreferences.getInstance(app).isFavorite(channel.getStationId()));
     }
 
     @Test

@@ -36,10 +36,12 @@ import com.obvetix.radiolikemee.music.SessionShadows;
 import com.obvetix.radiolikemee.ui.ForceUpdateActivity;
 import com.obvetix.radiolikemee.ui.NewsLetterActivity;
 import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
+import com.obvetix.radiolikemee.ui.fragments.settings.PrivacyFragment;
 import com.obvetix.radiolikemee.ui.fragments.settings.SettingsFragment;
 import com.obvetix.radiolikemee.ui.fragments.sleep.SleepTimerFragment;
 import com.obvetix.radiolikemee.ui.home.HomeFragment;
 import com.obvetix.radiolikemee.ui.intro.IntroActivity;
+import com.obvetix.radiolikemee.ui.intro.PrivacyActivity;
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
 
 import de.antennemv.extra.R;
@@ -117,6 +119,19 @@ public class StartTest {
 
         IntroActivity second = Robolectric.buildActivity(IntroActivity.class).setup().get();
         awaitStarted(second, MainActivity.class);
+    }
+
+    @Test
+    public void thePrivacyScreenAfterATurnGoesBackAPageAtATimeThenCloses() {
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().recreate().get();
+        privacy.showFragment(PrivacyFragment.newInstance(), null, "more");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        privacy.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, privacy.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(privacy.isFinishing());
+        privacy.onBackPressed();
+        assertTrue(privacy.isFinishing());
     }
 
     @Test

@@ -153,7 +153,7 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
                 override fun onResult(response: ContentResponse?, error: ErrorResponse?) {
                     if (response == null) {
                         // The request failed, so the local favorite state is reverted
-                        if (!wasFavorite) {
+                        if (wasFavorite) {
                             preferences.addFavorite(stationId)
                         } else {
                             preferences.removeFavorite(stationId)

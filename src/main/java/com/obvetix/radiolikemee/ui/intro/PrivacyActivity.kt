@@ -16,6 +16,8 @@ class PrivacyActivity : AppCompatActivity(), BaseFragment3.FragmentListener {
     override fun onBackPressed() {
         if (supportFragmentManager.backStackEntryCount == 1) {
             finish()
+        } else {
+            super.onBackPressed()
         }
     }
 
@@ -30,6 +32,8 @@ class PrivacyActivity : AppCompatActivity(), BaseFragment3.FragmentListener {
 
         findViewById<ColorOverrideTextView>(ViewIds.actionBarTitle).text = getString(R.string.privacy)
 
+        // A recreated activity (a turned phone) gets its fragment back from the fragment manager.
+        if (savedInstanceState != null) return
         val fragment = PrivacyFragment.getInstance(true)
         showFragment(fragment, getString(R.string.privacy), "tasksFragment")
     }

@@ -47,6 +47,8 @@ internal class CarouselAdapter(
 
         init {
             itemView.setOnClickListener {
+                // A row tapped before the next layout pass after a list change has no position yet.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val item = adapter.items[adapterPosition]
                 if (adapterPosition != adapter.selectedIndex) {
                     // This should only take care of switching the selected station.
@@ -316,6 +318,9 @@ internal class CarouselAdapter(
     fun replaceItems(carouselItems: List<MediaItemData>) {
         items.clear()
         items.addAll(carouselItems)
+        // The old index may be past the new list's end or name another station: nothing is selected until the
+        // next selectItem.
+        selectedIndex = -1
         notifyDataSetChanged()
     }
 

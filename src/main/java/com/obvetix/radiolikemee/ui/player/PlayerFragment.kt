@@ -125,7 +125,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         rvMediaContent.layoutManager = layoutManager
         rvMediaContent.adapter = mediaContentAdapter
 
-        playerFragmentViewModel.getNowPlaying().observe(this, object : Observer<MediaItemData> {
+        playerFragmentViewModel.getNowPlaying().observe(viewLifecycleOwner, object : Observer<MediaItemData> {
             override fun onChanged(item: MediaItemData) {
                 val itemId = item.mediaId
                 // Both values are computed before onMediaItemChanged, so isNewMediaItem compares
@@ -137,10 +137,9 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
                     if (itemId.isNotEmpty()) {
                         mediaId = itemId
                     }
-                    if (!isNewMediaItem) {
-                        val info = item.elementInfo
-                        playerFragmentViewModel.onChannelChanged(info?.channelId)
-                    }
+                    // A new item's channel is reported too, so its data is asked for.
+                    val info = item.elementInfo
+                    playerFragmentViewModel.onChannelChanged(info?.channelId)
                 }
                 // The playlist selection follows the playing item only for streams, and only after
                 // a non-empty media list has been applied. It is skipped when the item is the one
@@ -151,24 +150,24 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
             }
         })
 
-        playerFragmentViewModel.getPlaybackState().observe(this, object : Observer<PlaybackState> {
+        playerFragmentViewModel.getPlaybackState().observe(viewLifecycleOwner, object : Observer<PlaybackState> {
             override fun onChanged(playbackState: PlaybackState) {
                 updatePlayerState(playbackState)
             }
         })
 
-        playerFragmentViewModel.getMediaItems().observe(this, { list ->
+        playerFragmentViewModel.getMediaItems().observe(viewLifecycleOwner, { list ->
             if (list.isNotEmpty()) {
                 isContentChanged = true
                 updateMediaListContent(list, isFavorite, isPodcast, currentSection, mediaId)
             }
         })
 
-        playerFragmentViewModel.getFavoriteState().observe(this, { state ->
+        playerFragmentViewModel.getFavoriteState().observe(viewLifecycleOwner, { state ->
             updateFavoriteButtonsState(activity, state, isPodcast)
         })
 
-        playerFragmentViewModel.getDockEnabled().observe(this, { state ->
+        playerFragmentViewModel.getDockEnabled().observe(viewLifecycleOwner, { state ->
             updateDockButtonsEnabled(state) })
 
         observeMediaList(isPodcast)
@@ -311,12 +310,12 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
 
     private fun observeMediaList(isPodcast: Boolean) {
         if (isPodcast) {
-            playerFragmentViewModel.getEpisodes().observe(this, { list ->
+            playerFragmentViewModel.getEpisodes().observe(viewLifecycleOwner, { list ->
                 mediaContentAdapter.setMediaItems(list.toList())
                 toggleFavoriteInternal(isPodcast)
             })
         } else {
-            playerFragmentViewModel.getEpgEntries().observe(this, { list ->
+            playerFragmentViewModel.getEpgEntries().observe(viewLifecycleOwner, { list ->
                 mediaContentAdapter.setEpgEntries(list)
                 toggleFavoriteInternal(isPodcast)
             })

@@ -147,6 +147,8 @@ internal class PlayerViewHolder(
                 resetProgressView(true)
             }
         } else {
+            // A stream has no progress: an episode's timer stops with it.
+            countDownTimer?.cancel()
             streamFavoriteButton.isEnabled = enabled
             streamFavoriteButton.alpha = alpha
             streamFavoriteButton.setOnClickListener(clickListener)
@@ -193,8 +195,9 @@ internal class PlayerViewHolder(
                         val currentTimeStamp = DurationFormatter.formatDuration(time)
                         elapsedTimeView.text = currentTimeStamp
                         podcastSeekBar.progress = time.toInt()
-                        // Elapsed time showing the total time counts as fully listened
-                        reportListenEvents(
+                        // Elapsed time showing the total time counts as fully listened. Without a
+                        // duration (max 0) there is nothing to measure, so nothing is reported.
+                        if (max > 0) reportListenEvents(
                             mediaItem,
                             currentTimeStamp == totalText,
                             time,

@@ -88,7 +88,8 @@ class RegisterActivity : BaseActivity() {
         observeLoginData()
         observeLoginFlow()
 
-        handleRegistrationAction(intent.getStringExtra(REGISTRATION_ACTION))
+        // A recreated activity (a turned phone) gets its screens back from the fragment manager.
+        if (savedInstanceState == null) handleRegistrationAction(intent.getStringExtra(REGISTRATION_ACTION))
     }
 
     private fun setupToolbar() {

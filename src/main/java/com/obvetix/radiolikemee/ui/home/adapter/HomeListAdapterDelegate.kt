@@ -24,8 +24,7 @@ class HomeListAdapterDelegate(
     private var channelId: String?,
 ) : AdapterDelegate {
     /**
-     * Gets one entry per "audioplay" channel on every bind, so the same adapter can appear more
-     * than once.
+     * The adapters that the rows show now, of sections with an "audioplay" channel.
      */
     private val audioPlaySections = ArrayList<HomeItemAdapter>()
 
@@ -88,12 +87,11 @@ class HomeListAdapterDelegate(
         }
 
         // A new adapter is built on each bind and seeded with the channel id current at that
-        // moment.
+        // moment; the one this row showed before is dropped.
+        audioPlaySections.remove(viewHolder.recyclerView.adapter)
         val recyclerAdapter = HomeItemAdapter(section, onItemClicked, section.viewMode, channelId)
-        channels?.forEach {
-            if (TextUtils.equals(it.elementType, "audioplay")) {
-                audioPlaySections.add(recyclerAdapter)
-            }
+        if (channels?.any { TextUtils.equals(it.elementType, "audioplay") } == true) {
+            audioPlaySections.add(recyclerAdapter)
         }
         viewHolder.recyclerView.adapter = recyclerAdapter
     }

@@ -164,8 +164,8 @@ class PodcastEpisodeFragment : DialogFragment() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         context?.let { context ->
             LocalBroadcastManager.getInstance(context).unregisterReceiver(heardPodcastReceiver)
         }

@@ -29,7 +29,7 @@ class PodcastsHomeFragment : BaseFragment3(), PodcastsHomeView {
     }
 
     /**
-     * The ViewModel is scoped to this fragment, and observers use the fragment as lifecycle owner.
+     * The ViewModel is scoped to this fragment, and observers live as long as its view.
      * Nothing is wired if the fragment has no activity.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -42,11 +42,11 @@ class PodcastsHomeFragment : BaseFragment3(), PodcastsHomeView {
                     .get(PodcastsHomeViewModel::class.java)
 
             viewModel.getFeaturedLiveData()
-                    .observe(this, PodcastsHomeObserver(activity, this))
+                    .observe(viewLifecycleOwner, PodcastsHomeObserver(activity, this))
 
             // Each emitted value opens that series. Emissions come only from the ViewModel, not
             // from item taps here.
-            viewModel.getSeriesIdLiveData().observe(this, Observer { id ->
+            viewModel.getSeriesIdLiveData().observe(viewLifecycleOwner, Observer { id ->
                 onSeriesSelected(id.content)
             })
 
