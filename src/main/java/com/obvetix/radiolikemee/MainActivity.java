@@ -168,12 +168,11 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
                     getResources().getColor(R.color.color4));
             setTaskDescription(td);
         }
-        // Precedence is "command", then "command_new", then the intent's data URI. With none of
-        // them, home is selected only on a fresh start, so a restored activity keeps its restored
-        // fragments.
-        Command command = getIntent().getParcelableExtra("command");
-        CommandNew commandNew = getIntent().getParcelableExtra("command_new");
-        Uri dataUri = getIntent().getData();
+        // Precedence is "command", then "command_new", then the intent's data URI. Only a fresh
+        // start runs them or selects home, so a restored activity keeps its restored fragments.
+        Command command = savedInstanceState == null ? getIntent().getParcelableExtra("command") : null;
+        CommandNew commandNew = savedInstanceState == null ? getIntent().getParcelableExtra("command_new") : null;
+        Uri dataUri = savedInstanceState == null ? getIntent().getData() : null;
         if (command != null) {
             processCommand(command);
         } else if (commandNew != null) {

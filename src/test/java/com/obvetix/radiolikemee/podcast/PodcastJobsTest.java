@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -153,6 +154,19 @@ public class PodcastJobsTest {
         MainActivity restarted = open(series());
         View completed = row(restarted, "ms-3");
         assertEquals(0.5f, completed.findViewById(R.id.textViewEpisodeTitle).getAlpha(), 0);
+    }
+
+    @Test
+    public void aTurnedPhoneShowsTheSeriesOnceWithTheEpisodeDialogFilled() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(app, false).putExtra("command_new", series())).setup();
+        View row = row(screen.get(), "ms-3");
+        TestSupport.runFor(500);
+        row.performClick();
+        episodeDialog(screen.get());
+        MainActivity turned = screen.recreate().get();
+        episodeDialog(turned);
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PodcastSeriesFragment).count());
     }
 
     @Test

@@ -166,6 +166,8 @@ class PodcastEpisodeFragment : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The instance is retained: a new view (a turned phone) binds the episode again.
+        episode = null
         context?.let { context ->
             LocalBroadcastManager.getInstance(context).unregisterReceiver(heardPodcastReceiver)
         }
