@@ -168,6 +168,21 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aRegistrationLeftBeforeItsAnswer_stillLogsIn() throws Exception {
+        FragmentActivity flow = Robolectric.buildActivity(RegisterActivity.class, RegisterActivity.createLoginIntent(caller)).setup().get();
+        click(flow, R.id.login_register);
+        runUntil(() -> flow.findViewById(R.id.registration_register_button).isEnabled());
+        type(flow, R.id.registration_first_name, "Clara");
+        type(flow, R.id.registration_email, "left" + System.nanoTime() + "@example.org");
+        click(flow, R.id.privacy_checkbox);
+        type(flow, R.id.registration_password, "secret123");
+        type(flow, R.id.registration_password_repeat, "secret123");
+        flow.findViewById(R.id.registration_register_button).performClick();
+        flow.onBackPressed(); // the form's views are gone before the answer comes
+        assertShown(flow, "Bitte bestätige zuerst deine E-Mail-Adresse");
+    }
+
+    @Test
     public void completeProfileTask_savesAndContinues_savedUnchangedContinues_orLogsOutAndContinues() throws Exception {
         login(account("secret123"), "secret123");
         TasksActivity tasks = Robolectric.buildActivity(TasksActivity.class).setup().get();
@@ -210,6 +225,7 @@ public class AccountScreensTest {
     @Test
     public void profile_changedCityReadsBackAfterARestart_changedEmailIsConfirmedByCode_deleteClearsIt() throws Exception {
         login(account("secret123"), "secret123");
+        Robolectric.buildActivity(Host.class).create().start().stop().destroy(); // left before the profile comes
         ActivityController<Host> first = Robolectric.buildActivity(Host.class).setup();
         runUntil(() -> "Rostock".equals(text(first.get(), R.id.profile_place)));
         type(first.get(), R.id.profile_place, "Greifswald");

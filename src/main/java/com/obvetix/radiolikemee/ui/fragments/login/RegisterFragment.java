@@ -186,9 +186,9 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
         registrationFields = new ArrayList<>();
 
         ApiService.obtain(getActivity()).fetchAccount((account, error) -> {
-            // The callback can land after the fragment is detached. Touching views then would
-            // fail.
-            if (getActivity() == null) return;
+            // The callback can land after the view is gone (detached, or removed while on the back
+            // stack). Touching views then would fail.
+            if (getView() == null) return;
 
             if(account != null){
                 Policy policy = account.getPolicy();
@@ -456,12 +456,15 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
 
             String email = registrationRequest.getEmail();
 
-            registerButton.setEnabled(true);
-            AnalyticsTracker.trackRegisterYes(getActivity());
-            AnalyticsTracker.trackRegistration(getActivity(), email, birthday, selectedGender, zipCodeET.getText().toString());
+            // The form may be gone by now (left or rotated); the login goes on without it.
+            if (getView() != null) {
+                registerButton.setEnabled(true);
+                AnalyticsTracker.trackRegisterYes(getActivity());
+                AnalyticsTracker.trackRegistration(getActivity(), email, birthday, selectedGender, zipCodeET.getText().toString());
+                loginFlowViewModel.setNewsletter(cbNewsLetter.isChecked());
+            }
             setLoading(false);
             // A successful registration goes straight to login with the same email and password.
-            loginFlowViewModel.setNewsletter(cbNewsLetter.isChecked());
             loginUser(email, registrationRequest.getPassword());
         });
     }

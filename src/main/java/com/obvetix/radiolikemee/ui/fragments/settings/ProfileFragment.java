@@ -190,7 +190,8 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
         ApiService api = ApiService.obtain(activity);
         api.loadUserProfile(activity, (profileResult, apiError) -> {
             showProfile(activity, profileResult, apiError);
-            fillHints();
+            // The hints need the fragment's resources and views: none once the user has left.
+            if (isAdded()) fillHints();
         });
         api.fetchAccount((account, apiError) -> {
             // The callback can arrive after the fragment has left its activity, and then nothing
