@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The messenger tab of a logged-in user against the backend replacement: text, image, voice, resend, history, badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,7 @@ public class MessengerTest {
         app.getSharedPreferences("de.antennemv.extra.chat", 0).edit().clear().commit();
         service.destroy();
         server.stop();
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -122,10 +124,12 @@ public class MessengerTest {
 
     @Test
     public void aRecordedVoiceMessageIsSent() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // half an hour off: the times shown are lengths
         MessengerFragment messenger = openMessenger();
         View root = messenger.requireView();
         root.findViewById(R.id.imageViewMic).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.recordingView).getVisibility());
+        assertEquals("00:00", ((TextView) root.findViewById(R.id.textViewRecTime)).getText().toString());
         TestSupport.runFor(3000);
         root.findViewById(R.id.buttonAction).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.playerView).getVisibility());
@@ -136,6 +140,7 @@ public class MessengerTest {
         JsonObject sent = server.messages().get(0);
         assertEquals("Audio", sent.get("request").getAsString());
         assertTrue(sent.get("attachmentName").getAsString().endsWith(".m4a"));
+        assertEquals("00:00", ((TextView) rowView(messenger, R.id.textViewPlayTime)).getText().toString());
     }
 
     @Test

@@ -23,9 +23,7 @@ import com.obvetix.radiolikemee.ui.fragments.messenger.items.TextItem;
 import de.antennemv.extra.R;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -61,6 +59,9 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
      * to this holder alone.
      */
     private AudioViewHolder playingHolder;
+
+    /** The item that plays, which playingHolder shows; null when nothing plays. */
+    private MessengerItem playingItem;
 
     private final MusicPlayer musicPlayer;
 
@@ -99,6 +100,7 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
     }
 
     private void resetPlayingHolder() {
+        playingItem = null;
         if (playingHolder != null) {
             playingHolder.setPlaying(false);
             playingHolder = null;
@@ -106,11 +108,10 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
     }
 
     /**
-     * Formats milliseconds as mm:ss and drops hours. In a whole-hour time zone, 83000 gives
-     * "01:23".
+     * Formats milliseconds as mm:ss and drops hours: 83000 gives "01:23".
      */
     private static String formatTime(int duration) {
-        return new SimpleDateFormat("mm:ss", Locale.US).format(new Date(duration));
+        return String.format(Locale.US, "%02d:%02d", duration / 60000 % 60, duration / 1000 % 60);
     }
 
     @Override
@@ -137,10 +138,10 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
     }
 
     /**
-     * A view of items without the header placeholder, so later changes to items show through it.
+     * A copy of the items without the header placeholder, as they are now.
      */
     List<MessengerItem> getMessages() {
-        return items.subList(1, items.size());
+        return new ArrayList<>(items.subList(1, items.size()));
     }
 
     @Override
@@ -178,6 +179,7 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
         if (item instanceof AudioItem) {
             String path = ((AudioItem) item).getAudioPath();
             playingHolder = holder;
+            playingItem = item;
             // A seek bar left at its end by a finished run is rewound, so the new run starts from
             // zero.
             if (playingHolder.seekBar.getProgress() >= playingHolder.seekBar.getMax()) {
@@ -245,6 +247,15 @@ class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.BaseViewHol
             }
         } else if (holder instanceof AudioViewHolder) {
             AudioViewHolder viewHolder = (AudioViewHolder) holder;
+            // A holder is reused for other rows: only the playing item's row shows playing and
+            // its progress.
+            if (viewHolder == playingHolder) playingHolder = null;
+            if (item == playingItem) playingHolder = viewHolder;
+            viewHolder.setPlaying(viewHolder == playingHolder);
+            if (viewHolder != playingHolder) {
+                viewHolder.seekBar.setProgress(0);
+                viewHolder.playTimeView.setText(formatTime(0));
+            }
             if (item.isLoading()) {
                 viewHolder.loadingView.setVisibility(View.VISIBLE);
                 viewHolder.playerView.setVisibility(View.GONE);

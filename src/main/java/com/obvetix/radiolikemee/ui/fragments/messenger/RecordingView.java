@@ -12,8 +12,6 @@ import com.obvetix.ui_controls.controls.fonts.CustomTextView;
 
 import de.antennemv.extra.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -97,10 +95,10 @@ class RecordingView {
   }
   
   /**
-   * Takes milliseconds and shows two-digit minutes and seconds.
+   * Takes milliseconds and shows two-digit minutes and seconds (a length, not a time of day).
    */
   private String formatTime(long paramLong) {
-    return (new SimpleDateFormat("mm:ss", Locale.US)).format(new Date(paramLong));
+    return String.format(Locale.US, "%02d:%02d", paramLong / 60000 % 60, paramLong / 1000 % 60);
   }
   
   @OnClick(R.id.buttonPause)
