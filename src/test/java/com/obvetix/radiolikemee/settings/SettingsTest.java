@@ -133,11 +133,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void imprintShowsTheBackendsImprintText() {
+    public void imprintShowsTheBackendsImprintText_alsoInAViewMadeAgain() {
         open(R.id.settings_imprint, TextFragment.class);
         WebView web = content().requireView().findViewById(R.id.webview);
         runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Example Radio, Example Street 1"));
+        Fragment text = content();
+        main.getSupportFragmentManager().beginTransaction().detach(text).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(text).commitNow();
+        assertNotNull(shadowOf((WebView) text.requireView().findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
     }
 
     @Test

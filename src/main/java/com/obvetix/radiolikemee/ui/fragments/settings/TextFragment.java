@@ -35,6 +35,8 @@ public class TextFragment extends BaseFragment3 {
 
   private String textColor;
   private String textSize;
+  /** The text once it has come, for a view made again without onCreate. */
+  private String content;
 
   private Unbinder unbinder;
 
@@ -55,7 +57,7 @@ public class TextFragment extends BaseFragment3 {
   }
 
   private String buildHtml(String encodedContent) {
-    // Returns null while detached; loadHtml then loads nothing.
+    // Returns null while detached; loadHtml then loads nothing, as it does while there is no view.
     if (getActivity() == null) {
       return null;
     }
@@ -76,18 +78,21 @@ public class TextFragment extends BaseFragment3 {
 
   private void showContent(String encodedContent) {
     hideProgress();
+    content = encodedContent;
     loadHtml(encodedContent);
   }
 
   private void loadHtml(String encodedContent) {
     String formatted = buildHtml(encodedContent);
     String toPrint = "formatted: " + formatted;
-    if (formatted != null) {
+    if (formatted != null && webView != null) {
       webView.loadDataWithBaseURL(null, formatted, "text/html", TextEncoding.getEncoding(), null);
     }
   }
 
   private void showError(String errorMessage) {
+    // The answer can come after the user has left the screen.
+    if (webView == null) return;
     webView.setVisibility(View.GONE);
     errorTextView.setVisibility(View.VISIBLE);
     errorTextView.setText(errorMessage);
@@ -112,6 +117,7 @@ public class TextFragment extends BaseFragment3 {
     textColor = formatColor(errorTextView.getCurrentTextColor());
     // Converts to sp using scaledDensity, e.g. 42 px at 3.0 gives "14".
     textSize = String.valueOf((int) (errorTextView.getTextSize() / getResources().getDisplayMetrics().scaledDensity));
+    if (content != null) loadHtml(content);
 
     return view;
   }
