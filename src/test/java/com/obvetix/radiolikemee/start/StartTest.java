@@ -122,7 +122,7 @@ public class StartTest {
     }
 
     @Test
-    public void thePrivacyScreenAfterATurnGoesBackAPageAtATimeThenCloses() {
+    public void thePrivacyScreenAfterATurnGoesBackAPageAtATimeThenCloses_itsDoneButtonClosesIt() {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().recreate().get();
         privacy.showFragment(PrivacyFragment.newInstance(), null, "more");
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -132,6 +132,10 @@ public class StartTest {
         assertFalse(privacy.isFinishing());
         privacy.onBackPressed();
         assertTrue(privacy.isFinishing());
+
+        PrivacyActivity again = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        again.findViewById(R.id.privacy_done).performClick();
+        assertTrue(again.isFinishing());
     }
 
     @Test

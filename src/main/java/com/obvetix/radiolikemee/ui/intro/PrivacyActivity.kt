@@ -59,6 +59,7 @@ class PrivacyActivity : AppCompatActivity(), BaseFragment3.FragmentListener {
     }
 
     override fun onPrivacyDismissed() {
+        finish()
     }
 
     override fun setActionBarVisible(visible: Boolean) {
