@@ -244,10 +244,10 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
                     // Without a duration the wheel keeps its current minute.
                     val duration = sleepData.getDuration() ?: return
                     // Duration is a count of seconds given as a string, shown as whole minutes
-                    // capped at 59: "1500" gives 25, "4200" gives 70 and then 59. Text that is not
+                    // from 1 to 59: "1500" gives 25, "4200" gives 70 and then 59. Text that is not
                     // a number makes parseInt throw.
                     val minute = Integer.parseInt(duration) / 60
-                    setSelectedMinute(if (minute > 59) 59 else minute)
+                    setSelectedMinute(minute.coerceIn(1, 59) - 1)
                 }
             }
         }
