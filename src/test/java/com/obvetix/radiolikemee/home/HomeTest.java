@@ -160,8 +160,8 @@ public class HomeTest {
 
     @Test
     public void aFavouriteThatTheServerDidNotTakeIsTurnedBack() throws Exception {
-        login("keen@example.org", "secret-123");
         openHome();
+        login("keen@example.org", "secret-123");
         ChannelItem channel = sections().stream().filter(s -> s.getId().equals("channellist")).findFirst().get().getItems().get(1);
         assertFalse(UserPreferences.getInstance(app).isFavorite(channel.getStationId()));
         server.stop();
@@ -184,10 +184,10 @@ public class HomeTest {
     @Test
     public void followStoresTheFavouriteOnTheServer_homeShowsItFirstAfterAReload() throws Exception {
         String email = "fan@example.org";
+        openHome();
         login(email, "secret-123");
         // The account has no favourites yet: they replace the device's.
         assertFalse(UserPreferences.getInstance(app).isFavorite("1004"));
-        openHome();
         PlayerFragment player = openPlayer();
         runUntil(() -> ((MediaListAdapter) list(player).getAdapter()).getPlayingItem() != null);
         header(player).findViewById(R.id.buttonStreamFavorite).performClick();
@@ -197,7 +197,7 @@ public class HomeTest {
         main.onBackPressed();
         runUntil(() -> content() instanceof HomeFragment);
         ((HomeFragment) content()).onRefresh();
-        runUntil(() -> ids(sections().get(0)).get(0).equals("80s") || ids(sections().get(0)).get(1).equals("80s"));
+        runUntil(() -> ids(sections().get(0)).equals(List.of("80s", "art-1")));
     }
 
     @Test
