@@ -39,10 +39,7 @@ import com.obvetix.ui_controls.controls.fonts.CustomTextView;
 
 import de.antennemv.extra.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Sleep timer screen: plays the chosen channel or sound, counts down the chosen minutes on a
@@ -365,10 +362,7 @@ public class SleepCountdownFragment extends BaseFragment3 {
      * Shows only minutes and seconds, so an hour or more wraps, e.g. 65,000 ms → "01:05".
      */
     private String formatTime(long duration) {
-        SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.US);
-        // A duration, not a time of day: the device's zone must not shift it.
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(duration));
+        return String.format(Locale.US, "%02d:%02d", duration / 60000 % 60, duration / 1000 % 60);
     }
 
     /**
