@@ -26,7 +26,7 @@ import com.obvetix.regiocastapi.model.AlarmEntry;
 import com.obvetix.regiocastapi.model.AlarmResult;
 import com.obvetix.regiocastapi.model.ApiError;
 
-import network.api.callback.ResponseCallback;
+import com.obvetix.regiocastapi.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class ApiRequests {
 		ApiManager.Companion.obtain(context).setAlarm(alarmBody, new ResponseCallback<Alarm>() {
 
 			@Override
-			public void onResponse(Alarm response, ApiError error) {
+			public void onSuccess(Alarm response, ApiError error) {
 				if (error != null) {
 					errorListener.onErrorResponse(new VolleyError(error.getMessage()));
 					return;

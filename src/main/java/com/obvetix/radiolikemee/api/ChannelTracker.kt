@@ -5,7 +5,7 @@ import com.obvetix.radiolikemee.preferences.PreferenceStore
 import com.obvetix.radiolikemee.preferences.StartPageConfigStore
 import com.obvetix.regiocastapi.model.Config
 import com.obvetix.regiocastapi.model.Element
-import radio.sdk.core.api.ApiClient
+import com.obvetix.regiocastapi.RegiocastApi
 
 /** Keeps the station's channels of the last start page (station id to name). */
 object ChannelTracker {
@@ -17,7 +17,7 @@ object ChannelTracker {
     fun track(context: Context, channels: List<Element>?) {
         val names = LinkedHashMap<String, String?>()
         channels?.forEach { element -> element.stationId?.let { names[it.toString()] = element.name } }
-        PreferenceStore(context, FILE_NAME, ApiClient.gson).put(KEY_CHANNELS, names)
+        PreferenceStore(context, FILE_NAME, RegiocastApi.gson).put(KEY_CHANNELS, names)
     }
 
     /** The app's config from the backend, as the intro stored it; null before the first start. */

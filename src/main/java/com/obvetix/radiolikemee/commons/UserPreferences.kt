@@ -5,7 +5,7 @@ import com.obvetix.radiolikemee.preferences.PreferenceStore
 import com.obvetix.regiocastapi.model.profile.ProfileField
 import com.obvetix.regiocastapi.model.profile.ProfileResponseData
 import com.google.gson.reflect.TypeToken
-import regiocast.api.client.RegiocastApi
+import com.obvetix.regiocastapi.RegiocastApi
 import java.util.ArrayList
 import java.util.UUID
 

@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.obvetix.radiolikemee.preferences.PreferenceStore
-import radio.sdk.core.api.ApiClient
+import com.obvetix.regiocastapi.RegiocastApi
 
 /**
  * Each value is stored under a prefix plus the episode id, so every episode keeps its own status.
  */
 class EpisodeProgressStore(private val context: Context) {
 
-    private val store: PreferenceStore = PreferenceStore(context, PREFERENCES_FILE, ApiClient.gson)
+    private val store: PreferenceStore = PreferenceStore(context, PREFERENCES_FILE, RegiocastApi.gson)
 
     /**
      * Set episode listened status

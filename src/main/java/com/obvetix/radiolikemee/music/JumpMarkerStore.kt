@@ -2,7 +2,7 @@ package com.obvetix.radiolikemee.music
 
 import android.content.Context
 import com.obvetix.radiolikemee.preferences.PreferenceStore
-import radio.sdk.core.api.ApiClient
+import com.obvetix.regiocastapi.RegiocastApi
 
 /**
  * Stores one position per id under "marker-" plus the id; a later setMarker replaces the earlier
@@ -10,7 +10,7 @@ import radio.sdk.core.api.ApiClient
  */
 class JumpMarkerStore(context: Context) {
 
-    private val store = PreferenceStore(context, PREFERENCES_FILE, ApiClient.gson)
+    private val store = PreferenceStore(context, PREFERENCES_FILE, RegiocastApi.gson)
 
     fun getMarker(id: String): Long? {
         return store.get(markerKey(id), java.lang.Long.TYPE)

@@ -2,7 +2,7 @@ package com.obvetix.radiolikemee.preferences
 
 import android.content.Context
 import com.obvetix.radiolikemee.ui.fragments.settings.StreamQuality
-import regiocast.api.client.RegiocastApi
+import com.obvetix.regiocastapi.RegiocastApi
 
 class AppSettings(context: Context) {
 

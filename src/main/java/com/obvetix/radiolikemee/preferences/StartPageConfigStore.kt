@@ -3,7 +3,7 @@ package com.obvetix.radiolikemee.preferences
 import android.content.Context
 import com.obvetix.regiocastapi.model.Config
 import com.google.gson.reflect.TypeToken
-import regiocast.api.client.RegiocastApi
+import com.obvetix.regiocastapi.RegiocastApi
 
 class StartPageConfigStore(
     context: Context

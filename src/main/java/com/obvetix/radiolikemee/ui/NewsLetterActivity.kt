@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
-import com.obvetix.network.api.callback.ResponseCallback
+import com.obvetix.regiocastapi.ResponseCallback
 import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.api.ApiManager
 import com.obvetix.radiolikemee.api.ApiService

@@ -2,7 +2,7 @@ package com.obvetix.radiolikemee.commons.alarm
 
 import android.content.Context
 import com.obvetix.radiolikemee.preferences.PreferenceStore
-import radio.sdk.core.api.ApiClient
+import com.obvetix.regiocastapi.RegiocastApi
 
 /**
  * Holds one stream id and service URL at a time; each save overwrites the previous pair, and the
@@ -10,7 +10,7 @@ import radio.sdk.core.api.ApiClient
  */
 class AlarmDataStore(context: Context) {
 
-    private val store = PreferenceStore(context, PREFERENCE_FILE, ApiClient.gson)
+    private val store = PreferenceStore(context, PREFERENCE_FILE, RegiocastApi.gson)
 
     fun save(id: String, serviceUrl: String) {
         store.put(KEY_STREAM_ID, id)

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import core.network.callback.ResponseCallback
+import com.obvetix.regiocastapi.ResponseCallback
 import com.obvetix.radiolikemee.api.ApiManager
 import com.obvetix.radiolikemee.api.ApiService
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import network.client.callback.ResponseCallback
+import com.obvetix.regiocastapi.ResponseCallback
 import com.obvetix.radiolikemee.api.ApiManager
 import com.obvetix.radiolikemee.api.ChannelTracker
 import com.obvetix.radiolikemee.api.account.ApiCallback
@@ -75,7 +75,7 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
         val preferences = UserPreferences.getInstance(context)
         apiManager.loadStartPage(preferences.getStationId(), object : ResponseCallback<StartPage> {
 
-            override fun onResponse(response: StartPage, error: ApiError?) {
+            override fun onSuccess(response: StartPage, error: ApiError?) {
                 // Stored before building, because buildSections reads the start page back from
                 // this store rather than from the response.
                 AlarmDefaults.saveStartPage(context, JsonParser.toJson(response))

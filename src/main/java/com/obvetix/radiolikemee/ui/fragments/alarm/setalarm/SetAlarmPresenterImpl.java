@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import api.client.callback.ResponseCallback;
+import com.obvetix.regiocastapi.ResponseCallback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
