@@ -65,9 +65,9 @@ public class GravitySnapHelper extends LinearSnapHelper {
         int[] out = new int[2];
         if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.START) {
-                out[0] = distanceFromEnd(targetView, getHorizontalHelper(layoutManager), false);
+                out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager), false);
             } else { // END
-                out[0] = distanceFromStart(targetView, getHorizontalHelper(layoutManager), false);
+                out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
             }
         } else {
             out[0] = 0;
@@ -75,9 +75,9 @@ public class GravitySnapHelper extends LinearSnapHelper {
 
         if (layoutManager.canScrollVertically()) {
             if (gravity == Gravity.TOP) {
-                out[1] = distanceFromEnd(targetView, getVerticalHelper(layoutManager), false);
+                out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager), false);
             } else { // BOTTOM
-                out[1] = distanceFromStart(targetView, getVerticalHelper(layoutManager), false);
+                out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
             }
         } else {
             out[1] = 0;
@@ -106,20 +106,20 @@ public class GravitySnapHelper extends LinearSnapHelper {
     }
 
     /**
-     * With reverseLayout set, this delegates to distanceFromStart with forceBackwardsDistance
+     * With reverseLayout set, this delegates to distanceToEnd with forceBackwardsDistance
      * true. The swap therefore happens once and the recursion stops.
      */
-    private int distanceFromEnd(View targetView, OrientationHelper helper, boolean forceBackwardsDistance) {
+    private int distanceToStart(View targetView, OrientationHelper helper, boolean forceBackwardsDistance) {
         if (reverseLayout && !forceBackwardsDistance) {
-            return distanceFromStart(targetView, helper, true);
+            return distanceToEnd(targetView, helper, true);
         } else {
             return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
         }
     }
 
-    private int distanceFromStart(View targetView, OrientationHelper helper, boolean forceBackwardsDistance) {
+    private int distanceToEnd(View targetView, OrientationHelper helper, boolean forceBackwardsDistance) {
         if (reverseLayout && !forceBackwardsDistance) {
-            return distanceFromEnd(targetView, helper, true);
+            return distanceToStart(targetView, helper, true);
         } else {
             return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
         }
@@ -156,11 +156,11 @@ public class GravitySnapHelper extends LinearSnapHelper {
                 return null;
             }
             View child = layoutManager.findViewByPosition(firstChild);
-            float a;
+            float visibleRatio;
             if (this.reverseLayout) {
-                a = (helper.getTotalSpace() - helper.getDecoratedStart(child)) / (float) helper.getDecoratedMeasurement(child);
+                visibleRatio = (helper.getTotalSpace() - helper.getDecoratedStart(child)) / (float) helper.getDecoratedMeasurement(child);
             } else {
-                a = (helper.getDecoratedEnd(child)) / (float) helper.getDecoratedMeasurement(child);
+                visibleRatio = (helper.getDecoratedEnd(child)) / (float) helper.getDecoratedMeasurement(child);
             }
 
             View result;
@@ -170,7 +170,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
             // isLastItem is true, child is returned only if snapLastItem is set; otherwise the
             // result is null and no snap is pending. In the remaining case the next position,
             // firstChild + 1, is taken.
-            if (a > 0.5f && !isLastItem) {
+            if (visibleRatio > 0.5f && !isLastItem) {
                 result = child;
             } else if (snapLastItem && isLastItem) {
                 result = child;
@@ -197,17 +197,17 @@ public class GravitySnapHelper extends LinearSnapHelper {
                 return null;
             }
             View child = layoutManager.findViewByPosition(lastChild);
-            float a;
+            float visibleRatio;
             if (this.reverseLayout) {
-                a = helper.getDecoratedEnd(child) / (float) helper.getDecoratedMeasurement(child);
+                visibleRatio = helper.getDecoratedEnd(child) / (float) helper.getDecoratedMeasurement(child);
             } else {
-                a = (helper.getTotalSpace() - helper.getDecoratedStart(child)) / (float) helper.getDecoratedMeasurement(child);
+                visibleRatio = (helper.getTotalSpace() - helper.getDecoratedStart(child)) / (float) helper.getDecoratedMeasurement(child);
             }
 
             View result;
             int firstChild = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             boolean isFirstItem = firstChild == 0;
-            if (a > 0.5f && !isFirstItem) {
+            if (visibleRatio > 0.5f && !isFirstItem) {
                 result = child;
             } else if (snapLastItem && isFirstItem) {
                 result = child;
@@ -225,7 +225,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
         /**
          * The first argument is the Integer tag stored under recycler_view_id, not a view.
          */
-        void onSnapPositionChanged(int recyclerView, int position);
+        void onSnapPositionChanged(int recyclerViewId, int position);
     }
 
     /**
