@@ -45,7 +45,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (getOrientation() == HORIZONTAL) {
-            int orientation = super.scrollHorizontallyBy(dx, recycler, state);
+            int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
             float midpoint = getWidth() / 2.f;
             float d0 = midpoint * zoomZoneRatio;
             float d1 = 1.f - shrinkAmount;
@@ -59,7 +59,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
                 child.setScaleX(scale);
                 child.setScaleY(scale);
             }
-            return orientation;
+            return scrolled;
         }
         return 0;
     }
@@ -67,7 +67,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (getOrientation() == VERTICAL) {
-            int orientation = super.scrollVerticallyBy(dy, recycler, state);
+            int scrolled = super.scrollVerticallyBy(dy, recycler, state);
             float midpoint = getHeight() / 2.f;
             float d0 = midpoint * zoomZoneRatio;
             float d1 = 1.f - shrinkAmount;
@@ -89,7 +89,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
                     child.setScaleY(scale);
 
             }
-            return orientation;
+            return scrolled;
         }
         return 0;
     }
