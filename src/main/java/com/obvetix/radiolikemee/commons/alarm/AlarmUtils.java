@@ -116,15 +116,15 @@ public class AlarmUtils {
     }
 
     /**
-     * alarmId is matched against request codes, not alarm ids, and the same value is handed to
+     * requestCode is matched against request codes, not alarm ids, and the same value is handed to
      * AlarmService. An unknown code is only logged.
      */
-    public static void cancelAlarm(Context context, int alarmId) {
-        Alarm alarm = findAlarmByRequestCode(context, alarmId);
+    public static void cancelAlarm(Context context, int requestCode) {
+        Alarm alarm = findAlarmByRequestCode(context, requestCode);
         if (alarm != null) {
-            AlarmService.handleAlarm(context, alarmId);
+            AlarmService.handleAlarm(context, requestCode);
         } else {
-            EventLogger.log(context, AlarmUtils.class.getSimpleName(), "Alarm not found for id=" + alarmId);
+            EventLogger.log(context, AlarmUtils.class.getSimpleName(), "Alarm not found for id=" + requestCode);
         }
     }
 
@@ -153,9 +153,9 @@ public class AlarmUtils {
 
     /**
      * Replaces each stored alarm with the same id and writes after each replacement. Alarms are
-     * rescheduled through AlarmCalendar with flag even when no id matched.
+     * rescheduled through AlarmCalendar with replace even when no id matched.
      */
-    public static void updateAlarm(Context context, Alarm alarm, Boolean flag) {
+    public static void updateAlarm(Context context, Alarm alarm, Boolean replace) {
 
         ArrayList<Alarm> alarmsList = loadAlarms(context);
         Logger.log("JSON ARRAY BEFORE UPDATE", alarmsList.toString());
@@ -170,7 +170,7 @@ public class AlarmUtils {
             }
         }
 
-        AlarmCalendar.scheduleAlarms(context, flag);
+        AlarmCalendar.scheduleAlarms(context, replace);
     }
 
     /**
@@ -229,13 +229,13 @@ public class AlarmUtils {
     }
 
     /**
-     * Returns the first alarm whose request codes contain id, or null.
+     * Returns the first alarm whose request codes contain requestCode, or null.
      */
-    public static Alarm findAlarmByRequestCode(Context context, int id) {
+    public static Alarm findAlarmByRequestCode(Context context, int requestCode) {
         ArrayList<Alarm> alarms = loadAlarms(context);
         for (int i = 0; i < alarms.size(); i++) {
             for (int y = 0; y < alarms.get(i).getRequestCodes().size(); y++) {
-                if (alarms.get(i).getRequestCodes().get(y) == id) {
+                if (alarms.get(i).getRequestCodes().get(y) == requestCode) {
                     return alarms.get(i);
                 }
             }
