@@ -39,7 +39,7 @@ public class AnalyticsTracker {
         return context != null && UserPreferences.getInstance(context).isTrackingEnabled();
     }
 
-    public static boolean isPersonalizedAdsEnabled(Context context) {
+    public static boolean isFirebaseAnalyticsEnabled(Context context) {
         // Backed by the flag written by setFirebaseAnalyticsEnabled and applied as the Firebase
         // Analytics collection switch at startup.
         return context != null && UserPreferences.getInstance(context).isFirebaseAnalyticsEnabled();
@@ -49,8 +49,8 @@ public class AnalyticsTracker {
         return context != null && UserPreferences.getInstance(context).isCrashlyticsEnabled();
     }
 
-    public static boolean isAnalyticsEnabled(Context context) {
-        // Backed by the flag written by setNotificationsEnabled. applyStoredConsents uses it to
+    public static boolean isKruxTrackingEnabled(Context context) {
+        // Backed by the flag written by setKruxTrackingEnabled. applyStoredConsents uses it to
         // decide whether Krux is initialised.
         return context != null && UserPreferences.getInstance(context).isKruxTrackingEnabled();
     }
@@ -98,14 +98,14 @@ public class AnalyticsTracker {
      */
     private static void applyStoredConsents(Context context) {
         // Krux SDK: initialize tracking with stored consent
-        if (AnalyticsTracker.isAnalyticsEnabled(context)) {
+        if (AnalyticsTracker.isKruxTrackingEnabled(context)) {
             // When the stored flag is off, nothing is sent to Krux at startup. A withdrawal is
-            // only sent from setNotificationsEnabled.
+            // only sent from setKruxTrackingEnabled.
             EventTracker.initKrux(context);
         }
 
         // Firebase Analytics: collection consent
-        FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(AnalyticsTracker.isPersonalizedAdsEnabled(context));
+        FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(AnalyticsTracker.isFirebaseAnalyticsEnabled(context));
 
         // Crashlytics: crash reporting consent
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(AnalyticsTracker.isCrashReportingEnabled(context));
@@ -163,7 +163,7 @@ public class AnalyticsTracker {
      * @param context Android context for persistence
      * @param enabled Whether the setting should be enabled
      */
-    public static void setNotificationsEnabled(Context context, boolean enabled) {
+    public static void setKruxTrackingEnabled(Context context, boolean enabled) {
         // Enabling initialises Krux on every call. Disabling also sends the withdrawn consent to
         // Krux instead of only clearing the flag.
         if (context != null) {
@@ -209,7 +209,7 @@ public class AnalyticsTracker {
     public static void setAllTrackingEnabled(FragmentActivity activity) {
         // Turns on every stored consent flag, location included, each through its own setter so
         // that the SDK state is applied too.
-        setNotificationsEnabled(activity, true);
+        setKruxTrackingEnabled(activity, true);
         setFirebaseAnalyticsEnabled(activity, true);
         setCrashlyticsEnabled(activity, true);
         setAdjustEnabled(activity, true);
@@ -405,16 +405,16 @@ public class AnalyticsTracker {
     /**
      * Tracks a new registration, including anonymised user attributes.
      */
-    public static void trackRegistration(Context context, String prefix, String alter, Gender gender, String zipCode) {
+    public static void trackRegistration(Context context, String email, String birthday, Gender gender, String zipCode) {
         // A null gender gives an empty register_prefix. The code is lowercased with the default
         // locale.
-        String register_prefix = gender != null ? gender.getCode() : "";
+        String genderCode = gender != null ? gender.getCode() : "";
         Bundle bundle = new Bundle();
-        // The prefix is only sent hashed. A null prefix or age becomes a null entry.
-        bundle.putString("register_email_sha", prefix != null ? NetworkUtils.sha256(prefix) : null);
-        bundle.putString("register_alter", alter != null ? NetworkUtils.getAge(alter) : null);
-        bundle.putString("register_alter_range", alter != null ? NetworkUtils.getAgeRange(alter) : null);
-        bundle.putString("register_prefix", register_prefix.toLowerCase());
+        // The email is only sent hashed. A null email or birthday becomes a null entry.
+        bundle.putString("register_email_sha", email != null ? NetworkUtils.sha256(email) : null);
+        bundle.putString("register_alter", birthday != null ? NetworkUtils.getAge(birthday) : null);
+        bundle.putString("register_alter_range", birthday != null ? NetworkUtils.getAgeRange(birthday) : null);
+        bundle.putString("register_prefix", genderCode.toLowerCase());
         bundle.putString("register_zip_code", zipCode);
         EventTracker.trackEvent(context, "user_action", bundle);
     }
@@ -517,7 +517,7 @@ public class AnalyticsTracker {
     /**
      * Tracks episode second quartile listened (50%).
      */
-    public static void trackEpisodeListened25(Context context, String episodeDate, String episodeName, String seriesName) {
+    public static void trackEpisodeListened50(Context context, String episodeDate, String episodeName, String seriesName) {
         String exDate = episodeDate + " - " + episodeName;
         ListenerRegistry.getInstance(context).trackEpisodeSecondQuartile(context, seriesName, exDate);
         SqsEventSender.sendToQueue(context, "podcast_episode", "listened_2nd_quartile", episodeTitle(episodeDate, episodeName, seriesName));
@@ -596,7 +596,7 @@ public class AnalyticsTracker {
      */
     public static void setSeriesFollow(Context context, String name, Taxonomy taxonomy, String id, boolean follow, boolean isSeries) {
         // Exactly one branch runs: series follow, series unfollow, stream follow, or stream
-        // unfollow through trackStreamFavorite. id is used only for streams and taxonomy only for
+        // unfollow through trackStreamUnfollowed. id is used only for streams and taxonomy only for
         // series.
         if (follow && isSeries) {
             trackSeriesFollowed(context, name, taxonomy);
@@ -608,7 +608,7 @@ public class AnalyticsTracker {
             trackStreamFollowed(context, name, id);
         }
         if (follow == false && isSeries == false) {
-            trackStreamFavorite(context, name, id);
+            trackStreamUnfollowed(context, name, id);
         }
     }
 
@@ -663,7 +663,7 @@ public class AnalyticsTracker {
     /**
      * Private helper to track stream unfavorite event.
      */
-    private static void trackStreamFavorite(Context context, String name, String id) {
+    private static void trackStreamUnfollowed(Context context, String name, String id) {
         // Same guard as trackStreamFollowed. This method reports the unfollow path.
         if (TextUtils.equals(name, "") || name == null) {
             return;

@@ -201,7 +201,7 @@ class PlayerViewModel(private val context: Context, mediaSessionConnection: Medi
         val date = episode.elementInfo?.date?.toString()
         when (quartile) {
             EpisodeProgressStore.QuartileState.FIRST_QUARTILE -> AnalyticsTracker.trackEpisodeListened1st(context, date, episode.title, episode.seriesTitle)
-            EpisodeProgressStore.QuartileState.SECOND_QUARTILE -> AnalyticsTracker.trackEpisodeListened25(context, date, episode.title, episode.seriesTitle)
+            EpisodeProgressStore.QuartileState.SECOND_QUARTILE -> AnalyticsTracker.trackEpisodeListened50(context, date, episode.title, episode.seriesTitle)
             EpisodeProgressStore.QuartileState.THIRD_QUARTILE -> AnalyticsTracker.trackEpisodeListened75(context, date, episode.title, episode.seriesTitle)
             EpisodeProgressStore.QuartileState.FOURTH_QUARTILE -> AnalyticsTracker.trackEpisodeListened100(context, date, episode.title, episode.seriesTitle)
         }

@@ -43,14 +43,14 @@ public class PrivacyFragment extends BaseFragment3 {
         }, error -> {
         }, getRequestTag());
 
-        bind(view, R.id.privacy_analytics, AnalyticsTracker.isPersonalizedAdsEnabled(getContext()),
+        bind(view, R.id.privacy_analytics, AnalyticsTracker.isFirebaseAnalyticsEnabled(getContext()),
                 (b, on) -> AnalyticsTracker.setFirebaseAnalyticsEnabled(getContext(), on));
         bind(view, R.id.privacy_crash_reports, AnalyticsTracker.isCrashReportingEnabled(getContext()),
                 (b, on) -> AnalyticsTracker.setCrashlyticsEnabled(getContext(), on));
         bind(view, R.id.privacy_adjust, AnalyticsTracker.isAdjustEnabled(getContext()),
                 (b, on) -> AnalyticsTracker.setAdjustEnabled(getContext(), on));
-        bind(view, R.id.privacy_krux, AnalyticsTracker.isAnalyticsEnabled(getContext()),
-                (b, on) -> AnalyticsTracker.setNotificationsEnabled(getContext(), on));
+        bind(view, R.id.privacy_krux, AnalyticsTracker.isKruxTrackingEnabled(getContext()),
+                (b, on) -> AnalyticsTracker.setKruxTrackingEnabled(getContext(), on));
         bind(view, R.id.privacy_tracking, AnalyticsTracker.isTrackingEnabled(getContext()),
                 (b, on) -> AnalyticsTracker.setFragmentTracking(this, on));
         bind(view, R.id.privacy_location, AnalyticsTracker.isLocationEnabled(getContext()),
