@@ -41,9 +41,9 @@ class EventTracker
     static void initKrux(Context context) {
         if(!KruxChecks.isKruxConfigured(context)) return;
         KruxEventAggregator.initialize(context, context.getResources().getString(R.string.krux_publisher_config_id),
-                crux -> {
-                    Logger.log("KRUX_segments ===:"+crux);
-                    AlarmDefaults.setKruxSegments(context, crux);
+                segments -> {
+                    Logger.log("KRUX_segments ===:"+segments);
+                    AlarmDefaults.setKruxSegments(context, segments);
                     sendKruxConsent(context, true);
                 }, false, new ConsentCallback() );
     }
@@ -318,7 +318,7 @@ class EventTracker
         String alterRange = birthData != null ? NetworkUtils.getAgeRange(birthData) : "";
         gender = profile != null ? FieldRequirements.getGender(profile) : null;
         String genderCode = gender != null ? gender.getCode() : "";
-        String emailSha256 = profile != null ? profile.getEmail() : "";
+        String email = profile != null ? profile.getEmail() : "";
 
         // Three decimals with a comma separator under any device locale. 53.0734 becomes "53,073".
         String sLatitude = latitude != null ? String.format(Locale.US, "%.3f", latitude).replace('.', ',') : "";
@@ -346,7 +346,7 @@ class EventTracker
         // Email hash, age, age range and gender are sent only while logged in. Zip is sent either
         // way.
         addKuaAttributes(userProfile,
-                isLoggedIn ? NetworkUtils.sha256(emailSha256):"",
+                isLoggedIn ? NetworkUtils.sha256(email):"",
                 isLoggedIn ?  alter : "",
                 isLoggedIn ? alterRange : "",
                 isLoggedIn ? genderCode: "",
@@ -480,11 +480,11 @@ class EventTracker
         String profileAlterRange = birthData != null ? NetworkUtils.getAgeRange(birthData) : "";
         gender = profile != null ? FieldRequirements.getGender(profile) : null;
         String profileGender = gender != null ? gender.getCode() : "";
-        String profileEmailSha256 = profile != null ? profile.getEmail() : "";
+        String profileEmail = profile != null ? profile.getEmail() : "";
         // A supplied hash is used as given. Only the profile email is hashed here, and only when
         // logged in.
         if(TextUtils.isEmpty(emailSha256)) {
-            emailSha256 = isLoggedIn ? NetworkUtils.sha256(profileEmailSha256) : "";
+            emailSha256 = isLoggedIn ? NetworkUtils.sha256(profileEmail) : "";
         }
         addKuaAttributes(userProfileAttributes, emailSha256,
                 !TextUtils.isEmpty(alter) ? alter : isLoggedIn ?  profileAlter : "",
@@ -533,11 +533,11 @@ class EventTracker
      * null or two-character plz gives "".
      */
     private static void addKuaAttributes(Bundle userProfileAttributes, String emailSha256,
-                                         String alter, String alterRange, String gf, String plz) {
+                                         String alter, String alterRange, String genderCode, String plz) {
         userProfileAttributes.putString("_kua_email_sha256", emailSha256);
         userProfileAttributes.putString("_kua_alter", alter);
         userProfileAttributes.putString("_kua_alter_range", alterRange);
-        userProfileAttributes.putString("_kua_geschlecht", gf);
+        userProfileAttributes.putString("_kua_geschlecht", genderCode);
         userProfileAttributes.putString("_kua_plz", plz);
         userProfileAttributes.putString("_kua_plz_kurz",
                 plz != null && plz.length() > 2 ? plz.substring(0, 2) : "");
