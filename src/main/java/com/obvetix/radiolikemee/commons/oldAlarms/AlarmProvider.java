@@ -175,9 +175,9 @@ public class AlarmProvider extends ContentProvider {
                     alarm.setId(rowId);
                     getAlarmScheduler().scheduleAlarm(alarm);
 
-                    Uri uri2 = ContentUris.withAppendedId(getAlarmUri(), rowId);
-                    getContext().getContentResolver().notifyChange(uri2, null);
-                    return uri2;
+                    Uri newUri = ContentUris.withAppendedId(getAlarmUri(), rowId);
+                    getContext().getContentResolver().notifyChange(newUri, null);
+                    return newUri;
                 }
                 throw new SQLException("Failed to insert row into " + uri);
             }
@@ -194,9 +194,9 @@ public class AlarmProvider extends ContentProvider {
                 }
                 long rowId = db.insert("skip_alarm", null, initialValues);
                 if (rowId >= 0) {
-                    Uri uri3 = ContentUris.withAppendedId(getSkipAlarmUri(), rowId);
-                    getContext().getContentResolver().notifyChange(uri3, null);
-                    return uri3;
+                    Uri newUri = ContentUris.withAppendedId(getSkipAlarmUri(), rowId);
+                    getContext().getContentResolver().notifyChange(newUri, null);
+                    return newUri;
                 }
                 throw new SQLException("Failed to insert row into " + uri);
             }
@@ -220,9 +220,9 @@ public class AlarmProvider extends ContentProvider {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 long rowId = db.insert("alarm_properties", null, cv);
                 if (rowId >= 0) {
-                    Uri uri1 = ContentUris.withAppendedId(getAlarmPropertiesUri(), rowId);
-                    getContext().getContentResolver().notifyChange(uri1, null);
-                    return uri1;
+                    Uri newUri = ContentUris.withAppendedId(getAlarmPropertiesUri(), rowId);
+                    getContext().getContentResolver().notifyChange(newUri, null);
+                    return newUri;
                 }
                 throw new SQLException("Failed to insert row into " + uri);
 
@@ -307,8 +307,8 @@ public class AlarmProvider extends ContentProvider {
                 Cursor result = query(getAlarmUri(), null, null, new String[]{}, "");
                 rowsUpdated = 0;
                 while (result.moveToNext()) {
-                    final AlarmVo alarm1 = AlarmVoMapper.fromCursor(result);
-                    getAlarmScheduler().scheduleAlarm(alarm1);
+                    final AlarmVo storedAlarm = AlarmVoMapper.fromCursor(result);
+                    getAlarmScheduler().scheduleAlarm(storedAlarm);
                     rowsUpdated++;
                 }
                 break;

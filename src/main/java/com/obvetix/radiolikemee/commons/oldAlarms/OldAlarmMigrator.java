@@ -16,7 +16,6 @@ import com.obvetix.radiolikemee.model.Alarm;
 import com.obvetix.radiolikemee.model.AlarmVo;
 import com.obvetix.radiolikemee.model.AppConfig;
 import com.obvetix.radiolikemee.model.Tone;
-import com.obvetix.radiolikemee.model.dto.AlarmOptions;
 import com.obvetix.radiolikemee.model.dto.AlarmsResponse;
 import com.obvetix.radiolikemee.model.dto.TonesResponse;
 import com.obvetix.radiolikemee.api.ApiRequests;
@@ -132,7 +131,7 @@ public class OldAlarmMigrator {
                     Logger.log(logTag, "getDayOfWeekFlags: " + Long.toBinaryString(oldAlarm.getDaysOfWeekFlags()));
 
                     if (alarm.getCreationDate() != null && alarm.getTone() != null && alarm.getWeekdays() != null) {
-                        int id = AlarmUtils.saveAlarm(context, alarm, (AlarmOptions) null);
+                        int id = AlarmUtils.saveAlarm(context, alarm, null);
                         Logger.log(logTag, "alarmID: " + String.valueOf(id));
                         if (oldAlarm.getId().equals(oldInitialAlarmId)) {
                             newInitialAlarmId = id;
