@@ -48,15 +48,14 @@ class FavouriteActionProvider(private val appContext: Context, private val media
         // The preference is toggled before the server call so the star changes at once. isFavorite
         // keeps the prior state for rollback.
         if (action == ACTION_ADD_TO_FAVORITES && stationId != null && mediaType != null) {
-            val favorite = UserPreferences.getInstance(appContext)
-            val isFavorite = favorite.isFavorite(stationId)
+            val preferences = UserPreferences.getInstance(appContext)
+            val isFavorite = preferences.isFavorite(stationId)
             if (!isFavorite) {
-                favorite.addFavorite(stationId)
+                preferences.addFavorite(stationId)
             } else {
-                favorite.removeFavorite(stationId)
+                preferences.removeFavorite(stationId)
             }
 
-            val id = stationId
             ApiService.obtain(appContext).setFavoriteStation(appContext, !isFavorite, stationId,
                 object : ApiService.Callback<ContentResponse> {
                     override fun onResult(result: ContentResponse?, error: ApiError?) {
@@ -64,9 +63,9 @@ class FavouriteActionProvider(private val appContext: Context, private val media
                         if (result == null) {
                             // Revert favorite status change
                             if (isFavorite) {
-                                favorite.addFavorite(id)
+                                preferences.addFavorite(stationId)
                             } else {
-                                favorite.removeFavorite(id)
+                                preferences.removeFavorite(stationId)
                             }
                         }
                         // Runs on success and failure alike, so the tree is rebuilt from the final
