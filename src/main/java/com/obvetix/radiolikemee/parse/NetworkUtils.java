@@ -194,12 +194,12 @@ public class NetworkUtils {
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// This checks availability, not an active connection. Wifi wins when both are available.
-		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo info2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (info != null && info.isAvailable()) {
+		if (wifiInfo != null && wifiInfo.isAvailable()) {
 			return "wifi";
-		} else if (info2 != null && info2.isAvailable()) {
+		} else if (mobileInfo != null && mobileInfo.isAvailable()) {
 			return "cell";
 		} else {
 			return "";
