@@ -304,7 +304,7 @@ internal class CarouselAdapter(
     }
 
     private fun setTextVisibility(holder: CarouselViewHolder) {
-        val feature = FeatureFlags.AudioSession.isEnabled()
+        val feature = FeatureFlags.ChannelTitles.isEnabled()
         holder.visibilityGroup.showOnly(if (feature) holder.nameText else null)
     }
 
@@ -382,7 +382,7 @@ internal class CarouselAdapter(
         }
 
         // A selected item shows progress, pause or play. An unselected one shows pause only while
-        // playing. Otherwise it shows the name when the AudioSession flag is on, or nothing.
+        // playing. Otherwise it shows the name when the ChannelTitles flag is on, or nothing.
         if (selected) {
             when {
                 buffering -> showProgress(holder)

@@ -29,8 +29,8 @@ internal class SleepChannelsAdapter(private val context: Context, private val sl
 
     override fun onBindViewHolder(holder: SleepChannelViewHolder, position: Int) {
         val sleepData = sleeps[position]
-        // The title is shown only while the AudioSession feature flag is enabled.
-        holder.titleView.visibility = if (FeatureFlags.AudioSession.isEnabled()) View.VISIBLE else View.GONE
+        // The title is shown only while the ChannelTitles feature flag is enabled.
+        holder.titleView.visibility = if (FeatureFlags.ChannelTitles.isEnabled()) View.VISIBLE else View.GONE
         holder.titleView.text = sleepData.title
         // Favourite state is read from UserPreferences by favoriteId at bind time. A later change
         // shows only after the row is bound again.

@@ -63,7 +63,7 @@ class HomeButtonAdapterDelegate(private val onItemClicked: (longClick: Boolean, 
         get() = SectionViewType.BUTTONS.value
 
     init {
-        visibility = if (FeatureFlags.AudioSession.isEnabled()) View.VISIBLE else View.GONE
+        visibility = if (FeatureFlags.ChannelTitles.isEnabled()) View.VISIBLE else View.GONE
     }
 
     internal class HomeButtonViewHolder(val view: View) : RecyclerView.ViewHolder(view) {

@@ -47,7 +47,7 @@ class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: B
     private val visibility: Int
 
     init {
-        visibility = if (FeatureFlags.AudioSession.isEnabled()) View.VISIBLE else View.GONE
+        visibility = if (FeatureFlags.ChannelTitles.isEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun getItemCount(): Int {
