@@ -448,8 +448,8 @@ public class AnalyticsTracker {
      */
     public static void trackEpisodeStarted(Context context, String episodeDate, String episodeTitle, Taxonomy taxonomy, String seriesTitle) {
         // Example: "12" and "Intro" give "12 - Intro".
-        String exDate = episodeDate + " - " + episodeTitle;
-        ListenerRegistry.getInstance(context).trackEpisodeStarted(context, seriesTitle, exDate);
+        String episode = episodeDate + " - " + episodeTitle;
+        ListenerRegistry.getInstance(context).trackEpisodeStarted(context, seriesTitle, episode);
         SqsEventSender.sendToQueue(context, "podcast_episode", "episode_started", episodeTitle(episodeDate, episodeTitle, seriesTitle));
         Bundle bundle = new Bundle();
         bundle.putString("current_episode_name", episodeTitle);
@@ -477,8 +477,8 @@ public class AnalyticsTracker {
      * Tracks episode download.
      */
     public static void trackEpisodeDownloaded(Context context, String episodeDate, String episodeName, String seriesName, Taxonomy taxonomy) {
-        String exDate = episodeDate + " - " + episodeName;
-        ListenerRegistry.getInstance(context).trackEpisodeDownloaded(context, seriesName, exDate);
+        String episode = episodeDate + " - " + episodeName;
+        ListenerRegistry.getInstance(context).trackEpisodeDownloaded(context, seriesName, episode);
         SqsEventSender.sendToQueue(context, "podcast_episode", "downloaded", episodeTitle(episodeDate, episodeName, seriesName));
         Bundle bundle = new Bundle();
         bundle.putString("current_episode_name", episodeName);
@@ -491,8 +491,8 @@ public class AnalyticsTracker {
      * Tracks episode info view.
      */
     public static void trackEpisodeInfoViewed(Context context, String episodeDate, String episodeName, String seriesName) {
-        String exDate = episodeDate + " - " + episodeName;
-        ListenerRegistry.getInstance(context).trackEpisodeInfoViewed(context, seriesName, exDate);
+        String episode = episodeDate + " - " + episodeName;
+        ListenerRegistry.getInstance(context).trackEpisodeInfoViewed(context, seriesName, episode);
         SqsEventSender.sendToQueue(context, "podcast_episode", "info_viewed", episodeTitle(episodeDate, episodeName, seriesName));
     }
 
@@ -500,8 +500,8 @@ public class AnalyticsTracker {
      * Tracks episode marked as listened.
      */
     public static void trackEpisodeMarkedListened(Context context, String episodeDate, String episodeName, String seriesName) {
-        String exDate = episodeDate + " - " + episodeName;
-        ListenerRegistry.getInstance(context).trackEpisodeMarkedListened(context, seriesName, exDate);
+        String episode = episodeDate + " - " + episodeName;
+        ListenerRegistry.getInstance(context).trackEpisodeMarkedListened(context, seriesName, episode);
         SqsEventSender.sendToQueue(context, "podcast_episode", "marked_listened", episodeTitle(episodeDate, episodeName, seriesName));
     }
 
@@ -509,8 +509,8 @@ public class AnalyticsTracker {
      * Tracks episode first quartile listened (25%).
      */
     public static void trackEpisodeListened1st(Context context, String episodeDate, String episodeName, String seriesName) {
-        String exDate = episodeDate + " - " + episodeName;
-        ListenerRegistry.getInstance(context).trackEpisodeFirstQuartile(context, seriesName, exDate);
+        String episode = episodeDate + " - " + episodeName;
+        ListenerRegistry.getInstance(context).trackEpisodeFirstQuartile(context, seriesName, episode);
         SqsEventSender.sendToQueue(context, "podcast_episode", "listened_1st_quartile", episodeTitle(episodeDate, episodeName, seriesName));
     }
 
@@ -518,8 +518,8 @@ public class AnalyticsTracker {
      * Tracks episode second quartile listened (50%).
      */
     public static void trackEpisodeListened50(Context context, String episodeDate, String episodeName, String seriesName) {
-        String exDate = episodeDate + " - " + episodeName;
-        ListenerRegistry.getInstance(context).trackEpisodeSecondQuartile(context, seriesName, exDate);
+        String episode = episodeDate + " - " + episodeName;
+        ListenerRegistry.getInstance(context).trackEpisodeSecondQuartile(context, seriesName, episode);
         SqsEventSender.sendToQueue(context, "podcast_episode", "listened_2nd_quartile", episodeTitle(episodeDate, episodeName, seriesName));
     }
 
@@ -527,8 +527,8 @@ public class AnalyticsTracker {
      * Tracks episode third quartile listened (75%).
      */
     public static void trackEpisodeListened75(Context context, String episodeDate, String episodeName, String seriesName) {
-        String exDate = episodeDate + " - " + episodeName;
-        ListenerRegistry.getInstance(context).trackEpisodeThirdQuartile(context, seriesName, exDate);
+        String episode = episodeDate + " - " + episodeName;
+        ListenerRegistry.getInstance(context).trackEpisodeThirdQuartile(context, seriesName, episode);
         SqsEventSender.sendToQueue(context, "podcast_episode", "listened_3rd_quartile", episodeTitle(episodeDate, episodeName, seriesName));
     }
 
@@ -536,8 +536,8 @@ public class AnalyticsTracker {
      * Tracks episode fourth quartile listened (100%).
      */
     public static void trackEpisodeListened100(Context context, String episodeDate, String episodeName, String seriesName) {
-        String exDate = episodeDate + " - " + episodeName;
-        ListenerRegistry.getInstance(context).trackEpisodeFourthQuartile(context, seriesName, exDate);
+        String episode = episodeDate + " - " + episodeName;
+        ListenerRegistry.getInstance(context).trackEpisodeFourthQuartile(context, seriesName, episode);
         SqsEventSender.sendToQueue(context, "podcast_episode", "listened_4th_quartile", episodeTitle(episodeDate, episodeName, seriesName));
     }
 
