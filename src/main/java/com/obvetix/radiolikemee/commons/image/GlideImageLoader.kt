@@ -150,9 +150,9 @@ class GlideImageLoader : ImageLoader() {
         if (index != null && index != -1) {
             val result: String = imageUrl!!.substring(0, index + 1)
             // Takes the three characters just before the "?", so "a/b.jpg?" yields "jpg".
-            val splited: String = result.substring(result.length - 4, result.length - 1)
+            val extension: String = result.substring(result.length - 4, result.length - 1)
 
-            if (splited == "jpg" || splited == "png") {
+            if (extension == "jpg" || extension == "png") {
                 if (defEmptyId != 0) {
                     val width: Int = NetworkUtils.imageWidth(defEmptyId)
                     return "${result}w=$width"
