@@ -156,7 +156,6 @@ class EPGMetadataUpdater(
             epg?.responseEpg()
                     ?.flowElements()
                     ?.entries()
-                    ?: null
 
     /**
      * Only the first EPG entry is checked, and its nested data is read from the first item at each

@@ -17,7 +17,6 @@ public class ErrorMessages {
 		try {
 			code = Integer.parseInt(errorCode);
 		} catch (Exception e) {
-		    String message = "getMessage: " + e.getMessage();
 		}
 
 		// Every case reads the string from the given context's resources, so the returned text
