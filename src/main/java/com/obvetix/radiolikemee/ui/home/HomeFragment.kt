@@ -47,14 +47,14 @@ class HomeFragment : BaseFragment3() {
     private var viewModel: HomeViewModel? = null
     private var adapter: HomeSectionAdapter? = null
     private var homeSections: List<HomeSection>? = null
-    private var sleepTimer: CountDownTimer? = null
+    private var reloadTimer: CountDownTimer? = null
     private val commandArg: CommandNew? by lazy { arguments?.getParcelable<CommandNew>(ARG_COMMAND) }
     private var commandOpened = false
 
     override fun onResume() {
         super.onResume()
         // Reloads the home sections every 15 minutes while the fragment is resumed.
-        sleepTimer = object : CountDownTimer(900000, 1000) {
+        reloadTimer = object : CountDownTimer(900000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
@@ -62,14 +62,14 @@ class HomeFragment : BaseFragment3() {
                 viewModel?.showFavoriteRoot()
                 // Restarting the same timer from onFinish makes the reload repeat every 15
                 // minutes; onPause cancels it, and onResume builds a fresh one.
-                sleepTimer?.start()
+                reloadTimer?.start()
             }
         }.start()
     }
 
     override fun onPause() {
         super.onPause()
-        sleepTimer?.cancel()
+        reloadTimer?.cancel()
     }
 
     override fun onRefresh() {
@@ -80,8 +80,8 @@ class HomeFragment : BaseFragment3() {
         super.onDestroyView()
     }
 
-    fun onQueryChanged(q: String?) {
-        showDialog(1, q, null)
+    fun showMessage(message: String?) {
+        showDialog(1, message, null)
         adapter?.notifyDataSetChanged()
         player.refresh()
     }
@@ -94,9 +94,8 @@ class HomeFragment : BaseFragment3() {
 
         recycler_view_home.setHasFixedSize(true)
 
-        val navigationLayout = recycler_view_home
         val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        navigationLayout.layoutManager = layoutManager
+        recycler_view_home.layoutManager = layoutManager
 
         val factory = context?.applicationContext?.let { FeatureFlags.ViewModelFactories.obtain(it) }
         viewModel = ViewModelProviders.of(this, factory).get(HomeViewModel::class.java)
@@ -137,7 +136,7 @@ class HomeFragment : BaseFragment3() {
         })
         viewModel?.showFavoriteRoot()
 
-        viewModel?.title?.observe(this, Observer<String> { s -> this@HomeFragment.onQueryChanged(s) })
+        viewModel?.message?.observe(this, Observer<String> { s -> this@HomeFragment.showMessage(s) })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -287,9 +286,9 @@ class HomeFragment : BaseFragment3() {
         // WEB and AUDIO commands are matched by elementId across all sections.
         if (commandType == CommandNew.CommandType.WEB || commandType == CommandNew.CommandType.AUDIO) {
             for (section in homeSections.orEmpty()) {
-                for (listener in section.channels.orEmpty()) {
-                    if (listener.elementId == commandArg?.value) {
-                        dispatchChannelItem(listener, section)
+                for (channel in section.channels.orEmpty()) {
+                    if (channel.elementId == commandArg?.value) {
+                        dispatchChannelItem(channel, section)
                     }
                 }
             }

@@ -39,8 +39,8 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
     private val sectionsData = MutableLiveData<List<HomeSection>>()
     val sections: LiveData<List<HomeSection>> = sectionsData
 
-    private val titleData = MutableLiveData<String>()
-    val title: LiveData<String> = titleData
+    private val messageData = MutableLiveData<String>()
+    val message: LiveData<String> = messageData
 
     private var currentParentId: String? = null
     /**
@@ -166,7 +166,7 @@ class HomeViewModel internal constructor(context: Context, mediaSessionConnectio
                         } else {
                             if (isPodcast) context.getString(R.string.podcast_added_to_favorites_message) else context.getString(R.string.channel_added_to_favorites_message)
                         }
-                        titleData.postValue(message)
+                        messageData.postValue(message)
                         // Holds here because stationId was read from channelItem and is non-null
                         // in this branch.
                         val channelItem = channelItem!!
