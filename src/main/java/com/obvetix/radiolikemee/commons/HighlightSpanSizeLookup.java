@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
  * Span sizes for grids laid out in groups: in each group of groupSize items one highlighted item
  * (the first or the last) takes highlightSpan, the others normalSpan.
  */
-public class GridSpacingItemDecoration extends GridLayoutManager.SpanSizeLookup {
+public class HighlightSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     private final int groupSize;
     private final int normalSpan;
     private final int highlightSpan;
     private final boolean highlightFirst;
 
-    public GridSpacingItemDecoration(int groupSize, int normalSpan, int highlightSpan, boolean highlightFirst) {
+    public HighlightSpanSizeLookup(int groupSize, int normalSpan, int highlightSpan, boolean highlightFirst) {
         this.groupSize = groupSize;
         this.normalSpan = normalSpan;
         this.highlightSpan = highlightSpan;

@@ -25,13 +25,13 @@ import de.antennemv.extra.R
  * Adapter for the items of one section. The viewType string here picks tile sizes and is separate
  * from RecyclerView's int view type.
  */
-class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: Boolean, item: ChannelItem, section: HomeSection) -> Unit, private val viewType: String, currentPlayingId: String?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: Boolean, item: ChannelItem, section: HomeSection) -> Unit, private val viewType: String, playingUrl: String?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Clearing to null drops the held progress bar, so updateProgress stops writing to a recycled
      * view. Any change rebinds every row to move the playing marker.
      */
-    var currentPlayingId: String? = currentPlayingId
+    var playingUrl: String? = playingUrl
         set(value) {
             field = value
             if (value == null) {
@@ -158,11 +158,11 @@ class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: B
         NetworkUtils.applyTextStyle(itemViewHolder.title)
         ImageLoader.getInstance().loadImage(itemViewHolder.view.context, itemViewHolder.image, item.imageUrl, false,
                 itemViewHolder.view.context.resources.getBoolean(R.bool.RoundedCorners), size = holder.itemView.context.resources.getInteger(imageSize))
-        // Only an audio item whose audioUrl equals currentPlayingId shows the play button and
+        // Only an audio item whose audioUrl equals playingUrl shows the play button and
         // progress bar, and its bar becomes the one updateProgress drives. Every other row is
         // reset because holders are recycled.
         if (TextUtils.equals(item.elementType, "audioplay")) {
-            if (TextUtils.equals(item.audioUrl, currentPlayingId)) {
+            if (TextUtils.equals(item.audioUrl, playingUrl)) {
                 itemViewHolder.playButton.visibility = View.VISIBLE
                 itemViewHolder.progressBar.visibility = View.VISIBLE
                 itemViewHolder.progressBar.progress = 0

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvetix.radiolikemee.ViewIds
-import com.obvetix.radiolikemee.commons.GridSpacingItemDecoration
+import com.obvetix.radiolikemee.commons.HighlightSpanSizeLookup
 import com.obvetix.radiolikemee.model.ChannelItem
 import com.obvetix.radiolikemee.model.HomeSection
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
@@ -20,8 +20,8 @@ import de.antennemv.extra.R
  * keeps the adapters of sections with audio-play items so playback updates can reach them.
  */
 class HomeListAdapterDelegate(
-    private val onItemClicked: (canShowLogin: Boolean, channelItem: ChannelItem, homeSection: HomeSection) -> Unit,
-    private var channelId: String?,
+    private val onItemClicked: (longClick: Boolean, channelItem: ChannelItem, homeSection: HomeSection) -> Unit,
+    private var playingUrl: String?,
 ) : AdapterDelegate {
     /**
      * The adapters that the rows show now, of sections with an "audioplay" channel.
@@ -70,14 +70,14 @@ class HomeListAdapterDelegate(
                 val gridLayoutManager =
                     GridLayoutManager(viewHolder.view.context, 2, LinearLayoutManager.HORIZONTAL, false)
                 viewHolder.recyclerView.layoutManager = gridLayoutManager
-                gridLayoutManager.spanSizeLookup = GridSpacingItemDecoration(3, 1, 2, true)
+                gridLayoutManager.spanSizeLookup = HighlightSpanSizeLookup(3, 1, 2, true)
 
             }
             TextUtils.equals(section.viewMode, "1_row_2_rows_3rd_highlight") -> {
                 val gridLayoutManager =
                     GridLayoutManager(viewHolder.view.context, 2, LinearLayoutManager.HORIZONTAL, false)
                 viewHolder.recyclerView.layoutManager = gridLayoutManager
-                gridLayoutManager.spanSizeLookup = GridSpacingItemDecoration(3, 1, 2, false)
+                gridLayoutManager.spanSizeLookup = HighlightSpanSizeLookup(3, 1, 2, false)
 
             }
             else -> {
@@ -89,7 +89,7 @@ class HomeListAdapterDelegate(
         // A new adapter is built on each bind and seeded with the channel id current at that
         // moment; the one this row showed before is dropped.
         audioPlaySections.remove(viewHolder.recyclerView.adapter)
-        val recyclerAdapter = HomeItemAdapter(section, onItemClicked, section.viewMode, channelId)
+        val recyclerAdapter = HomeItemAdapter(section, onItemClicked, section.viewMode, playingUrl)
         if (channels?.any { TextUtils.equals(it.elementType, "audioplay") } == true) {
             audioPlaySections.add(recyclerAdapter)
         }
@@ -97,11 +97,11 @@ class HomeListAdapterDelegate(
     }
 
     /**
-     * Progress goes only to adapters whose playing id equals this delegate's channelId.
+     * Progress goes only to adapters whose playing URL equals this delegate's playingUrl.
      */
     fun updateProgress(duration: Long, currentProgress: Long) {
         audioPlaySections.forEach {
-            if (channelId == it.currentPlayingId) {
+            if (playingUrl == it.playingUrl) {
                 it.updateProgress(currentProgress, duration)
             }
         }
@@ -111,10 +111,10 @@ class HomeListAdapterDelegate(
      * The stored id seeds adapters built by later binds; adapters already collected are updated
      * here.
      */
-    fun setChannelId(channelId: String?) {
-        this.channelId = channelId
+    fun setPlayingUrl(playingUrl: String?) {
+        this.playingUrl = playingUrl
         audioPlaySections.forEach {
-            it.currentPlayingId = channelId
+            it.playingUrl = playingUrl
         }
     }
 

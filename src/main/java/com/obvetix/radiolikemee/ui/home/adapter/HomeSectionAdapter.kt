@@ -31,7 +31,7 @@ class HomeSectionAdapter(
     }
 
     fun setPlayingUrl(url: String?) {
-        listDelegate.setChannelId(url)
+        listDelegate.setPlayingUrl(url)
     }
 
     fun setProgress(position: Long, duration: Long) {
