@@ -81,7 +81,7 @@ internal class CarouselAdapter(
     var selectedIndex: Int = -1
         private set
     var playingIndex: Int = -1
-    private var currentStationName: String? = null
+    private var selectedCoverUrl: String? = null
 
     override fun getItemCount() = items.size
 
@@ -99,9 +99,9 @@ internal class CarouselAdapter(
         val mediaItem = items[selectedIndex]
         val trackName = mediaItem.title
         val station = mediaItem.elementInfo
-        // This holds the selected station's image URL, which resolveTitle uses for the selected
+        // This holds the selected station's image URL, which resolveCoverUrl uses for the selected
         // cover.
-        currentStationName = station?.imageUrl
+        selectedCoverUrl = station?.imageUrl
 
         mediaContentAdapter.headerTitle = trackName
 
@@ -226,7 +226,7 @@ internal class CarouselAdapter(
         }
     }
 
-    private fun getCurrentStationName(): String? {
+    private fun getCurrentStationImageUrl(): String? {
         val currentMediaID = playerViewModel.currentMediaId
         val mediaItems: List<MediaItemData>? = playerViewModel.getMediaItems().value
         return mediaItems?.firstOrNull {
@@ -331,8 +331,8 @@ internal class CarouselAdapter(
         notifyItemRangeChanged(0, itemCount, 1)
     }
 
-    fun setCurrentStationName(name: String?) {
-        currentStationName = name
+    fun setSelectedCoverUrl(url: String?) {
+        selectedCoverUrl = url
         notifyItemRangeChanged(0, itemCount, 1)
     }
 
@@ -344,14 +344,14 @@ internal class CarouselAdapter(
         carousel: RecyclerView,
         position: Int
     ) {
-        val secondLastItem =
+        val neighbourPosition =
             if (position == 0) {
                 position + 1
             } else {
                 position - 1
             }
 
-        carousel.smoothScrollToPosition(secondLastItem)
+        carousel.smoothScrollToPosition(neighbourPosition)
         carousel.scrollToPosition(position)
         mainHandler.postDelayed({ carousel.visibility = View.VISIBLE }, 800)
     }
@@ -364,7 +364,7 @@ internal class CarouselAdapter(
         val item = holder.itemView
         val context = item.context
         val selected: Boolean = selectedIndex == position
-        val text: String? = resolveTitle(selected, mediaItem)
+        val coverUrl: String? = resolveCoverUrl(selected, mediaItem)
 
         var playing = false
         var buffering = false
@@ -374,11 +374,11 @@ internal class CarouselAdapter(
         if (isItemActive(position, mediaItem)) {
             val playbackState: PlaybackState? = playerViewModel.getPlaybackState().value
 
-            val isPlaying = playbackState?.state
+            val state = playbackState?.state
 
             // Set the item's state, to manage the recycled views properly.
-            playing = isPlaying == PlaybackStateCompat.STATE_PLAYING && !autoPlay
-            buffering = isPlaying == PlaybackStateCompat.STATE_BUFFERING && !autoPlay
+            playing = state == PlaybackStateCompat.STATE_PLAYING && !autoPlay
+            buffering = state == PlaybackStateCompat.STATE_BUFFERING && !autoPlay
         }
 
         // A selected item shows progress, pause or play. An unselected one shows pause only while
@@ -398,7 +398,7 @@ internal class CarouselAdapter(
             ImageLoader.getInstance().loadImage(
                 context,
                 holder.coverImage,
-                text,
+                coverUrl,
                 false,
                 R.drawable.ic_radio,
                 context.resources.getBoolean(R.bool.RoundedCorners),
@@ -417,13 +417,13 @@ internal class CarouselAdapter(
      * Yields an image URL for the cover. Unselected items use their own. Selected ones use the
      * current station's, and single mode first looks that up from currentMediaId.
      */
-    private fun resolveTitle(selected: Boolean, mediaItem: MediaItemData): String? {
+    private fun resolveCoverUrl(selected: Boolean, mediaItem: MediaItemData): String? {
         return if (!selected) {
             mediaItem.elementInfo?.imageUrl
         } else if (isSingleMode) {
-            getCurrentStationName() ?: currentStationName
+            getCurrentStationImageUrl() ?: selectedCoverUrl
         } else {
-            currentStationName
+            selectedCoverUrl
         }
     }
 

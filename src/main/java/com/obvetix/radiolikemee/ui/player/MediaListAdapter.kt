@@ -63,7 +63,7 @@ class MediaListAdapter(
 	var coverUrl: String? = null
 		private set(value) {
 			field = value
-			playlistManager.setCurrentStationName(value)
+			playlistManager.setSelectedCoverUrl(value)
 			mediaActionsListener.onHeaderUpdated()
 		}
 
@@ -300,7 +300,7 @@ class MediaListAdapter(
 		if (selectedItem.type == MediaType.PODCAST || selectedItem.type == MediaType.FAVOURITE_PODCAST) {
 			podcastName = selectedItem.title
 			selectedMediaId = selectedItem.mediaId
-			// Assigning coverUrl runs its setter, which updates the carousel station name and
+			// Assigning coverUrl runs its setter, which updates the carousel's selected cover and
 			// calls onHeaderUpdated.
 			coverUrl = selectedItem.elementInfo?.imageUrl
 		}
