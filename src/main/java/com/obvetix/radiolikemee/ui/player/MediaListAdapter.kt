@@ -2,6 +2,7 @@ package com.obvetix.radiolikemee.ui.player
 
 import android.content.Context
 import android.os.Handler
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -162,7 +163,7 @@ class MediaListAdapter(
 
 	fun getCurrentMediaItem() = playerFragmentViewModel.currentMedia.value
 
-	fun getCurrentPlaybackSource() = playerFragmentViewModel.getPlaybackState().value
+	fun getCurrentPlaybackState() = playerFragmentViewModel.getPlaybackState().value
 
 	fun selectEpgEntry(position: Int) {
 		// Each EPG row needs at least one section holding at least one entry. Only that first
@@ -239,8 +240,8 @@ class MediaListAdapter(
 		updateExpandState(isLoading)
 	}
 
-	fun onSectionSelected(section: Int) {
-		if (section == 3) {
+	fun onPlaybackStateChanged(state: Int) {
+		if (state == PlaybackStateCompat.STATE_PLAYING) {
 			selectedEpgId = null
 		}
 		this@MediaListAdapter.notifyListChanged()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -119,7 +120,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         val currentSection = buildFavoriteRoute(section, isPodcast, isFavorite)
         playerFragmentViewModel.subscribe(currentSection)
 
-        val layoutManager = CustomLayoutManager(activity, 1, false)
+        val layoutManager = CustomLayoutManager(activity, RecyclerView.VERTICAL, false)
         mediaContentAdapter = MediaListAdapter(activity, isPodcast, playerFragmentViewModel, layoutManager, episodeData,
             this, this::toggleChannelSelection)
         rvMediaContent.layoutManager = layoutManager
@@ -130,7 +131,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
                 val itemId = item.mediaId
                 // Both values are computed before onMediaItemChanged, so isNewMediaItem compares
                 // the adapter position from before this update with the index of the incoming id.
-                val isNewTitle = itemId.isNotEmpty() && mediaId == itemId
+                val isChosenItem = itemId.isNotEmpty() && mediaId == itemId
                 val isNewMediaItem = mediaContentAdapter.playlistPosition != mediaContentAdapter.findPlaylistIndex(itemId)
                 mediaContentAdapter.onMediaItemChanged(item)
                 if (!isPodcast) {
@@ -144,7 +145,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
                 // The playlist selection follows the playing item only for streams, and only after
                 // a non-empty media list has been applied. It is skipped when the item is the one
                 // last chosen.
-                if (isContentChanged && !isNewTitle && isNewMediaItem && !isPodcast) {
+                if (isContentChanged && !isChosenItem && isNewMediaItem && !isPodcast) {
                     mediaContentAdapter.selectPlaylistItem(item.mediaId)
                 }
             }
@@ -312,12 +313,12 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         if (isPodcast) {
             playerFragmentViewModel.getEpisodes().observe(viewLifecycleOwner, { list ->
                 mediaContentAdapter.setMediaItems(list.toList())
-                toggleFavoriteInternal(isPodcast)
+                refreshFavoriteState(isPodcast)
             })
         } else {
             playerFragmentViewModel.getEpgEntries().observe(viewLifecycleOwner, { list ->
                 mediaContentAdapter.setEpgEntries(list)
-                toggleFavoriteInternal(isPodcast)
+                refreshFavoriteState(isPodcast)
             })
         }
     }
@@ -333,8 +334,8 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         }
     }
 
-    override fun onEpisodeClicked(sampleId: Int) {
-        mediaContentAdapter.onMediaItemClicked(sampleId)
+    override fun onEpisodeClicked(position: Int) {
+        mediaContentAdapter.onMediaItemClicked(position)
     }
 
     override fun onEpgEntryClicked(position: Int) {
@@ -369,7 +370,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         }
     }
 
-    private fun toggleFavoriteInternal(isPodcast: Boolean) {
+    private fun refreshFavoriteState(isPodcast: Boolean) {
         val item = mediaContentAdapter.playingItem
         playerFragmentViewModel.refreshFavoriteState(item, userPreferences, isPodcast)
     }
@@ -431,7 +432,7 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         }
 
         // The position is synced after the playlist is replaced and before the route is released.
-        // setCurrentPlaylistId then selects the mediaId value current at the time of the call.
+        // selectPlaylistItem then selects the mediaId value current at the time of the call.
         mediaContentAdapter.syncPlaylistPosition()
         // The route subscribed in onActivityCreated is released once a non-empty list has been
         // applied.
@@ -528,11 +529,11 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
         val state = playbackState.state
         // A state of 0 hides the sticky player without animation. Every state is still passed to
         // the adapter.
-        if (state == 0) {
+        if (state == PlaybackStateCompat.STATE_NONE) {
             setStickyPlayerVisible(false, false)
         }
 
-        mediaContentAdapter.onSectionSelected(state)
+        mediaContentAdapter.onPlaybackStateChanged(state)
     }
 
     /**
@@ -591,7 +592,6 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
             bundle.putBoolean("extraIsPodCast", isPodcast)
             bundle.putBoolean("extraIsFavorite", favorite)
             fragment.arguments = bundle
-            val description = "mediaId: $extraMediaId | section: $extraSection | isPodcast: $isPodcast | isFavorite: $favorite"
             return fragment
         }
     }

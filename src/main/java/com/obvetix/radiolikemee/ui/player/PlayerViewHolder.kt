@@ -135,7 +135,7 @@ internal class PlayerViewHolder(
             val durationMillis = durationMillis
             totalTimeView.text = DurationFormatter.formatDuration(durationMillis)
 
-            val playbackSate = mediaContentAdapter.getCurrentPlaybackSource()
+            val playbackSate = mediaContentAdapter.getCurrentPlaybackState()
             if (enabled) {
                 // The seek bar works in ms, matching the positions written by the timer and passed
                 // to seekTo.
