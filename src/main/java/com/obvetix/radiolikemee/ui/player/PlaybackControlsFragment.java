@@ -174,8 +174,8 @@ public class PlaybackControlsFragment extends BaseFragment3 {
   private void onPlayerClicked(View view) {
     // Navigation happens only when no tag is set, but the callback in handlePlayAction still fires
     // when the player is not clickable.
-    boolean startPlaying = view.getTag(R.id.sticky_player_clickable) == null;
-    handlePlayAction(view, startPlaying, player);
+    boolean clickable = view.getTag(R.id.sticky_player_clickable) == null;
+    handlePlayAction(view, clickable, player);
   }
 
   private void togglePlayback() {
@@ -207,22 +207,21 @@ public class PlaybackControlsFragment extends BaseFragment3 {
    * Without media item data (or while nothing plays yet: no media type), nothing happens and the
    * callback is not notified.
    */
-  public void handlePlayAction(View view, boolean play, MusicPlayer musicPlayer) {
-    MediaItemData mediaItemData = (MediaItemData) musicPlayer.getMediaItemData().getValue();
+  public void handlePlayAction(View view, boolean openScreen, MusicPlayer musicPlayer) {
+    MediaItemData mediaItemData = musicPlayer.getMediaItemData().getValue();
 
     if (mediaItemData == null || mediaItemData.getMediaType() == null) {
       return;
     }
 
     MediaType mediaType = mediaItemData.getMediaType();
-    // Despite the name, this is true for both stream types; streams are keyed by media id,
-    // podcasts by title.
-    boolean isFavourite = mediaType == MediaType.FAVOURITE_STREAM || mediaType == MediaType.STREAM;
-    final String mediaId = isFavourite ? mediaItemData.getMediaId() : mediaItemData.getTitle();
+    // Streams are keyed by media id, podcasts by title.
+    boolean isStream = mediaType == MediaType.FAVOURITE_STREAM || mediaType == MediaType.STREAM;
+    final String mediaId = isStream ? mediaItemData.getMediaId() : mediaItemData.getTitle();
     // The section title (a channel's album) picks the player screen's station list.
     final String section = mediaItemData.getSeriesTitle();
 
-    if (play) {
+    if (openScreen) {
       if (!NetworkUtils.isConnected(getActivity())) {
         new AlertDialog.Builder(getActivity())
             .setTitle(R.string.not_connected)
