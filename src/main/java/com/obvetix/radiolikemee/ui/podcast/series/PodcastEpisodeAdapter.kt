@@ -81,13 +81,13 @@ class PodcastEpisodeAdapter(private val actions: PodcastSeriesActions)
     }
   }
 
-  fun setEpisodeDownloaded(episodeId: String, isDownloaded: Boolean) {
+  fun setEpisodeHeard(episodeId: String, isHeard: Boolean) {
     val updatedItems = arrayListOf<Int>()
 
     items.forEachIndexed { index, episode ->
       if (episode.id == episodeId) {
-        if (episode.isCompleted != isDownloaded) {
-          episode.isCompleted = isDownloaded
+        if (episode.isCompleted != isHeard) {
+          episode.isCompleted = isHeard
           episode.downloadProgress = 100
           updatedItems.add(index)
         }
@@ -119,7 +119,7 @@ class PodcastEpisodeAdapter(private val actions: PodcastSeriesActions)
     }
   }
 
-  fun isItemDownloaded(itemIndex: Int) = items[itemIndex].isCompleted
+  fun isItemHeard(itemIndex: Int) = items[itemIndex].isCompleted
 
   override fun getItemCount() = this.items.size
 

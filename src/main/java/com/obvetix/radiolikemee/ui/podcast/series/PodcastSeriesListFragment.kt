@@ -36,7 +36,7 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
      * Built lazily because player comes from BaseFragment3 and is only read on first
      * use.
      */
-    private val viewModel: SeriesHeardTracker by lazy {
+    private val tracker: SeriesHeardTracker by lazy {
         SeriesHeardTracker(player, requireContext().applicationContext)
     }
     private val adapter = PodcastEpisodeAdapter(this)
@@ -85,7 +85,7 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
             val isHeard = intent.getBooleanExtra("episode_heard", false)
             val heardId = intent.getStringExtra("episode_heard_id")
             // Senders must include "episode_heard_id"; the !! throws if it is missing.
-            adapter.setEpisodeDownloaded(heardId!!, isHeard)
+            adapter.setEpisodeHeard(heardId!!, isHeard)
         }
     }
 
@@ -97,8 +97,8 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
         // downloadService stays null until this runs, so download, cancel and delete calls made
         // earlier do nothing.
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            val s = service as DownloadService.LocalBinder
-            downloadService = s.getService()
+            val binder = service as DownloadService.LocalBinder
+            downloadService = binder.getService()
         }
     }
 
@@ -108,12 +108,12 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
     }
 
     private fun isEpisodeDownloaded(id: String): Boolean {
-        return viewModel.isDownloaded(id)
+        return tracker.isDownloaded(id)
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.setActive(true)
+        tracker.setActive(true)
     }
 
     override fun onDestroy() {
@@ -237,23 +237,23 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
             }
         })
 
-        viewModel.savedPositions().observe(this, Observer { savedPositions ->
+        tracker.savedPositions().observe(this, Observer { savedPositions ->
             savedPositions.takeIf { it.isNotEmpty() }?.firstOrNull()?.let {
                 updateProgressBar(it.first, it.second)
             }
         })
-        viewModel.load()
+        tracker.load()
     }
 
     private fun updateProgressBar(episodeId: String, progress: Long) {
         adapter.indexOf(episodeId)?.run {
-            // Skipped when nothing is loaded in the player or the row is already downloaded.
-            if (player.getCurrentMediaId() != null && !adapter.isItemDownloaded(this)) {
+            // Skipped when nothing is loaded in the player or the row is already heard.
+            if (player.getCurrentMediaId() != null && !adapter.isItemHeard(this)) {
                 val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
                 // Returns null for rows not laid out on screen, so off-screen rows are not touched
                 // here.
-                val viewHolder = (recyclerView.layoutManager as LinearLayoutManager).findViewByPosition(this)
-                viewHolder?.findViewById<ProgressBar>(R.id.progressBarPosition)?.progress = Progress.toPercent(progress, durationOf(episodeId))
+                val rowView = (recyclerView.layoutManager as LinearLayoutManager).findViewByPosition(this)
+                rowView?.findViewById<ProgressBar>(R.id.progressBarPosition)?.progress = Progress.toPercent(progress, durationOf(episodeId))
             }
         }
     }
