@@ -175,12 +175,12 @@ class RegisterActivity : BaseActivity() {
         finishWithResult(isNewsleter)
     }
 
-    private fun handleAuthFailure(it: AuthFailure?) {
-        showAuthFailure(it)
+    private fun handleAuthFailure(failure: AuthFailure?) {
+        showAuthFailure(failure)
     }
 
-    private fun showScreen(it: BaseFragment2, tag: String, bool: Boolean, it2: String? = null) {
-        showFragmentWithTitle(it, tag, bool, it2)
+    private fun showScreen(fragment: BaseFragment2, tag: String, addToBackstack: Boolean, title: String? = null) {
+        showFragmentWithTitle(fragment, tag, addToBackstack, title)
     }
 
     private fun applyBackButton(value: Boolean) {
