@@ -78,7 +78,6 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
         viewModel.errorLiveData().observe(this, Observer {
             if (it.isHandled()) return@Observer
             val error = it.content()
-            "ViewModel error: ${error?.message}"
             // This observer takes the event before the splash's own sees it: the splash's spinner stops here.
             findViewById<View>(ViewIds.progressbar_splash)?.visibility = View.GONE
             val messageRes = if (NetworkUtils.isConnected(this)) R.string.error_occured else R.string.not_connected
@@ -238,8 +237,7 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
             return null
         }
         val fragmentTag = supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 1).name
-        val fragment = supportFragmentManager.findFragmentByTag(fragmentTag)
-        return fragment
+        return supportFragmentManager.findFragmentByTag(fragmentTag)
     }
 
     companion object {
