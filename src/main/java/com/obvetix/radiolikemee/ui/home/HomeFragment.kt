@@ -158,7 +158,7 @@ class HomeFragment : BaseFragment3() {
                         // dispatch.
                         intent.putExtra("channel", channel)
                         intent.putExtra("section", section)
-                        startActivityForResult(intent, RESULT_CHANNEL)
+                        startActivityForResult(intent, REQUEST_CHANNEL)
                     }
                 } else {
                     dispatchChannelItem(channel, section)
@@ -170,7 +170,7 @@ class HomeFragment : BaseFragment3() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == RESULT_CHANNEL) {
+            if (requestCode == REQUEST_CHANNEL) {
                 if (data != null) {
                     val channel = data.getParcelableExtra<ChannelItem>("channel")
                     val section = data.getParcelableExtra<HomeSection>("section")
@@ -178,7 +178,7 @@ class HomeFragment : BaseFragment3() {
                         dispatchChannelItem(channel, section)
                     }
                 }
-            } else if (requestCode == RESULT_FAVORITE) {
+            } else if (requestCode == REQUEST_FAVORITE) {
                 if (data != null) {
                     val channel = data.getParcelableExtra<ChannelItem>("channel_favorite")
                     // A missing channel compares unequal, so it is toggled as a non-podcast
@@ -323,8 +323,8 @@ class HomeFragment : BaseFragment3() {
 
     companion object {
         private const val ARG_COMMAND = "ARG_COMMAND"
-        private const val RESULT_CHANNEL = 1001
-        private const val RESULT_FAVORITE = 1004
+        private const val REQUEST_CHANNEL = 1001
+        private const val REQUEST_FAVORITE = 1004
         private const val SECTION_CHANNEL_LIST = "channellist"
         private const val SECTION_FOR_YOU = "foryou"
         private const val TYPE_RADIO_PLAY = "streamplay"
