@@ -254,11 +254,11 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
     }
 
     override fun onContextMenuClicked() {
-        val menuFragment = ContextMenuFragment.ContextMenuFactory
+        val menuFactory = ContextMenuFragment.ContextMenuFactory
         val playingItem = mediaContentAdapter.playingItem
         // No menu is shown when no item is playing.
         if (playingItem != null) {
-            menuFragment.newInstance(playingItem,
+            menuFactory.newInstance(playingItem,
                 mediaContentAdapter.isFavourite).run {
                 setMediaActionsListener(this@PlayerFragment)
                 show(this@PlayerFragment.childFragmentManager, "dialogContextMenuTag")
@@ -555,8 +555,8 @@ class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.O
             if (animated) {
                 val context = activity
                 val animation = if (visible) R.anim.sticky_slide_up else R.anim.sticky_slide_down
-                val animationSlideInLeft = AnimationUtils.loadAnimation(context, animation)
-                startAnimation(animationSlideInLeft)
+                val slideAnimation = AnimationUtils.loadAnimation(context, animation)
+                startAnimation(slideAnimation)
             }
         }
     }
