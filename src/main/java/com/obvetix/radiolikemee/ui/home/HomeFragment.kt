@@ -143,11 +143,11 @@ class HomeFragment : BaseFragment3() {
         return inflater.inflate(R.layout.fragment_home, container, false)
     }
 
-    private fun openChannel(viaChannel: Boolean, channel: ChannelItem, section: HomeSection?) {
+    private fun openChannel(longClick: Boolean, channel: ChannelItem, section: HomeSection?) {
         val activity = activity
         if (activity != null) {
-            // Taps with viaChannel set to true are ignored here.
-            if (!viaChannel) {
+            // Long clicks are ignored here.
+            if (!longClick) {
                 if (channel.isMustLogin) {
                     if (ApiService.obtain(activity).isLoggedIn()) {
                         dispatchChannelItem(channel, section)
