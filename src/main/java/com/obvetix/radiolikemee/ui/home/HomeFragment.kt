@@ -47,14 +47,14 @@ class HomeFragment : BaseFragment3() {
     private var viewModel: HomeViewModel? = null
     private var adapter: HomeSectionAdapter? = null
     private var homeSections: List<HomeSection>? = null
-    private var sleepTimer: CountDownTimer? = null
+    private var reloadTimer: CountDownTimer? = null
     private val commandArg: CommandNew? by lazy { arguments?.getParcelable<CommandNew>(ARG_COMMAND) }
     private var commandOpened = false
 
     override fun onResume() {
         super.onResume()
         // Reloads the home sections every 15 minutes while the fragment is resumed.
-        sleepTimer = object : CountDownTimer(900000, 1000) {
+        reloadTimer = object : CountDownTimer(900000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
@@ -62,14 +62,14 @@ class HomeFragment : BaseFragment3() {
                 viewModel?.showFavoriteRoot()
                 // Restarting the same timer from onFinish makes the reload repeat every 15
                 // minutes; onPause cancels it, and onResume builds a fresh one.
-                sleepTimer?.start()
+                reloadTimer?.start()
             }
         }.start()
     }
 
     override fun onPause() {
         super.onPause()
-        sleepTimer?.cancel()
+        reloadTimer?.cancel()
     }
 
     override fun onRefresh() {
@@ -80,8 +80,8 @@ class HomeFragment : BaseFragment3() {
         super.onDestroyView()
     }
 
-    fun onQueryChanged(q: String?) {
-        showDialog(1, q, null)
+    fun showMessage(message: String?) {
+        showDialog(1, message, null)
         adapter?.notifyDataSetChanged()
         player.refresh()
     }
@@ -94,9 +94,8 @@ class HomeFragment : BaseFragment3() {
 
         recycler_view_home.setHasFixedSize(true)
 
-        val navigationLayout = recycler_view_home
         val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        navigationLayout.layoutManager = layoutManager
+        recycler_view_home.layoutManager = layoutManager
 
         val factory = context?.applicationContext?.let { FeatureFlags.ViewModelFactories.obtain(it) }
         viewModel = ViewModelProviders.of(this, factory).get(HomeViewModel::class.java)
@@ -137,18 +136,18 @@ class HomeFragment : BaseFragment3() {
         })
         viewModel?.showFavoriteRoot()
 
-        viewModel?.title?.observe(this, Observer<String> { s -> this@HomeFragment.onQueryChanged(s) })
+        viewModel?.message?.observe(this, Observer<String> { s -> this@HomeFragment.showMessage(s) })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_home, container, false)
     }
 
-    private fun openChannel(viaChannel: Boolean, channel: ChannelItem, section: HomeSection?) {
+    private fun openChannel(longClick: Boolean, channel: ChannelItem, section: HomeSection?) {
         val activity = activity
         if (activity != null) {
-            // Taps with viaChannel set to true are ignored here.
-            if (!viaChannel) {
+            // Long clicks are ignored here.
+            if (!longClick) {
                 if (channel.isMustLogin) {
                     if (ApiService.obtain(activity).isLoggedIn()) {
                         dispatchChannelItem(channel, section)
@@ -159,7 +158,7 @@ class HomeFragment : BaseFragment3() {
                         // dispatch.
                         intent.putExtra("channel", channel)
                         intent.putExtra("section", section)
-                        startActivityForResult(intent, RESULT_CHANNEL)
+                        startActivityForResult(intent, REQUEST_CHANNEL)
                     }
                 } else {
                     dispatchChannelItem(channel, section)
@@ -171,7 +170,7 @@ class HomeFragment : BaseFragment3() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == RESULT_CHANNEL) {
+            if (requestCode == REQUEST_CHANNEL) {
                 if (data != null) {
                     val channel = data.getParcelableExtra<ChannelItem>("channel")
                     val section = data.getParcelableExtra<HomeSection>("section")
@@ -179,7 +178,7 @@ class HomeFragment : BaseFragment3() {
                         dispatchChannelItem(channel, section)
                     }
                 }
-            } else if (requestCode == RESULT_FAVORITE) {
+            } else if (requestCode == REQUEST_FAVORITE) {
                 if (data != null) {
                     val channel = data.getParcelableExtra<ChannelItem>("channel_favorite")
                     // A missing channel compares unequal, so it is toggled as a non-podcast
@@ -287,9 +286,9 @@ class HomeFragment : BaseFragment3() {
         // WEB and AUDIO commands are matched by elementId across all sections.
         if (commandType == CommandNew.CommandType.WEB || commandType == CommandNew.CommandType.AUDIO) {
             for (section in homeSections.orEmpty()) {
-                for (listener in section.channels.orEmpty()) {
-                    if (listener.elementId == commandArg?.value) {
-                        dispatchChannelItem(listener, section)
+                for (channel in section.channels.orEmpty()) {
+                    if (channel.elementId == commandArg?.value) {
+                        dispatchChannelItem(channel, section)
                     }
                 }
             }
@@ -324,8 +323,8 @@ class HomeFragment : BaseFragment3() {
 
     companion object {
         private const val ARG_COMMAND = "ARG_COMMAND"
-        private const val RESULT_CHANNEL = 1001
-        private const val RESULT_FAVORITE = 1004
+        private const val REQUEST_CHANNEL = 1001
+        private const val REQUEST_FAVORITE = 1004
         private const val SECTION_CHANNEL_LIST = "channellist"
         private const val SECTION_FOR_YOU = "foryou"
         private const val TYPE_RADIO_PLAY = "streamplay"
