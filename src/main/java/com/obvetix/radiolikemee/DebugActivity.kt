@@ -15,7 +15,7 @@ import com.obvetix.radiolikemee.commons.AlarmDefaults
 import com.obvetix.radiolikemee.preferences.AppSettings
 import com.obvetix.radiolikemee.services.WdwLocationService
 import com.obvetix.radiolikemee.notification2.AlertReceiverRegistry
-import com.obvetix.radiolikemee.notification2.FeatureFlags
+import com.obvetix.radiolikemee.notification2.WdwAlerts
 import com.obvetix.radiolikemee.ui.dialogs.WdwAlertDialog
 import de.antennemv.extra.R
 
@@ -40,7 +40,7 @@ class DebugActivity : AppCompatActivity() {
      * registers. The receiver registers once, until the screen is destroyed.
      */
     private fun startWdwIfEnabled() {
-        if (FeatureFlags.ActionMatcher.isEnabled()) {
+        if (WdwAlerts.ActionMatcher.isEnabled()) {
             startService(Intent(this, WdwLocationService::class.java))
             if (!receiverRegistered) {
                 AlertReceiverRegistry.register(this, actionReceiver)

@@ -40,7 +40,7 @@ import com.obvetix.radiolikemee.ads.BannerTracker;
 import com.obvetix.radiolikemee.ads.broadcast.AdsIntentParser;
 import com.obvetix.radiolikemee.ads.broadcast.AdsReceiverRegistry;
 import com.obvetix.radiolikemee.notification2.AlertReceiverRegistry;
-import com.obvetix.radiolikemee.notification2.FeatureFlags;
+import com.obvetix.radiolikemee.notification2.WdwAlerts;
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.api.ChannelTracker;
 import com.obvetix.radiolikemee.chat.ChatBroadcastRegistry;
@@ -784,7 +784,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     private void registerAlertReceiver() {
-        if (FeatureFlags.isAlertsEnabled()) {
+        if (WdwAlerts.isAlertsEnabled()) {
             AlertReceiverRegistry.register(this, alertReceiver);
         }
     }

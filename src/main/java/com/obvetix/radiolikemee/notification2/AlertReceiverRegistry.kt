@@ -14,8 +14,8 @@ object AlertReceiverRegistry {
 
     @JvmStatic
     fun register(context: Context, receiver: BroadcastReceiver) {
-        val filter = IntentFilter(FeatureFlags.ACTION_SELF_WRONG)
-        filter.addAction(FeatureFlags.ACTION_OTHER_WRONG)
+        val filter = IntentFilter(WdwAlerts.ACTION_SELF_WRONG)
+        filter.addAction(WdwAlerts.ACTION_OTHER_WRONG)
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {

@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.os.IBinder
 import androidx.core.content.ContextCompat
 import com.obvetix.radiolikemee.notification2.AlertReceiverRegistry
-import com.obvetix.radiolikemee.notification2.FeatureFlags
+import com.obvetix.radiolikemee.notification2.WdwAlerts
 import com.obvetix.radiolikemee.notification2.WdwNotifier
 import wdw.provider.WarningProvider
 
@@ -46,7 +46,7 @@ class WdwLocationService : Service(), LocationListener, WarningProvider.Listener
     }
 
     override fun onWarning(ownVehicle: Boolean) {
-        AlertReceiverRegistry.send(this, if (ownVehicle) FeatureFlags.ACTION_SELF_WRONG else FeatureFlags.ACTION_OTHER_WRONG)
+        AlertReceiverRegistry.send(this, if (ownVehicle) WdwAlerts.ACTION_SELF_WRONG else WdwAlerts.ACTION_OTHER_WRONG)
     }
 
     @Deprecated("Deprecated in Java")

@@ -11,7 +11,7 @@ import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.DebugActivity;
 import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.notification2.AlertReceiverRegistry;
-import com.obvetix.radiolikemee.notification2.FeatureFlags;
+import com.obvetix.radiolikemee.notification2.WdwAlerts;
 import com.obvetix.radiolikemee.ui.dialogs.WdwAlertDialog;
 import com.obvetix.radiolikemee.preferences.AppSettings;
 import com.obvetix.regiocastapi.ResponseCallback;
@@ -79,7 +79,7 @@ public class DebugActivityTest {
         ActivityController<DebugActivity> screen = Robolectric.buildActivity(DebugActivity.class).setup();
         screen.get().findViewById(R.id.buttonStartWdw).performClick();
         screen.get().findViewById(R.id.buttonStartWdw).performClick();
-        AlertReceiverRegistry.send(app, FeatureFlags.ACTION_SELF_WRONG);
+        AlertReceiverRegistry.send(app, WdwAlerts.ACTION_SELF_WRONG);
         ShadowLooper.idleMainLooper();
         assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WdwAlertDialog).count());
         screen.pause().stop().destroy();

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.obvetix.radiolikemee.ViewIds
-import com.obvetix.radiolikemee.notification2.FeatureFlags
+import com.obvetix.radiolikemee.notification2.WdwAlerts
 import com.obvetix.radiolikemee.ui.adapters.SliderPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import de.antennemv.extra.R
@@ -102,7 +102,7 @@ class WdwAlertDialog : DialogFragment() {
 
                 // An action accepted by ActionMatcher gives IamWrong. Any other action gives
                 // SomeElseIsWrong.
-                val type = if(FeatureFlags.ActionMatcher.matches(action)) {
+                val type = if(WdwAlerts.ActionMatcher.matches(action)) {
                     ShowType.IamWrong
                 } else {
                     ShowType.SomeElseIsWrong

@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 import com.obvetix.radiolikemee.DebugActivity;
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.image.ImageLoader;
-import com.obvetix.radiolikemee.notification2.FeatureFlags;
+import com.obvetix.radiolikemee.notification2.WdwAlerts;
 import com.obvetix.radiolikemee.parse.BuildVariant;
 import com.obvetix.radiolikemee.preferences.AppSettings;
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
@@ -82,7 +82,7 @@ public class SettingsFragment extends BaseFragment3 {
     textViewVersion.setText(versionText);
 
     // When the flag is off, the button is removed from the layout rather than disabled.
-    enableWdwButton.setVisibility(FeatureFlags.isWdwEnabled() ? View.VISIBLE : View.GONE);
+    enableWdwButton.setVisibility(WdwAlerts.isWdwEnabled() ? View.VISIBLE : View.GONE);
 
     if (!BuildVariant.isRelease()) {
       FirebaseInstanceId.getInstance()

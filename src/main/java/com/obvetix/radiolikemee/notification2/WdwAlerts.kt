@@ -3,7 +3,7 @@ package com.obvetix.radiolikemee.notification2
 /**
  * Switches of the WDW (wrong-way driver warning) feature and the two kinds of its alerts.
  */
-object FeatureFlags {
+object WdwAlerts {
     /** Alert broadcast when the user's own car drives the wrong way. */
     const val ACTION_SELF_WRONG = "de.antennemv.extra.wdw.ALERT_SELF_WRONG"
     /** Alert broadcast when a wrong-way driver is ahead on the user's road. */
