@@ -63,8 +63,8 @@ object PushMessaging {
 
     @JvmStatic
     fun startChat(
-        context: Context?, lastName: String?, senderName: String?, gender: String?,
-        scenario: String?, userId: String?, assistantId: String?, listener: MessengerCallbacks
+        context: Context?, elementId: String?, copy: String?, agentType: String?,
+        agentId: String?, chatKey: String?, chatKeyValue: String?, listener: MessengerCallbacks
     ) {
         // An early return here skips onLoading too, so the listener is never called.
         if (!isSupported() || context == null) {
@@ -74,8 +74,8 @@ object PushMessaging {
         // delivered through RegistrationCallback.
         listener.onChatLoading()
         val registrationCallback = RegistrationCallback(
-            gender, userId, assistantId, lastName,
-            scenario, senderName, context, listener
+            agentType, chatKey, chatKeyValue, elementId,
+            agentId, copy, context, listener
         )
         ApiService.obtain(context).loadUserProfile(context, registrationCallback)
     }
@@ -131,8 +131,8 @@ object PushMessaging {
     }
 
     class RegistrationCallback(
-        private val gender: String?, private val userId: String?, private val assistantId: String?, private val lastName: String?,
-        private val scenario: String?, private val senderName: String?, private val context: Context, val listener: MessengerCallbacks
+        private val agentType: String?, private val chatKey: String?, private val chatKeyValue: String?, private val elementId: String?,
+        private val agentId: String?, private val copy: String?, private val context: Context, val listener: MessengerCallbacks
     ) : ApiService.Callback<ProfileResult> {
 
         override fun onResult(result: ProfileResult?, error: ApiError?) {
@@ -144,21 +144,21 @@ object PushMessaging {
                 val token = FirebaseInstanceId.getInstance().token
                 // Only "bot" and "agent" are recognised. Any other value, including null, gives no
                 // participant type.
-                val chatGender = when (gender) {
+                val participantType = when (agentType) {
                     "bot" -> ParticipantType.BOT
                     "agent" -> ParticipantType.AGENT
                     else -> null
                 }
-                // A location is sent only when both userId and assistantId are non-empty. If
+                // A location is sent only when both chatKey and chatKeyValue are non-empty. If
                 // either is null or empty, none is sent.
-                val location = if (userId.isNullOrEmpty() || assistantId.isNullOrEmpty()) {
+                val location = if (chatKey.isNullOrEmpty() || chatKeyValue.isNullOrEmpty()) {
                     null
                 } else {
-                    Pair(userId, assistantId)
+                    Pair(chatKey, chatKeyValue)
                 }
                 val userData = UserData(
                     externalId, person.firstName, person.lastName, person.email,
-                    person.phone, lastName, chatGender, scenario, senderName, location
+                    person.phone, elementId, participantType, agentId, copy, location
                 )
                 Messenger.init(context, "YOUR_MESSENGER_APP_KEY", userData, token, RegistrationResultCallback(this))
             } else {
