@@ -153,7 +153,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         bottomNavigationView.hidePodcastsButton();
 
         // On every back stack change the newsletter extra of the last intent is checked again.
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> ((Runnable) () -> openNewsletterIfRequested(getLastIntent())).run());
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> openNewsletterIfRequested(getLastIntent()));
 
         // Migration starts only until AlarmDefaults reports it done.
         if (!AlarmDefaults.isAlarmMigrationDone(this)) { // Start new alarm migration if needed.
@@ -198,7 +198,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
 
         boolean isChatActivity = PushMessaging.attachActivity(this);
         if (isChatActivity) {
-            showDefaultDialog();
+            openDefaultMessenger();
         } else {
             openNewsletterIfRequested(getIntent());
         }
@@ -265,7 +265,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         bottomNavigationView.selectAlarm();
         BaseFragment3 _alarmFragment = AlarmFragment.newInstance();
         BaseFragment3.putTitle(_alarmFragment, getString(R.string.alarm));
-        shouldShowControls(_alarmFragment);
+        showRootFragment(_alarmFragment);
     }
 
     @Override
@@ -294,9 +294,9 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
 
         // Only the low 16 bits are kept, e.g. 0x103E9 & 0xffff = 0x3E9 = 1001. The masked code is
         // passed on when it differs from resultCode; otherwise the raw requestCode is passed.
-        int methodId = requestCode & 0xffff;
-        if (methodId != resultCode) {
-            handleActivityResult(methodId, resultCode, data);
+        int maskedRequestCode = requestCode & 0xffff;
+        if (maskedRequestCode != resultCode) {
+            handleActivityResult(maskedRequestCode, resultCode, data);
         } else {
             handleActivityResult(requestCode, resultCode, data);
         }
@@ -306,7 +306,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     public void onBackPressed() {
         // Pushes the options fragment's volume, vibration and snooze values into SetAlarmFragment
         // before any back navigation.
-        showAlarmOptions();
+        applyAlarmOptions();
         // Root means an empty back stack (a tab's root fragment has no entry), home selected and no
         // player fragment present. Only then does back finish the activity.
         if (isRootNavigation()) {
@@ -321,7 +321,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         } else {
             // With an empty back stack and home not selected, back switches to the home tab
             // instead of popping.
-            if (isAtHomeTab()) {
+            if (isAtOtherTabRoot()) {
                 bottomNavigationView.selectHome();
             } else {
                 // IllegalStateException from the fragment manager during back is handed to
@@ -338,7 +338,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     /**
      * Does nothing unless a fragment tagged "AlarmOptionsFragment" is present.
      */
-    private void showAlarmOptions() {
+    private void applyAlarmOptions() {
         Fragment this_fragment = getSupportFragmentManager().findFragmentByTag("AlarmOptionsFragment");
         if (this_fragment instanceof AlarmOptionsFragment) {
             AlarmOptionsFragment optionsFragment = (AlarmOptionsFragment) this_fragment;
@@ -422,7 +422,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         // openMessengerFragment selects it itself.
         if (PushMessaging.isMessengerItem(menuItem)) {
             if (PushMessaging.isChatAvailable()) {
-                showDefaultDialog();
+                openDefaultMessenger();
             } else {
                 final Config config = ChannelTracker.getConfig(this);
                 // Falls back to the generic string when there is no config or no messenger message
@@ -430,7 +430,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
                 showMessage(config != null && config.getMessengerMessage() != null ? config.getMessengerMessage() : getString(R.string.km_general_message));
             }
         } else {
-            shouldShowControls(menuItem.getFragment());
+            showRootFragment(menuItem.getFragment());
             return true;
         }
         return false;
@@ -445,9 +445,9 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     @Override
-    public void setActionBarVisible(boolean isHomeAsUpEnabled) {
+    public void setActionBarVisible(boolean visible) {
         if (getSupportActionBar() != null) {
-            if (isHomeAsUpEnabled) {
+            if (visible) {
                 getSupportActionBar().show();
             } else {
                 getSupportActionBar().hide();
@@ -493,7 +493,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         }
     }
 
-    private void showDefaultDialog() {
+    private void openDefaultMessenger() {
         showMessage(null);
     }
 
@@ -515,7 +515,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         return fragmentManager.getBackStackEntryCount() == 0 && bottomNavigationView.isHomeSelected();
     }
 
-    private boolean isAtHomeTab() {
+    private boolean isAtOtherTabRoot() {
         return getSupportFragmentManager().getBackStackEntryCount() == 0 && !bottomNavigationView.isHomeSelected();
     }
 
@@ -553,7 +553,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
             case WEB:
             case AUDIO:
             case PODCAST_EPISODE:
-                shouldShowControls(HomeFragment.newInstance(command));
+                showRootFragment(HomeFragment.newInstance(command));
                 break;
             case PODCAST:
                 bottomNavigationView.selectHome();
@@ -714,14 +714,14 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         bottomNavigationView.selectMessenger();
         MessengerFragment messengerFragment = MessengerFragment.newInstance(topic, error);
         BaseFragment3.putTitle(messengerFragment, getString(R.string.messenger));
-        shouldShowControls(messengerFragment);
+        showRootFragment(messengerFragment);
     }
 
     /**
      * Clears the back stack and adds the fragment without a back stack entry, so it becomes the
      * new root. A null fragment just clears.
      */
-    private void shouldShowControls(BaseFragment3 fragment) {
+    private void showRootFragment(BaseFragment3 fragment) {
         clearBackStack();
         if (fragment != null) {
             addFragment(fragment, fragment.getClass().getName(), false);
