@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -131,16 +132,16 @@ public abstract class BasePlaybackActivity extends BaseActivity
                 .getPlayerState()
                 .observe(
                         this,
-                        mediaMetadata -> {
-                            // state 0 clears the active flag, states 6, 3 and 2 set it
-                            int state = mediaMetadata.getStatus();
+                        playerState -> {
+                            // STATE_NONE clears the active flag; buffering, playing and paused set it
+                            int state = playerState.getStatus();
                             // Other statuses leave the active flag and the controls unchanged.
-                            if (state == 0) {
+                            if (state == PlaybackStateCompat.STATE_NONE) {
                                 playbackActive = false;
                                 refreshPlaybackControls(false);
-                            } else if (state == 6
-                                    || state == 3
-                                    || state == 2) {
+                            } else if (state == PlaybackStateCompat.STATE_BUFFERING
+                                    || state == PlaybackStateCompat.STATE_PLAYING
+                                    || state == PlaybackStateCompat.STATE_PAUSED) {
                                 playbackActive = true;
                                 refreshPlaybackControls(false);
                             }
