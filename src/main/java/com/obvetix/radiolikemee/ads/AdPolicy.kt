@@ -66,10 +66,10 @@ class AdPolicy(context: Context) {
     fun shouldPlayPreRoll(): Boolean {
         val capping = configStore.get(KEY_AUDIO_PRE_ROLL_CAPPING, Int::class.java) ?: 1
         val frequency = configStore.get(KEY_AUDIO_PRE_ROLL_FREQUENCY, Int::class.java)
-        val displayAdCounter = counterStore.get(KEY_AUDIO_AD_COUNTER, Int::class.java) ?: 0
+        val audioAdCounter = counterStore.get(KEY_AUDIO_AD_COUNTER, Int::class.java) ?: 0
         val streamStartCounter = counterStore.get(KEY_STREAM_START_COUNTER, Int::class.java) ?: 0
 
-        return displayAdCounter < capping &&
+        return audioAdCounter < capping &&
                 frequency != null &&
                 frequency != 0 &&
                 streamStartCounter % frequency == 0
