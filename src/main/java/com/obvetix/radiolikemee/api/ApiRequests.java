@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ApiRequests {
 
-	private static final String TAG = "i";
+	private static final String TAG = "ApiRequests";
 
 	/**
 	 * Appends the query string built from params to the configured content URL as is. The same GET
@@ -150,7 +150,7 @@ public class ApiRequests {
 		return alarmResponse;
 	}
 
-	public static void request(Context context, Bundle params, Response.Listener<AlarmResponse> listener,
+	public static void requestAlarm(Context context, Bundle params, Response.Listener<AlarmResponse> listener,
 							     Response.ErrorListener errorListener, String tag) {
 	    JsonRequest<AlarmResponse> request =
 			    new JsonRequest<>(Request.Method.GET, AppConfig.getInstance(context).getAlarmUrl()+UrlParams.toQueryString(params),

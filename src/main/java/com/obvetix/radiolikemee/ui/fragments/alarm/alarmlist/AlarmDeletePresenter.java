@@ -97,7 +97,7 @@ class AlarmDeletePresenter implements AlarmDeleter {
                     };
 
                     //compose request
-                    ApiRequests.request(context, params, successListener, errorListener, requestTag);
+                    ApiRequests.requestAlarm(context, params, successListener, errorListener, requestTag);
                 } else {
                     AlarmCalendar.prepareSchedule(context);
                     AlarmUtils.removeAlarm(context, alarm);
