@@ -73,11 +73,11 @@ class NotificationsHandler(private val context: Context) {
 
     private fun showCommandNotification(commandNew: CommandNew) {
         createChannel()
-        val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // Only the low 32 bits of the millisecond clock are kept. Posts made at different times
         // get different ids and stack, but two posts in the same millisecond share an id and the
         // second replaces the first.
-        val groupId = System.currentTimeMillis().toInt()
+        val notificationId = System.currentTimeMillis().toInt()
         val notificationIntent = Intent(context, IntroActivity::class.java).apply {
             putExtra(ARG_COMMAND_NEW, commandNew)
             // CLEAR_TASK combined with NEW_TASK starts IntroActivity in a fresh task and drops any
@@ -87,7 +87,7 @@ class NotificationsHandler(private val context: Context) {
         // FLAG_ONE_SHOT lets this PendingIntent fire only once. The post's id as its request code
         // keeps each post's command apart.
         val contentIntent =
-                PendingIntent.getActivity(context, groupId, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+                PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val builder =
                 NotificationCompat.Builder(context, CHANNEL_02_ID).apply {
                     setSmallIcon(R.drawable.ic_push_notification_white)
@@ -96,11 +96,11 @@ class NotificationsHandler(private val context: Context) {
                     setStyle(NotificationCompat.BigTextStyle().bigText(commandNew.message))
                     // Tapping the notification removes it.
                     setAutoCancel(true)
-                    setSound(alarmSound)
+                    setSound(notificationSound)
                     setContentIntent(contentIntent)
                 }
         val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify(groupId, builder.build())
+        notificationManager.notify(notificationId, builder.build())
     }
 }
