@@ -19,11 +19,11 @@ class WdwNotifier(private val context: Context) {
         .setPriority(NotificationCompat.PRIORITY_HIGH).apply {
             // The channel is registered while building, so it exists before the notification is
             // posted; from Android O a notification on an unknown channel is not shown.
-            createNotificationChannel2()
+            createNotificationChannel()
 
         }.build()
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Channels exist only from Android O; earlier versions ignore the channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.getString(R.string.app_name)
