@@ -3,8 +3,6 @@ package com.obvetix.radiolikemee.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.Fragment;
-
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
 import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
 import com.obvetix.radiolikemee.ui.fragments.messenger.MessengerFragment;
@@ -94,7 +92,7 @@ public class MenuItem implements Parcelable {
         // The argument is attached only to a created fragment, so unknown ids return null without
         // touching it.
         if (fragment != null)
-            BaseFragment3.setArgument((Fragment) fragment, argument);
+            BaseFragment3.setArgument(fragment, argument);
         return fragment;
     }
 
