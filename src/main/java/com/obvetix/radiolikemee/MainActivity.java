@@ -497,8 +497,8 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         showMessage(null);
     }
 
-    private void showMessage(String error) {
-        openMessenger(null, null, error, null, null, null, null);
+    private void showMessage(String copy) {
+        openMessenger(null, null, copy, null, null, null, null);
     }
 
     private void showWwdAlert(String action) {
@@ -624,17 +624,17 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     @Override
-    public void openMessengerChat(String elementId, String topic, String error, String agentType, String agentId, String
+    public void openMessengerChat(String elementId, String topic, String copy, String agentType, String agentId, String
             chatKey, String chatKeyValue) {
         // A logged-out user goes through registration with every argument carried as an extra plus
         // "open_messenger".
         if (ApiService.obtain(this).isLoggedIn()) {
-            openMessenger(elementId, topic, error, agentType, agentId, chatKey, chatKeyValue);
+            openMessenger(elementId, topic, copy, agentType, agentId, chatKey, chatKeyValue);
         } else {
             Intent register = RegisterActivity.createLoginIntent(this);
             register.putExtra("messenger_element_id", elementId);
             register.putExtra("messenger_topic", topic);
-            register.putExtra("messenger_copy", error);
+            register.putExtra("messenger_copy", copy);
             register.putExtra("messenger_agent_type", agentType);
             register.putExtra("messenger_agent_id", agentId);
             register.putExtra("messenger_chat_key", chatKey);
@@ -680,7 +680,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         startActivityForResult(register, 1001);
     }
 
-    private void openMessenger(String elementId, String topic, String error, String agentType, String agentId, String chatKey,
+    private void openMessenger(String elementId, String topic, String copy, String agentType, String agentId, String chatKey,
                                String chatKeyValue) {
         // Returns silently when logged out. Callers that need login route through registration
         // first.
@@ -688,9 +688,9 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
             return;
         }
         if (PushMessaging.isChatAvailable()) {
-            openMessengerFragment(topic, error);
+            openMessengerFragment(topic, copy);
         } else {
-            PushMessaging.startChat(MainActivity.this, elementId, error, agentType, agentId, chatKey, chatKeyValue,
+            PushMessaging.startChat(MainActivity.this, elementId, copy, agentType, agentId, chatKey, chatKeyValue,
                     new MessengerCallbacks() {
                         @Override
                         public void onChatOpened() {
@@ -710,9 +710,9 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
         }
     }
 
-    private void openMessengerFragment(String topic, String error) {
+    private void openMessengerFragment(String topic, String copy) {
         bottomNavigationView.selectMessenger();
-        MessengerFragment messengerFragment = MessengerFragment.newInstance(topic, error);
+        MessengerFragment messengerFragment = MessengerFragment.newInstance(topic, copy);
         BaseFragment3.putTitle(messengerFragment, getString(R.string.messenger));
         showRootFragment(messengerFragment);
     }

@@ -51,7 +51,7 @@ public class BaseFragment3 extends BaseFragment {
         default void refreshContent() {
         }
 
-        default void openMessengerChat(String elementId, String topic, String error, String agentType,
+        default void openMessengerChat(String elementId, String topic, String copy, String agentType,
                                        String agentId, String chatKey, String chatKeyValue) {
         }
 
@@ -176,10 +176,10 @@ public class BaseFragment3 extends BaseFragment {
         hideLoading();
     }
 
-    public void openMessengerChat(String elementId, String topic, String error, String agentType,
+    public void openMessengerChat(String elementId, String topic, String copy, String agentType,
                                   String agentId, String chatKey, String chatKeyValue) {
         if (host != null) {
-            host.openMessengerChat(elementId, topic, error, agentType, agentId, chatKey, chatKeyValue);
+            host.openMessengerChat(elementId, topic, copy, agentType, agentId, chatKey, chatKeyValue);
         }
     }
 
