@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.obvetix.radiolikemee.Styleables;
 import com.obvetix.ui_controls.controls.fonts.CustomTextView;
 import com.obvetix.ui_controls.controls.fonts.utils.FontStyle;
 import com.obvetix.ui_controls.controls.fonts.utils.FontUtils;
@@ -45,9 +44,9 @@ public class BigButton extends LinearLayout implements View.OnClickListener {
         buttonImage.setVisibility(GONE);
 
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.BigButton, 0, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BigButton, 0, 0);
 
-            // Indexes follow the attribute order in Styleables.BigButton: 1 is the image and 0 is
+            // Indexes follow the attribute order in R.styleable.BigButton: 1 is the image and 0 is
             // the text.
             Drawable image = typedArray.getDrawable(1);
             if (image != null) {

@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.obvetix.radiolikemee.Styleables;
 import com.obvetix.ui_controls.controls.fonts.utils.FontUtils;
 
 import de.antennemv.extra.R;
@@ -40,7 +39,7 @@ public class RectangleTextView extends AppCompatTextView implements View.OnClick
     private void initAttributes(AttributeSet attrs, int defStyle) {
         // Attribute 0 of circular_text_view decides whether taps toggle the view; when it is
         // false, no click listener is ever set.
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.circular_text_view, defStyle, 0);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.circular_text_view, defStyle, 0);
 
         selected = attributes.getBoolean(0, false);
         if (selected) {
