@@ -1,6 +1,6 @@
 package com.obvetix.radiolikemee.music
 
-import com.obvetix.radiolikemee.music.config.EnableTapsHandler
+import com.obvetix.radiolikemee.music.config.TileTitles
 
 /** Playback-side switches, and the view-model factories under the name some screens use. */
 object FeatureFlags {
@@ -8,7 +8,7 @@ object FeatureFlags {
     /** Whether titles are shown on channel tiles and station rows. */
     object AudioSession {
         @JvmStatic
-        fun isEnabled(): Boolean = EnableTapsHandler.isEnabled()
+        fun isEnabled(): Boolean = TileTitles.isEnabled()
     }
 
     @JvmField
