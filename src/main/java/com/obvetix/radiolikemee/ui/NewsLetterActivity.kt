@@ -37,8 +37,8 @@ class NewsLetterActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<CustomButton>(ViewIds.buttonAccept).setOnClickListener(this)
 
         // Uses the screen width in dp as the target width for the header image.
-        val displayMetrics = baseContext.resources.configuration
-        val displayWidth = displayMetrics.screenWidthDp
+        val configuration = baseContext.resources.configuration
+        val displayWidth = configuration.screenWidthDp
 
         ApiManager.obtain(this).loadCatalog(object : ResponseCallback<Catalog> {
 
