@@ -15,8 +15,8 @@ import de.antennemv.extra.R;
 public class AlarmActivity_ViewBinding implements Unbinder {
   private AlarmActivity target;
 
-  private View view2131362031;
-  private View view2131362081;
+  private View stopButtonView;
+  private View snoozeButtonView;
 
   /**
    * Binds the four views and the two click handlers; findRequiredView throws if a view is not in
@@ -31,7 +31,7 @@ public class AlarmActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.stop_button_alarm_preview, "field 'stopButton' and method 'onStopButtonClicked'");
     target.stopButton = Utils.castView(view, R.id.stop_button_alarm_preview,
         "field 'stopButton'", CustomButton.class);
-    view2131362031 = view;
+    stopButtonView = view;
     // The debouncing listener drops repeated clicks in quick succession, so the handler runs once
     // per tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class AlarmActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.snooze_button_alarm_preview, "field 'snoozeButton' and method 'onSnoozeButtonClicked'");
     target.snoozeButton = Utils.castView(view, R.id.snooze_button_alarm_preview,
         "field 'snoozeButton'", LinearLayout.class);
-    view2131362081 = view;
+    snoozeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
@@ -69,9 +69,9 @@ public class AlarmActivity_ViewBinding implements Unbinder {
     target.time = null;
 
     // Listeners are removed so the views no longer call into the activity after unbinding.
-    view2131362031.setOnClickListener(null);
-    view2131362031 = null;
-    view2131362081.setOnClickListener(null);
-    view2131362081 = null;
+    stopButtonView.setOnClickListener(null);
+    stopButtonView = null;
+    snoozeButtonView.setOnClickListener(null);
+    snoozeButtonView = null;
   }
 }
