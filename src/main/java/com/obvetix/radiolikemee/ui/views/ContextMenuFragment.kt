@@ -51,8 +51,8 @@ class ContextMenuFragment : DialogFragment(), View.OnClickListener {
         tvFavorite = view.findViewById<CustomTextView>(R.id.tvFavorite)
         tvFavorite.setOnClickListener(this)
 
-        val tvLeftCloseButton = view.findViewById<ImageView>(R.id.ivClose)
-        tvLeftCloseButton.setOnClickListener(this)
+        val ivCloseButton = view.findViewById<ImageView>(R.id.ivClose)
+        ivCloseButton.setOnClickListener(this)
 
         val tvCloseButton = view.findViewById<CustomTextView>(R.id.tvClose)
         tvCloseButton.setOnClickListener(this)
@@ -97,10 +97,10 @@ class ContextMenuFragment : DialogFragment(), View.OnClickListener {
 
             // Each window flag is applied only from the API level it needs: 21 for system bar
             // backgrounds, 19 for translucent status.
-            if (Build.VERSION.SDK_INT >= 21 && window != null)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && window != null)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
-            if (Build.VERSION.SDK_INT >= 19 && window != null)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && window != null)
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
     }

@@ -113,10 +113,10 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
                 window.attributes?.windowAnimations = R.style.ContextMenuAnimation
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exists from API 21 and FLAG_TRANSLUCENT_STATUS
                 // from API 19, hence the separate guards.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 }
             }

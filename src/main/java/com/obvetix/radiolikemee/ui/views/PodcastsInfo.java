@@ -97,8 +97,8 @@ public class PodcastsInfo extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
-            // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-            dialog.getWindow().setLayout(-1, -1);
+            // The window fills the screen in both directions.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawableResource(R.color.podcasts_info_dialog_background);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -155,7 +155,7 @@ public class PodcastsInfo extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(relativeLayout);
         //noinspection ConstantConditions
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return dialog;
     }
 
@@ -174,7 +174,7 @@ public class PodcastsInfo extends DialogFragment {
         titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, isFavorite ? 2131231630 : 2131231634, 0);
 
         // 21 is LOLLIPOP, the same level that guards FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, getStatusBarHeight(getContext()), 0, 0);
             appBarLayout.setLayoutParams(params);
@@ -187,7 +187,7 @@ public class PodcastsInfo extends DialogFragment {
         }
 
         // FROM_HTML_MODE_COMPACT needs API 24; older releases only have the one-argument form.
-        podcastsText.setText(Build.VERSION.SDK_INT >= 24 ?
+        podcastsText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(description));
 
 
