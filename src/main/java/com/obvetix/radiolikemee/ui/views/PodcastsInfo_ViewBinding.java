@@ -51,7 +51,7 @@ public class PodcastsInfo_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     PodcastsInfo target = this.target;
-    // target is cleared right after this check, so I0 must reach unbind only once per binding.
+    // target is cleared right after this check, so onDestroyView must reach unbind only once per binding.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
