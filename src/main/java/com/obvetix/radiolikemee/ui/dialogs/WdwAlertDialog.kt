@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.notification2.FeatureFlags
@@ -27,7 +28,7 @@ class WdwAlertDialog : DialogFragment() {
     private fun setupSlider(showType: ShowType) {
         SliderPagerAdapter(
             childFragmentManager,
-            1,
+            FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,
             getSliderLayouts(showType)
         ).also {
             requireView().findViewById<ViewPager>(ViewIds.pagerSlider).adapter = it
@@ -61,8 +62,7 @@ class WdwAlertDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v: View = inflater.inflate(R.layout.wdw_alert_dialog, container, false)
-        return v
+        return inflater.inflate(R.layout.wdw_alert_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
