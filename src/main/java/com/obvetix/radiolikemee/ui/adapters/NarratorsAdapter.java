@@ -59,7 +59,7 @@ public class NarratorsAdapter extends RecyclerView.Adapter<NarratorsAdapter.Narr
         holder.check.setVisibility(View.VISIBLE);
       }
     }
-    holder.title.setText((narrator).getName());
+    holder.title.setText(narrator.getName());
     holder.layout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -79,8 +79,7 @@ public class NarratorsAdapter extends RecyclerView.Adapter<NarratorsAdapter.Narr
   @Override
   public NarratorsAdapter.NarratorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_narrator_adapter, parent, false);
-    NarratorsAdapter.NarratorHolder pvh = new NarratorsAdapter.NarratorHolder(v);
-    return pvh;
+    return new NarratorsAdapter.NarratorHolder(v);
   }
 
   public void setNarratorSelectedListener( NarratorSelectedListener listener){

@@ -58,7 +58,7 @@ public class TonesAdapter extends RecyclerView.Adapter<TonesAdapter.ToneHolder> 
   @Override public void onBindViewHolder(final ToneHolder holder, final int position) {
     final Tone tone = tones.get(position);
 
-    holder.title.setText((tone).getName());
+    holder.title.setText(tone.getName());
 
     holder.layout.setOnClickListener(view -> {
       selectedTone = tone;
@@ -108,8 +108,7 @@ public class TonesAdapter extends RecyclerView.Adapter<TonesAdapter.ToneHolder> 
   @Override
   public ToneHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tone_adapter, parent, false);
-    ToneHolder pvh = new ToneHolder(v);
-    return pvh;
+    return new ToneHolder(v);
   }
 
   private void selectHolder(ToneHolder holder) {
