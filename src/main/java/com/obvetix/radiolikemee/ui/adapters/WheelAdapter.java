@@ -77,7 +77,7 @@ public class WheelAdapter extends RecyclerView.Adapter<WheelAdapter.WheelHolder>
   }
 
   @Override
-  public WheelHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+  public WheelHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.wheel_item, parent, false);
 
 
@@ -105,6 +105,6 @@ public class WheelAdapter extends RecyclerView.Adapter<WheelAdapter.WheelHolder>
   }
 
   public interface HeightListener {
-    void onHeightMeasured(int mHeight);
+    void onHeightMeasured(int height);
   }
 }
