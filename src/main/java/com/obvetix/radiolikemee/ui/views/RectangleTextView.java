@@ -19,7 +19,7 @@ public class RectangleTextView extends AppCompatTextView implements View.OnClick
 
     private OnSelectionListener selectionListener;
     int state = 0;
-    boolean selected;
+    boolean selectable;
 
     public RectangleTextView(Context context) {
         super(context);
@@ -41,8 +41,8 @@ public class RectangleTextView extends AppCompatTextView implements View.OnClick
         // false, no click listener is ever set.
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.circular_text_view, defStyle, 0);
 
-        selected = attributes.getBoolean(0, false);
-        if (selected) {
+        selectable = attributes.getBoolean(0, false);
+        if (selectable) {
             setOnClickListener(this);
         }
 
