@@ -48,14 +48,14 @@ public class BigButton extends LinearLayout implements View.OnClickListener {
 
             // Indexes follow the attribute order in R.styleable.BigButton: 1 is the image and 0 is
             // the text.
-            Drawable image = typedArray.getDrawable(1);
+            Drawable image = typedArray.getDrawable(R.styleable.BigButton_bigButtonDrawable);
             if (image != null) {
                 buttonImage.setVisibility(VISIBLE);
                 buttonImage.setImageDrawable(image);
             }
 
             // A missing text attribute yields null, which leaves the label empty.
-            CharSequence text = typedArray.getText(0);
+            CharSequence text = typedArray.getText(R.styleable.BigButton_bigButtonCaption);
 
             buttonText.setText(text);
 

@@ -41,7 +41,7 @@ public class RectangleTextView extends AppCompatTextView implements View.OnClick
         // false, no click listener is ever set.
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.circular_text_view, defStyle, 0);
 
-        selectable = attributes.getBoolean(0, false);
+        selectable = attributes.getBoolean(R.styleable.circular_text_view_circularSelectable, false);
         if (selectable) {
             setOnClickListener(this);
         }
