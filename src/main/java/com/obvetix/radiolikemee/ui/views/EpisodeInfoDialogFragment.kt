@@ -65,10 +65,10 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
         tvSeriesTitle.text = episode.seriesTitle
         val tvEpisodeTitle = view.findViewById<CustomTextView>(ViewIds.tvEpisodeTitle)
         tvEpisodeTitle.text = episode.title
-        val tvEpisodeDateDuration = view.findViewById<CustomTextView>(ViewIds.tvEpisodeDuration)
+        val tvEpisodeDuration = view.findViewById<CustomTextView>(ViewIds.tvEpisodeDuration)
         // Duration is stored in seconds and formatted as milliseconds; null shows as zero. For
         // example, 90 becomes 90000 ms.
-        tvEpisodeDateDuration.text = TimeFormatter.formatDuration((episode.duration ?: 0L) * 1000)
+        tvEpisodeDuration.text = TimeFormatter.formatDuration((episode.duration ?: 0L) * 1000)
 
         view.findViewById<CustomTextView>(ViewIds.tvClose).setOnClickListener(this)
         view.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener(this)
