@@ -59,10 +59,10 @@ public class AlarmActivity extends WakeScreenActivity {
       if (action != null) {
         switch (action) {
           // Stopped leads to the intro screen, snoozed just closes this screen.
-          case "com.obvetix.radiolikemee.services.ACTION_ALARM_STOPPED":
+          case AlarmService.ACTION_ALARM_STOPPED:
             openIntro();
             break;
-          case "com.obvetix.radiolikemee.services.ACTION_ALARM_SNOOZED":
+          case AlarmService.ACTION_ALARM_SNOOZED:
             finish();
         }
       }
@@ -122,8 +122,8 @@ public class AlarmActivity extends WakeScreenActivity {
     // onNewIntent uses the same handling when a new alarm intent reaches this activity.
     handleAlarmIntent(getIntent());
 
-    IntentFilter intentFilter = new IntentFilter("com.obvetix.radiolikemee.services.ACTION_ALARM_STOPPED");
-    intentFilter.addAction("com.obvetix.radiolikemee.services.ACTION_ALARM_SNOOZED");
+    IntentFilter intentFilter = new IntentFilter(AlarmService.ACTION_ALARM_STOPPED);
+    intentFilter.addAction(AlarmService.ACTION_ALARM_SNOOZED);
     // Registered for the activity's whole lifetime and paired with the unregister in onDestroy.
     this.registerReceiver(alarmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
   }
