@@ -1,6 +1,6 @@
 package com.obvetix.radiolikemee.music
 
-import com.obvetix.radiolikemee.music.config.TileTitles
+import com.obvetix.radiolikemee.music.config.EnableTapsHandler
 
 /** Playback-side switches, and the view-model factories under the name some screens use. */
 object FeatureFlags {
@@ -8,7 +8,7 @@ object FeatureFlags {
     /** Whether titles are shown on channel tiles and station rows. */
     object AudioSession {
         @JvmStatic
-        fun isEnabled(): Boolean = TileTitles.isEnabled()
+        fun isEnabled(): Boolean = EnableTapsHandler.isEnabled()
     }
 
     @JvmField

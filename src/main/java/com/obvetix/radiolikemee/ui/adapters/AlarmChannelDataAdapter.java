@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.obvetix.radiolikemee.commons.image.ImageLoader;
 import com.obvetix.radiolikemee.model.ChannelItem;
-import com.obvetix.radiolikemee.music.config.TileTitles;
+import com.obvetix.radiolikemee.music.config.EnableTapsHandler;
 import com.obvetix.radiolikemee.parse.Logger;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
 import com.obvetix.ui_controls.controls.fonts.CustomTextView;
@@ -56,8 +56,8 @@ public class AlarmChannelDataAdapter extends RecyclerView.Adapter<AlarmChannelDa
     public void onBindViewHolder(AlarmChannelDataAdapter.SingleItemRowHolder holder, int i) {
         final ChannelItem singleItem = channels.get(i);
 
-        // Titles show only while TileTitles.isEnabled() is true.
-        holder.titleTV.setVisibility(TileTitles.isEnabled() ? View.VISIBLE : View.GONE);
+        // Titles show only while EnableTapsHandler.isEnabled() is true.
+        holder.titleTV.setVisibility(EnableTapsHandler.isEnabled() ? View.VISIBLE : View.GONE);
         holder.titleTV.setText(singleItem.getName());
         NetworkUtils.applyTextStyle(holder.titleTV);
         Logger.debug("Title", "onBindViewHolder: " + holder.titleTV.toString());

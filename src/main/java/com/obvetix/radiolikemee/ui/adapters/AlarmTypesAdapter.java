@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.obvetix.radiolikemee.commons.AlarmDefaults;
 import com.obvetix.radiolikemee.commons.image.ImageLoader;
 import com.obvetix.radiolikemee.model.AlarmType;
-import com.obvetix.radiolikemee.music.config.TileTitles;
+import com.obvetix.radiolikemee.music.config.EnableTapsHandler;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
 import com.obvetix.ui_controls.controls.fonts.CustomTextView;
 
@@ -56,7 +56,7 @@ public class AlarmTypesAdapter extends RecyclerView.Adapter<AlarmTypesAdapter.Al
     public void onBindViewHolder(final AlarmTypeHolder holder, int i) {
         final AlarmType singleItem = alarmTypes.get(i);
 
-        holder.tvTitle.setVisibility(TileTitles.isEnabled() ? View.VISIBLE : View.GONE);
+        holder.tvTitle.setVisibility(EnableTapsHandler.isEnabled() ? View.VISIBLE : View.GONE);
         holder.tvTitle.setText(singleItem.getTitle());
 
         // Weather, traffic, news, radio news and comedy types take their image from AlarmDefaults.
