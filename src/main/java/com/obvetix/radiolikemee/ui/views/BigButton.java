@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.obvetix.radiolikemee.Styleables;
 import com.obvetix.ui_controls.controls.fonts.CustomTextView;
 import com.obvetix.ui_controls.controls.fonts.utils.FontStyle;
 import com.obvetix.ui_controls.controls.fonts.utils.FontUtils;
@@ -45,18 +44,18 @@ public class BigButton extends LinearLayout implements View.OnClickListener {
         buttonImage.setVisibility(GONE);
 
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.BigButton, 0, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BigButton, 0, 0);
 
-            // Indexes follow the attribute order in Styleables.BigButton: 1 is the image and 0 is
+            // Indexes follow the attribute order in R.styleable.BigButton: 1 is the image and 0 is
             // the text.
-            Drawable image = typedArray.getDrawable(1);
+            Drawable image = typedArray.getDrawable(R.styleable.BigButton_bigButtonDrawable);
             if (image != null) {
                 buttonImage.setVisibility(VISIBLE);
                 buttonImage.setImageDrawable(image);
             }
 
             // A missing text attribute yields null, which leaves the label empty.
-            CharSequence text = typedArray.getText(0);
+            CharSequence text = typedArray.getText(R.styleable.BigButton_bigButtonCaption);
 
             buttonText.setText(text);
 

@@ -65,10 +65,10 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
         tvSeriesTitle.text = episode.seriesTitle
         val tvEpisodeTitle = view.findViewById<CustomTextView>(ViewIds.tvEpisodeTitle)
         tvEpisodeTitle.text = episode.title
-        val tvEpisodeDateDuration = view.findViewById<CustomTextView>(ViewIds.tvEpisodeDuration)
+        val tvEpisodeDuration = view.findViewById<CustomTextView>(ViewIds.tvEpisodeDuration)
         // Duration is stored in seconds and formatted as milliseconds; null shows as zero. For
         // example, 90 becomes 90000 ms.
-        tvEpisodeDateDuration.text = TimeFormatter.formatDuration((episode.duration ?: 0L) * 1000)
+        tvEpisodeDuration.text = TimeFormatter.formatDuration((episode.duration ?: 0L) * 1000)
 
         view.findViewById<CustomTextView>(ViewIds.tvClose).setOnClickListener(this)
         view.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener(this)
@@ -113,10 +113,10 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
                 window.attributes?.windowAnimations = R.style.ContextMenuAnimation
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exists from API 21 and FLAG_TRANSLUCENT_STATUS
                 // from API 19, hence the separate guards.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 }
             }
