@@ -14,7 +14,7 @@ import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.model.ChannelItem
 import com.obvetix.radiolikemee.model.LoginCredentials
 import com.obvetix.radiolikemee.ui.dialogs.MessageDialog
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment2
+import com.obvetix.radiolikemee.ui.fragments.BaseLoginFragment
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
 import com.obvetix.radiolikemee.ui.fragments.login.EnterMailCodeFragment
 import com.obvetix.radiolikemee.ui.fragments.login.ForgotPasswordFragment
@@ -179,7 +179,7 @@ class RegisterActivity : BaseActivity() {
         showAuthFailure(it)
     }
 
-    private fun showScreen(it: BaseFragment2, tag: String, bool: Boolean, it2: String? = null) {
+    private fun showScreen(it: BaseLoginFragment, tag: String, bool: Boolean, it2: String? = null) {
         showFragmentWithTitle(it, tag, bool, it2)
     }
 
@@ -272,7 +272,7 @@ class RegisterActivity : BaseActivity() {
         MessageDialog.newInstance(0, message).show(supportFragmentManager.beginTransaction(), "Dialog" + System.currentTimeMillis())
     }
 
-    private fun setActionBarTitle(fragment: BaseFragment2, title: String?) {
+    private fun setActionBarTitle(fragment: BaseLoginFragment, title: String?) {
         // A null or empty title leaves both the fragment title and the toolbar text unchanged.
         if (title.isNullOrEmpty()) {
             return
@@ -282,14 +282,14 @@ class RegisterActivity : BaseActivity() {
         actionBarTitle.text = title
     }
 
-    private fun showFragmentWithTitle(fragment: BaseFragment2, tag: String, addToBackstack: Boolean, title: String? = null) {
+    private fun showFragmentWithTitle(fragment: BaseLoginFragment, tag: String, addToBackstack: Boolean, title: String? = null) {
         setActionBarTitle(fragment, title)
         val fragmentTransaction = beginFragmentTransaction(fragment, tag, addToBackstack)
 
         fragmentTransaction.commit()
     }
 
-    private fun beginFragmentTransaction(fragment: BaseFragment2, tag: String, addToBackstack: Boolean): FragmentTransaction {
+    private fun beginFragmentTransaction(fragment: BaseLoginFragment, tag: String, addToBackstack: Boolean): FragmentTransaction {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // Back-stack screens are added over the current one, which stays in the container
         // underneath. The back-stack entry is named by the tag, and the action bar is forced

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.UiUtils;
 import com.obvetix.radiolikemee.model.LoginCredentials;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment2;
+import com.obvetix.radiolikemee.ui.fragments.BaseLoginFragment;
 import com.obvetix.regiocastapi.model.auth.EmailRequest;
 import com.obvetix.regiocastapi.model.auth.ProfileRequest;
 
@@ -22,7 +22,7 @@ import de.antennemv.extra.R;
  * A confirmed account logs in with the password when it is known, else the login screen opens
  * with the address; a confirmed change ends the flow.
  */
-public class EnterMailCodeFragment extends BaseFragment2 {
+public class EnterMailCodeFragment extends BaseLoginFragment {
 
     public static final String TAG = EnterMailCodeFragment.class.getSimpleName();
 
@@ -32,7 +32,7 @@ public class EnterMailCodeFragment extends BaseFragment2 {
 
     private EditText codeET;
 
-    public static BaseFragment2 newInstance(String email, String password, boolean forRegistration) {
+    public static BaseLoginFragment newInstance(String email, String password, boolean forRegistration) {
         Bundle args = new Bundle();
         args.putString(ARG_EMAIL, email);
         args.putString(ARG_PASSWORD, password);

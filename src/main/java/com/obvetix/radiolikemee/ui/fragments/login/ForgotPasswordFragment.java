@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.UiUtils;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment2;
+import com.obvetix.radiolikemee.ui.fragments.BaseLoginFragment;
 
 import de.antennemv.extra.R;
 
@@ -18,7 +18,7 @@ import de.antennemv.extra.R;
  * Forgotten password: a code is mailed to the address, then the code and a new password set it;
  * the new password then logs in.
  */
-public class ForgotPasswordFragment extends BaseFragment2 {
+public class ForgotPasswordFragment extends BaseLoginFragment {
 
     public static final String TAG = ForgotPasswordFragment.class.getSimpleName();
 
@@ -27,7 +27,7 @@ public class ForgotPasswordFragment extends BaseFragment2 {
     private EditText passwordET;
     private View resetGroup;
 
-    public static BaseFragment2 newInstance() {
+    public static BaseLoginFragment newInstance() {
         return new ForgotPasswordFragment();
     }
 

@@ -8,16 +8,16 @@ import android.webkit.WebView;
 
 import com.obvetix.radiolikemee.api.ApiRequests;
 import com.obvetix.radiolikemee.parse.TextEncoding;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment2;
+import com.obvetix.radiolikemee.ui.fragments.BaseLoginFragment;
 
 import de.antennemv.extra.R;
 
 /** The privacy text inside the login flow: the backend's "privacy" text. */
-public class IntroPrivacyFragment extends BaseFragment2 {
+public class IntroPrivacyFragment extends BaseLoginFragment {
 
     private WebView webView;
 
-    public static BaseFragment2 getInstance() {
+    public static BaseLoginFragment getInstance() {
         return new IntroPrivacyFragment();
     }
 

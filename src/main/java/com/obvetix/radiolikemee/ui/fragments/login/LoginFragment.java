@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obvetix.radiolikemee.commons.UiUtils;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment2;
+import com.obvetix.radiolikemee.ui.fragments.BaseLoginFragment;
 
 import de.antennemv.extra.R;
 
@@ -15,7 +15,7 @@ import de.antennemv.extra.R;
  * Login form: e-mail and password, checked by LoginParamsValidator before they go to the flow;
  * links to registration and the forgotten password.
  */
-public class LoginFragment extends BaseFragment2 {
+public class LoginFragment extends BaseLoginFragment {
 
     public static final String TAG = LoginFragment.class.getSimpleName();
 
@@ -24,7 +24,7 @@ public class LoginFragment extends BaseFragment2 {
     private EditText emailET;
     private EditText passwordET;
 
-    public static BaseFragment2 newInstance() {
+    public static BaseLoginFragment newInstance() {
         return new LoginFragment();
     }
 

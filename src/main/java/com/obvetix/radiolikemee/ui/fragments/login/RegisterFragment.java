@@ -41,7 +41,7 @@ import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker;
 import com.obvetix.radiolikemee.parse.FormUtils;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
 import com.obvetix.radiolikemee.parse.PhoneValidator;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment2;
+import com.obvetix.radiolikemee.ui.fragments.BaseLoginFragment;
 import com.obvetix.radiolikemee.ui.registration.RegistrationField;
 import com.obvetix.regiocastapi.model.user.Consent;
 import com.obvetix.regiocastapi.model.user.Policy;
@@ -63,7 +63,7 @@ import java.util.Locale;
  * Registration form. Which fields count as required comes from the server's registration field
  * list, and the gender choice arrives from SelectTitleFragment as a local broadcast.
  */
-public class RegisterFragment extends BaseFragment2  implements DatePickerDialog.OnDateSetListener {
+public class RegisterFragment extends BaseLoginFragment  implements DatePickerDialog.OnDateSetListener {
 
     public static final String TAG = RegisterFragment.class.getSimpleName();
 
@@ -157,7 +157,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
         setRequiredHint(selectedTitleTV, getString(R.string.select), FieldRequirements.isRequired(registrationFields, RegistrationField.GENDER));
     }
 
-    public static BaseFragment2 newInstance() {
+    public static BaseLoginFragment newInstance() {
         return new RegisterFragment();
     }
 

@@ -17,14 +17,14 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.obvetix.radiolikemee.commons.Gender;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment2;
+import com.obvetix.radiolikemee.ui.fragments.BaseLoginFragment;
 
 import de.antennemv.extra.R;
 
 /**
  * Lets the user pick a title. The choice is broadcast to RegisterFragment and the screen closes.
  */
-public class SelectTitleFragment extends BaseFragment2 {
+public class SelectTitleFragment extends BaseLoginFragment {
 
     public static final String TAG = SelectTitleFragment.class.getSimpleName();
 
@@ -61,7 +61,7 @@ public class SelectTitleFragment extends BaseFragment2 {
      * storedGender is compared with each option's displayed text. It must be the label text, not a
      * gender code.
      */
-    public static BaseFragment2 newInstance(String storedGender) {
+    public static BaseLoginFragment newInstance(String storedGender) {
 
         Bundle arguments = new Bundle();
         arguments.putString("arg_selected", storedGender);

@@ -447,7 +447,7 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
 
     @OnClick(R.id.select_title)
     void onSelectTitle() {
-        // The title screen is a login-flow fragment (BaseFragment2), which the hosts' showFragment
+        // The title screen is a login-flow fragment (BaseLoginFragment), which the hosts' showFragment
         // doesn't take: it goes on top of this screen in the same container.
         Fragment titleFragment = SelectTitleFragment.newInstance(selectTitle.getText().toString());
         BaseFragment3.putTitle(titleFragment, getString(R.string.greetings));

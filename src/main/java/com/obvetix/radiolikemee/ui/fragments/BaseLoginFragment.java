@@ -12,7 +12,7 @@ import com.obvetix.radiolikemee.ui.registration.LoginViewModel;
  * Base of the login and registration screens. They share the flow view model of RegisterActivity,
  * which shows their progress and routes the credentials they hand in.
  */
-public class BaseFragment2 extends BaseFragment {
+public class BaseLoginFragment extends BaseFragment {
 
     protected LoginFlowViewModel loginFlowViewModel;
 
