@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 
 /**
  * Base of the app's activities: one fragment container with a back stack whose entries are named
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * expect) and the entry is named after the tag, so the fragment can be found again from the
      * back stack.
      */
-    protected void addFragment(BaseFragment3 fragment, String tag, boolean addToBackStack) {
+    protected void addFragment(BaseMainFragment fragment, String tag, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
             transaction.add(getFragmentContainerId(), fragment, tag).addToBackStack(tag);
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The top fragment changed; its title, if it has one, becomes the activity title.
      */
     protected void onFragmentChanged(Fragment fragment) {
-        String title = fragment != null ? BaseFragment3.getTitle(fragment) : null;
+        String title = fragment != null ? BaseMainFragment.getTitle(fragment) : null;
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }

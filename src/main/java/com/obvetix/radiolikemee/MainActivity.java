@@ -58,7 +58,7 @@ import com.obvetix.radiolikemee.parse.Logger;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
 import com.obvetix.radiolikemee.ui.NewsLetterActivity;
 import com.obvetix.radiolikemee.ui.dialogs.WdwAlertDialog;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.AlarmOptionsFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.SetAlarmFragment;
@@ -79,7 +79,7 @@ import com.obvetix.ui_controls.controls.fonts.CustomTextView;
 import de.antennemv.extra.R;
 
 public class MainActivity extends BasePlaybackActivity implements CustomBottomNavigationView.OnNavigationItemSelectedListener,
-        BaseFragment3.FragmentListener, SelectIssueFragment.IssueSelectionListener {
+        BaseMainFragment.FragmentListener, SelectIssueFragment.IssueSelectionListener {
 
     public static final String TAG = MainActivity.class.getSimpleName();
     /**
@@ -263,8 +263,8 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     @Override
     public void showAlarm() {
         bottomNavigationView.selectAlarm();
-        BaseFragment3 _alarmFragment = AlarmFragment.newInstance();
-        BaseFragment3.putTitle(_alarmFragment, getString(R.string.alarm));
+        BaseMainFragment _alarmFragment = AlarmFragment.newInstance();
+        BaseMainFragment.putTitle(_alarmFragment, getString(R.string.alarm));
         shouldShowControls(_alarmFragment);
     }
 
@@ -606,15 +606,15 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     }
 
     @Override
-    protected void addFragment(BaseFragment3 fragment, String tag, boolean addToBackStack) {
+    protected void addFragment(BaseMainFragment fragment, String tag, boolean addToBackStack) {
         super.addFragment(fragment, tag, addToBackStack);
         // Every fragment add, with or without back stack, hides the progress bar.
         hideProgress();
     }
 
     @Override
-    public void showFragment(BaseFragment3 fragment, String title, String tag) {
-        BaseFragment3.putTitle(fragment, title);
+    public void showFragment(BaseMainFragment fragment, String title, String tag) {
+        BaseMainFragment.putTitle(fragment, title);
         // An empty or null tag falls back to the fragment's class name.
         if (TextUtils.isEmpty(tag)) {
             addFragment(fragment, fragment.getClass().getName(), true);
@@ -713,7 +713,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
     private void openMessengerFragment(String topic, String error) {
         bottomNavigationView.selectMessenger();
         MessengerFragment messengerFragment = MessengerFragment.newInstance(topic, error);
-        BaseFragment3.putTitle(messengerFragment, getString(R.string.messenger));
+        BaseMainFragment.putTitle(messengerFragment, getString(R.string.messenger));
         shouldShowControls(messengerFragment);
     }
 
@@ -721,7 +721,7 @@ public class MainActivity extends BasePlaybackActivity implements CustomBottomNa
      * Clears the back stack and adds the fragment without a back stack entry, so it becomes the
      * new root. A null fragment just clears.
      */
-    private void shouldShowControls(BaseFragment3 fragment) {
+    private void shouldShowControls(BaseMainFragment fragment) {
         clearBackStack();
         if (fragment != null) {
             addFragment(fragment, fragment.getClass().getName(), false);

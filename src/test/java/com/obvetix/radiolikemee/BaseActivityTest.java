@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.music.SessionShadows;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
 public class BaseActivityTest {
 
-    public static class Page extends BaseFragment3 {
+    public static class Page extends BaseMainFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return new View(inflater.getContext());

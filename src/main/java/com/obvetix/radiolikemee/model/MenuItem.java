@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
 import com.obvetix.radiolikemee.ui.fragments.messenger.MessengerFragment;
 import com.obvetix.radiolikemee.ui.fragments.settings.SettingsFragment;
@@ -33,7 +33,7 @@ public class MenuItem implements Parcelable {
      * Builds a new fragment on every call. Returns null when the menu id is not one of the known
      * entries.
      */
-    public BaseFragment3 getFragment() {
+    public BaseMainFragment getFragment() {
         return createFragment(menuId, argument);
     }
 
@@ -69,8 +69,8 @@ public class MenuItem implements Parcelable {
     /**
      * Maps each menu resource id to its fragment factory.
      */
-    private static BaseFragment3 createFragment(int menuId, String argument) {
-        BaseFragment3 fragment;
+    private static BaseMainFragment createFragment(int menuId, String argument) {
+        BaseMainFragment fragment;
         switch (menuId) {
             case R.id.home_menu_item:
                 fragment = HomeFragment.newEmptyInstance();
@@ -94,7 +94,7 @@ public class MenuItem implements Parcelable {
         // The argument is attached only to a created fragment, so unknown ids return null without
         // touching it.
         if (fragment != null)
-            BaseFragment3.setArgument((Fragment) fragment, argument);
+            BaseMainFragment.setArgument((Fragment) fragment, argument);
         return fragment;
     }
 

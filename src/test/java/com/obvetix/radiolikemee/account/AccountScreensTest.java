@@ -29,7 +29,7 @@ import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.api.ApiService;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.music.MusicService;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.fragments.settings.ProfileFragment;
 import com.obvetix.radiolikemee.preferences.AppSettings;
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
@@ -80,7 +80,7 @@ public class AccountScreensTest {
         api.setBaseUrl(ApiManager.authUrl(base));
         ApiService.logout(app);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
-        // The main app's screens (BaseFragment3) connect to the player's service.
+        // The main app's screens (BaseMainFragment) connect to the player's service.
         service = TestSupport.bindMusicService(app);
     }
 
@@ -276,7 +276,7 @@ public class AccountScreensTest {
      * Hosts the profile as MainActivity's settings row does (showFragment with ProfileFragment.newInstance(false));
      * MainActivity itself isn't used: its start page belongs to the home area.
      */
-    public static class Host extends FragmentActivity implements BaseFragment3.FragmentListener {
+    public static class Host extends FragmentActivity implements BaseMainFragment.FragmentListener {
         @Override
         protected void onCreate(Bundle state) {
             super.onCreate(state);
@@ -287,7 +287,7 @@ public class AccountScreensTest {
         }
 
         @Override
-        public void showFragment(BaseFragment3 fragment, String title, String tag) {
+        public void showFragment(BaseMainFragment fragment, String title, String tag) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, tag).addToBackStack(tag).commit();
         }
     }

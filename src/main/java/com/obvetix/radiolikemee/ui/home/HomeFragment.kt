@@ -27,7 +27,7 @@ import com.obvetix.radiolikemee.music.PlaybackPosition
 import com.obvetix.radiolikemee.music.RadioMusicSource
 import com.obvetix.radiolikemee.music.model.MediaItemData
 import com.obvetix.radiolikemee.parse.NetworkUtils
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.fragments.WebViewFragment
 import com.obvetix.radiolikemee.ui.fragments.settings.WdwSettingsFragment
 import com.obvetix.radiolikemee.ui.fragments.sleep.SleepTimerFragment
@@ -42,7 +42,7 @@ import com.obvetix.regiocastapi.model.PodcastLibrary
 import de.antennemv.extra.R
 import kotlinx.android.synthetic.main.fragment_home.*
 
-class HomeFragment : BaseFragment3() {
+class HomeFragment : BaseMainFragment() {
 
     private var viewModel: HomeViewModel? = null
     private var adapter: HomeSectionAdapter? = null
@@ -342,12 +342,12 @@ class HomeFragment : BaseFragment3() {
         private const val FAVORITES_TYPE_PODCAST = "podcast_series"
 
         @JvmStatic
-        fun newEmptyInstance(): BaseFragment3 {
+        fun newEmptyInstance(): BaseMainFragment {
             return HomeFragment()
         }
 
         @JvmStatic
-        fun newInstance(cn: CommandNew?): BaseFragment3 {
+        fun newInstance(cn: CommandNew?): BaseMainFragment {
             val fragment = HomeFragment()
             val args = Bundle()
             // A null command still produces an arguments bundle, and commandArg then resolves to

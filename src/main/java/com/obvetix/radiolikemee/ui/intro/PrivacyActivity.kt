@@ -6,12 +6,12 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.obvetix.radiolikemee.ViewIds
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.fragments.settings.PrivacyFragment
 import com.obvetix.ui_controls.controls.ColorOverrideTextView
 import de.antennemv.extra.R
 
-class PrivacyActivity : AppCompatActivity(), BaseFragment3.FragmentListener {
+class PrivacyActivity : AppCompatActivity(), BaseMainFragment.FragmentListener {
 
     override fun onBackPressed() {
         if (supportFragmentManager.backStackEntryCount == 1) {
@@ -38,8 +38,8 @@ class PrivacyActivity : AppCompatActivity(), BaseFragment3.FragmentListener {
         showFragment(fragment, getString(R.string.privacy), "tasksFragment")
     }
 
-    override fun showFragment(fragment: BaseFragment3, title: String?, tag: String?) {
-        BaseFragment3.putTitle(fragment, title)
+    override fun showFragment(fragment: BaseMainFragment, title: String?, tag: String?) {
+        BaseMainFragment.putTitle(fragment, title)
         supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment, tag).addToBackStack(tag).commit()
     }
 

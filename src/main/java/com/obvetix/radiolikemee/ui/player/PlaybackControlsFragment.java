@@ -29,7 +29,7 @@ import com.obvetix.radiolikemee.music.MusicPlayer;
 import com.obvetix.radiolikemee.music.model.MediaItemData;
 import com.obvetix.radiolikemee.music.RadioMusicSource.MediaType;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.podcast.episode.PodcastEpisodeFragment;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 
@@ -40,7 +40,7 @@ import de.antennemv.extra.R;
  * album art and a play/pause button. A hosting context that implements
  * {@link PlaybackCallback} is notified when the controls are clicked.
  */
-public class PlaybackControlsFragment extends BaseFragment3 {
+public class PlaybackControlsFragment extends BaseMainFragment {
 
   /**
    * Back stack entry names; the tag checks in handlePlayAction decide whether to pop these entries

@@ -31,7 +31,7 @@ import com.obvetix.radiolikemee.ui.MediaActionsListener
 import com.obvetix.radiolikemee.ui.PlayerScrollListener
 import com.obvetix.radiolikemee.ui.PlayerView
 import com.obvetix.radiolikemee.ui.dialogs.MessageDialog
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.SetAlarmFragment
 import com.obvetix.radiolikemee.ui.fragments.sleep.SleepTimerFragment
 import com.obvetix.radiolikemee.ui.controls.BackStackListener
@@ -42,7 +42,7 @@ import com.obvetix.ui_controls.controls.fonts.CustomButton
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import de.antennemv.extra.R
 
-class PlayerFragment : BaseFragment3(), PlayerView, MediaActionsListener, View.OnClickListener {
+class PlayerFragment : BaseMainFragment(), PlayerView, MediaActionsListener, View.OnClickListener {
 
     private lateinit var playerFragmentViewModel: PlayerViewModel
     private var density: Float = -1f

@@ -15,7 +15,7 @@ import com.obvetix.radiolikemee.model.ChannelItem
 import com.obvetix.radiolikemee.model.LoginCredentials
 import com.obvetix.radiolikemee.ui.dialogs.MessageDialog
 import com.obvetix.radiolikemee.ui.fragments.BaseLoginFragment
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.fragments.login.EnterMailCodeFragment
 import com.obvetix.radiolikemee.ui.fragments.login.ForgotPasswordFragment
 import com.obvetix.radiolikemee.ui.fragments.login.IntroPrivacyFragment
@@ -278,7 +278,7 @@ class RegisterActivity : BaseActivity() {
             return
         }
 
-        BaseFragment3.putTitle(fragment, title)
+        BaseMainFragment.putTitle(fragment, title)
         actionBarTitle.text = title
     }
 

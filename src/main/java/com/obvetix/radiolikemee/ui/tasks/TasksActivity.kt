@@ -6,17 +6,17 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.obvetix.radiolikemee.api.ApiService
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.fragments.settings.ProfileFragment
 import de.antennemv.extra.R
 import kotlinx.android.synthetic.main.activity_tasks.*
 
-class TasksActivity : AppCompatActivity(), BaseFragment3.FragmentListener, TasksCallbacks {
+class TasksActivity : AppCompatActivity(), BaseMainFragment.FragmentListener, TasksCallbacks {
 
     // Adds rather than replaces, so earlier fragments stay in the container underneath; each is
     // pushed on the back stack under its tag.
-    override fun showFragment(fragment: BaseFragment3, title: String?, tag: String?) {
-        BaseFragment3.putTitle(fragment, title)
+    override fun showFragment(fragment: BaseMainFragment, title: String?, tag: String?) {
+        BaseMainFragment.putTitle(fragment, title)
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.fragmentContainer, fragment, tag)
         transaction.addToBackStack(tag)

@@ -31,7 +31,7 @@ import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.commons.image.ImageLoader;
 import com.obvetix.radiolikemee.parse.Logger;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.fragments.PhotoFragment;
 import com.obvetix.radiolikemee.ui.fragments.messenger.items.AudioItem;
 import com.obvetix.radiolikemee.ui.fragments.messenger.items.ImageItem;
@@ -49,7 +49,7 @@ import java.util.List;
  * Chat screen that lists stored history and takes text, image or audio input. Sent-item status and
  * replies come back through MessengerListener.
  */
-public class MessengerFragment extends BaseFragment3 implements ImageSelectDialog.ImageSelectListener, MessengerListener {
+public class MessengerFragment extends BaseMainFragment implements ImageSelectDialog.ImageSelectListener, MessengerListener {
   private static final Handler uiHandler = new Handler();
   
   @BindView(R.id.editText)

@@ -14,7 +14,7 @@ import com.obvetix.radiolikemee.api.ApiRequests;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.model.ContactRequest;
 import com.obvetix.radiolikemee.model.MessageResponse;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 
 import de.antennemv.extra.R;
 
@@ -22,14 +22,14 @@ import de.antennemv.extra.R;
  * The contact form: an issue chosen on SelectIssueFragment and a message, sent to the station's
  * contact URL. Both are required.
  */
-public class ContactFragment extends BaseFragment3 {
+public class ContactFragment extends BaseMainFragment {
     public static final String TAG = "ContactFragment";
 
     private String selectedIssue;
     private TextView issueView;
     private EditText messageView;
 
-    public static BaseFragment3 newInstance() {
+    public static BaseMainFragment newInstance() {
         return new ContactFragment();
     }
 

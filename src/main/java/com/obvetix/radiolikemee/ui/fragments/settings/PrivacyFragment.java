@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obvetix.radiolikemee.api.ApiRequests;
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 
 import de.antennemv.extra.R;
 
@@ -19,14 +19,14 @@ import de.antennemv.extra.R;
  * UserPreferences and applied to its SDK through AnalyticsTracker at once (and at every start).
  * Opened from the intro (PrivacyActivity) it has a button that closes it.
  */
-public class PrivacyFragment extends BaseFragment3 {
+public class PrivacyFragment extends BaseMainFragment {
     private static final String ARG_FROM_INTRO = "from_intro";
 
-    public static BaseFragment3 newInstance() {
+    public static BaseMainFragment newInstance() {
         return getInstance(false);
     }
 
-    public static BaseFragment3 getInstance(boolean fromIntro) {
+    public static BaseMainFragment getInstance(boolean fromIntro) {
         PrivacyFragment fragment = new PrivacyFragment();
         Bundle args = new Bundle();
         args.putBoolean(ARG_FROM_INTRO, fromIntro);

@@ -44,7 +44,7 @@ import com.obvetix.radiolikemee.model.ProfileData;
 import com.obvetix.radiolikemee.parse.FormUtils;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
 import com.obvetix.radiolikemee.parse.PhoneValidator;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.fragments.login.SelectTitleFragment;
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
 import com.obvetix.radiolikemee.ui.registration.RegistrationField;
@@ -74,7 +74,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.OnDateSetListener {
+public class ProfileFragment extends BaseMainFragment implements DatePickerDialog.OnDateSetListener {
 
     private static final String ARG_ISTASKS_SCREEN = "argIsTasksScreen";
     private ProfileData profileData;
@@ -450,7 +450,7 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
         // The title screen is a login-flow fragment (BaseLoginFragment), which the hosts' showFragment
         // doesn't take: it goes on top of this screen in the same container.
         Fragment titleFragment = SelectTitleFragment.newInstance(selectTitle.getText().toString());
-        BaseFragment3.putTitle(titleFragment, getString(R.string.greetings));
+        BaseMainFragment.putTitle(titleFragment, getString(R.string.greetings));
         getParentFragmentManager().beginTransaction().add(((View) getView().getParent()).getId(), titleFragment, SelectTitleFragment.TAG)
                 .addToBackStack(SelectTitleFragment.TAG).commit();
         resetFields();

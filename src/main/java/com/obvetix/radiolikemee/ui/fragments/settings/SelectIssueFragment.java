@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 
 import de.antennemv.extra.R;
 
@@ -22,7 +22,7 @@ import de.antennemv.extra.R;
  * Lets the user pick one issue category. The choice is reported as the entry's displayed text, not
  * as an id or index.
  */
-public class SelectIssueFragment extends BaseFragment3 {
+public class SelectIssueFragment extends BaseMainFragment {
 
   private static final String ARG_SELECTED = "arg_selected";
 
@@ -38,7 +38,7 @@ public class SelectIssueFragment extends BaseFragment3 {
    * selected is compared with the entries' displayed text, so it must use the same wording as the
    * layout. A value matching no entry highlights nothing.
    */
-  public static BaseFragment3 newInstance(String selected) {
+  public static BaseMainFragment newInstance(String selected) {
     final Bundle args = new Bundle();
     args.putString(ARG_SELECTED, selected);
     final SelectIssueFragment fragment = new SelectIssueFragment();

@@ -23,7 +23,7 @@ import com.obvetix.radiolikemee.commons.image.ImageLoader;
 import com.obvetix.radiolikemee.notification2.FeatureFlags;
 import com.obvetix.radiolikemee.parse.BuildVariant;
 import com.obvetix.radiolikemee.preferences.AppSettings;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.registration.RegisterActivity;
 import com.obvetix.ui_controls.controls.fonts.CustomButton;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -35,7 +35,7 @@ import de.antennemv.extra.R;
  * The settings menu covers login state, version text, cache clearing and navigation to
  * sub-screens. Non-release builds also show the Firebase token and a debug entry.
  */
-public class SettingsFragment extends BaseFragment3 {
+public class SettingsFragment extends BaseMainFragment {
 
   private static final String TAG = SettingsFragment.class.getSimpleName();
   private Unbinder unbinder;
@@ -48,7 +48,7 @@ public class SettingsFragment extends BaseFragment3 {
 
   private AppSettings qualityStore;
 
-  public static BaseFragment3 newInstance() {
+  public static BaseMainFragment newInstance() {
     return new SettingsFragment();
   }
 

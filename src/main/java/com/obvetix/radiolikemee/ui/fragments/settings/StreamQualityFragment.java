@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.obvetix.radiolikemee.preferences.AppSettings;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.ui_controls.controls.fonts.CustomTextView;
 
 import de.antennemv.extra.R;
@@ -21,7 +21,7 @@ import de.antennemv.extra.R;
  * Settings screen for picking one of three stream qualities; the choice is marked by a checked
  * radio icon drawn at the right end of its row.
  */
-public class StreamQualityFragment extends BaseFragment3 {
+public class StreamQualityFragment extends BaseMainFragment {
 
   public static final String TAG = StreamQualityFragment.class.getSimpleName();
 
@@ -55,10 +55,10 @@ public class StreamQualityFragment extends BaseFragment3 {
    * The quality key is expected to be "hq", "mq" or "lq"; onCreateView reads it back under the
    * same argument key.
    */
-  public static BaseFragment3 newInstance(String quality) {
+  public static BaseMainFragment newInstance(String quality) {
     Bundle args = new Bundle();
     args.putString("stream_quality_selected", quality);
-    BaseFragment3 fragment = new StreamQualityFragment();
+    BaseMainFragment fragment = new StreamQualityFragment();
     fragment.setArguments(args);
     return fragment;
   }

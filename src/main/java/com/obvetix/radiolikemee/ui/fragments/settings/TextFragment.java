@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 import com.android.volley.VolleyError;
 import com.obvetix.radiolikemee.api.ApiRequests;
 import com.obvetix.radiolikemee.parse.TextEncoding;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.ui_controls.controls.fonts.utils.FontStyle;
 import com.obvetix.ui_controls.controls.fonts.utils.FontUtils;
 
@@ -26,7 +26,7 @@ import de.antennemv.extra.R;
  * Shows the "imprint" text from the API in a WebView, styled with the colour and size of
  * errorTextView.
  */
-public class TextFragment extends BaseFragment3 {
+public class TextFragment extends BaseMainFragment {
 
   @BindView(R.id.webview)
   WebView webView;
@@ -45,8 +45,8 @@ public class TextFragment extends BaseFragment3 {
     return String.format("#%06X", 0xFFFFFF & color);
   }
 
-  public static BaseFragment3 newInstance() {
-    BaseFragment3 fragment = new TextFragment();
+  public static BaseMainFragment newInstance() {
+    BaseMainFragment fragment = new TextFragment();
     fragment.setArguments(new Bundle());
     return fragment;
   }

@@ -25,7 +25,7 @@ import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.ImageHelpers
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.services.WdwLocationService
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import com.obvetix.ui_controls.controls.fonts.utils.FontStyle
 import com.obvetix.ui_controls.controls.fonts.utils.FontUtils
@@ -36,7 +36,7 @@ import de.antennemv.extra.R
  * Settings screen for WdwLocationService. The toggle is usable only while fine location permission
  * is granted.
  */
-class WdwSettingsFragment : BaseFragment3() {
+class WdwSettingsFragment : BaseMainFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): WdwSettingsFragment {

@@ -32,7 +32,7 @@ import com.obvetix.radiolikemee.music.MusicPlayer;
 import com.obvetix.radiolikemee.music.ViewModelFactories;
 import com.obvetix.radiolikemee.parse.Logger;
 import com.obvetix.radiolikemee.ui.adapters.WheelAdapter;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.views.ResizableProgressBar;
 import com.obvetix.ui_controls.controls.SnappingRecyclerView;
 import com.obvetix.ui_controls.controls.fonts.CustomTextView;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * wheel, fades the music volume at the end, and restores the earlier player state and volume on
  * leaving.
  */
-public class SleepCountdownFragment extends BaseFragment3 {
+public class SleepCountdownFragment extends BaseMainFragment {
     public static final String TAG = SleepCountdownFragment.class.getSimpleName();
 
     @BindView(R.id.progressBar)
@@ -110,7 +110,7 @@ public class SleepCountdownFragment extends BaseFragment3 {
     private String savedChannelId;
     private boolean wasPlaying;
 
-    public static BaseFragment3 newInstance(Bundle args) {
+    public static BaseMainFragment newInstance(Bundle args) {
         SleepCountdownFragment fragment = new SleepCountdownFragment();
         fragment.setArguments(args);
         return fragment;

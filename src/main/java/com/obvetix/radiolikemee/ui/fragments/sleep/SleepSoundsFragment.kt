@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.music.ViewModelFactories
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.player.PlayerViewModel
 import de.antennemv.extra.R
 
@@ -22,7 +22,7 @@ import de.antennemv.extra.R
  * Lists sleep sounds: podcast series, the episodes of a series, or static sleep entries.
  * Selecting an episode or a static entry stores it in the sleep view model and pops the back stack.
  */
-class SleepSoundsFragment : BaseFragment3(), SleepCallback {
+class SleepSoundsFragment : BaseMainFragment(), SleepCallback {
 
     private lateinit var playerViewModel: PlayerViewModel
     private lateinit var sleepViewModel: SleepViewModel

@@ -22,7 +22,7 @@ import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.music.model.MediaItemData
 import com.obvetix.radiolikemee.music.ViewModelFactories
 import com.obvetix.radiolikemee.ui.adapters.WheelAdapter
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.player.PlayerViewModel
 import com.obvetix.regiocastapi.model.SleepAidsEntry
 import com.obvetix.regiocastapi.model.SleepAidsEntryX
@@ -31,7 +31,7 @@ import de.antennemv.extra.R
 import java.util.ArrayList
 import java.util.HashMap
 
-class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener, WheelScrollListener.ScrollCallback {
+class SleepTimerFragment : BaseMainFragment(), SleepCallback, View.OnClickListener, WheelScrollListener.ScrollCallback {
 
     private var sleepViewModel: SleepViewModel? = null
 

@@ -9,10 +9,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.music.ViewModelFactories
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.podcast.series.PodcastSeriesFragment
 
-class PodcastsHomeFragment : BaseFragment3(), PodcastsHomeView {
+class PodcastsHomeFragment : BaseMainFragment(), PodcastsHomeView {
 
     companion object {
 

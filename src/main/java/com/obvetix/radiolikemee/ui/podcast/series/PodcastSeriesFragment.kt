@@ -20,7 +20,7 @@ import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.commons.image.ImageLoader
 import com.obvetix.radiolikemee.music.FeatureFlags
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.views.MyCollapsingToolbarLayout
 import com.obvetix.regiocastapi.model.Taxonomy
 import com.obvetix.ui_controls.controls.fonts.CustomButton
@@ -28,7 +28,7 @@ import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import com.google.android.material.tabs.TabLayout
 import de.antennemv.extra.R
 
-class PodcastSeriesFragment : BaseFragment3(), MyCollapsingToolbarLayout.OnCollapseListener {
+class PodcastSeriesFragment : BaseMainFragment(), MyCollapsingToolbarLayout.OnCollapseListener {
 
     private lateinit var viewModel: PodcastSeriesViewModel
     private lateinit var favouriteManager: FavouriteManager
@@ -42,7 +42,7 @@ class PodcastSeriesFragment : BaseFragment3(), MyCollapsingToolbarLayout.OnColla
 
     companion object {
         @JvmStatic
-        fun newInstance(seriesId: String): BaseFragment3 =
+        fun newInstance(seriesId: String): BaseMainFragment =
                 PodcastSeriesFragment().apply {
                     arguments = Bundle().apply {
                         putString("ARG_PODCAST_SERIES", seriesId)

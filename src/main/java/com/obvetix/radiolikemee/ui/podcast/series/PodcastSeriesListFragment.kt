@@ -33,7 +33,7 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
     PodcastEpisodeFragment.EpisodeCallback {
 
     /**
-     * Built lazily because player comes from BaseFragment3 and is only read on first
+     * Built lazily because player comes from BaseMainFragment and is only read on first
      * use.
      */
     private val viewModel: SeriesHeardTracker by lazy {

@@ -29,7 +29,7 @@ import com.obvetix.radiolikemee.parse.NetworkUtils;
 import com.obvetix.radiolikemee.ui.adapters.AlarmAdapter;
 import com.obvetix.radiolikemee.ui.dialogs.DialogCallback;
 import com.obvetix.radiolikemee.ui.dialogs.DialogHelper;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.SetAlarmFragment;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.Collections;
  * Lists the stored alarms in AlarmSortComparator order. Add, edit, delete and toggle actions come
  * from the adapter, and delete results come back through AlarmListView.
  */
-public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmActionListener, AlarmListView {
+public class AlarmFragment extends BaseMainFragment implements AlarmAdapter.AlarmActionListener, AlarmListView {
 
     private ArrayList<Alarm> alarms = new ArrayList<>();
 
@@ -49,7 +49,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
     private AlarmAdapter adapter;
     private FragmentManager.OnBackStackChangedListener backStackListener;
 
-    public static BaseFragment3 newInstance() {
+    public static BaseMainFragment newInstance() {
         return new AlarmFragment();
     }
 

@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 import com.obvetix.radiolikemee.commons.GravitySnapHelper;
 import com.obvetix.radiolikemee.model.Narrator;
 import com.obvetix.radiolikemee.ui.adapters.NarratorsAdapter;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Shows narrators for selection. The choice is sent back through the NarratorResultReceiver from
  * the arguments, and then the fragment goes back.
  */
-public class NarratorsFragment extends BaseFragment3
+public class NarratorsFragment extends BaseMainFragment
         implements NarratorsView, NarratorsAdapter.NarratorSelectedListener {
 
     @BindView(de.antennemv.extra.R.id.recycler_view_narrators)
@@ -43,7 +43,7 @@ public class NarratorsFragment extends BaseFragment3
         // Required empty public constructor
     }
 
-    public static BaseFragment3 newInstance(Bundle args) {
+    public static BaseMainFragment newInstance(Bundle args) {
         NarratorsFragment fragment = new NarratorsFragment();
         fragment.setArguments(args);
         return fragment;

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.ui_controls.controls.fonts.CustomTextView;
 
 import de.antennemv.extra.R;
@@ -26,7 +26,7 @@ import de.antennemv.extra.R;
  * Holds the alarm's volume, vibration and snooze choices. The getters still answer after the views
  * are unbound.
  */
-public class AlarmOptionsFragment extends BaseFragment3 implements CompoundButton.OnCheckedChangeListener {
+public class AlarmOptionsFragment extends BaseMainFragment implements CompoundButton.OnCheckedChangeListener {
 
     private static final String ARG_VOLUME = "arg_volume";
     private static final String ARG_VIBRATION = "arg_vibration";
@@ -49,7 +49,7 @@ public class AlarmOptionsFragment extends BaseFragment3 implements CompoundButto
      * The vibration and snooze arguments are unboxed when stored, so passing null throws a
      * NullPointerException.
      */
-    public static BaseFragment3 newInstance(int volume, Boolean vibration, Boolean snooze) {
+    public static BaseMainFragment newInstance(int volume, Boolean vibration, Boolean snooze) {
         Bundle args = new Bundle();
         args.putInt(ARG_VOLUME, volume);
         args.putBoolean(ARG_VIBRATION, vibration);

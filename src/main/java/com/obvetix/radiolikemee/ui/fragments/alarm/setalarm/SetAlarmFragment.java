@@ -45,7 +45,7 @@ import com.obvetix.radiolikemee.ui.adapters.AlarmChannelDataAdapter;
 import com.obvetix.radiolikemee.ui.adapters.AlarmTypesAdapter;
 import com.obvetix.radiolikemee.ui.adapters.WheelAdapter;
 import com.obvetix.radiolikemee.ui.dialogs.MessageDialog;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.narrators.NarratorResultReceiver;
 import com.obvetix.radiolikemee.ui.fragments.alarm.narrators.NarratorsFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.tones.SelectToneFragment;
@@ -67,7 +67,7 @@ import java.util.Collections;
  * Screen for creating or editing an alarm. An alarm has a time, weekdays, a radio or tone type,
  * and optional narrator, content types and options.
  */
-public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, RectangleTextView.OnSelectionListener,
+public class SetAlarmFragment extends BaseMainFragment implements SetAlarmView, RectangleTextView.OnSelectionListener,
         AlarmChannelDataAdapter.ChannelClickListener, NarratorResultReceiver.NarratorListener, ToneResultReceiver.ToneListener, AlarmTypesAdapter.AlarmTypeListener {
 
   /**
@@ -197,7 +197,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     }
   };
 
-  public static BaseFragment3 newInstance(Bundle args) {
+  public static BaseMainFragment newInstance(Bundle args) {
     SetAlarmFragment fragment = new SetAlarmFragment();
     fragment.setArguments(args);
     return fragment;

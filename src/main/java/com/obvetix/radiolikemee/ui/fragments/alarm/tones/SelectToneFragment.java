@@ -18,7 +18,7 @@ import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.model.Tone;
 import com.obvetix.radiolikemee.parse.Logger;
 import com.obvetix.radiolikemee.ui.adapters.TonesAdapter;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 
 import de.antennemv.extra.R;
 
@@ -26,7 +26,7 @@ import de.antennemv.extra.R;
  * Lists the backend's alarm tones. The icon of a row plays the tone as a preview; tapping a row
  * sends the tone back through the ToneResultReceiver from the arguments and goes back.
  */
-public class SelectToneFragment extends BaseFragment3
+public class SelectToneFragment extends BaseMainFragment
         implements TonesAdapter.ToneSelectedListener, TonesAdapter.ToneIconListener {
 
     private ToneResultReceiver toneReceiver;
@@ -34,7 +34,7 @@ public class SelectToneFragment extends BaseFragment3
     private RecyclerView recycler;
     private MediaPlayer preview;
 
-    public static BaseFragment3 newInstance(Bundle args) {
+    public static BaseMainFragment newInstance(Bundle args) {
         SelectToneFragment fragment = new SelectToneFragment();
         fragment.setArguments(args);
         return fragment;

@@ -15,7 +15,7 @@ import com.obvetix.radiolikemee.music.MusicPlayer;
  * Base of the main app's screens. The hosting activity implements {@link FragmentListener}; the
  * player view model is the activity's, so every screen sees the same playback.
  */
-public class BaseFragment3 extends BaseFragment {
+public class BaseMainFragment extends BaseFragment {
 
     private static final String ARG_TITLE = "title";
 
@@ -28,7 +28,7 @@ public class BaseFragment3 extends BaseFragment {
      */
     public interface FragmentListener {
         /** Shows the fragment on top of the current one under the title and back stack tag. */
-        void showFragment(BaseFragment3 fragment, String title, String tag);
+        void showFragment(BaseMainFragment fragment, String title, String tag);
 
         default void setActionBarVisible(boolean visible) {
         }
@@ -140,16 +140,16 @@ public class BaseFragment3 extends BaseFragment {
         host = null;
     }
 
-    public void showFragment(BaseFragment3 fragment) {
+    public void showFragment(BaseMainFragment fragment) {
         showFragment(fragment, null, null);
     }
 
-    public void showFragment(BaseFragment3 fragment, String title) {
+    public void showFragment(BaseMainFragment fragment, String title) {
         showFragment(fragment, title, null);
     }
 
     /** Asks the host to show the fragment; a null fragment shows nothing. */
-    public void showFragment(BaseFragment3 fragment, String title, String tag) {
+    public void showFragment(BaseMainFragment fragment, String title, String tag) {
         if (host != null && fragment != null) {
             host.showFragment(fragment, title, tag);
         }
