@@ -210,25 +210,25 @@ public class SetAlarmFragment extends BaseMainFragment implements SetAlarmView, 
   }
 
   private void setWeekdayListeners(View view) {
-    RectangleTextView monday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_monday);
+    RectangleTextView monday = view.findViewById(R.id.alarm_weekday_monday);
     monday.setOnSelectionListener(this);
 
-    RectangleTextView tuesday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_tuesday);
+    RectangleTextView tuesday = view.findViewById(R.id.alarm_weekday_tuesday);
     tuesday.setOnSelectionListener(this);
 
-    RectangleTextView wednesday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_wednesday);
+    RectangleTextView wednesday = view.findViewById(R.id.alarm_weekday_wednesday);
     wednesday.setOnSelectionListener(this);
 
-    RectangleTextView thursday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_thursday);
+    RectangleTextView thursday = view.findViewById(R.id.alarm_weekday_thursday);
     thursday.setOnSelectionListener(this);
 
-    RectangleTextView friday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_friday);
+    RectangleTextView friday = view.findViewById(R.id.alarm_weekday_friday);
     friday.setOnSelectionListener(this);
 
-    RectangleTextView saturday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_saturday);
+    RectangleTextView saturday = view.findViewById(R.id.alarm_weekday_saturday);
     saturday.setOnSelectionListener(this);
 
-    RectangleTextView sunday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_sunday);
+    RectangleTextView sunday = view.findViewById(R.id.alarm_weekday_sunday);
     sunday.setOnSelectionListener(this);
   }
 
@@ -536,7 +536,7 @@ public class SetAlarmFragment extends BaseMainFragment implements SetAlarmView, 
     // Only a non-null tone replaces the current one. A tone without a name shows the "choose"
     // label instead.
     if (resultData.getParcelable("selectedTone") != null) {
-      selectedTone = (Tone) resultData.getParcelable("selectedTone");
+      selectedTone = resultData.getParcelable("selectedTone");
       selectedToneTV.setText(selectedTone.getName() != null ?
               selectedTone.getName() :
               getResources().getString(R.string.choose));
@@ -554,7 +554,7 @@ public class SetAlarmFragment extends BaseMainFragment implements SetAlarmView, 
   @Override
   public void restoreNarrator(Bundle resultData) {
     if (resultData.getParcelable("selectedNarrator") != null) {
-      selectedNarrator = (Narrator) resultData.
+      selectedNarrator = resultData.
               getParcelable("selectedNarrator");
       narratorTV.setText(selectedNarrator.getName());
     }
