@@ -170,11 +170,11 @@ public class SetAlarmFragment extends BaseMainFragment implements SetAlarmView, 
 
   private SnappingRecyclerView.OnSnapListener hoursScrollListener = new SnappingRecyclerView.OnSnapListener() {
     @Override
-    public void onItemSnapped(View view, int hours) {
+    public void onItemSnapped(View view, int position) {
       // A wheel position can exceed the option count, so it is reduced modulo that count. With 24
       // options, position 49 maps to index 1. saveAlarm uses the index itself as the hour, so
       // option i must stand for hour i.
-      hoursIndex = hours % AlarmUtils.hourOptions().size();
+      hoursIndex = position % AlarmUtils.hourOptions().size();
     }
 
     @Override
@@ -185,10 +185,10 @@ public class SetAlarmFragment extends BaseMainFragment implements SetAlarmView, 
 
   private SnappingRecyclerView.OnSnapListener minutesScrollListener = new SnappingRecyclerView.OnSnapListener() {
     @Override
-    public void onItemSnapped(View view, int minutes) {
+    public void onItemSnapped(View view, int position) {
       // Same reduction as for hours. With 60 options, position 125 maps to index 5, which
       // saveAlarm uses as minute 5.
-      minutesIndex = minutes % AlarmUtils.minuteOptions().size();
+      minutesIndex = position % AlarmUtils.minuteOptions().size();
     }
 
     @Override
