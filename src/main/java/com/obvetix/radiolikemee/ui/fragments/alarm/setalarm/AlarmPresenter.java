@@ -20,7 +20,7 @@ interface AlarmPresenter {
     void highlightWeekdays(View layout, ArrayList<String> weekdays);
 
     void setupWheel(Context context, SnappingRecyclerView wheelView, WheelAdapter adapter,
-                    SnappingRecyclerView.OnViewSelectedListener listener, int increment);
+                    SnappingRecyclerView.OnViewSelectedListener listener, int startValue);
 
     void loadStartPage(Context context);
 }

@@ -267,7 +267,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
      * gets minute options.
      */
     @Override
-    public void setupWheel(Context context, SnappingRecyclerView wheelView, WheelAdapter adapter, SnappingRecyclerView.OnViewSelectedListener listener, int increment) {
+    public void setupWheel(Context context, SnappingRecyclerView wheelView, WheelAdapter adapter, SnappingRecyclerView.OnViewSelectedListener listener, int startValue) {
         ArrayList<String> options;
 
         wheelView.setOrientation(SnappingRecyclerView.Orientation.VERTICAL);
@@ -288,10 +288,10 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
         wheelView.setOnViewSelectedListener(listener);
 
         // Start near the middle of the endless wheel so it can scroll both ways
-        final int scrollPos = Integer.MAX_VALUE / 2 + (wheelView.getId() == R.id.wheel_view_hours ? -14 : -2) + increment;
+        final int scrollPos = Integer.MAX_VALUE / 2 + (wheelView.getId() == R.id.wheel_view_hours ? -14 : -2) + startValue;
 
         // The scroll and reveal wait 200 ms. The wheel appears only once it sits on scrollPos.
-        // Example: hours with increment 3 gives 1073741823 - 14 + 3 = 1073741812.
+        // Example: hours with startValue 3 gives 1073741823 - 14 + 3 = 1073741812.
         wheelView.postDelayed(() -> {
             wheelView.getLayoutManager().scrollToPosition(scrollPos);
             wheelView.setVisibility(View.VISIBLE);
