@@ -25,7 +25,6 @@ import com.obvetix.radiolikemee.model.Alarm;
 import com.obvetix.radiolikemee.model.AlarmType;
 import com.obvetix.radiolikemee.model.ChannelItem;
 import com.obvetix.radiolikemee.model.HomeSection;
-import com.obvetix.radiolikemee.model.response.AlarmOptions;
 import com.obvetix.radiolikemee.model.response.AlarmResponse;
 import com.obvetix.radiolikemee.parse.ErrorMessages;
 import com.obvetix.radiolikemee.parse.JsonParser;
@@ -217,7 +216,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
                         AlarmCalendar.scheduleAlarms(context, true, null);
                     }
                     // Without a narrator, no server options are stored with the alarm.
-                    AlarmUtils.saveAlarm(context, alarm, (AlarmOptions) null);
+                    AlarmUtils.saveAlarm(context, alarm, null);
                     AlarmCalendar.updateAlarms(context, false);
                     if (view != null) {
                         AnalyticsTracker.trackAlarmSet(context, NetworkUtils.formatTime(alarm.getHour(), alarm.getMinute()));
@@ -232,7 +231,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
                     Logger.debug("Delete alarm with Id: " + existingAlarm.getId());
                     unscheduleAlarm(existingAlarm);
                 }
-                AlarmUtils.saveAlarm(context, alarm, (AlarmOptions) null);
+                AlarmUtils.saveAlarm(context, alarm, null);
                 AlarmCalendar.updateAlarms(context, true);
                 if (view != null) {
                     view.showSavedDialog();
