@@ -226,7 +226,7 @@ public class RegisterFragment extends BaseLoginFragment  implements DatePickerDi
         registerButton.setEnabled(false);
 
         String privacyString = getString(R.string.register_privacy_text);
-        String spannable = getString(R.string.register_privacy_link);
+        String linkText = getString(R.string.register_privacy_link);
 
         SpannableString spannableString = new SpannableString(privacyString);
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -249,9 +249,9 @@ public class RegisterFragment extends BaseLoginFragment  implements DatePickerDi
                 }
             }
         };
-        int startIndex = privacyString.indexOf(spannable);
+        int startIndex = privacyString.indexOf(linkText);
         if (startIndex >= 0) {
-            spannableString.setSpan(clickableSpan, startIndex, startIndex + spannable.length(),
+            spannableString.setSpan(clickableSpan, startIndex, startIndex + linkText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         privacyText.setText(spannableString);
