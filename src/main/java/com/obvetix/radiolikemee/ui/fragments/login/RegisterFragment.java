@@ -323,9 +323,9 @@ public class RegisterFragment extends BaseLoginFragment  implements DatePickerDi
         // The keyboard is hidden here, so it only goes away once all checks have passed.
         UiUtils.hideKeyboard(passwordRepeatET);
 
-        RegistrationRequest r;
+        RegistrationRequest registrationRequest;
 
-            r = new RegistrationRequest(
+            registrationRequest = new RegistrationRequest(
                     StringUtils.isBlank(address) ? "" : address,
                     birthday,
                     place,
@@ -340,7 +340,7 @@ public class RegisterFragment extends BaseLoginFragment  implements DatePickerDi
             );
 
 
-        submitRegistration(r);
+        submitRegistration(registrationRequest);
     }
 
     @OnClick(R.id.select_title)
