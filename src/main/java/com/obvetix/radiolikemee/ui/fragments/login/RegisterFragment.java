@@ -354,8 +354,8 @@ public class RegisterFragment extends BaseLoginFragment  implements DatePickerDi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             getActivity().onBackPressed();
         }
         // Home triggers back navigation and is still passed to super.
