@@ -21,9 +21,9 @@ import de.antennemv.extra.R;
 public class RegisterFragment_ViewBinding implements Unbinder {
     private RegisterFragment target;
 
-    private View view;
-    private View view2;
-    private View view3;
+    private View selectTitleView;
+    private View birthdayView;
+    private View registerButtonView;
 
     /**
      * findRequiredView throws if the layout lacks an id, so every id listed must exist in
@@ -32,8 +32,6 @@ public class RegisterFragment_ViewBinding implements Unbinder {
     public RegisterFragment_ViewBinding(final RegisterFragment target, View source) {
         this.target = target;
 
-        // This local view shadows the field of the same name, which is why the select_title view
-        // is stored through this.view.
         View view;
         target.firstNameET = Utils.findRequiredViewAsType(source, R.id.registration_first_name, "field 'firstNameET'", EditText.class);
         target.lastNameET = Utils.findRequiredViewAsType(source, R.id.registration_last_name, "field 'lastNameET'", EditText.class);
@@ -41,26 +39,25 @@ public class RegisterFragment_ViewBinding implements Unbinder {
         target.phoneET = Utils.findRequiredViewAsType(source, R.id.registration_phone, "field 'phoneET'", EditText.class);
         view = Utils.findRequiredView(source, R.id.registration_birthday, "field 'birthdayET' and method 'onBirthDayClicked'");
         target.birthdayET = Utils.castView(view, R.id.registration_birthday, "field 'birthdayET'", TextView.class);
-        // view2 holds the birthday view and view3 the register button, so unbind can detach their
-        // listeners.
-        view2 = view;
+        // The clickable views are kept in fields, so unbind can detach their listeners.
+        birthdayView = view;
         // DebouncingOnClickListener drops rapid repeat clicks, so one tap opens at most one
         // picker.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view3) {
-                target.onBirthDayClicked(view3);
+            public void doClick(View p0) {
+                target.onBirthDayClicked(p0);
             }
         });
         target.passwordET = Utils.findRequiredViewAsType(source, R.id.registration_password, "field 'passwordET'", EditText.class);
         target.passwordRepeatET = Utils.findRequiredViewAsType(source, R.id.registration_password_repeat, "field 'passwordRepeatET'", EditText.class);
         view = Utils.findRequiredView(source, R.id.registration_register_button, "field 'registerButton' and method 'onRegisterClick'");
         target.registerButton = Utils.castView(view, R.id.registration_register_button, "field 'registerButton'", Button.class);
-        view3 = view;
+        registerButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view3) {
-                target.onRegisterClick(view3);
+            public void doClick(View p0) {
+                target.onRegisterClick(p0);
             }
         });
         target.streetET = Utils.findRequiredViewAsType(source, R.id.registration_street, "field 'streetET'", EditText.class);
@@ -76,11 +73,11 @@ public class RegisterFragment_ViewBinding implements Unbinder {
         target.tvNewsLetter = Utils.findRequiredViewAsType(source, R.id.tvNewsLetter, "field 'tvNewsLetter'", CustomTextView.class);
 
         view = Utils.findRequiredView(source, R.id.select_title, "method 'selectTitleClick'");
-        this.view = view;
+        selectTitleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view3) {
-                target.selectTitleClick(view3);
+            public void doClick(View p0) {
+                target.selectTitleClick(p0);
             }
         });
     }
@@ -112,14 +109,14 @@ public class RegisterFragment_ViewBinding implements Unbinder {
             target.cbNewsLetter = null;
             target.tvNewsLetter = null;
             // Listeners are removed so clicks on retained views no longer reach the fragment.
-            view2.setOnClickListener(null);
-            view2 = null;
+            birthdayView.setOnClickListener(null);
+            birthdayView = null;
 
-            view3.setOnClickListener(null);
-            view3 = null;
+            registerButtonView.setOnClickListener(null);
+            registerButtonView = null;
 
-            view.setOnClickListener(null);
-            view = null;
+            selectTitleView.setOnClickListener(null);
+            selectTitleView = null;
 
         }
     }
