@@ -19,37 +19,37 @@ public class SelectTitleFragment_ViewBinding implements Unbinder {
   private View selectTitleMrsView;
   private View selectTitleOtherView;
   
-  public SelectTitleFragment_ViewBinding(final SelectTitleFragment paramSelectTitleFragment, View paramView) {
-    this.target = paramSelectTitleFragment;
+  public SelectTitleFragment_ViewBinding(final SelectTitleFragment target, View source) {
+    this.target = target;
     // findRequiredView throws if the id is not in the given view, so the layout must contain all
     // three choices.
-    View view = Utils.findRequiredView(paramView, R.id.select_title_mr, "field 'selectTitleMr' and method 'selectTitleMrClick'");
-    paramSelectTitleFragment.selectTitleMr = Utils.castView(view, R.id.select_title_mr, "field 'selectTitleMr'", TextView.class);
-    this.selectTitleMrView = view;
+    View mrView = Utils.findRequiredView(source, R.id.select_title_mr, "field 'selectTitleMr' and method 'selectTitleMrClick'");
+    target.selectTitleMr = Utils.castView(mrView, R.id.select_title_mr, "field 'selectTitleMr'", TextView.class);
+    this.selectTitleMrView = mrView;
     // The debouncing listener ignores repeated clicks that arrive in quick succession, so a double
     // tap does not run the handler twice.
-    view.setOnClickListener(new DebouncingOnClickListener() {
+    mrView.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void doClick(View param1View) {
-            paramSelectTitleFragment.selectTitleMrClick();
+          public void doClick(View p0) {
+            target.selectTitleMrClick();
           }
         });
-    View view1 = Utils.findRequiredView(paramView, R.id.select_title_mrs, "field 'selectTitleMrs' and method 'selectTitleMrsClick'");
-    paramSelectTitleFragment.selectTitleMrs = Utils.castView(view1, R.id.select_title_mrs, "field 'selectTitleMrs'", TextView.class);
-    this.selectTitleMrsView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+    View mrsView = Utils.findRequiredView(source, R.id.select_title_mrs, "field 'selectTitleMrs' and method 'selectTitleMrsClick'");
+    target.selectTitleMrs = Utils.castView(mrsView, R.id.select_title_mrs, "field 'selectTitleMrs'", TextView.class);
+    this.selectTitleMrsView = mrsView;
+    mrsView.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void doClick(View param1View) {
-            paramSelectTitleFragment.selectTitleMrsClick();
+          public void doClick(View p0) {
+            target.selectTitleMrsClick();
           }
         });
-    View view2 = Utils.findRequiredView(paramView, R.id.select_title_other, "field 'selectTitleOther' and method 'selectTitleOtherClick'");
-    paramSelectTitleFragment.selectTitleOther = Utils.castView(view2, R.id.select_title_other, "field 'selectTitleOther'", TextView.class);
-    this.selectTitleOtherView = view2;
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    View otherView = Utils.findRequiredView(source, R.id.select_title_other, "field 'selectTitleOther' and method 'selectTitleOtherClick'");
+    target.selectTitleOther = Utils.castView(otherView, R.id.select_title_other, "field 'selectTitleOther'", TextView.class);
+    this.selectTitleOtherView = otherView;
+    otherView.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void doClick(View param1View) {
-            paramSelectTitleFragment.selectTitleOtherClick();
+          public void doClick(View p0) {
+            target.selectTitleOtherClick();
           }
         });
   }
