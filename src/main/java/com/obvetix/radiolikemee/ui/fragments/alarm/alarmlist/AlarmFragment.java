@@ -95,8 +95,7 @@ public class AlarmFragment extends BaseMainFragment implements AlarmAdapter.Alar
         presenter = new AlarmDeletePresenter(this, getRequestTag());
         // Populate alarm list
         recyclerView.setHasFixedSize(true);
-        // Orientation 1 is vertical, and the list is not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.TOP);
         snapHelper.attachToRecyclerView(recyclerView);
 

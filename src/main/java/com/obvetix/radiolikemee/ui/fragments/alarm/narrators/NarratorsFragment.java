@@ -146,7 +146,7 @@ public class NarratorsFragment extends BaseMainFragment
                 data,
                 selectedNarratorId);
 
-        recycler.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.TOP);
         snapHelper.attachToRecyclerView(recycler);
         adapter.setNarratorSelectedListener(this);
