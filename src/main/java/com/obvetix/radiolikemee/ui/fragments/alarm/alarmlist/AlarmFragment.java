@@ -250,13 +250,12 @@ public class AlarmFragment extends BaseMainFragment implements AlarmAdapter.Alar
 
     @Override
     public void onAlarmIconClicked(final Alarm alarm, int position) {
-        // isChecked is the state before the toggle. The calendar entry is removed only when an
-        // enabled alarm is turned off.
-        Boolean isChecked = alarm.isEnabled();
+        // The calendar entry is removed only when an enabled alarm is turned off.
+        Boolean wasEnabled = alarm.isEnabled();
 
-        alarm.setEnabled(!isChecked);
+        alarm.setEnabled(!wasEnabled);
         Context context = getContext();
-        if (isChecked) {
+        if (wasEnabled) {
             AlarmCalendar.removeFromCalendar(context, alarm);
         }
 
