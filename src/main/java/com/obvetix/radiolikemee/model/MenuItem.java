@@ -3,7 +3,7 @@ package com.obvetix.radiolikemee.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.alarmlist.AlarmFragment;
 import com.obvetix.radiolikemee.ui.fragments.messenger.MessengerFragment;
 import com.obvetix.radiolikemee.ui.fragments.settings.SettingsFragment;
@@ -31,7 +31,7 @@ public class MenuItem implements Parcelable {
      * Builds a new fragment on every call. Returns null when the menu id is not one of the known
      * entries.
      */
-    public BaseFragment3 getFragment() {
+    public BaseMainFragment getFragment() {
         return createFragment(menuId, argument);
     }
 
@@ -67,8 +67,8 @@ public class MenuItem implements Parcelable {
     /**
      * Maps each menu resource id to its fragment factory.
      */
-    private static BaseFragment3 createFragment(int menuId, String argument) {
-        BaseFragment3 fragment;
+    private static BaseMainFragment createFragment(int menuId, String argument) {
+        BaseMainFragment fragment;
         switch (menuId) {
             case R.id.home_menu_item:
                 fragment = HomeFragment.newEmptyInstance();
@@ -92,7 +92,7 @@ public class MenuItem implements Parcelable {
         // The argument is attached only to a created fragment, so unknown ids return null without
         // touching it.
         if (fragment != null)
-            BaseFragment3.setArgument(fragment, argument);
+            BaseMainFragment.setArgument(fragment, argument);
         return fragment;
     }
 

@@ -14,8 +14,8 @@ import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.model.ChannelItem
 import com.obvetix.radiolikemee.model.LoginCredentials
 import com.obvetix.radiolikemee.ui.dialogs.MessageDialog
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment2
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
+import com.obvetix.radiolikemee.ui.fragments.BaseLoginFragment
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.fragments.login.EnterMailCodeFragment
 import com.obvetix.radiolikemee.ui.fragments.login.ForgotPasswordFragment
 import com.obvetix.radiolikemee.ui.fragments.login.IntroPrivacyFragment
@@ -179,7 +179,7 @@ class RegisterActivity : BaseActivity() {
         showAuthFailure(failure)
     }
 
-    private fun showScreen(fragment: BaseFragment2, tag: String, addToBackstack: Boolean, title: String? = null) {
+    private fun showScreen(fragment: BaseLoginFragment, tag: String, addToBackstack: Boolean, title: String? = null) {
         showFragmentWithTitle(fragment, tag, addToBackstack, title)
     }
 
@@ -272,24 +272,24 @@ class RegisterActivity : BaseActivity() {
         MessageDialog.newInstance(0, message).show(supportFragmentManager.beginTransaction(), "Dialog" + System.currentTimeMillis())
     }
 
-    private fun setActionBarTitle(fragment: BaseFragment2, title: String?) {
+    private fun setActionBarTitle(fragment: BaseLoginFragment, title: String?) {
         // A null or empty title leaves both the fragment title and the toolbar text unchanged.
         if (title.isNullOrEmpty()) {
             return
         }
 
-        BaseFragment3.putTitle(fragment, title)
+        BaseMainFragment.putTitle(fragment, title)
         actionBarTitle.text = title
     }
 
-    private fun showFragmentWithTitle(fragment: BaseFragment2, tag: String, addToBackstack: Boolean, title: String? = null) {
+    private fun showFragmentWithTitle(fragment: BaseLoginFragment, tag: String, addToBackstack: Boolean, title: String? = null) {
         setActionBarTitle(fragment, title)
         val fragmentTransaction = beginFragmentTransaction(fragment, tag, addToBackstack)
 
         fragmentTransaction.commit()
     }
 
-    private fun beginFragmentTransaction(fragment: BaseFragment2, tag: String, addToBackstack: Boolean): FragmentTransaction {
+    private fun beginFragmentTransaction(fragment: BaseLoginFragment, tag: String, addToBackstack: Boolean): FragmentTransaction {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // Back-stack screens are added over the current one, which stays in the container
         // underneath. The back-stack entry is named by the tag, and the action bar is forced

@@ -41,7 +41,7 @@ import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker;
 import com.obvetix.radiolikemee.parse.FormUtils;
 import com.obvetix.radiolikemee.parse.NetworkUtils;
 import com.obvetix.radiolikemee.parse.PhoneValidator;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment2;
+import com.obvetix.radiolikemee.ui.fragments.BaseLoginFragment;
 import com.obvetix.radiolikemee.ui.registration.RegistrationField;
 import com.obvetix.regiocastapi.model.user.Consent;
 import com.obvetix.regiocastapi.model.user.Policy;
@@ -63,7 +63,7 @@ import java.util.Locale;
  * Registration form. Which fields count as required comes from the server's registration field
  * list, and the gender choice arrives from SelectTitleFragment as a local broadcast.
  */
-public class RegisterFragment extends BaseFragment2  implements DatePickerDialog.OnDateSetListener {
+public class RegisterFragment extends BaseLoginFragment  implements DatePickerDialog.OnDateSetListener {
 
     public static final String TAG = RegisterFragment.class.getSimpleName();
 
@@ -157,7 +157,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
         setRequiredHint(selectedTitleTV, getString(R.string.select), FieldRequirements.isRequired(registrationFields, RegistrationField.GENDER));
     }
 
-    public static BaseFragment2 newInstance() {
+    public static BaseLoginFragment newInstance() {
         return new RegisterFragment();
     }
 
@@ -226,7 +226,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
         registerButton.setEnabled(false);
 
         String privacyString = getString(R.string.register_privacy_text);
-        String spannable = getString(R.string.register_privacy_link);
+        String linkText = getString(R.string.register_privacy_link);
 
         SpannableString spannableString = new SpannableString(privacyString);
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -249,9 +249,9 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
                 }
             }
         };
-        int startIndex = privacyString.indexOf(spannable);
+        int startIndex = privacyString.indexOf(linkText);
         if (startIndex >= 0) {
-            spannableString.setSpan(clickableSpan, startIndex, startIndex + spannable.length(),
+            spannableString.setSpan(clickableSpan, startIndex, startIndex + linkText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         privacyText.setText(spannableString);
@@ -323,9 +323,9 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
         // The keyboard is hidden here, so it only goes away once all checks have passed.
         UiUtils.hideKeyboard(passwordRepeatET);
 
-        RegistrationRequest r;
+        RegistrationRequest registrationRequest;
 
-            r = new RegistrationRequest(
+            registrationRequest = new RegistrationRequest(
                     StringUtils.isBlank(address) ? "" : address,
                     birthday,
                     place,
@@ -340,7 +340,7 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
             );
 
 
-        submitRegistration(r);
+        submitRegistration(registrationRequest);
     }
 
     @OnClick(R.id.select_title)
@@ -354,8 +354,8 @@ public class RegisterFragment extends BaseFragment2  implements DatePickerDialog
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             getActivity().onBackPressed();
         }
         // Home triggers back navigation and is still passed to super.

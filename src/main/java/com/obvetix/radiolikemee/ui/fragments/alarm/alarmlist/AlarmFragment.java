@@ -29,7 +29,7 @@ import com.obvetix.radiolikemee.parse.NetworkUtils;
 import com.obvetix.radiolikemee.ui.adapters.AlarmAdapter;
 import com.obvetix.radiolikemee.ui.dialogs.DialogCallback;
 import com.obvetix.radiolikemee.ui.dialogs.DialogHelper;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.setalarm.SetAlarmFragment;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.Collections;
  * Lists the stored alarms in AlarmSortComparator order. Add, edit, delete and toggle actions come
  * from the adapter, and delete results come back through AlarmListView.
  */
-public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmActionListener, AlarmListView {
+public class AlarmFragment extends BaseMainFragment implements AlarmAdapter.AlarmActionListener, AlarmListView {
 
     private ArrayList<Alarm> alarms = new ArrayList<>();
 
@@ -49,7 +49,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
     private AlarmAdapter adapter;
     private FragmentManager.OnBackStackChangedListener backStackListener;
 
-    public static BaseFragment3 newInstance() {
+    public static BaseMainFragment newInstance() {
         return new AlarmFragment();
     }
 
@@ -95,8 +95,7 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
         presenter = new AlarmDeletePresenter(this, getRequestTag());
         // Populate alarm list
         recyclerView.setHasFixedSize(true);
-        // Orientation 1 is vertical, and the list is not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.TOP);
         snapHelper.attachToRecyclerView(recyclerView);
 
@@ -251,13 +250,12 @@ public class AlarmFragment extends BaseFragment3 implements AlarmAdapter.AlarmAc
 
     @Override
     public void onAlarmIconClicked(final Alarm alarm, int position) {
-        // isChecked is the state before the toggle. The calendar entry is removed only when an
-        // enabled alarm is turned off.
-        Boolean isChecked = alarm.isEnabled();
+        // The calendar entry is removed only when an enabled alarm is turned off.
+        Boolean wasEnabled = alarm.isEnabled();
 
-        alarm.setEnabled(!isChecked);
+        alarm.setEnabled(!wasEnabled);
         Context context = getContext();
-        if (isChecked) {
+        if (wasEnabled) {
             AlarmCalendar.removeFromCalendar(context, alarm);
         }
 

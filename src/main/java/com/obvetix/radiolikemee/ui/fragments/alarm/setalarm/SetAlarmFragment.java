@@ -45,7 +45,7 @@ import com.obvetix.radiolikemee.ui.adapters.AlarmChannelDataAdapter;
 import com.obvetix.radiolikemee.ui.adapters.AlarmTypesAdapter;
 import com.obvetix.radiolikemee.ui.adapters.WheelAdapter;
 import com.obvetix.radiolikemee.ui.dialogs.MessageDialog;
-import com.obvetix.radiolikemee.ui.fragments.BaseFragment3;
+import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.narrators.NarratorResultReceiver;
 import com.obvetix.radiolikemee.ui.fragments.alarm.narrators.NarratorsFragment;
 import com.obvetix.radiolikemee.ui.fragments.alarm.tones.SelectToneFragment;
@@ -67,7 +67,7 @@ import java.util.Collections;
  * Screen for creating or editing an alarm. An alarm has a time, weekdays, a radio or tone type,
  * and optional narrator, content types and options.
  */
-public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, RectangleTextView.OnSelectionListener,
+public class SetAlarmFragment extends BaseMainFragment implements SetAlarmView, RectangleTextView.OnSelectionListener,
         AlarmChannelDataAdapter.ChannelClickListener, NarratorResultReceiver.NarratorListener, ToneResultReceiver.ToneListener, AlarmTypesAdapter.AlarmTypeListener {
 
   /**
@@ -170,11 +170,11 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
   private SnappingRecyclerView.OnSnapListener hoursScrollListener = new SnappingRecyclerView.OnSnapListener() {
     @Override
-    public void onItemSnapped(View view, int hours) {
+    public void onItemSnapped(View view, int position) {
       // A wheel position can exceed the option count, so it is reduced modulo that count. With 24
       // options, position 49 maps to index 1. saveAlarm uses the index itself as the hour, so
       // option i must stand for hour i.
-      hoursIndex = hours % AlarmUtils.hourOptions().size();
+      hoursIndex = position % AlarmUtils.hourOptions().size();
     }
 
     @Override
@@ -185,10 +185,10 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
 
   private SnappingRecyclerView.OnSnapListener minutesScrollListener = new SnappingRecyclerView.OnSnapListener() {
     @Override
-    public void onItemSnapped(View view, int minutes) {
+    public void onItemSnapped(View view, int position) {
       // Same reduction as for hours. With 60 options, position 125 maps to index 5, which
       // saveAlarm uses as minute 5.
-      minutesIndex = minutes % AlarmUtils.minuteOptions().size();
+      minutesIndex = position % AlarmUtils.minuteOptions().size();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     }
   };
 
-  public static BaseFragment3 newInstance(Bundle args) {
+  public static BaseMainFragment newInstance(Bundle args) {
     SetAlarmFragment fragment = new SetAlarmFragment();
     fragment.setArguments(args);
     return fragment;
@@ -210,25 +210,25 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   }
 
   private void setWeekdayListeners(View view) {
-    RectangleTextView monday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_monday);
+    RectangleTextView monday = view.findViewById(R.id.alarm_weekday_monday);
     monday.setOnSelectionListener(this);
 
-    RectangleTextView tuesday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_tuesday);
+    RectangleTextView tuesday = view.findViewById(R.id.alarm_weekday_tuesday);
     tuesday.setOnSelectionListener(this);
 
-    RectangleTextView wednesday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_wednesday);
+    RectangleTextView wednesday = view.findViewById(R.id.alarm_weekday_wednesday);
     wednesday.setOnSelectionListener(this);
 
-    RectangleTextView thursday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_thursday);
+    RectangleTextView thursday = view.findViewById(R.id.alarm_weekday_thursday);
     thursday.setOnSelectionListener(this);
 
-    RectangleTextView friday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_friday);
+    RectangleTextView friday = view.findViewById(R.id.alarm_weekday_friday);
     friday.setOnSelectionListener(this);
 
-    RectangleTextView saturday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_saturday);
+    RectangleTextView saturday = view.findViewById(R.id.alarm_weekday_saturday);
     saturday.setOnSelectionListener(this);
 
-    RectangleTextView sunday = (RectangleTextView) view.findViewById(R.id.alarm_weekday_sunday);
+    RectangleTextView sunday = view.findViewById(R.id.alarm_weekday_sunday);
     sunday.setOnSelectionListener(this);
   }
 
@@ -536,7 +536,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
     // Only a non-null tone replaces the current one. A tone without a name shows the "choose"
     // label instead.
     if (resultData.getParcelable("selectedTone") != null) {
-      selectedTone = (Tone) resultData.getParcelable("selectedTone");
+      selectedTone = resultData.getParcelable("selectedTone");
       selectedToneTV.setText(selectedTone.getName() != null ?
               selectedTone.getName() :
               getResources().getString(R.string.choose));
@@ -554,7 +554,7 @@ public class SetAlarmFragment extends BaseFragment3 implements SetAlarmView, Rec
   @Override
   public void restoreNarrator(Bundle resultData) {
     if (resultData.getParcelable("selectedNarrator") != null) {
-      selectedNarrator = (Narrator) resultData.
+      selectedNarrator = resultData.
               getParcelable("selectedNarrator");
       narratorTV.setText(selectedNarrator.getName());
     }

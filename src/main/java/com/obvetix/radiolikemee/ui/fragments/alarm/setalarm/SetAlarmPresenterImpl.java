@@ -25,7 +25,6 @@ import com.obvetix.radiolikemee.model.Alarm;
 import com.obvetix.radiolikemee.model.AlarmType;
 import com.obvetix.radiolikemee.model.ChannelItem;
 import com.obvetix.radiolikemee.model.HomeSection;
-import com.obvetix.radiolikemee.model.response.AlarmOptions;
 import com.obvetix.radiolikemee.model.response.AlarmResponse;
 import com.obvetix.radiolikemee.parse.ErrorMessages;
 import com.obvetix.radiolikemee.parse.JsonParser;
@@ -217,7 +216,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
                         AlarmCalendar.scheduleAlarms(context, true, null);
                     }
                     // Without a narrator, no server options are stored with the alarm.
-                    AlarmUtils.saveAlarm(context, alarm, (AlarmOptions) null);
+                    AlarmUtils.saveAlarm(context, alarm, null);
                     AlarmCalendar.updateAlarms(context, false);
                     if (view != null) {
                         AnalyticsTracker.trackAlarmSet(context, NetworkUtils.formatTime(alarm.getHour(), alarm.getMinute()));
@@ -232,7 +231,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
                     Logger.debug("Delete alarm with Id: " + existingAlarm.getId());
                     unscheduleAlarm(existingAlarm);
                 }
-                AlarmUtils.saveAlarm(context, alarm, (AlarmOptions) null);
+                AlarmUtils.saveAlarm(context, alarm, null);
                 AlarmCalendar.updateAlarms(context, true);
                 if (view != null) {
                     view.showSavedDialog();
@@ -267,7 +266,7 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
      * gets minute options.
      */
     @Override
-    public void setupWheel(Context context, SnappingRecyclerView wheelView, WheelAdapter adapter, SnappingRecyclerView.OnViewSelectedListener listener, int increment) {
+    public void setupWheel(Context context, SnappingRecyclerView wheelView, WheelAdapter adapter, SnappingRecyclerView.OnViewSelectedListener listener, int startValue) {
         ArrayList<String> options;
 
         wheelView.setOrientation(SnappingRecyclerView.Orientation.VERTICAL);
@@ -288,10 +287,10 @@ class SetAlarmPresenterImpl implements AlarmPresenter, DataLoader.Callback<Alarm
         wheelView.setOnViewSelectedListener(listener);
 
         // Start near the middle of the endless wheel so it can scroll both ways
-        final int scrollPos = Integer.MAX_VALUE / 2 + (wheelView.getId() == R.id.wheel_view_hours ? -14 : -2) + increment;
+        final int scrollPos = Integer.MAX_VALUE / 2 + (wheelView.getId() == R.id.wheel_view_hours ? -14 : -2) + startValue;
 
         // The scroll and reveal wait 200 ms. The wheel appears only once it sits on scrollPos.
-        // Example: hours with increment 3 gives 1073741823 - 14 + 3 = 1073741812.
+        // Example: hours with startValue 3 gives 1073741823 - 14 + 3 = 1073741812.
         wheelView.postDelayed(() -> {
             wheelView.getLayoutManager().scrollToPosition(scrollPos);
             wheelView.setVisibility(View.VISIBLE);
