@@ -46,7 +46,7 @@ public class SettingsFragment extends BaseFragment3 {
   @BindView(R.id.buttonDevMode) protected View buttonDevMode;
   @BindView(R.id.settings_enable_wwd) protected Button enableWdwButton;
 
-  private AppSettings qualityStore;
+  private AppSettings settings;
 
   public static BaseFragment3 newInstance() {
     return new SettingsFragment();
@@ -112,9 +112,9 @@ public class SettingsFragment extends BaseFragment3 {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    // qualityStore is assigned only here, and onStreamQualityCLick dereferences it without a null
+    // settings is assigned only here, and onStreamQualityCLick dereferences it without a null
     // check.
-    qualityStore = new AppSettings(getActivity());
+    settings = new AppSettings(getActivity());
   }
 
   @OnClick(R.id.settings_privacy) void onPrivacyCLick() {
@@ -126,7 +126,7 @@ public class SettingsFragment extends BaseFragment3 {
   }
 
   @OnClick(R.id.settings_stream_quality) void onStreamQualityCLick() {
-    showFragment(StreamQualityFragment.newInstance(qualityStore.getStreamQuality().toString()),
+    showFragment(StreamQualityFragment.newInstance(settings.getStreamQuality().toString()),
         getString(R.string.stream_quality), StreamQualityFragment.TAG);
   }
 
