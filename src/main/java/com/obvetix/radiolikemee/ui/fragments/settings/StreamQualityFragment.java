@@ -32,7 +32,7 @@ public class StreamQualityFragment extends BaseFragment3 {
   @BindView(R.id.low_quality_select)
   CustomTextView lowQuality;
 
-  private AppSettings controller;
+  private AppSettings settings;
   private Unbinder unbinder;
 
   /**
@@ -111,7 +111,7 @@ public class StreamQualityFragment extends BaseFragment3 {
     super.onCreate(savedInstanceState);
     // Settings store used only by saveQuality; it needs the activity, so it is created in
     // onCreate.
-    controller = new AppSettings(getActivity());
+    settings = new AppSettings(getActivity());
   }
 
   @OnClick(R.id.high_quality_select)
@@ -162,7 +162,7 @@ public class StreamQualityFragment extends BaseFragment3 {
    * the stored setting.
    */
   private void saveQuality(StreamQuality quality) {
-    controller.setStreamQuality(quality);
+    settings.setStreamQuality(quality);
     host.stopStream();
     host.startStream();
   }
