@@ -304,10 +304,10 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
                 String phone = data.getPhone();
                 birthday = data.getBirthday();
                 selectedGender = FieldRequirements.getGender(data);
-                String selectTitleText = selectedGender != null ? selectedGender.getValue() : "";
+                String genderCode = selectedGender != null ? selectedGender.getValue() : "";
                 int selectedGenderTitle = selectedGender != null ? selectedGender.getTitleRes() : R.string.select;
                 profileData = new ProfileData(
-                        selectTitleText, firstName,
+                        genderCode, firstName,
                         lastName, email, phone, street, zip, birthday, city, isNewsletter
                 );
 
@@ -578,12 +578,12 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
                         getString(R.string.profile_changed_text), null);
                 // Request email code only after profile is saved.
                 showProgress();
-                apiService.requestCode(new EmailRequest(email), (response1, error1) -> {
+                apiService.requestCode(new EmailRequest(email), (codeResponse, codeError) -> {
                     hideProgress();
-                    if (response1 != null) {
+                    if (codeResponse != null) {
                         openEmailConfirmation(email);
                     } else {
-                        showDialog(0, error1.getMessage(), null);
+                        showDialog(0, codeError.getMessage(), null);
                     }
                 });
             } else {
@@ -703,12 +703,12 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
      * at once, so no request is sent; on the tasks screen the profile, complete as it is, hands
      * over to the host as a save does. Every other branch hides progress in its own callback.
      */
-    private void dispatchSave(boolean isVisibleChanged, boolean isOnlyEmailHidden, ProfileData profileData) {
+    private void dispatchSave(boolean profileChanged, boolean emailChanged, ProfileData profileData) {
         showProgress();
-        if (isVisibleChanged || isOnlyEmailHidden) {
-            final boolean emailSaveOnly = isVisibleChanged && !isOnlyEmailHidden;
-            final boolean emailRequestOnly = !isVisibleChanged && isOnlyEmailHidden;
-            if (emailSaveOnly) {
+        if (profileChanged || emailChanged) {
+            final boolean profileSaveOnly = profileChanged && !emailChanged;
+            final boolean emailRequestOnly = !profileChanged && emailChanged;
+            if (profileSaveOnly) {
                 saveProfileOnly(getActivity(), profileData);
             } else if (emailRequestOnly) {
                 requestEmailChange(getActivity(), profileData);
