@@ -12,9 +12,9 @@ import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import de.antennemv.extra.R
 
 /**
- * itemSize is used only when a clicked entry's items are mapped to SleepData.
+ * density is used only when a clicked entry's items are mapped to SleepData.
  */
-class SleepAidsAdapter(private val context: Context, private val itemSize: Float, private val sleepCallback: SleepCallback) : RecyclerView.Adapter<SleepAidsAdapter.SleepAidsViewHolder>() {
+class SleepAidsAdapter(private val context: Context, private val density: Float, private val sleepCallback: SleepCallback) : RecyclerView.Adapter<SleepAidsAdapter.SleepAidsViewHolder>() {
 
     private val entries: MutableList<SleepAidsEntry> = ArrayList()
     private var selectedSleep: SleepData? = null
@@ -78,7 +78,7 @@ class SleepAidsAdapter(private val context: Context, private val itemSize: Float
                 // the tap is dropped.
                 if (adapterPosition != RecyclerView.NO_POSITION) {
                     sleepAidsEntryAdapter.dispatchSelection(SleepDataMapper.toSleepDataList(
-                            sleepAidsEntryAdapter.entries[adapterPosition].items, sleepAidsEntryAdapter.itemSize))
+                            sleepAidsEntryAdapter.entries[adapterPosition].items, sleepAidsEntryAdapter.density))
                 }
             }
         }
