@@ -303,13 +303,13 @@ public class MessengerPresenter {
                 });
     }
 
-    void sendFileWithText(String name, String filePath) {
+    void sendFileWithText(String text, String filePath) {
         try {
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 // Any exception from adding or sending is only printed, and the message is not
                 // sent.
-                sendMessage(listener.addImageItem(filePath, name), name, file, false);
+                sendMessage(listener.addImageItem(filePath, text), text, file, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,10 +324,10 @@ public class MessengerPresenter {
         sendMessage(listener.addAudioItem(path), "Audio", new File(path), false);
     }
 
-    private void sendMessage(final int position, String name, final File attachment,
+    private void sendMessage(final int position, String text, final File attachment,
                              final boolean deleteAttachment) {
-        // A null name becomes the text "null" here.
-        String request = String.format("%s", name);
+        // A null text becomes "null" here.
+        String request = String.format("%s", text);
         final ContactRequest contactRequest = new ContactRequest(authUser, authToken,
                 deviceId, title, request, osVersion, deviceModel, attachment);
         ApiRequests.sendContactRequest(context, contactRequest, requestTag,
