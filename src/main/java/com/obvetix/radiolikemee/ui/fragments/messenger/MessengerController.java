@@ -58,7 +58,7 @@ class MessengerController {
         this.activity = activity;
         this.recordingView = recordingView;
         this.musicPlayer = musicPlayer;
-        recordingView.setPresenter(this);
+        recordingView.setController(this);
         recordingView.resetRecording();
         recordingView.setContainerVisible(false);
     }

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * Holds the recording and playback controls inside the container view. Button presses are
- * forwarded to the MessengerController given to setPresenter.
+ * forwarded to the MessengerController given to setController.
  */
 class RecordingView {
   @BindView(R.id.buttonAction)
@@ -25,10 +25,10 @@ class RecordingView {
   private final View container;
   
   /**
-   * Null until setPresenter is called. Every click and seek handler dereferences it, so it must be
+   * Null until setController is called. Every click and seek handler dereferences it, so it must be
    * set before the controls are used.
    */
-  private MessengerController presenter;
+  private MessengerController controller;
   
   @BindView(R.id.micView)
   View micView;
@@ -76,22 +76,22 @@ class RecordingView {
   }
   
   private void seekPlayer(int paramInt) {
-    this.presenter.seekTo(paramInt);
+    this.controller.seekTo(paramInt);
   }
   
   @OnClick(R.id.buttonAction)
   void actionClick() {
-    this.presenter.onActionClick();
+    this.controller.onActionClick();
   }
   
   @OnClick(R.id.buttonRecBin)
   void binRecording() {
-    this.presenter.deleteRecording();
+    this.controller.deleteRecording();
   }
   
   @OnClick(R.id.buttonCancel)
   void cancel() {
-    this.presenter.cancel();
+    this.controller.cancel();
   }
   
   /**
@@ -103,12 +103,12 @@ class RecordingView {
   
   @OnClick(R.id.buttonPause)
   void pause() {
-    this.presenter.pause();
+    this.controller.pause();
   }
   
   @OnClick(R.id.buttonPlay)
   void play() {
-    this.presenter.play();
+    this.controller.play();
   }
   
   /**
@@ -125,7 +125,7 @@ class RecordingView {
   
   @OnClick(R.id.buttonSendRec)
   void sendRecording() {
-    this.presenter.sendRecording();
+    this.controller.sendRecording();
   }
   
   void setContainerVisible(boolean paramBoolean) {
@@ -138,8 +138,8 @@ class RecordingView {
     this.seekBarPlayer.setMax((int)paramLong);
   }
   
-  void setPresenter(MessengerController paramMessengerController) {
-    this.presenter = paramMessengerController;
+  void setController(MessengerController controller) {
+    this.controller = controller;
   }
   
   void showPauseButton() {
