@@ -54,29 +54,29 @@ class RecordingView {
   @BindView(R.id.textViewRecTime)
   CustomTextView textViewRecTime;
   
-  RecordingView(View paramView) {
-    ButterKnife.bind(this, paramView);
-    this.container = paramView;
+  RecordingView(View container) {
+    ButterKnife.bind(this, container);
+    this.container = container;
     this.textViewPlayTime.setText(formatTime(0L));
     this.textViewRecTime.setText(formatTime(0L));
     this.seekBarPlayer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
           @Override
-          public void onProgressChanged(SeekBar param1SeekBar, int param1Int, boolean param1Boolean) {}
+          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
           
           @Override
-          public void onStartTrackingTouch(SeekBar param1SeekBar) {}
+          public void onStartTrackingTouch(SeekBar seekBar) {}
           
           // Seeks only when the user releases the thumb, not on every progress change.
           @Override
-          public void onStopTrackingTouch(SeekBar param1SeekBar) {
-            if (param1SeekBar != null)
-              RecordingView.this.seekPlayer(param1SeekBar.getProgress()); 
+          public void onStopTrackingTouch(SeekBar seekBar) {
+            if (seekBar != null)
+              RecordingView.this.seekPlayer(seekBar.getProgress()); 
           }
         });
   }
   
-  private void seekPlayer(int paramInt) {
-    this.controller.seekTo(paramInt);
+  private void seekPlayer(int position) {
+    this.controller.seekTo(position);
   }
   
   @OnClick(R.id.buttonAction)
@@ -97,8 +97,8 @@ class RecordingView {
   /**
    * Takes milliseconds and shows two-digit minutes and seconds (a length, not a time of day).
    */
-  private String formatTime(long paramLong) {
-    return String.format(Locale.US, "%02d:%02d", paramLong / 60000 % 60, paramLong / 1000 % 60);
+  private String formatTime(long millis) {
+    return String.format(Locale.US, "%02d:%02d", millis / 60000 % 60, millis / 1000 % 60);
   }
   
   @OnClick(R.id.buttonPause)
@@ -128,14 +128,14 @@ class RecordingView {
     this.controller.sendRecording();
   }
   
-  void setContainerVisible(boolean paramBoolean) {
-    this.container.setVisibility(paramBoolean ? 0 : 8);
+  void setContainerVisible(boolean visible) {
+    this.container.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
   
-  void setMaxProgress(long paramLong) {
+  void setMaxProgress(long millis) {
     // The same value feeds the bar and the mm:ss text. setMaxProgress and showPlayProgress must
     // therefore both use milliseconds.
-    this.seekBarPlayer.setMax((int)paramLong);
+    this.seekBarPlayer.setMax((int)millis);
   }
   
   void setController(MessengerController controller) {
@@ -152,9 +152,9 @@ class RecordingView {
     this.pauseButton.setVisibility(8);
   }
   
-  void showPlayProgress(long paramLong) {
-    this.textViewPlayTime.setText(formatTime(paramLong));
-    this.seekBarPlayer.setProgress((int)paramLong);
+  void showPlayProgress(long millis) {
+    this.textViewPlayTime.setText(formatTime(millis));
+    this.seekBarPlayer.setProgress((int)millis);
   }
   
   void showPlayerState() {
@@ -164,9 +164,9 @@ class RecordingView {
     this.buttonAction.setText(R.string.rec_restart);
   }
   
-  void showRecordTime(int paramInt) {
+  void showRecordTime(int seconds) {
     // Seconds are scaled to milliseconds for formatTime, e.g. 75 becomes 75000.
-    this.textViewRecTime.setText(formatTime(paramInt * 1000));
+    this.textViewRecTime.setText(formatTime(seconds * 1000));
   }
   
   void showRecordingState() {
