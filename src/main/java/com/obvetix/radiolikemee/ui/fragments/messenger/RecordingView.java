@@ -117,8 +117,8 @@ class RecordingView {
    */
   void resetRecording() {
     this.textViewRecTime.setText(formatTime(0L));
-    this.recordingView.setVisibility(8);
-    this.playerView.setVisibility(8);
+    this.recordingView.setVisibility(View.GONE);
+    this.playerView.setVisibility(View.GONE);
     this.buttonAction.setText(R.string.rec_start);
     showPlayButton();
   }
@@ -143,13 +143,13 @@ class RecordingView {
   }
   
   void showPauseButton() {
-    this.playButton.setVisibility(8);
-    this.pauseButton.setVisibility(0);
+    this.playButton.setVisibility(View.GONE);
+    this.pauseButton.setVisibility(View.VISIBLE);
   }
   
   void showPlayButton() {
-    this.playButton.setVisibility(0);
-    this.pauseButton.setVisibility(8);
+    this.playButton.setVisibility(View.VISIBLE);
+    this.pauseButton.setVisibility(View.GONE);
   }
   
   void showPlayProgress(long millis) {
@@ -158,9 +158,9 @@ class RecordingView {
   }
   
   void showPlayerState() {
-    this.recordingView.setVisibility(8);
+    this.recordingView.setVisibility(View.GONE);
     this.textViewRecTime.setText(formatTime(0L));
-    this.playerView.setVisibility(0);
+    this.playerView.setVisibility(View.VISIBLE);
     this.buttonAction.setText(R.string.rec_restart);
   }
   
@@ -170,8 +170,8 @@ class RecordingView {
   }
   
   void showRecordingState() {
-    this.recordingView.setVisibility(0);
-    this.playerView.setVisibility(8);
+    this.recordingView.setVisibility(View.VISIBLE);
+    this.playerView.setVisibility(View.GONE);
     this.buttonAction.setText(R.string.rec_finish);
   }
 }
