@@ -100,10 +100,10 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     return messengerFragment;
   }
   
-  public static MessengerFragment newInstance(String paramString1, String paramString2) {
+  public static MessengerFragment newInstance(String subject, String headerTitle) {
     Bundle bundle = new Bundle();
-    bundle.putString("arg_message_subject", paramString1);
-    bundle.putString("arg_header_title", paramString2);
+    bundle.putString("arg_message_subject", subject);
+    bundle.putString("arg_header_title", headerTitle);
     MessengerFragment messengerFragment = new MessengerFragment();
     messengerFragment.setArguments(bundle);
     return messengerFragment;
@@ -153,23 +153,23 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public int addAudioItem(String paramString) {
-    return this.messageAdapter.addItem(new AudioItem(paramString, true, UserPreferences.getInstance(getActivity()).getProfile()));
+  public int addAudioItem(String path) {
+    return this.messageAdapter.addItem(new AudioItem(path, true, UserPreferences.getInstance(getActivity()).getProfile()));
   }
   
   @Override
-  public int addImageItem(String paramString1, String paramString2) {
-    return this.messageAdapter.addItem(new ImageItem(paramString1, paramString2, true, UserPreferences.getInstance(getActivity()).getProfile()));
+  public int addImageItem(String path, String text) {
+    return this.messageAdapter.addItem(new ImageItem(path, text, true, UserPreferences.getInstance(getActivity()).getProfile()));
   }
   
   @Override
-  public int addTextItem(boolean paramBoolean, String paramString) {
-    return this.messageAdapter.addItem(new TextItem(true, paramString, UserPreferences.getInstance(getActivity()).getProfile()));
+  public int addTextItem(boolean own, String text) {
+    return this.messageAdapter.addItem(new TextItem(true, text, UserPreferences.getInstance(getActivity()).getProfile()));
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    View view = paramLayoutInflater.inflate(R.layout.fragment_messenger, paramViewGroup, false);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_messenger, container, false);
     setHasOptionsMenu(true);
     this.unbinder = ButterKnife.bind(this, view);
     // While the text field is non-empty, send is shown and camera and mic are hidden. While it is
@@ -182,12 +182,12 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void onActivityCreated(Bundle paramBundle) {
-    super.onActivityCreated(paramBundle);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     ProfileResponseData profileResponseData = UserPreferences.getInstance(getActivity()).getProfile();
     // The name is first and last joined by one space. With no stored profile, the name and email
     // are passed as empty strings.
-    this.presenter = new MessengerPresenter(getActivity(), this, new MessengerController(this, getActivity(), new RecordingView(this.messageRecordingView), this.player), paramBundle, getRequestTag(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", getArguments().getString("arg_message_subject"));
+    this.presenter = new MessengerPresenter(getActivity(), this, new MessengerController(this, getActivity(), new RecordingView(this.messageRecordingView), this.player), savedInstanceState, getRequestTag(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", getArguments().getString("arg_message_subject"));
     this.messageAdapter = new MessengerAdapter(this, getActivity(), this.presenter, this.player, getArguments().getString("arg_header_title"));
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
     // Stored history is put into the adapter before it is attached to the list.
@@ -204,22 +204,22 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public MessengerItem getItem(int paramInt) {
-    this.messageAdapter.removeResponseAfter(paramInt);
-    this.messageAdapter.updateItem(this.recyclerView, paramInt, true, null, null);
-    return this.messageAdapter.getItem(paramInt);
+  public MessengerItem getItem(int position) {
+    this.messageAdapter.removeResponseAfter(position);
+    this.messageAdapter.updateItem(this.recyclerView, position, true, null, null);
+    return this.messageAdapter.getItem(position);
   }
   
   @Override
-  public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater) {
-    super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     host.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.messenger_header));
   }
   
   @Override
-  public void onSaveInstanceState(Bundle paramBundle) {
-    super.onSaveInstanceState(paramBundle);
-    this.presenter.saveState(paramBundle);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    this.presenter.saveState(outState);
   }
   
   protected void openImagePicker() {
@@ -249,9 +249,9 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    this.presenter.onActivityResult(paramInt1, paramInt2, paramIntent);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    this.presenter.onActivityResult(requestCode, resultCode, data);
   }
   
   @Override
@@ -267,18 +267,18 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfint) {
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Request code 1 is the storage-and-camera pair from requestImagePickerPermissions, and 2 is
     // the microphone from requestRecordAudioPermission. A result of 0 is
     // PackageManager.PERMISSION_GRANTED, and an empty result array counts as denied.
-    if (paramInt != 1) {
-      if (paramInt == 2)
-        if (paramArrayOfint.length > 0 && paramArrayOfint[0] == 0) {
+    if (requestCode != 1) {
+      if (requestCode == 2)
+        if (grantResults.length > 0 && grantResults[0] == 0) {
           startRecording();
         } else {
           NetworkUtils.showSnackbar(this.recyclerView, R.string.messenger_mic_denied);
         }  
-    } else if (paramArrayOfint.length > 1 && paramArrayOfint[0] == 0 && paramArrayOfint[1] == 0) {
+    } else if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
       openImagePicker();
     } else {
       NetworkUtils.showSnackbar(this.recyclerView, R.string.messenger_storage_denied);
@@ -286,32 +286,32 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void onSendFailed(String paramString, int paramInt) {
+  public void onSendFailed(String message, int position) {
     // Updates the sent item at this position. A non-null reply is inserted directly after it, at
     // position + 1.
-    this.messageAdapter.updateItem(this.recyclerView, paramInt, false, Boolean.valueOf(false), MessengerItem.getDateForStoring());
-    if (paramString != null) {
-      this.messageAdapter.insertItemAt(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getProfile()));
+    this.messageAdapter.updateItem(this.recyclerView, position, false, Boolean.valueOf(false), MessengerItem.getDateForStoring());
+    if (message != null) {
+      this.messageAdapter.insertItemAt(position + 1, new ResponseTextItem(message, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getProfile()));
       scrollToLatest();
     } 
   }
   
   @Override
-  public void onSendSucceeded(String paramString, int paramInt) {
+  public void onSendSucceeded(String message, int position) {
     // Same as onResponseReceived but with the flag true. History is saved only when a reply was
     // inserted.
-    this.messageAdapter.updateItem(this.recyclerView, paramInt, false, Boolean.valueOf(true), MessengerItem.getDateForStoring());
-    if (paramString != null) {
-      this.messageAdapter.insertItemAt(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getProfile()));
+    this.messageAdapter.updateItem(this.recyclerView, position, false, Boolean.valueOf(true), MessengerItem.getDateForStoring());
+    if (message != null) {
+      this.messageAdapter.insertItemAt(position + 1, new ResponseTextItem(message, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getProfile()));
       scrollToLatest();
       ChatHistory.save(getActivity(), this.messageAdapter.getMessages());
     } 
   }
   
   @Override
-  public void removeItem(int paramInt) {
-    this.messageAdapter.removeResponseAfter(paramInt);
-    this.messageAdapter.removeItem(paramInt);
+  public void removeItem(int position) {
+    this.messageAdapter.removeResponseAfter(position);
+    this.messageAdapter.removeItem(position);
   }
   
   protected void requestImagePickerPermissions() {
@@ -383,18 +383,18 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   }
   
   @Override
-  public void onImageSelected(String paramString) {
+  public void onImageSelected(String path) {
     showImagePreview();
     // The preview size comes from the messenger_profile_image_size resource.
-    int i = getContext().getResources().getInteger(R.integer.messenger_profile_image_size);
-    ImageLoader.getInstance().loadImage(getActivity(), this.imageViewPreview, paramString, false, i);
+    int imageSize = getContext().getResources().getInteger(R.integer.messenger_profile_image_size);
+    ImageLoader.getInstance().loadImage(getActivity(), this.imageViewPreview, path, false, imageSize);
     // send and openLargePreview read this path, and resetInputArea clears it.
-    this.imagePath = paramString;
+    this.imagePath = path;
   }
   
   @Override
-  public void showImageFullscreen(int paramInt) {
-    MessengerItem messengerItem = this.messageAdapter.getItem(paramInt);
+  public void showImageFullscreen(int position) {
+    MessengerItem messengerItem = this.messageAdapter.getItem(position);
     // Positions holding anything other than an image are ignored.
     if (messengerItem instanceof ImageItem)
       PhotoFragment.newInstance(((ImageItem)messengerItem).getImagePath()).show(getChildFragmentManager(), "PhotoFullscreen"); 
@@ -423,20 +423,20 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     
     private final View sendView;
     
-    private InputVisibilityWatcher(List<View> param1List, View param1View) {
-      this.hiddenViews = param1List;
-      this.sendView = param1View;
+    private InputVisibilityWatcher(List<View> hiddenViews, View sendView) {
+      this.hiddenViews = hiddenViews;
+      this.sendView = sendView;
     }
     
     @Override
-    public void afterTextChanged(Editable param1Editable) {}
+    public void afterTextChanged(Editable s) {}
     
     @Override
-    public void beforeTextChanged(CharSequence param1CharSequence, int param1Int1, int param1Int2, int param1Int3) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
     
     @Override
-    public void onTextChanged(CharSequence param1CharSequence, int param1Int1, int param1Int2, int param1Int3) {
-      if (param1CharSequence.length() > 0) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+      if (s.length() > 0) {
         this.sendView.setVisibility(0);
         for (View view : this.hiddenViews)
           view.setVisibility(8); 
