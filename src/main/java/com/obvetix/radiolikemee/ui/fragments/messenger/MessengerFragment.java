@@ -1,7 +1,10 @@
 package com.obvetix.radiolikemee.ui.fragments.messenger;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -269,16 +272,15 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Request code 1 is the storage-and-camera pair from requestImagePickerPermissions, and 2 is
-    // the microphone from requestRecordAudioPermission. A result of 0 is
-    // PackageManager.PERMISSION_GRANTED, and an empty result array counts as denied.
+    // the microphone from requestRecordAudioPermission. An empty result array counts as denied.
     if (requestCode != 1) {
       if (requestCode == 2)
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           startRecording();
         } else {
           NetworkUtils.showSnackbar(this.recyclerView, R.string.messenger_mic_denied);
         }  
-    } else if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+    } else if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
       openImagePicker();
     } else {
       NetworkUtils.showSnackbar(this.recyclerView, R.string.messenger_storage_denied);
@@ -316,31 +318,31 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   
   protected void requestImagePickerPermissions() {
     // Both permissions must already be granted to skip the request.
-    if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") == 0) {
+    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
       openImagePicker();
-    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       NetworkUtils.showRationaleDialog(getActivity(), R.string.messenger_storage_rationale, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              MessengerFragment.this.requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 1);
+              MessengerFragment.this.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA }, 1);
             }
           });
     } else {
-      requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 1);
+      requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA }, 1);
     } 
   }
   
   protected void requestRecordAudioPermission() {
-    if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") != 0) {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.RECORD_AUDIO")) {
+    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
         NetworkUtils.showRationaleDialog(getActivity(), R.string.messenger_mic_rationale, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                MessengerFragment.this.requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 2);
+                MessengerFragment.this.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 2);
               }
             });
       } else {
-        requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 2);
+        requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 2);
       } 
     } else {
       startRecording();
@@ -349,14 +351,14 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
   
   private void resetInputArea() {
     this.imagePath = null;
-    this.imageViewPreview.setVisibility(8);
-    this.imageViewCancelImage.setVisibility(8);
-    this.imageBackgroundWrapper.setBackgroundColor(0);
+    this.imageViewPreview.setVisibility(View.GONE);
+    this.imageViewCancelImage.setVisibility(View.GONE);
+    this.imageBackgroundWrapper.setBackgroundColor(Color.TRANSPARENT);
     // This runs while the watcher is still attached, so clearing the text also fires it.
     this.editText.setText("");
-    this.imageViewSend.setVisibility(8);
-    this.imageViewCamera.setVisibility(0);
-    this.imageViewMic.setVisibility(0);
+    this.imageViewSend.setVisibility(View.GONE);
+    this.imageViewCamera.setVisibility(View.VISIBLE);
+    this.imageViewMic.setVisibility(View.VISIBLE);
     // The watcher is removed before being added because TextView keeps duplicate registrations.
     // This also re-attaches it after showImagePreview detached it.
     this.editText.removeTextChangedListener(this.inputWatcher);
@@ -404,11 +406,11 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     // Detached so that typing with an image selected keeps send visible and camera and mic hidden.
     // resetInputArea re-attaches it.
     this.editText.removeTextChangedListener(this.inputWatcher);
-    this.imageViewPreview.setVisibility(0);
-    this.imageViewCancelImage.setVisibility(0);
-    this.imageViewSend.setVisibility(0);
-    this.imageViewCamera.setVisibility(8);
-    this.imageViewMic.setVisibility(8);
+    this.imageViewPreview.setVisibility(View.VISIBLE);
+    this.imageViewCancelImage.setVisibility(View.VISIBLE);
+    this.imageViewSend.setVisibility(View.VISIBLE);
+    this.imageViewCamera.setVisibility(View.GONE);
+    this.imageViewMic.setVisibility(View.GONE);
     this.imageBackgroundWrapper.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.messenger_input_area_background));
     this.editText.requestFocus();
     UiUtils.toggleKeyboard(this.editText);
@@ -437,13 +439,13 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
       if (s.length() > 0) {
-        this.sendView.setVisibility(0);
+        this.sendView.setVisibility(View.VISIBLE);
         for (View view : this.hiddenViews)
-          view.setVisibility(8); 
+          view.setVisibility(View.GONE); 
       } else {
-        this.sendView.setVisibility(8);
+        this.sendView.setVisibility(View.GONE);
         for (View view : this.hiddenViews)
-          view.setVisibility(0); 
+          view.setVisibility(View.VISIBLE); 
       } 
     }
   }
