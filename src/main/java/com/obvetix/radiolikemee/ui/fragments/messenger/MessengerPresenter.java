@@ -1,5 +1,6 @@
 package com.obvetix.radiolikemee.ui.fragments.messenger;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,9 +232,8 @@ public class MessengerPresenter {
     void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 2:
-                // -1 is Activity.RESULT_OK. The stored path is cleared afterwards whether or not
-                // the capture succeeded.
-                if (resultCode == -1) {
+                // The stored path is cleared afterwards whether or not the capture succeeded.
+                if (resultCode == Activity.RESULT_OK) {
                     Logger.log("Messenger", "onActivityResult: Image captured successfully.");
                     Uri capturedImage = Uri.fromFile(new File(capturedImagePath));
                     try {
@@ -253,7 +253,7 @@ public class MessengerPresenter {
                 capturedImagePath = null;
                 break;
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri selectedImage = data.getData();
                         InputStream imageStream = context.getContentResolver()
