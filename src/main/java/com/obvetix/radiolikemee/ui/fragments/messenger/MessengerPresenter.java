@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -51,10 +49,6 @@ import java.util.Locale;
  * callbacks are dropped.
  */
 public class MessengerPresenter {
-
-    static {
-        new Handler(Looper.getMainLooper());
-    }
 
     private final String requestTag;
     private MessengerListener listener;
