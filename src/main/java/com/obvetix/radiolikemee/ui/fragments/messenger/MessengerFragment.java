@@ -117,9 +117,8 @@ public class MessengerFragment extends BaseFragment3 implements ImageSelectDialo
    * therefore checked again inside the runnable.
    */
   private void scrollToPosition(final int position) {
-    ViewGroup viewGroup = this.recyclerView;
-    if (viewGroup != null)
-      viewGroup.postDelayed(new Runnable() {
+    if (this.recyclerView != null)
+      this.recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
               if (MessengerFragment.this.getActivity() != null) {
