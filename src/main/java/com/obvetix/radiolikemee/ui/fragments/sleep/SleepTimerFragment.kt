@@ -253,18 +253,18 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
         }
     }
 
-    private fun loadChannels(forData: SleepData) {
+    private fun loadEpisodes(forData: SleepData) {
         val activity = activity ?: return
 
         val channelId = forData.getChannelId()
         if (channelId != null) {
             val playerViewModel = ViewModelProviders.of(this, ViewModelFactories.getEpisodesFactory(activity)).get(PlayerViewModel::class.java)
             playerViewModel.subscribe(channelId)
-            val podcastId = forData.getMediaId()
+            val episodeId = forData.getMediaId()
 
             playerViewModel.getMediaItems().observe(this, Observer { episodes ->
                 if (episodes!!.isNotEmpty()) {
-                    selectChannel(podcastId, episodes)
+                    selectEpisode(episodeId, episodes)
                 }
                 // Unsubscribes after the first emission, even an empty one; an empty list leaves
                 // the selection unchanged.
@@ -284,7 +284,7 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
         // Episodes need their channel's episode list first; other types than "episode" and
         // "stream" select nothing.
         when (sleepData.getType()) {
-            "episode" -> loadChannels(sleepData)
+            "episode" -> loadEpisodes(sleepData)
             "stream" -> sleepViewModel!!.selectSleep(sleepData)
         }
     }
@@ -302,13 +302,13 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
         adapter.setSleeps(SleepDataMapper.toSleepDataList(entries, density))
     }
 
-    private fun selectChannel(podcastId: String?, episodes: List<MediaItemData>) {
+    private fun selectEpisode(episodeId: String?, episodes: List<MediaItemData>) {
         // The last episode is the fallback when no id is given or none matches.
         val defaultSelected = SleepDataMapper.toSleepData(episodes[episodes.size - 1])
-        if (podcastId == null) {
+        if (episodeId == null) {
             sleepViewModel!!.selectSleep(defaultSelected)
         } else {
-            val selectedItem = episodes.firstOrNull { it.mediaId == podcastId }
+            val selectedItem = episodes.firstOrNull { it.mediaId == episodeId }
             if (selectedItem == null) {
                 sleepViewModel!!.selectSleep(defaultSelected)
             } else {
