@@ -84,7 +84,6 @@ public class TextFragment extends BaseFragment3 {
 
   private void loadHtml(String encodedContent) {
     String formatted = buildHtml(encodedContent);
-    String toPrint = "formatted: " + formatted;
     if (formatted != null && webView != null) {
       webView.loadDataWithBaseURL(null, formatted, "text/html", TextEncoding.getEncoding(), null);
     }
@@ -133,12 +132,11 @@ public class TextFragment extends BaseFragment3 {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    final TextFragment thisFragment = this;
     // The request starts in onCreate and is tagged with getRequestTag().
     showProgress();
     ApiRequests.fetchText(getActivity(), "imprint",
-        response -> thisFragment.showContent(response),
-        error -> thisFragment.handleError(error), getRequestTag());
+        response -> showContent(response),
+        error -> handleError(error), getRequestTag());
   }
 
   private void handleError(VolleyError errorResponse) {
