@@ -378,7 +378,7 @@ public class ProfileFragment extends BaseFragment3 implements DatePickerDialog.O
     public void onDestroyView() {
         super.onDestroyView();
         // This runs before unbind, which clears the bound views.
-        UiUtils.hideKeyboard((View) firstNameET);
+        UiUtils.hideKeyboard(firstNameET);
         unbinder.unbind();
         // Pairs with registerGenderReceiver in onCreateView. Each view creation registers once and
         // each view destruction unregisters once.
