@@ -410,8 +410,7 @@ public class SleepCountdownFragment extends BaseFragment3 {
         playbackPosition = 0;
         soundId = sleepData.getType().equals("episode") ? sleepData.getEpisodeId() : sleepData.getSoundId();
         playerViewModel = ViewModelProviders.of(activity, ViewModelFactories.provideFactory(activity)).get(MusicPlayer.class);
-        String channelId = playerViewModel.getCurrentChannelId();
-        savedChannelId = channelId;
+        savedChannelId = playerViewModel.getCurrentChannelId();
         wasPlaying = playerViewModel.isPlaying();
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // Starting volume, restored when the countdown ends or the screen closes unless the
