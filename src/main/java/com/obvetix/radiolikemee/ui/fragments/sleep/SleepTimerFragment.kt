@@ -77,7 +77,6 @@ class SleepTimerFragment : BaseFragment3(), SleepCallback, View.OnClickListener,
     // minute is a wheel position, whose label is one higher.
     private fun setSelectedMinute(minute: Int) {
         selectedMinute = minute + 1
-        val minuteString = minute.toString()
         minuteSelector.visibility = View.VISIBLE
         // The wheel is positioned only after the next layout pass, and the listener removes itself
         // so each call acts once.
