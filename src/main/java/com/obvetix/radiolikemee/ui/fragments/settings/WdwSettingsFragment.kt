@@ -22,7 +22,7 @@ import android.view.ViewGroup
 import android.widget.ToggleButton
 import androidx.core.content.ContextCompat
 import com.obvetix.radiolikemee.ViewIds
-import com.obvetix.radiolikemee.commons.ImageHelpers
+import com.obvetix.radiolikemee.commons.NotificationChannels
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.services.WdwLocationService
 import com.obvetix.radiolikemee.ui.fragments.BaseFragment3
@@ -63,7 +63,7 @@ class WdwSettingsFragment : BaseFragment3() {
         val context = context ?: return
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val channelStatus = ImageHelpers.isChannelAvailable(
+        val channelStatus = NotificationChannels.isChannelAvailable(
             notificationManager,
             context,
             "wdw_channel"
