@@ -29,62 +29,62 @@ public class MessengerFragment_ViewBinding implements Unbinder {
   
   private View previewView;
   
-  public MessengerFragment_ViewBinding(final MessengerFragment messengerFragment, View paramView) {
+  public MessengerFragment_ViewBinding(final MessengerFragment messengerFragment, View source) {
     this.target = messengerFragment;
     // Every view here is required. A missing id throws with a message naming the field and the
     // method.
-    View view = Utils.findRequiredView(paramView, R.id.imageViewCamera, "field 'imageViewCamera' and method 'openImageSelectDialog'");
+    View view = Utils.findRequiredView(source, R.id.imageViewCamera, "field 'imageViewCamera' and method 'openImageSelectDialog'");
     messengerFragment.imageViewCamera = view;
     this.cameraView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void doClick(View param1View) {
+          public void doClick(View v) {
             messengerFragment.openImageSelectDialog();
           }
         });
-    view = Utils.findRequiredView(paramView, R.id.imageViewMic, "field 'imageViewMic' and method 'openAudioRecordView'");
+    view = Utils.findRequiredView(source, R.id.imageViewMic, "field 'imageViewMic' and method 'openAudioRecordView'");
     messengerFragment.imageViewMic = view;
     this.micView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void doClick(View param1View) {
+          public void doClick(View v) {
             messengerFragment.openAudioRecordView();
           }
         });
-    view = Utils.findRequiredView(paramView, R.id.imageViewSend, "field 'imageViewSend' and method 'send'");
+    view = Utils.findRequiredView(source, R.id.imageViewSend, "field 'imageViewSend' and method 'send'");
     messengerFragment.imageViewSend = view;
     this.sendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void doClick(View param1View) {
+          public void doClick(View v) {
             messengerFragment.send();
           }
         });
     // editText, imageBackgroundWrapper, recyclerView and messageRecordingView get no click
     // listener, so unbind only clears their fields.
-    messengerFragment.editText = Utils.findRequiredViewAsType(paramView, R.id.editText, "field 'editText'", EditText.class);
-    messengerFragment.imageBackgroundWrapper = Utils.findRequiredView(paramView, R.id.imageBackgroundWrapper, "field 'imageBackgroundWrapper'");
-    view = Utils.findRequiredView(paramView, R.id.imageViewCancelImage, "field 'imageViewCancelImage' and method 'cancelImageSending'");
+    messengerFragment.editText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'editText'", EditText.class);
+    messengerFragment.imageBackgroundWrapper = Utils.findRequiredView(source, R.id.imageBackgroundWrapper, "field 'imageBackgroundWrapper'");
+    view = Utils.findRequiredView(source, R.id.imageViewCancelImage, "field 'imageViewCancelImage' and method 'cancelImageSending'");
     messengerFragment.imageViewCancelImage = view;
     this.cancelImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void doClick(View param1View) {
+          public void doClick(View v) {
             messengerFragment.cancelImageSending();
           }
         });
-    view = Utils.findRequiredView(paramView, R.id.imageViewPreview, "field 'imageViewPreview' and method 'openLargePreview'");
+    view = Utils.findRequiredView(source, R.id.imageViewPreview, "field 'imageViewPreview' and method 'openLargePreview'");
     // castView checks that the preview is an ImageView. The other click targets stay plain View.
     messengerFragment.imageViewPreview = Utils.castView(view, R.id.imageViewPreview, "field 'imageViewPreview'", ImageView.class);
     this.previewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void doClick(View param1View) {
+          public void doClick(View v) {
             messengerFragment.openLargePreview();
           }
         });
-    messengerFragment.recyclerView = Utils.findRequiredViewAsType(paramView, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    messengerFragment.messageRecordingView = Utils.findRequiredView(paramView, R.id.messageRecordingView, "field 'messageRecordingView'");
+    messengerFragment.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    messengerFragment.messageRecordingView = Utils.findRequiredView(source, R.id.messageRecordingView, "field 'messageRecordingView'");
   }
   
   @Override
