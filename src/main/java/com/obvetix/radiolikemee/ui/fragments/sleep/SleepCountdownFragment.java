@@ -483,7 +483,7 @@ public class SleepCountdownFragment extends BaseFragment3 {
 
     // Wheel Functions
     private void setupWheel(Context context, SnappingRecyclerView wheel,
-            SnappingRecyclerView.OnViewSelectedListener listener, final int item) {
+            SnappingRecyclerView.OnViewSelectedListener listener, final int position) {
         wheel.setOrientation(SnappingRecyclerView.Orientation.VERTICAL);
         wheel.setHasFixedSize(true);
         wheel.setLayoutManager(new CenterZoomLayoutManager(context,
@@ -498,7 +498,7 @@ public class SleepCountdownFragment extends BaseFragment3 {
 
             @Override
             public void onGlobalLayout() {
-                wheel.getLayoutManager().scrollToPosition(item);
+                wheel.getLayoutManager().scrollToPosition(position);
                 wheel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 wheel.setVisibility(View.VISIBLE);
             }
