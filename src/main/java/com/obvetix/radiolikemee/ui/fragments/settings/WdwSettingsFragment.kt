@@ -151,9 +151,9 @@ class WdwSettingsFragment : BaseFragment3() {
                 " ",
                 getString(R.string.wdw_permission_info_part_2)
             )
-            val view1 = requireView().findViewById<CustomTextView>(ViewIds.wdwPermissionInfo)
+            val infoView = requireView().findViewById<CustomTextView>(ViewIds.wdwPermissionInfo)
             // ClickableSpan receives taps only with LinkMovementMethod set.
-            view1.movementMethod = LinkMovementMethod.getInstance()
+            infoView.movementMethod = LinkMovementMethod.getInstance()
         } else {
             val view = requireView().findViewById<CustomTextView>(ViewIds.wdwPermissionInfo)
             view.visibility = View.GONE
