@@ -135,7 +135,7 @@ class SleepSoundsFragment : BaseFragment3(), SleepCallback {
         val adapter = SleepSoundsAdapter(context, listType, selectedSleep, sleepViewModel, this)
         val recycler = requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSleepSounds)
         recycler.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSleepSounds).adapter = adapter
+        recycler.adapter = adapter
 
         when (listType) {
             "episode" , "series" -> observePlayer(parentId, adapter)
