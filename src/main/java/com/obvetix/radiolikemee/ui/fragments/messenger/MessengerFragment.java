@@ -1,7 +1,10 @@
 package com.obvetix.radiolikemee.ui.fragments.messenger;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -100,10 +103,10 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
     return messengerFragment;
   }
   
-  public static MessengerFragment newInstance(String paramString1, String paramString2) {
+  public static MessengerFragment newInstance(String subject, String headerTitle) {
     Bundle bundle = new Bundle();
-    bundle.putString("arg_message_subject", paramString1);
-    bundle.putString("arg_header_title", paramString2);
+    bundle.putString("arg_message_subject", subject);
+    bundle.putString("arg_header_title", headerTitle);
     MessengerFragment messengerFragment = new MessengerFragment();
     messengerFragment.setArguments(bundle);
     return messengerFragment;
@@ -114,9 +117,8 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
    * therefore checked again inside the runnable.
    */
   private void scrollToPosition(final int position) {
-    ViewGroup viewGroup = this.recyclerView;
-    if (viewGroup != null)
-      viewGroup.postDelayed(new Runnable() {
+    if (this.recyclerView != null)
+      this.recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
               if (MessengerFragment.this.getActivity() != null) {
@@ -153,23 +155,23 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
   }
   
   @Override
-  public int addAudioItem(String paramString) {
-    return this.messageAdapter.addItem(new AudioItem(paramString, true, UserPreferences.getInstance(getActivity()).getProfile()));
+  public int addAudioItem(String path) {
+    return this.messageAdapter.addItem(new AudioItem(path, true, UserPreferences.getInstance(getActivity()).getProfile()));
   }
   
   @Override
-  public int addImageItem(String paramString1, String paramString2) {
-    return this.messageAdapter.addItem(new ImageItem(paramString1, paramString2, true, UserPreferences.getInstance(getActivity()).getProfile()));
+  public int addImageItem(String path, String text) {
+    return this.messageAdapter.addItem(new ImageItem(path, text, true, UserPreferences.getInstance(getActivity()).getProfile()));
   }
   
   @Override
-  public int addTextItem(boolean paramBoolean, String paramString) {
-    return this.messageAdapter.addItem(new TextItem(true, paramString, UserPreferences.getInstance(getActivity()).getProfile()));
+  public int addTextItem(boolean own, String text) {
+    return this.messageAdapter.addItem(new TextItem(true, text, UserPreferences.getInstance(getActivity()).getProfile()));
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    View view = paramLayoutInflater.inflate(R.layout.fragment_messenger, paramViewGroup, false);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_messenger, container, false);
     setHasOptionsMenu(true);
     this.unbinder = ButterKnife.bind(this, view);
     // While the text field is non-empty, send is shown and camera and mic are hidden. While it is
@@ -182,12 +184,12 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
   }
   
   @Override
-  public void onActivityCreated(Bundle paramBundle) {
-    super.onActivityCreated(paramBundle);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     ProfileResponseData profileResponseData = UserPreferences.getInstance(getActivity()).getProfile();
     // The name is first and last joined by one space. With no stored profile, the name and email
     // are passed as empty strings.
-    this.presenter = new MessengerPresenter(getActivity(), this, new MessengerController(this, getActivity(), new RecordingView(this.messageRecordingView), this.player), paramBundle, getRequestTag(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", getArguments().getString("arg_message_subject"));
+    this.presenter = new MessengerPresenter(getActivity(), this, new MessengerController(this, getActivity(), new RecordingView(this.messageRecordingView), this.player), savedInstanceState, getRequestTag(), (profileResponseData != null) ? (profileResponseData.getFirstName() + " " + profileResponseData.getLastName()) : "", (profileResponseData != null) ? profileResponseData.getEmail() : "", "", getArguments().getString("arg_message_subject"));
     this.messageAdapter = new MessengerAdapter(this, getActivity(), this.presenter, this.player, getArguments().getString("arg_header_title"));
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
     // Stored history is put into the adapter before it is attached to the list.
@@ -204,22 +206,22 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
   }
   
   @Override
-  public MessengerItem getItem(int paramInt) {
-    this.messageAdapter.removeResponseAfter(paramInt);
-    this.messageAdapter.updateItem(this.recyclerView, paramInt, true, null, null);
-    return this.messageAdapter.getItem(paramInt);
+  public MessengerItem getItem(int position) {
+    this.messageAdapter.removeResponseAfter(position);
+    this.messageAdapter.updateItem(this.recyclerView, position, true, null, null);
+    return this.messageAdapter.getItem(position);
   }
   
   @Override
-  public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater) {
-    super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     host.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.messenger_header));
   }
   
   @Override
-  public void onSaveInstanceState(Bundle paramBundle) {
-    super.onSaveInstanceState(paramBundle);
-    this.presenter.saveState(paramBundle);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    this.presenter.saveState(outState);
   }
   
   protected void openImagePicker() {
@@ -249,9 +251,9 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    this.presenter.onActivityResult(paramInt1, paramInt2, paramIntent);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    this.presenter.onActivityResult(requestCode, resultCode, data);
   }
   
   @Override
@@ -267,18 +269,17 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
   }
   
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfint) {
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Request code 1 is the storage-and-camera pair from requestImagePickerPermissions, and 2 is
-    // the microphone from requestRecordAudioPermission. A result of 0 is
-    // PackageManager.PERMISSION_GRANTED, and an empty result array counts as denied.
-    if (paramInt != 1) {
-      if (paramInt == 2)
-        if (paramArrayOfint.length > 0 && paramArrayOfint[0] == 0) {
+    // the microphone from requestRecordAudioPermission. An empty result array counts as denied.
+    if (requestCode != 1) {
+      if (requestCode == 2)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           startRecording();
         } else {
           NetworkUtils.showSnackbar(this.recyclerView, R.string.messenger_mic_denied);
         }  
-    } else if (paramArrayOfint.length > 1 && paramArrayOfint[0] == 0 && paramArrayOfint[1] == 0) {
+    } else if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
       openImagePicker();
     } else {
       NetworkUtils.showSnackbar(this.recyclerView, R.string.messenger_storage_denied);
@@ -286,61 +287,61 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
   }
   
   @Override
-  public void onSendFailed(String paramString, int paramInt) {
+  public void onSendFailed(String message, int position) {
     // Updates the sent item at this position. A non-null reply is inserted directly after it, at
     // position + 1.
-    this.messageAdapter.updateItem(this.recyclerView, paramInt, false, Boolean.valueOf(false), MessengerItem.getDateForStoring());
-    if (paramString != null) {
-      this.messageAdapter.insertItemAt(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getProfile()));
+    this.messageAdapter.updateItem(this.recyclerView, position, false, Boolean.valueOf(false), MessengerItem.getDateForStoring());
+    if (message != null) {
+      this.messageAdapter.insertItemAt(position + 1, new ResponseTextItem(message, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getProfile()));
       scrollToLatest();
     } 
   }
   
   @Override
-  public void onSendSucceeded(String paramString, int paramInt) {
+  public void onSendSucceeded(String message, int position) {
     // Same as onResponseReceived but with the flag true. History is saved only when a reply was
     // inserted.
-    this.messageAdapter.updateItem(this.recyclerView, paramInt, false, Boolean.valueOf(true), MessengerItem.getDateForStoring());
-    if (paramString != null) {
-      this.messageAdapter.insertItemAt(paramInt + 1, new ResponseTextItem(paramString, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getProfile()));
+    this.messageAdapter.updateItem(this.recyclerView, position, false, Boolean.valueOf(true), MessengerItem.getDateForStoring());
+    if (message != null) {
+      this.messageAdapter.insertItemAt(position + 1, new ResponseTextItem(message, ResponseTextItem.getDateForStoring(), UserPreferences.getInstance(getActivity()).getProfile()));
       scrollToLatest();
       ChatHistory.save(getActivity(), this.messageAdapter.getMessages());
     } 
   }
   
   @Override
-  public void removeItem(int paramInt) {
-    this.messageAdapter.removeResponseAfter(paramInt);
-    this.messageAdapter.removeItem(paramInt);
+  public void removeItem(int position) {
+    this.messageAdapter.removeResponseAfter(position);
+    this.messageAdapter.removeItem(position);
   }
   
   protected void requestImagePickerPermissions() {
     // Both permissions must already be granted to skip the request.
-    if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") == 0) {
+    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
       openImagePicker();
-    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       NetworkUtils.showRationaleDialog(getActivity(), R.string.messenger_storage_rationale, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              MessengerFragment.this.requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 1);
+              MessengerFragment.this.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA }, 1);
             }
           });
     } else {
-      requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" }, 1);
+      requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA }, 1);
     } 
   }
   
   protected void requestRecordAudioPermission() {
-    if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") != 0) {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.RECORD_AUDIO")) {
+    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
         NetworkUtils.showRationaleDialog(getActivity(), R.string.messenger_mic_rationale, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                MessengerFragment.this.requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 2);
+                MessengerFragment.this.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 2);
               }
             });
       } else {
-        requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 2);
+        requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 2);
       } 
     } else {
       startRecording();
@@ -349,14 +350,14 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
   
   private void resetInputArea() {
     this.imagePath = null;
-    this.imageViewPreview.setVisibility(8);
-    this.imageViewCancelImage.setVisibility(8);
-    this.imageBackgroundWrapper.setBackgroundColor(0);
+    this.imageViewPreview.setVisibility(View.GONE);
+    this.imageViewCancelImage.setVisibility(View.GONE);
+    this.imageBackgroundWrapper.setBackgroundColor(Color.TRANSPARENT);
     // This runs while the watcher is still attached, so clearing the text also fires it.
     this.editText.setText("");
-    this.imageViewSend.setVisibility(8);
-    this.imageViewCamera.setVisibility(0);
-    this.imageViewMic.setVisibility(0);
+    this.imageViewSend.setVisibility(View.GONE);
+    this.imageViewCamera.setVisibility(View.VISIBLE);
+    this.imageViewMic.setVisibility(View.VISIBLE);
     // The watcher is removed before being added because TextView keeps duplicate registrations.
     // This also re-attaches it after showImagePreview detached it.
     this.editText.removeTextChangedListener(this.inputWatcher);
@@ -383,18 +384,18 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
   }
   
   @Override
-  public void onImageSelected(String paramString) {
+  public void onImageSelected(String path) {
     showImagePreview();
     // The preview size comes from the messenger_profile_image_size resource.
-    int i = getContext().getResources().getInteger(R.integer.messenger_profile_image_size);
-    ImageLoader.getInstance().loadImage(getActivity(), this.imageViewPreview, paramString, false, i);
+    int imageSize = getContext().getResources().getInteger(R.integer.messenger_profile_image_size);
+    ImageLoader.getInstance().loadImage(getActivity(), this.imageViewPreview, path, false, imageSize);
     // send and openLargePreview read this path, and resetInputArea clears it.
-    this.imagePath = paramString;
+    this.imagePath = path;
   }
   
   @Override
-  public void showImageFullscreen(int paramInt) {
-    MessengerItem messengerItem = this.messageAdapter.getItem(paramInt);
+  public void showImageFullscreen(int position) {
+    MessengerItem messengerItem = this.messageAdapter.getItem(position);
     // Positions holding anything other than an image are ignored.
     if (messengerItem instanceof ImageItem)
       PhotoFragment.newInstance(((ImageItem)messengerItem).getImagePath()).show(getChildFragmentManager(), "PhotoFullscreen"); 
@@ -404,11 +405,11 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
     // Detached so that typing with an image selected keeps send visible and camera and mic hidden.
     // resetInputArea re-attaches it.
     this.editText.removeTextChangedListener(this.inputWatcher);
-    this.imageViewPreview.setVisibility(0);
-    this.imageViewCancelImage.setVisibility(0);
-    this.imageViewSend.setVisibility(0);
-    this.imageViewCamera.setVisibility(8);
-    this.imageViewMic.setVisibility(8);
+    this.imageViewPreview.setVisibility(View.VISIBLE);
+    this.imageViewCancelImage.setVisibility(View.VISIBLE);
+    this.imageViewSend.setVisibility(View.VISIBLE);
+    this.imageViewCamera.setVisibility(View.GONE);
+    this.imageViewMic.setVisibility(View.GONE);
     this.imageBackgroundWrapper.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.messenger_input_area_background));
     this.editText.requestFocus();
     UiUtils.toggleKeyboard(this.editText);
@@ -423,27 +424,27 @@ public class MessengerFragment extends BaseMainFragment implements ImageSelectDi
     
     private final View sendView;
     
-    private InputVisibilityWatcher(List<View> param1List, View param1View) {
-      this.hiddenViews = param1List;
-      this.sendView = param1View;
+    private InputVisibilityWatcher(List<View> hiddenViews, View sendView) {
+      this.hiddenViews = hiddenViews;
+      this.sendView = sendView;
     }
     
     @Override
-    public void afterTextChanged(Editable param1Editable) {}
+    public void afterTextChanged(Editable s) {}
     
     @Override
-    public void beforeTextChanged(CharSequence param1CharSequence, int param1Int1, int param1Int2, int param1Int3) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
     
     @Override
-    public void onTextChanged(CharSequence param1CharSequence, int param1Int1, int param1Int2, int param1Int3) {
-      if (param1CharSequence.length() > 0) {
-        this.sendView.setVisibility(0);
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+      if (s.length() > 0) {
+        this.sendView.setVisibility(View.VISIBLE);
         for (View view : this.hiddenViews)
-          view.setVisibility(8); 
+          view.setVisibility(View.GONE); 
       } else {
-        this.sendView.setVisibility(8);
+        this.sendView.setVisibility(View.GONE);
         for (View view : this.hiddenViews)
-          view.setVisibility(0); 
+          view.setVisibility(View.VISIBLE); 
       } 
     }
   }

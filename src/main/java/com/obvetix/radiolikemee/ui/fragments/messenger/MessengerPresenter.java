@@ -1,5 +1,6 @@
 package com.obvetix.radiolikemee.ui.fragments.messenger;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,8 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -50,10 +49,6 @@ import java.util.Locale;
  * callbacks are dropped.
  */
 public class MessengerPresenter {
-
-    static {
-        new Handler(Looper.getMainLooper());
-    }
 
     private final String requestTag;
     private MessengerListener listener;
@@ -231,9 +226,8 @@ public class MessengerPresenter {
     void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 2:
-                // -1 is Activity.RESULT_OK. The stored path is cleared afterwards whether or not
-                // the capture succeeded.
-                if (resultCode == -1) {
+                // The stored path is cleared afterwards whether or not the capture succeeded.
+                if (resultCode == Activity.RESULT_OK) {
                     Logger.log("Messenger", "onActivityResult: Image captured successfully.");
                     Uri capturedImage = Uri.fromFile(new File(capturedImagePath));
                     try {
@@ -253,7 +247,7 @@ public class MessengerPresenter {
                 capturedImagePath = null;
                 break;
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri selectedImage = data.getData();
                         InputStream imageStream = context.getContentResolver()
@@ -303,13 +297,13 @@ public class MessengerPresenter {
                 });
     }
 
-    void sendFileWithText(String name, String filePath) {
+    void sendFileWithText(String text, String filePath) {
         try {
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 // Any exception from adding or sending is only printed, and the message is not
                 // sent.
-                sendMessage(listener.addImageItem(filePath, name), name, file, false);
+                sendMessage(listener.addImageItem(filePath, text), text, file, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,10 +318,10 @@ public class MessengerPresenter {
         sendMessage(listener.addAudioItem(path), "Audio", new File(path), false);
     }
 
-    private void sendMessage(final int position, String name, final File attachment,
+    private void sendMessage(final int position, String text, final File attachment,
                              final boolean deleteAttachment) {
-        // A null name becomes the text "null" here.
-        String request = String.format("%s", name);
+        // A null text becomes "null" here.
+        String request = String.format("%s", text);
         final ContactRequest contactRequest = new ContactRequest(authUser, authToken,
                 deviceId, title, request, osVersion, deviceModel, attachment);
         ApiRequests.sendContactRequest(context, contactRequest, requestTag,

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * Holds the recording and playback controls inside the container view. Button presses are
- * forwarded to the MessengerController given to setPresenter.
+ * forwarded to the MessengerController given to setController.
  */
 class RecordingView {
   @BindView(R.id.buttonAction)
@@ -25,10 +25,10 @@ class RecordingView {
   private final View container;
   
   /**
-   * Null until setPresenter is called. Every click and seek handler dereferences it, so it must be
+   * Null until setController is called. Every click and seek handler dereferences it, so it must be
    * set before the controls are used.
    */
-  private MessengerController presenter;
+  private MessengerController controller;
   
   @BindView(R.id.micView)
   View micView;
@@ -54,61 +54,61 @@ class RecordingView {
   @BindView(R.id.textViewRecTime)
   CustomTextView textViewRecTime;
   
-  RecordingView(View paramView) {
-    ButterKnife.bind(this, paramView);
-    this.container = paramView;
+  RecordingView(View container) {
+    ButterKnife.bind(this, container);
+    this.container = container;
     this.textViewPlayTime.setText(formatTime(0L));
     this.textViewRecTime.setText(formatTime(0L));
     this.seekBarPlayer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
           @Override
-          public void onProgressChanged(SeekBar param1SeekBar, int param1Int, boolean param1Boolean) {}
+          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
           
           @Override
-          public void onStartTrackingTouch(SeekBar param1SeekBar) {}
+          public void onStartTrackingTouch(SeekBar seekBar) {}
           
           // Seeks only when the user releases the thumb, not on every progress change.
           @Override
-          public void onStopTrackingTouch(SeekBar param1SeekBar) {
-            if (param1SeekBar != null)
-              RecordingView.this.seekPlayer(param1SeekBar.getProgress()); 
+          public void onStopTrackingTouch(SeekBar seekBar) {
+            if (seekBar != null)
+              RecordingView.this.seekPlayer(seekBar.getProgress()); 
           }
         });
   }
   
-  private void seekPlayer(int paramInt) {
-    this.presenter.seekTo(paramInt);
+  private void seekPlayer(int position) {
+    this.controller.seekTo(position);
   }
   
   @OnClick(R.id.buttonAction)
   void actionClick() {
-    this.presenter.onActionClick();
+    this.controller.onActionClick();
   }
   
   @OnClick(R.id.buttonRecBin)
   void binRecording() {
-    this.presenter.deleteRecording();
+    this.controller.deleteRecording();
   }
   
   @OnClick(R.id.buttonCancel)
   void cancel() {
-    this.presenter.cancel();
+    this.controller.cancel();
   }
   
   /**
    * Takes milliseconds and shows two-digit minutes and seconds (a length, not a time of day).
    */
-  private String formatTime(long paramLong) {
-    return String.format(Locale.US, "%02d:%02d", paramLong / 60000 % 60, paramLong / 1000 % 60);
+  private String formatTime(long millis) {
+    return String.format(Locale.US, "%02d:%02d", millis / 60000 % 60, millis / 1000 % 60);
   }
   
   @OnClick(R.id.buttonPause)
   void pause() {
-    this.presenter.pause();
+    this.controller.pause();
   }
   
   @OnClick(R.id.buttonPlay)
   void play() {
-    this.presenter.play();
+    this.controller.play();
   }
   
   /**
@@ -117,61 +117,61 @@ class RecordingView {
    */
   void resetRecording() {
     this.textViewRecTime.setText(formatTime(0L));
-    this.recordingView.setVisibility(8);
-    this.playerView.setVisibility(8);
+    this.recordingView.setVisibility(View.GONE);
+    this.playerView.setVisibility(View.GONE);
     this.buttonAction.setText(R.string.rec_start);
     showPlayButton();
   }
   
   @OnClick(R.id.buttonSendRec)
   void sendRecording() {
-    this.presenter.sendRecording();
+    this.controller.sendRecording();
   }
   
-  void setContainerVisible(boolean paramBoolean) {
-    this.container.setVisibility(paramBoolean ? 0 : 8);
+  void setContainerVisible(boolean visible) {
+    this.container.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
   
-  void setMaxProgress(long paramLong) {
+  void setMaxProgress(long millis) {
     // The same value feeds the bar and the mm:ss text. setMaxProgress and showPlayProgress must
     // therefore both use milliseconds.
-    this.seekBarPlayer.setMax((int)paramLong);
+    this.seekBarPlayer.setMax((int)millis);
   }
   
-  void setPresenter(MessengerController paramMessengerController) {
-    this.presenter = paramMessengerController;
+  void setController(MessengerController controller) {
+    this.controller = controller;
   }
   
   void showPauseButton() {
-    this.playButton.setVisibility(8);
-    this.pauseButton.setVisibility(0);
+    this.playButton.setVisibility(View.GONE);
+    this.pauseButton.setVisibility(View.VISIBLE);
   }
   
   void showPlayButton() {
-    this.playButton.setVisibility(0);
-    this.pauseButton.setVisibility(8);
+    this.playButton.setVisibility(View.VISIBLE);
+    this.pauseButton.setVisibility(View.GONE);
   }
   
-  void showPlayProgress(long paramLong) {
-    this.textViewPlayTime.setText(formatTime(paramLong));
-    this.seekBarPlayer.setProgress((int)paramLong);
+  void showPlayProgress(long millis) {
+    this.textViewPlayTime.setText(formatTime(millis));
+    this.seekBarPlayer.setProgress((int)millis);
   }
   
   void showPlayerState() {
-    this.recordingView.setVisibility(8);
+    this.recordingView.setVisibility(View.GONE);
     this.textViewRecTime.setText(formatTime(0L));
-    this.playerView.setVisibility(0);
+    this.playerView.setVisibility(View.VISIBLE);
     this.buttonAction.setText(R.string.rec_restart);
   }
   
-  void showRecordTime(int paramInt) {
+  void showRecordTime(int seconds) {
     // Seconds are scaled to milliseconds for formatTime, e.g. 75 becomes 75000.
-    this.textViewRecTime.setText(formatTime(paramInt * 1000));
+    this.textViewRecTime.setText(formatTime(seconds * 1000));
   }
   
   void showRecordingState() {
-    this.recordingView.setVisibility(0);
-    this.playerView.setVisibility(8);
+    this.recordingView.setVisibility(View.VISIBLE);
+    this.playerView.setVisibility(View.GONE);
     this.buttonAction.setText(R.string.rec_finish);
   }
 }

@@ -22,7 +22,7 @@ import android.view.ViewGroup
 import android.widget.ToggleButton
 import androidx.core.content.ContextCompat
 import com.obvetix.radiolikemee.ViewIds
-import com.obvetix.radiolikemee.commons.ImageHelpers
+import com.obvetix.radiolikemee.commons.NotificationChannels
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.services.WdwLocationService
 import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
@@ -63,7 +63,7 @@ class WdwSettingsFragment : BaseMainFragment() {
         val context = context ?: return
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val channelStatus = ImageHelpers.isChannelAvailable(
+        val channelStatus = NotificationChannels.isChannelAvailable(
             notificationManager,
             context,
             "wdw_channel"
@@ -88,7 +88,7 @@ class WdwSettingsFragment : BaseMainFragment() {
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
             || ContextCompat.checkSelfPermission(
-                context!!,
+                context,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_DENIED
         ) {
@@ -151,9 +151,9 @@ class WdwSettingsFragment : BaseMainFragment() {
                 " ",
                 getString(R.string.wdw_permission_info_part_2)
             )
-            val view1 = requireView().findViewById<CustomTextView>(ViewIds.wdwPermissionInfo)
+            val infoView = requireView().findViewById<CustomTextView>(ViewIds.wdwPermissionInfo)
             // ClickableSpan receives taps only with LinkMovementMethod set.
-            view1.movementMethod = LinkMovementMethod.getInstance()
+            infoView.movementMethod = LinkMovementMethod.getInstance()
         } else {
             val view = requireView().findViewById<CustomTextView>(ViewIds.wdwPermissionInfo)
             view.visibility = View.GONE

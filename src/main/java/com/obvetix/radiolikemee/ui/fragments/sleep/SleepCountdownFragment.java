@@ -410,8 +410,7 @@ public class SleepCountdownFragment extends BaseMainFragment {
         playbackPosition = 0;
         soundId = sleepData.getType().equals("episode") ? sleepData.getEpisodeId() : sleepData.getSoundId();
         playerViewModel = ViewModelProviders.of(activity, ViewModelFactories.provideFactory(activity)).get(MusicPlayer.class);
-        String channelId = playerViewModel.getCurrentChannelId();
-        savedChannelId = channelId;
+        savedChannelId = playerViewModel.getCurrentChannelId();
         wasPlaying = playerViewModel.isPlaying();
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // Starting volume, restored when the countdown ends or the screen closes unless the
@@ -484,7 +483,7 @@ public class SleepCountdownFragment extends BaseMainFragment {
 
     // Wheel Functions
     private void setupWheel(Context context, SnappingRecyclerView wheel,
-            SnappingRecyclerView.OnViewSelectedListener listener, final int item) {
+            SnappingRecyclerView.OnViewSelectedListener listener, final int position) {
         wheel.setOrientation(SnappingRecyclerView.Orientation.VERTICAL);
         wheel.setHasFixedSize(true);
         wheel.setLayoutManager(new CenterZoomLayoutManager(context,
@@ -499,7 +498,7 @@ public class SleepCountdownFragment extends BaseMainFragment {
 
             @Override
             public void onGlobalLayout() {
-                wheel.getLayoutManager().scrollToPosition(item);
+                wheel.getLayoutManager().scrollToPosition(position);
                 wheel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 wheel.setVisibility(View.VISIBLE);
             }
