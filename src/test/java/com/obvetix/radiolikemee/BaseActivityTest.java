@@ -16,6 +16,8 @@ import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.music.SessionShadows;
 import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment;
 
+import de.antennemv.extra.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +45,7 @@ public class BaseActivityTest {
             ApiManager.Companion.saveBaseUrl(app, server.getBaseUrl() + "/");
             TestSupport.bindMusicService(app);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TextView title = main.findViewById(ViewIds.actionBarTitle);
+            TextView title = main.findViewById(R.id.actionBarTitle);
 
             main.showFragment(new Page(), "Eins", "eins");
             shadowOf(Looper.getMainLooper()).idle();

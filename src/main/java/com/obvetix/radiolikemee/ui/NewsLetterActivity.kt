@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import com.obvetix.regiocastapi.ResponseCallback
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.api.ApiManager
 import com.obvetix.radiolikemee.api.ApiService
 import com.obvetix.radiolikemee.commons.image.ImageLoader
@@ -33,8 +32,8 @@ class NewsLetterActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_news_letter)
 
-        findViewById<CustomButton>(ViewIds.buttonDecline).setOnClickListener(this)
-        findViewById<CustomButton>(ViewIds.buttonAccept).setOnClickListener(this)
+        findViewById<CustomButton>(R.id.buttonDecline).setOnClickListener(this)
+        findViewById<CustomButton>(R.id.buttonAccept).setOnClickListener(this)
 
         // Uses the screen width in dp as the target width for the header image.
         val configuration = baseContext.resources.configuration
@@ -45,16 +44,16 @@ class NewsLetterActivity : AppCompatActivity(), View.OnClickListener {
             override fun onSuccess(result: Catalog, error: ApiError?) {
                 ImageLoader.getInstance().loadImage(
                     this@NewsLetterActivity,
-                    findViewById<ImageView>(ViewIds.ivNewsLetter),
+                    findViewById<ImageView>(R.id.ivNewsLetter),
                     result.image.url,
                     false,
                     displayWidth
                 )
                 // The loaded catalog text replaces the layout's placeholder text.
-                findViewById<ColorOverrideTextView>(ViewIds.tvHeadline).text = result.headline
-                findViewById<ColorOverrideTextView>(ViewIds.tvBody).applyHtml(result.body)
-                findViewById<CustomButton>(ViewIds.buttonDecline).text = result.declineButtonText
-                with(findViewById<CustomButton>(ViewIds.buttonAccept)) {
+                findViewById<ColorOverrideTextView>(R.id.tvHeadline).text = result.headline
+                findViewById<ColorOverrideTextView>(R.id.tvBody).applyHtml(result.body)
+                findViewById<CustomButton>(R.id.buttonDecline).text = result.declineButtonText
+                with(findViewById<CustomButton>(R.id.buttonAccept)) {
                     text = result.acceptButtonText
                 }
             }
@@ -88,28 +87,28 @@ class NewsLetterActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Shows progress and blocks both buttons so a second tap cannot start another request.
-        findViewById<CardView>(ViewIds.cvProgressContainer).visibility =
+        findViewById<CardView>(R.id.cvProgressContainer).visibility =
             View.VISIBLE
-        findViewById<CustomButton>(ViewIds.buttonAccept).isClickable = false
-        findViewById<CustomButton>(ViewIds.buttonDecline).isClickable = false
+        findViewById<CustomButton>(R.id.buttonAccept).isClickable = false
+        findViewById<CustomButton>(R.id.buttonDecline).isClickable = false
 
         val id = v?.id
 
         // Only accept and decline send a request. Consent is true only for accept.
-        if (id != null && (id == findViewById<CustomButton>(ViewIds.buttonAccept).id || id == findViewById<CustomButton>(
-                ViewIds.buttonDecline
+        if (id != null && (id == findViewById<CustomButton>(R.id.buttonAccept).id || id == findViewById<CustomButton>(
+                R.id.buttonDecline
             ).id)
         ) {
             ApiService.obtain(this)
-                .updateUserPreferences(v!!.context, ContentRequest(consent = Consent(id == findViewById<CustomButton>(ViewIds.buttonAccept).id)), object :
+                .updateUserPreferences(v!!.context, ContentRequest(consent = Consent(id == findViewById<CustomButton>(R.id.buttonAccept).id)), object :
                         ApiService.Callback<ContentResponse> {
 
                         // The result and error are ignored. The screen closes whatever the
                         // outcome.
                         override fun onResult(result: ContentResponse?, error: RequestError?) {
-                            findViewById<CardView>(ViewIds.cvProgressContainer).visibility = View.GONE
-                            findViewById<CustomButton>(ViewIds.buttonAccept).isClickable = true
-                            findViewById<CustomButton>(ViewIds.buttonDecline).isClickable = true
+                            findViewById<CardView>(R.id.cvProgressContainer).visibility = View.GONE
+                            findViewById<CustomButton>(R.id.buttonAccept).isClickable = true
+                            findViewById<CustomButton>(R.id.buttonDecline).isClickable = true
                             finish()
                         }
                     })

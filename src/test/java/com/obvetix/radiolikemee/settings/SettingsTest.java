@@ -33,7 +33,6 @@ import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.DebugActivity;
 import com.obvetix.radiolikemee.MainActivity;
-import com.obvetix.radiolikemee.ViewIds;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.commons.UserPreferences;
 import com.obvetix.radiolikemee.music.FeatureFlags;
@@ -195,7 +194,7 @@ public class SettingsTest {
     @Test
     public void wdwToggleStartsTheServiceWithLocation_staysOffWithout() {
         open(R.id.settings_enable_wwd, WdwSettingsFragment.class);
-        ToggleButton toggle = content().requireView().findViewById(ViewIds.wdwToggleButton);
+        ToggleButton toggle = content().requireView().findViewById(R.id.wdwToggleButton);
         assertFalse(toggle.isEnabled());
         assertFalse(toggle.isChecked());
         shot("wdw-no-location");
@@ -203,7 +202,7 @@ public class SettingsTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         open(R.id.settings_enable_wwd, WdwSettingsFragment.class);
-        toggle = content().requireView().findViewById(ViewIds.wdwToggleButton);
+        toggle = content().requireView().findViewById(R.id.wdwToggleButton);
         assertTrue(toggle.isEnabled());
         toggle.performClick();
         Intent started;

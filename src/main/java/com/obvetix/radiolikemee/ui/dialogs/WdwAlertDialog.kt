@@ -9,7 +9,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.notification2.WdwAlerts
 import com.obvetix.radiolikemee.ui.adapters.SliderPagerAdapter
 import com.google.android.material.tabs.TabLayout
@@ -31,14 +30,14 @@ class WdwAlertDialog : DialogFragment() {
             FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,
             getSliderLayouts(showType)
         ).also {
-            requireView().findViewById<ViewPager>(ViewIds.pagerSlider).adapter = it
+            requireView().findViewById<ViewPager>(R.id.pagerSlider).adapter = it
         }
         // Runs after the adapter is set, so there is one tab per slider page.
-        requireView().findViewById<TabLayout>(ViewIds.sliderTabs).setupWithViewPager(requireView().findViewById(ViewIds.pagerSlider))
+        requireView().findViewById<TabLayout>(R.id.sliderTabs).setupWithViewPager(requireView().findViewById(R.id.pagerSlider))
     }
 
     private fun setupCloseButton() {
-        with(requireView().findViewById<ImageView>(ViewIds.wdwDialogClose)) {
+        with(requireView().findViewById<ImageView>(R.id.wdwDialogClose)) {
             setOnClickListener {
                 dismiss()
             }

@@ -16,7 +16,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obvetix.radiolikemee.BaseActivity
 import com.obvetix.radiolikemee.MainActivity
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.NavigationHelper
 import com.obvetix.radiolikemee.model.CommandNew
 import com.obvetix.radiolikemee.commons.UserPreferences
@@ -79,15 +78,15 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
             if (it.isHandled()) return@Observer
             val error = it.content()
             // This observer takes the event before the splash's own sees it: the splash's spinner stops here.
-            findViewById<View>(ViewIds.progressbar_splash)?.visibility = View.GONE
+            findViewById<View>(R.id.progressbar_splash)?.visibility = View.GONE
             val messageRes = if (NetworkUtils.isConnected(this)) R.string.error_occured else R.string.not_connected
             showErrorDialog(messageRes, error?.message)
         })
 
-        findViewById<ImageView>(ViewIds.imageViewBackground)?.apply {
+        findViewById<ImageView>(R.id.imageViewBackground)?.apply {
           post {
               try {
-                  this@IntroActivity.findViewById<ImageView>(ViewIds.imageViewBackground)?.setPadding(0, NetworkUtils.dpToPx(this@IntroActivity, this@IntroActivity.resources.getInteger(R.integer.background_padding_top_intro)), 0, 0)
+                  this@IntroActivity.findViewById<ImageView>(R.id.imageViewBackground)?.setPadding(0, NetworkUtils.dpToPx(this@IntroActivity, this@IntroActivity.resources.getInteger(R.integer.background_padding_top_intro)), 0, 0)
               } catch (e: Exception) {
                   Logger.log(e.toString())
               }
@@ -140,7 +139,7 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
     }
 
     override fun setTitle(title: CharSequence) {
-        findViewById<ColorOverrideTextView>(ViewIds.actionBarTitle)?.text = title
+        findViewById<ColorOverrideTextView>(R.id.actionBarTitle)?.text = title
     }
 
     override fun showDataPrivacy(actionSubTitle: String) {
@@ -207,7 +206,7 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
     }
 
     private fun setUpToolbar() {
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.run {
             title = ""
             hide()

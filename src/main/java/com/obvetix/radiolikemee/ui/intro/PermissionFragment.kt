@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.parse.NetworkUtils
 import com.obvetix.radiolikemee.ui.intro.support.IntroStep
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
@@ -77,25 +76,25 @@ class PermissionFragment : Fragment() {
      */
     fun setActionsEnabled(enabled: Boolean) {
         requireView().apply {
-            findViewById<TextView>(ViewIds.textViewOK).isEnabled = enabled
-            findViewById<TextView>(ViewIds.textViewNext).isEnabled = enabled
-            findViewById<TextView>(ViewIds.textViewAgree).isEnabled = enabled
-            findViewById<TextView>(ViewIds.textViewDisagree).isEnabled = enabled
-            findViewById<TextView>(ViewIds.textViewPrivacy).isEnabled = enabled
+            findViewById<TextView>(R.id.textViewOK).isEnabled = enabled
+            findViewById<TextView>(R.id.textViewNext).isEnabled = enabled
+            findViewById<TextView>(R.id.textViewAgree).isEnabled = enabled
+            findViewById<TextView>(R.id.textViewDisagree).isEnabled = enabled
+            findViewById<TextView>(R.id.textViewPrivacy).isEnabled = enabled
 
             // Each overlay is visible exactly when its button is disabled.
             val disabledVisibility = if (enabled) View.GONE else View.VISIBLE
-            findViewById<View>(ViewIds.viewOKDisabled).visibility = disabledVisibility
-            findViewById<View>(ViewIds.viewNextDisabled).visibility = disabledVisibility
-            findViewById<View>(ViewIds.viewAgreeDisabled).visibility = disabledVisibility
-            findViewById<View>(ViewIds.viewDisagreeDisabled).visibility = disabledVisibility
+            findViewById<View>(R.id.viewOKDisabled).visibility = disabledVisibility
+            findViewById<View>(R.id.viewNextDisabled).visibility = disabledVisibility
+            findViewById<View>(R.id.viewAgreeDisabled).visibility = disabledVisibility
+            findViewById<View>(R.id.viewDisagreeDisabled).visibility = disabledVisibility
         }
     }
 
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val webView = view.findViewById<WebView>(ViewIds.webView)
+        val webView = view.findViewById<WebView>(R.id.webView)
         webView.settings.javaScriptEnabled = true
         webView.loadUrl(webUrl)
 
@@ -104,40 +103,40 @@ class PermissionFragment : Fragment() {
         when (introStep) {
             IntroStep.WELCOME -> Unit
             IntroStep.LOCATION -> {
-                view.findViewById<TextView>(ViewIds.textViewNext).visibility = View.GONE
-                view.findViewById<TextView>(ViewIds.textViewAgree).visibility = View.VISIBLE
-                view.findViewById<TextView>(ViewIds.textViewDisagree).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.textViewNext).visibility = View.GONE
+                view.findViewById<TextView>(R.id.textViewAgree).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.textViewDisagree).visibility = View.VISIBLE
             }
 
             IntroStep.DATA_PRIVACY -> {
-                view.findViewById<TextView>(ViewIds.textViewNext).visibility = View.GONE
-                view.findViewById<TextView>(ViewIds.textViewOK).visibility = View.VISIBLE
-                view.findViewById<TextView>(ViewIds.textViewPrivacy).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.textViewNext).visibility = View.GONE
+                view.findViewById<TextView>(R.id.textViewOK).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.textViewPrivacy).visibility = View.VISIBLE
             }
 
             else -> Unit
         }
 
         // Next forwards only on WELCOME, so a click reaching it on another step is ignored.
-        view.findViewById<CustomTextView>(ViewIds.textViewNext).setOnClickListener {
+        view.findViewById<CustomTextView>(R.id.textViewNext).setOnClickListener {
             if (introStep == IntroStep.WELCOME) {
                 listener.onNext()
             }
         }
 
-        view.findViewById<CustomTextView>(ViewIds.textViewAgree).setOnClickListener {
+        view.findViewById<CustomTextView>(R.id.textViewAgree).setOnClickListener {
             listener.onAgree()
         }
 
-        view.findViewById<CustomTextView>(ViewIds.textViewDisagree).setOnClickListener {
+        view.findViewById<CustomTextView>(R.id.textViewDisagree).setOnClickListener {
             listener.onDisagree()
         }
 
-        view.findViewById<CustomTextView>(ViewIds.textViewOK).setOnClickListener {
+        view.findViewById<CustomTextView>(R.id.textViewOK).setOnClickListener {
             listener.onOk()
         }
 
-        view.findViewById<CustomTextView>(ViewIds.textViewPrivacy).setOnClickListener {
+        view.findViewById<CustomTextView>(R.id.textViewPrivacy).setOnClickListener {
             listener.onPrivacy()
         }
 

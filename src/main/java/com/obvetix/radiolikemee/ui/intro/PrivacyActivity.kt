@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.fragments.settings.PrivacyFragment
 import com.obvetix.ui_controls.controls.ColorOverrideTextView
@@ -26,11 +25,11 @@ class PrivacyActivity : AppCompatActivity(), BaseMainFragment.FragmentListener {
 
         setContentView(R.layout.activity_data_privacy)
 
-        setSupportActionBar(findViewById(ViewIds.toolbar))
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.back)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back)
         supportActionBar?.title = ""
 
-        findViewById<ColorOverrideTextView>(ViewIds.actionBarTitle).text = getString(R.string.privacy)
+        findViewById<ColorOverrideTextView>(R.id.actionBarTitle).text = getString(R.string.privacy)
 
         // A recreated activity (a turned phone) gets its fragment back from the fragment manager.
         if (savedInstanceState != null) return
@@ -71,7 +70,7 @@ class PrivacyActivity : AppCompatActivity(), BaseMainFragment.FragmentListener {
     }
 
     override fun setToolbarColor(color: Int) {
-        findViewById<Toolbar>(ViewIds.toolbar).setBackgroundColor(color)
+        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(color)
     }
 
     companion object {

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.image.ImageLoader
 import com.obvetix.radiolikemee.music.FeatureFlags
 import de.antennemv.extra.R
@@ -27,10 +26,10 @@ class SplashFragment : Fragment() {
         val activity = activity ?: return
         val viewModel = ViewModelProviders.of(activity, FeatureFlags.ViewModelFactories.introViewModelFactory(activity)).get(IntroViewModel::class.java)
         viewModel.adLiveData().observe(this, Observer {
-            ImageLoader.getInstance().loadImage(activity, requireView().findViewById<ImageView>(ViewIds.ad_banner_image_splash), it.imageUrl, 0)
+            ImageLoader.getInstance().loadImage(activity, requireView().findViewById<ImageView>(R.id.ad_banner_image_splash), it.imageUrl, 0)
             
-            requireView().findViewById<RelativeLayout>(ViewIds.ad_banner).visibility = View.VISIBLE
-            requireView().findViewById<ImageView>(ViewIds.ad_banner_image_splash).setOnClickListener { view ->
+            requireView().findViewById<RelativeLayout>(R.id.ad_banner).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.ad_banner_image_splash).setOnClickListener { view ->
                 val context = view.context
                 if (!it.clickUrl.isBlank()) {
                     viewModel.onAdClicked()
@@ -41,7 +40,7 @@ class SplashFragment : Fragment() {
 
         viewModel.errorLiveData().observe(this, Observer {
             if (it.isHandled()) return@Observer
-            requireView().findViewById<ProgressBar>(ViewIds.progressbar_splash).visibility = View.GONE
+            requireView().findViewById<ProgressBar>(R.id.progressbar_splash).visibility = View.GONE
         })
     }
 }

@@ -14,7 +14,6 @@ import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.DialogFragment
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.music.EpisodeProgressStore
 import com.obvetix.radiolikemee.music.JumpMarkerStore
@@ -61,35 +60,35 @@ class EpisodeInfoDialogFragment : DialogFragment(), View.OnClickListener, Episod
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.episode_info_new, container, false)
 
-        val tvSeriesTitle = view.findViewById<CustomTextView>(ViewIds.tvSeriesTitle)
+        val tvSeriesTitle = view.findViewById<CustomTextView>(R.id.tvSeriesTitle)
         tvSeriesTitle.text = episode.seriesTitle
-        val tvEpisodeTitle = view.findViewById<CustomTextView>(ViewIds.tvEpisodeTitle)
+        val tvEpisodeTitle = view.findViewById<CustomTextView>(R.id.tvEpisodeTitle)
         tvEpisodeTitle.text = episode.title
-        val tvEpisodeDuration = view.findViewById<CustomTextView>(ViewIds.tvEpisodeDuration)
+        val tvEpisodeDuration = view.findViewById<CustomTextView>(R.id.tvEpisodeDuration)
         // Duration is stored in seconds and formatted as milliseconds; null shows as zero. For
         // example, 90 becomes 90000 ms.
         tvEpisodeDuration.text = TimeFormatter.formatDuration((episode.duration ?: 0L) * 1000)
 
-        view.findViewById<CustomTextView>(ViewIds.tvClose).setOnClickListener(this)
-        view.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener(this)
-        view.findViewById<CustomButton>(ViewIds.buttonCancelDownload).setOnClickListener(this)
+        view.findViewById<CustomTextView>(R.id.tvClose).setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
+        view.findViewById<CustomButton>(R.id.buttonCancelDownload).setOnClickListener(this)
 
-        progressDownload = view.findViewById(ViewIds.progressDownload)
+        progressDownload = view.findViewById(R.id.progressDownload)
 
-        buttonMarkAsListened = view.findViewById<CustomButton>(ViewIds.buttonMarkAsListened).apply { setOnClickListener(this@EpisodeInfoDialogFragment) }
-        buttonEpisodeDownload = view.findViewById<CustomButton>(ViewIds.buttonEpisodeDownload).apply { setOnClickListener(this@EpisodeInfoDialogFragment) }
-        ivDownload = view.findViewById<ImageView>(ViewIds.ivDownload).apply { setOnClickListener(this@EpisodeInfoDialogFragment) }
-        clActions = view.findViewById(ViewIds.clActions)
-        clDownloadProgress = view.findViewById(ViewIds.clDownloadProgress)
+        buttonMarkAsListened = view.findViewById<CustomButton>(R.id.buttonMarkAsListened).apply { setOnClickListener(this@EpisodeInfoDialogFragment) }
+        buttonEpisodeDownload = view.findViewById<CustomButton>(R.id.buttonEpisodeDownload).apply { setOnClickListener(this@EpisodeInfoDialogFragment) }
+        ivDownload = view.findViewById<ImageView>(R.id.ivDownload).apply { setOnClickListener(this@EpisodeInfoDialogFragment) }
+        clActions = view.findViewById(R.id.clActions)
+        clDownloadProgress = view.findViewById(R.id.clDownloadProgress)
 
         episode.elementInfo?.let {
-            view.findViewById<CustomTextView>(ViewIds.tvEpisodeDate).text = TimeFormatter.formatMillis(it.date)
+            view.findViewById<CustomTextView>(R.id.tvEpisodeDate).text = TimeFormatter.formatMillis(it.date)
         }
 
         episode.description?.let {
             val episodeDescription = HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim()
 
-            view.findViewById<CustomTextView>(ViewIds.tvEpisodeInfo).text = episodeDescription
+            view.findViewById<CustomTextView>(R.id.tvEpisodeInfo).text = episodeDescription
         }
 
         return view

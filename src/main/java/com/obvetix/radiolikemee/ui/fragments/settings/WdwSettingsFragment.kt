@@ -21,7 +21,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ToggleButton
 import androidx.core.content.ContextCompat
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.NotificationChannels
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.services.WdwLocationService
@@ -68,7 +67,7 @@ class WdwSettingsFragment : BaseMainFragment() {
             context,
             "wdw_channel"
         )
-        val toggleButton = requireView().findViewById<ToggleButton>(ViewIds.wdwToggleButton)
+        val toggleButton = requireView().findViewById<ToggleButton>(R.id.wdwToggleButton)
         // Shows the info when the "wdw_channel" notification channel is unavailable or the toggle
         // is disabled. This overrides what updateToggleState decided.
         if (!channelStatus || !toggleButton.isEnabled) {
@@ -79,7 +78,7 @@ class WdwSettingsFragment : BaseMainFragment() {
     }
 
     private fun updateToggleState() {
-        val toggleButton = requireView().findViewById<ToggleButton>(ViewIds.wdwToggleButton)
+        val toggleButton = requireView().findViewById<ToggleButton>(R.id.wdwToggleButton)
         val context = context
         // A missing context or ungranted fine location disables and unchecks the toggle and clears
         // the saved preference.
@@ -107,7 +106,7 @@ class WdwSettingsFragment : BaseMainFragment() {
     }
 
     private fun setupToggleListener() {
-        val toggleButton = requireView().findViewById<ToggleButton>(ViewIds.wdwToggleButton)
+        val toggleButton = requireView().findViewById<ToggleButton>(R.id.wdwToggleButton)
         // Checking starts the location service and unchecking stops it; the preference is saved
         // either way.
         toggleButton.setOnCheckedChangeListener { _, isChecked ->
@@ -132,7 +131,7 @@ class WdwSettingsFragment : BaseMainFragment() {
 
     private fun updatePermissionInfo(show: Boolean) {
         if (show) {
-            val infoText = requireView().findViewById<CustomTextView>(ViewIds.wdwPermissionInfo)
+            val infoText = requireView().findViewById<CustomTextView>(R.id.wdwPermissionInfo)
             infoText.visibility = View.VISIBLE
 
             // The whole link string becomes one clickable span between the two text parts.
@@ -143,7 +142,7 @@ class WdwSettingsFragment : BaseMainFragment() {
 
             box.setSpan(clickListener, 0, box.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            val view = requireView().findViewById<CustomTextView>(ViewIds.wdwPermissionInfo)
+            val view = requireView().findViewById<CustomTextView>(R.id.wdwPermissionInfo)
             view.text = TextUtils.concat(
                 getString(R.string.wdw_permission_info_part_1),
                 " ",
@@ -151,11 +150,11 @@ class WdwSettingsFragment : BaseMainFragment() {
                 " ",
                 getString(R.string.wdw_permission_info_part_2)
             )
-            val infoView = requireView().findViewById<CustomTextView>(ViewIds.wdwPermissionInfo)
+            val infoView = requireView().findViewById<CustomTextView>(R.id.wdwPermissionInfo)
             // ClickableSpan receives taps only with LinkMovementMethod set.
             infoView.movementMethod = LinkMovementMethod.getInstance()
         } else {
-            val view = requireView().findViewById<CustomTextView>(ViewIds.wdwPermissionInfo)
+            val view = requireView().findViewById<CustomTextView>(R.id.wdwPermissionInfo)
             view.visibility = View.GONE
         }
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.regiocastapi.model.SleepAidsEntry
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import de.antennemv.extra.R
@@ -66,9 +65,9 @@ class SleepAidsAdapter(private val context: Context, private val density: Float,
     }
 
     class SleepAidsViewHolder(view: View, sleepAidsEntryAdapter: SleepAidsAdapter) : RecyclerView.ViewHolder(view) {
-        val titleView: CustomTextView = view.findViewById(ViewIds.sounds_title_sleep_timer_adapter)
-        val subtitleView: CustomTextView = view.findViewById(ViewIds.sleep_sounds_text_view_adapter)
-        private val buttonLayout: RelativeLayout = view.findViewById(ViewIds.sleep_sounds_button_adapter)
+        val titleView: CustomTextView = view.findViewById(R.id.sounds_title_sleep_timer_adapter)
+        val subtitleView: CustomTextView = view.findViewById(R.id.sleep_sounds_text_view_adapter)
+        private val buttonLayout: RelativeLayout = view.findViewById(R.id.sleep_sounds_button_adapter)
 
         init {
             buttonLayout.setOnClickListener {

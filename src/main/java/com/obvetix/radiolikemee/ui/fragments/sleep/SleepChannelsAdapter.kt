@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.commons.image.ImageLoader
 import com.obvetix.radiolikemee.music.FeatureFlags
@@ -76,10 +75,10 @@ internal class SleepChannelsAdapter(private val context: Context, private val sl
     }
 
     internal class SleepChannelViewHolder(view: View, sleepChannelsAdapter: SleepChannelsAdapter) : RecyclerView.ViewHolder(view) {
-        val imageView: ImageView = view.findViewById(ViewIds.single_item_image)
-        val selectedImageView: ImageView = view.findViewById(ViewIds.stream_selected_image)
-        val titleView: CustomTextView = view.findViewById(ViewIds.item_title)
-        val favouriteView: ImageView = view.findViewById(ViewIds.item_favourite)
+        val imageView: ImageView = view.findViewById(R.id.single_item_image)
+        val selectedImageView: ImageView = view.findViewById(R.id.stream_selected_image)
+        val titleView: CustomTextView = view.findViewById(R.id.item_title)
+        val favouriteView: ImageView = view.findViewById(R.id.item_favourite)
 
         init {
             // Only the image reacts to clicks, not the whole row. Between a data-set change and the

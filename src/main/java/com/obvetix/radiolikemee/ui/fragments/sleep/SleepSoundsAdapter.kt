@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.music.model.MediaItemData
 import com.obvetix.radiolikemee.parse.NetworkUtils
 import de.antennemv.extra.R
@@ -143,11 +142,11 @@ class SleepSoundsAdapter(
     class ViewHolder(view: View, private val listType: String?, private val adapter: SleepSoundsAdapter) :
         RecyclerView.ViewHolder(view) {
 
-        val imageView: ImageView = itemView.findViewById(ViewIds.tone_image)
-        val titleView: TextView = itemView.findViewById(ViewIds.tone_title)
-        val checkView: ImageView = itemView.findViewById(ViewIds.tone_check)
-        val imageFrame: FrameLayout = itemView.findViewById(ViewIds.tone_frame_image)
-        val itemLayout: LinearLayout = itemView.findViewById(ViewIds.tone_item_layout)
+        val imageView: ImageView = itemView.findViewById(R.id.tone_image)
+        val titleView: TextView = itemView.findViewById(R.id.tone_title)
+        val checkView: ImageView = itemView.findViewById(R.id.tone_check)
+        val imageFrame: FrameLayout = itemView.findViewById(R.id.tone_frame_image)
+        val itemLayout: LinearLayout = itemView.findViewById(R.id.tone_item_layout)
 
         /**
          * One listener serves both targets: the row selects the item and the image frame plays or

@@ -12,7 +12,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.music.ViewModelFactories
 import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.player.PlayerViewModel
@@ -90,7 +89,7 @@ class SleepSoundsFragment : BaseMainFragment(), SleepCallback {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_sleep_sound, container, false)
-        view.findViewById<RecyclerView>(ViewIds.recyclerViewSleepSounds).setHasFixedSize(true)
+        view.findViewById<RecyclerView>(R.id.recyclerViewSleepSounds).setHasFixedSize(true)
         return view
     }
 
@@ -133,7 +132,7 @@ class SleepSoundsFragment : BaseMainFragment(), SleepCallback {
         }
 
         val adapter = SleepSoundsAdapter(context, listType, selectedSleep, sleepViewModel, this)
-        val recycler = requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSleepSounds)
+        val recycler = requireView().findViewById<RecyclerView>(R.id.recyclerViewSleepSounds)
         recycler.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recycler.adapter = adapter
 

@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.CenterZoomLayoutManager
 import com.obvetix.radiolikemee.commons.alarm.AlarmUtils
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
@@ -55,7 +54,7 @@ class SleepTimerFragment : BaseMainFragment(), SleepCallback, View.OnClickListen
     private var sleepItemApplied = false
 
     private val minuteSelector: RecyclerView
-        get() = getCachedView(ViewIds.recyclerViewMinutes)
+        get() = getCachedView(R.id.recyclerViewMinutes)
 
     // Looks up a view of the fragment's layout once and keeps it until the view is destroyed.
     @Suppress("UNCHECKED_CAST")
@@ -116,14 +115,14 @@ class SleepTimerFragment : BaseMainFragment(), SleepCallback, View.OnClickListen
         density = resources.displayMetrics.density
         // Activity scope shares the selected sleep with other fragments of the same activity.
         sleepViewModel = ViewModelProviders.of(activity).get(SleepViewModel::class.java)
-        getCachedView<RecyclerView>(ViewIds.recyclerViewSleepChannels).layoutManager = GridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false)
-        getCachedView<RecyclerView>(ViewIds.recyclerViewSleepAids).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        getCachedView<RecyclerView>(R.id.recyclerViewSleepChannels).layoutManager = GridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false)
+        getCachedView<RecyclerView>(R.id.recyclerViewSleepAids).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         // Both adapters must exist before the observers below are registered, because setSleepData
         // dereferences them.
         sleepChannelsAdapter = SleepChannelsAdapter(activity, sleepViewModel!!)
-        getCachedView<RecyclerView>(ViewIds.recyclerViewSleepChannels).adapter = sleepChannelsAdapter
+        getCachedView<RecyclerView>(R.id.recyclerViewSleepChannels).adapter = sleepChannelsAdapter
         sleepAidsEntryAdapter = SleepAidsAdapter(activity, density, this)
-        getCachedView<RecyclerView>(ViewIds.recyclerViewSleepAids).adapter = sleepAidsEntryAdapter
+        getCachedView<RecyclerView>(R.id.recyclerViewSleepAids).adapter = sleepAidsEntryAdapter
         setupWheel(activity)
         val item = arguments?.getParcelable<MediaItemData>("extraSleepItem")
 
@@ -135,17 +134,17 @@ class SleepTimerFragment : BaseMainFragment(), SleepCallback, View.OnClickListen
                 when (entry.getType()) {
                     "popup" -> popups.add(entry)
                     "list" -> {
-                        val title = getCachedView<CustomTextView>(ViewIds.textViewSleepChannelsTitle)
+                        val title = getCachedView<CustomTextView>(R.id.textViewSleepChannelsTitle)
                         title.text = entry.getTitle()
                         updateChannelList(sleepChannelsAdapter!!, item, entry.getEntries())
                     }
                 }
             }
             if (!popups.isEmpty()) {
-                getCachedView<RecyclerView>(ViewIds.recyclerViewSleepAids).visibility = View.VISIBLE
+                getCachedView<RecyclerView>(R.id.recyclerViewSleepAids).visibility = View.VISIBLE
                 sleepAidsEntryAdapter!!.setEntries(popups)
             } else {
-                getCachedView<RecyclerView>(ViewIds.recyclerViewSleepAids).visibility = View.GONE
+                getCachedView<RecyclerView>(R.id.recyclerViewSleepAids).visibility = View.GONE
             }
             // Applied on the first emission only: when the view comes back from the sounds screen,
             // the sleep chosen there stays selected.
@@ -205,10 +204,10 @@ class SleepTimerFragment : BaseMainFragment(), SleepCallback, View.OnClickListen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_sleep_timer, container, false)
-        view.findViewById<RecyclerView>(ViewIds.recyclerViewSleepChannels).setHasFixedSize(true)
-        view.findViewById<RecyclerView>(ViewIds.recyclerViewSleepAids).setHasFixedSize(true)
-        view.findViewById<View>(ViewIds.containerPodcastsButton).setOnClickListener(this)
-        view.findViewById<View>(ViewIds.buttonStartSleep).setOnClickListener(this)
+        view.findViewById<RecyclerView>(R.id.recyclerViewSleepChannels).setHasFixedSize(true)
+        view.findViewById<RecyclerView>(R.id.recyclerViewSleepAids).setHasFixedSize(true)
+        view.findViewById<View>(R.id.containerPodcastsButton).setOnClickListener(this)
+        view.findViewById<View>(R.id.buttonStartSleep).setOnClickListener(this)
         return view
     }
 
@@ -228,7 +227,7 @@ class SleepTimerFragment : BaseMainFragment(), SleepCallback, View.OnClickListen
         val dataType = sleepData.getType()
         sleepAidsEntryAdapter!!.setSelectedSleep(sleepData)
         sleepChannelsAdapter!!.setSelectedSleep(sleepData)
-        val textView = getCachedView<CustomTextView>(ViewIds.textViewButtonText)
+        val textView = getCachedView<CustomTextView>(R.id.textViewButtonText)
         textView.text = if ("episode" == dataType) sleepData.getTitle() else getString(R.string.choose)
 
         if (dataType != null) {

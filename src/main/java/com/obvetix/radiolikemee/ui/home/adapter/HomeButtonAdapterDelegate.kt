@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.image.ImageLoader
 import com.obvetix.radiolikemee.model.ChannelItem
 import com.obvetix.radiolikemee.model.HomeSection
@@ -67,9 +66,9 @@ class HomeButtonAdapterDelegate(private val onItemClicked: (longClick: Boolean, 
     }
 
     internal class HomeButtonViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        val sectionTitle: TextView = view.findViewById<CustomTextView>(ViewIds.section_title_button_type)
-        val itemTitle: TextView = view.findViewById<CustomTextView>(ViewIds.item_title)
-        val image: ImageView = view.findViewById(ViewIds.win_image_home_screen)
+        val sectionTitle: TextView = view.findViewById<CustomTextView>(R.id.section_title_button_type)
+        val itemTitle: TextView = view.findViewById<CustomTextView>(R.id.item_title)
+        val image: ImageView = view.findViewById(R.id.win_image_home_screen)
     }
 
 }

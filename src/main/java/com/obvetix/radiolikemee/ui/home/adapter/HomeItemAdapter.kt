@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.AlarmDefaults
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.commons.image.ImageLoader
@@ -190,14 +189,14 @@ class HomeItemAdapter(val section: HomeSection, val onItemClicked: (longClick: B
     }
 
     internal class ItemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        val image: ImageView = view.findViewById(ViewIds.single_item_image)
-        val favouriteButton: ImageView = view.findViewById(ViewIds.item_favourite)
-        val playButton: View = view.findViewById<ImageView>(ViewIds.single_item_play)
-        val title: TextView = view.findViewById<CustomTextView>(ViewIds.item_title)
-        val podcastTitle: TextView = view.findViewById<CustomTextView>(ViewIds.item_title_podcasts)
-        val customTitle: CustomTextView = view.findViewById(ViewIds.custom_item_title)
-        val progressBar: ResizableProgressBar = view.findViewById(ViewIds.progressBarSound)
-        val statusView: View = view.findViewById(ViewIds.podcast_series_status)
+        val image: ImageView = view.findViewById(R.id.single_item_image)
+        val favouriteButton: ImageView = view.findViewById(R.id.item_favourite)
+        val playButton: View = view.findViewById<ImageView>(R.id.single_item_play)
+        val title: TextView = view.findViewById<CustomTextView>(R.id.item_title)
+        val podcastTitle: TextView = view.findViewById<CustomTextView>(R.id.item_title_podcasts)
+        val customTitle: CustomTextView = view.findViewById(R.id.custom_item_title)
+        val progressBar: ResizableProgressBar = view.findViewById(R.id.progressBarSound)
+        val statusView: View = view.findViewById(R.id.podcast_series_status)
     }
 
 }

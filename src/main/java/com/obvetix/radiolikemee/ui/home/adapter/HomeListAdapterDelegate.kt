@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.HighlightSpanSizeLookup
 import com.obvetix.radiolikemee.model.ChannelItem
 import com.obvetix.radiolikemee.model.HomeSection
@@ -119,7 +118,7 @@ class HomeListAdapterDelegate(
     }
 
     class HomeListViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        val recyclerView: RecyclerView = view.findViewById(ViewIds.section_recycler_view_list)
-        val titleView: TextView = view.findViewById<CustomTextView>(ViewIds.section_title)
+        val recyclerView: RecyclerView = view.findViewById(R.id.section_recycler_view_list)
+        val titleView: TextView = view.findViewById<CustomTextView>(R.id.section_title)
     }
 }

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.commons.image.ImageLoader
 import com.obvetix.radiolikemee.music.RadioMusicSource
@@ -89,7 +88,7 @@ class PodcastEpisodeFragment : DialogFragment() {
         // requireView throws if a broadcast arrives after the view is destroyed.
         override fun onReceive(context: Context?, intent: Intent) {
             val isHeard = intent.getBooleanExtra("episode_heard", false)
-            requireView().findViewById<CheckBox>(ViewIds.checkBoxHeard).isChecked = isHeard
+            requireView().findViewById<CheckBox>(R.id.checkBoxHeard).isChecked = isHeard
         }
     }
 
@@ -192,8 +191,8 @@ class PodcastEpisodeFragment : DialogFragment() {
         episodeViewModel.savedPositions.observe(this, Observer { positions ->
             positions.takeIf { it.isNotEmpty() }?.lastOrNull()?.let {
                 elapsedTime = it.second
-                view?.findViewById<SeekBar>(ViewIds.seekBarEpisode)?.progress = it.second.toInt()
-                requireView().findViewById<CustomTextView>(ViewIds.textViewElapsedTime).text =
+                view?.findViewById<SeekBar>(R.id.seekBarEpisode)?.progress = it.second.toInt()
+                requireView().findViewById<CustomTextView>(R.id.textViewElapsedTime).text =
                     DurationFormatter.formatDuration(it.second)
             }
         })
@@ -205,16 +204,16 @@ class PodcastEpisodeFragment : DialogFragment() {
         var playButtonResource = R.drawable.play_button_episode
         // Pause is the default. It is switched to play when nothing plays, or when another episode
         // plays with no auto-play pending.
-        requireView().findViewById<ImageView>(ViewIds.imageViewPlay).setImageResource(R.drawable.pause_button_episode)
+        requireView().findViewById<ImageView>(R.id.imageViewPlay).setImageResource(R.drawable.pause_button_episode)
 
         if (episodeViewModel.isPlaying) {
             episodeId?.let { episodeId ->
                 if (episodeViewModel.currentMediaId != episodeId && !isAutoPlayPending) {
-                    requireView().findViewById<ImageView>(ViewIds.imageViewPlay).setImageResource(playButtonResource)
+                    requireView().findViewById<ImageView>(R.id.imageViewPlay).setImageResource(playButtonResource)
                 }
             }
         } else {
-            requireView().findViewById<ImageView>(ViewIds.imageViewPlay).setImageResource(playButtonResource)
+            requireView().findViewById<ImageView>(R.id.imageViewPlay).setImageResource(playButtonResource)
         }
     }
 
@@ -225,11 +224,11 @@ class PodcastEpisodeFragment : DialogFragment() {
     }
 
     private fun bindClickListeners() {
-        requireView().findViewById<ImageView>(ViewIds.imageViewPlay).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.imageViewPlay).setOnClickListener {
             togglePlaybackState()
         }
 
-        requireView().findViewById<ImageView>(ViewIds.imageViewSeek).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.imageViewSeek).setOnClickListener {
             // While this episode plays, the player seeks. Otherwise only the stored position
             // moves.
             if (episodeViewModel.isPlaying && episode?.mediaId == episodeViewModel.currentMediaId) {
@@ -248,7 +247,7 @@ class PodcastEpisodeFragment : DialogFragment() {
             }
         }
 
-        requireView().findViewById<ImageView>(ViewIds.imageViewRewind).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.imageViewRewind).setOnClickListener {
             if (episodeViewModel.isPlaying && episode?.mediaId == episodeViewModel.currentMediaId) {
                 episodeViewModel.seekTo(elapsedTime - 10000)
             } else {
@@ -261,7 +260,7 @@ class PodcastEpisodeFragment : DialogFragment() {
             }
         }
 
-        requireView().findViewById<SeekBar>(ViewIds.seekBarEpisode).setOnSeekBarChangeListener(
+        requireView().findViewById<SeekBar>(R.id.seekBarEpisode).setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // No-op
@@ -285,21 +284,21 @@ class PodcastEpisodeFragment : DialogFragment() {
                                 elapsedTime = progress.toLong()
                             }
                         }
-                        requireView().findViewById<CustomTextView>(ViewIds.textViewElapsedTime).text =
+                        requireView().findViewById<CustomTextView>(R.id.textViewElapsedTime).text =
                             DurationFormatter.formatDuration(progress.toLong())
                     }
                 }
             })
 
-        requireView().findViewById<ImageView>(ViewIds.imageViewClose).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.imageViewClose).setOnClickListener {
             dismiss()
         }
 
-        requireView().findViewById<CustomTextView>(ViewIds.textViewClose).setOnClickListener {
+        requireView().findViewById<CustomTextView>(R.id.textViewClose).setOnClickListener {
             dismiss()
         }
 
-        requireView().findViewById<ConstraintLayout>(ViewIds.textViewSleep).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(R.id.textViewSleep).setOnClickListener {
             episode?.let {
                 episodeCallback.onSleepTimerClick(it)
             }
@@ -307,7 +306,7 @@ class PodcastEpisodeFragment : DialogFragment() {
             dismiss()
         }
 
-        requireView().findViewById<ConstraintLayout>(ViewIds.textViewShare).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(R.id.textViewShare).setOnClickListener {
             episode?.let {
                 episodeCallback.onShareClick(it.mediaId, it.title)
             }
@@ -315,14 +314,14 @@ class PodcastEpisodeFragment : DialogFragment() {
 
         // The checkbox has already toggled when this runs, so isChecked is the new state.
         // Analytics only record marking as heard.
-        requireView().findViewById<CheckBox>(ViewIds.checkBoxHeard).setOnClickListener {
+        requireView().findViewById<CheckBox>(R.id.checkBoxHeard).setOnClickListener {
             episode?.let {
                 it.mediaId?.let { episodeId ->
-                    episodeViewModel.heardEpisodes.setHeard(episodeId, requireView().findViewById<CheckBox>(ViewIds.checkBoxHeard).isChecked)
+                    episodeViewModel.heardEpisodes.setHeard(episodeId, requireView().findViewById<CheckBox>(R.id.checkBoxHeard).isChecked)
                 }
             }
 
-            if (requireView().findViewById<CheckBox>(ViewIds.checkBoxHeard).isChecked) AnalyticsTracker.trackEpisodeMarkedListened(
+            if (requireView().findViewById<CheckBox>(R.id.checkBoxHeard).isChecked) AnalyticsTracker.trackEpisodeMarkedListened(
                 context,
                 episode?.elementInfo?.title,
                 episode?.title,
@@ -340,8 +339,8 @@ class PodcastEpisodeFragment : DialogFragment() {
 
         this.episode = episode
         val episodeDetails = episode.elementInfo
-        requireView().findViewById<CustomTextView>(ViewIds.textViewTitle).text = episode.title
-        requireView().findViewById<CustomTextView>(ViewIds.textViewDescription).text =
+        requireView().findViewById<CustomTextView>(R.id.textViewTitle).text = episode.title
+        requireView().findViewById<CustomTextView>(R.id.textViewDescription).text =
             "${episodeDetails?.title}/${episodeDetails?.subtitle}"
 
         // Stays 0 when there is no context.
@@ -353,7 +352,7 @@ class PodcastEpisodeFragment : DialogFragment() {
         activity?.let {
             ImageLoader.getInstance().loadImage(
                 it,
-                requireView().findViewById<ImageView>(ViewIds.imageViewEpisode),
+                requireView().findViewById<ImageView>(R.id.imageViewEpisode),
                 episode.elementInfo?.imageUrl,
                 episodeSizeImage
             )
@@ -361,17 +360,17 @@ class PodcastEpisodeFragment : DialogFragment() {
 
         // Duration is in seconds and is scaled to milliseconds to match progress, e.g. 1800
         // becomes 1,800,000. A missing duration gives a max of 0.
-        requireView().findViewById<SeekBar>(ViewIds.seekBarEpisode).max = episode.duration?.toLong()?.times(1000)?.toInt() ?: 0
-        requireView().findViewById<CustomTextView>(ViewIds.textViewDuration).text = DurationFormatter.formatDuration(episode.duration?.toLong()?.times(1000) ?: 0)
-        requireView().findViewById<SeekBar>(ViewIds.seekBarEpisode).progress = episodeViewModel.getPosition(episode.mediaId).toInt()
+        requireView().findViewById<SeekBar>(R.id.seekBarEpisode).max = episode.duration?.toLong()?.times(1000)?.toInt() ?: 0
+        requireView().findViewById<CustomTextView>(R.id.textViewDuration).text = DurationFormatter.formatDuration(episode.duration?.toLong()?.times(1000) ?: 0)
+        requireView().findViewById<SeekBar>(R.id.seekBarEpisode).progress = episodeViewModel.getPosition(episode.mediaId).toInt()
         elapsedTime = episodeViewModel.getPosition(episode.mediaId)
-        requireView().findViewById<CustomTextView>(ViewIds.textViewElapsedTime).text =
+        requireView().findViewById<CustomTextView>(R.id.textViewElapsedTime).text =
             DurationFormatter.formatDuration(episodeViewModel.getPosition(episode.mediaId))
-        requireView().findViewById<CustomTextView>(ViewIds.textViewContent).movementMethod = LinkMovementMethod.getInstance()
-        requireView().findViewById<CustomTextView>(ViewIds.textViewContent).text =
+        requireView().findViewById<CustomTextView>(R.id.textViewContent).movementMethod = LinkMovementMethod.getInstance()
+        requireView().findViewById<CustomTextView>(R.id.textViewContent).text =
             episode.description?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
 
-        requireView().findViewById<CheckBox>(ViewIds.checkBoxHeard).isChecked = episodeViewModel.heardEpisodes.isHeard(episode.mediaId) == true
+        requireView().findViewById<CheckBox>(R.id.checkBoxHeard).isChecked = episodeViewModel.heardEpisodes.isHeard(episode.mediaId) == true
 
         AnalyticsTracker.trackEpisodeInfoViewed(
             context,
@@ -390,9 +389,9 @@ class PodcastEpisodeFragment : DialogFragment() {
      * Stores the offline position so seek and rewind are kept for the episode.
      */
     private fun refreshElapsedTime() {
-        requireView().findViewById<SeekBar>(ViewIds.seekBarEpisode).progress = elapsedTime.toInt()
+        requireView().findViewById<SeekBar>(R.id.seekBarEpisode).progress = elapsedTime.toInt()
         episode?.mediaId?.let { episodeViewModel.savePosition(it, elapsedTime) }
-        requireView().findViewById<CustomTextView>(ViewIds.textViewElapsedTime).text =
+        requireView().findViewById<CustomTextView>(R.id.textViewElapsedTime).text =
             DurationFormatter.formatDuration(elapsedTime)
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
+import de.antennemv.extra.R
 import com.obvetix.radiolikemee.commons.image.ImageLoader
 import com.obvetix.regiocastapi.model.PodcastHome
 
@@ -60,12 +60,12 @@ class PodcastItemsAdapter(
 
         val rootView = view
 
-        val descriptionView: TextView = view.findViewById(ViewIds.textViewDescription)
-        val imageView: ImageView = view.findViewById(ViewIds.imageViewPodcast)
+        val descriptionView: TextView = view.findViewById(R.id.textViewDescription)
+        val imageView: ImageView = view.findViewById(R.id.imageViewPodcast)
 
         init {
             // Only the image is clickable. Taps on the description text do nothing.
-            view.findViewById<ImageView>(ViewIds.imageViewPodcast).setOnClickListener {
+            view.findViewById<ImageView>(R.id.imageViewPodcast).setOnClickListener {
                 onClicked(adapterPosition)
             }
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
+import de.antennemv.extra.R
 import com.obvetix.radiolikemee.commons.image.ImageLoader
 import com.obvetix.regiocastapi.model.PodcastHome
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
@@ -73,22 +73,22 @@ class PodcastsFeaturedAdapterDelegate : PodcastAdapterDelegate {
 
         val rootView = view
 
-        val flagView: TextView = view.findViewById(ViewIds.textViewFlag)
-        val titleView: TextView = rootView.findViewById(ViewIds.textViewTitle)
-        val descriptionView: TextView = rootView.findViewById(ViewIds.textViewDescription)
-        val imageView: ImageView = rootView.findViewById(ViewIds.imageViewFeatured)
+        val flagView: TextView = view.findViewById(R.id.textViewFlag)
+        val titleView: TextView = rootView.findViewById(R.id.textViewTitle)
+        val descriptionView: TextView = rootView.findViewById(R.id.textViewDescription)
+        val imageView: ImageView = rootView.findViewById(R.id.imageViewFeatured)
 
         init {
             // The image, title and description all trigger the same click, so tapping anywhere on
             // the card opens the item.
-            view.findViewById<ImageView>(ViewIds.imageViewFeatured).setOnClickListener {
+            view.findViewById<ImageView>(R.id.imageViewFeatured).setOnClickListener {
                 onClicked(adapterPosition)
             }
-            view.findViewById<CustomTextView>(ViewIds.textViewTitle).setOnClickListener {
+            view.findViewById<CustomTextView>(R.id.textViewTitle).setOnClickListener {
                 onClicked(adapterPosition)
             }
 
-            view.findViewById<CustomTextView>(ViewIds.textViewDescription).setOnClickListener {
+            view.findViewById<CustomTextView>(R.id.textViewDescription).setOnClickListener {
                 onClicked(adapterPosition)
             }
         }

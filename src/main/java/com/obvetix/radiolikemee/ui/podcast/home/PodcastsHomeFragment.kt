@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.obvetix.radiolikemee.ViewIds
+import de.antennemv.extra.R
 import com.obvetix.radiolikemee.music.ViewModelFactories
 import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.podcast.series.PodcastSeriesFragment
@@ -66,7 +66,7 @@ class PodcastsHomeFragment : BaseMainFragment(), PodcastsHomeView {
         super.onViewCreated(view, savedInstanceState)
         // The back icon defers to the activity's normal back handling instead of popping the
         // fragment directly.
-        requireView().findViewById<ImageView>(ViewIds.imageViewBack).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.imageViewBack).setOnClickListener {
             activity?.onBackPressed()
         }
     }

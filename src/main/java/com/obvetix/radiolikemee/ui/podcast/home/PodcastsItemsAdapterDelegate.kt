@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.regiocastapi.model.PodcastHome
 import de.antennemv.extra.R
 
@@ -56,9 +55,9 @@ class PodcastsItemsAdapterDelegate : PodcastAdapterDelegate {
     class ItemPodcastViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         private val rootView = view
-        val titleView: TextView = view.findViewById(ViewIds.textViewTitle)
+        val titleView: TextView = view.findViewById(R.id.textViewTitle)
 
-        val recyclerView: RecyclerView = rootView.findViewById(ViewIds.recyclerViewHomePodcastsItems)
+        val recyclerView: RecyclerView = rootView.findViewById(R.id.recyclerViewHomePodcastsItems)
 
     }
 

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import de.antennemv.extra.R
 
@@ -240,16 +239,16 @@ class PodcastEpisodeAdapter(private val actions: PodcastSeriesActions)
   }
 
   class EpisodeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val titleView = itemView.findViewById<CustomTextView>(ViewIds.textViewEpisodeTitle)
-    val numberView = itemView.findViewById<CustomTextView>(ViewIds.textViewEpisodeNumber)
-    val dateView = itemView.findViewById<CustomTextView>(ViewIds.textViewEpisodeDate)
-    val lengthView = itemView.findViewById<CustomTextView>(ViewIds.textViewEpisodeLength)
-    val playButton = itemView.findViewById<ImageView>(ViewIds.imageViewPlay)
-    val downloadButton = itemView.findViewById<ImageView>(ViewIds.imageViewDownload)
-    val removeDownloadButton = itemView.findViewById<ImageView>(ViewIds.imageViewRemoveDownload)
-    val cancelDownloadButton = itemView.findViewById<ImageView>(ViewIds.imageViewCancelDownload)
-    val positionProgressBar = itemView.findViewById<ProgressBar>(ViewIds.progressBarPosition)
-    val downloadProgressBar = itemView.findViewById<ProgressBar>(ViewIds.progressBarDownload)
+    val titleView = itemView.findViewById<CustomTextView>(R.id.textViewEpisodeTitle)
+    val numberView = itemView.findViewById<CustomTextView>(R.id.textViewEpisodeNumber)
+    val dateView = itemView.findViewById<CustomTextView>(R.id.textViewEpisodeDate)
+    val lengthView = itemView.findViewById<CustomTextView>(R.id.textViewEpisodeLength)
+    val playButton = itemView.findViewById<ImageView>(R.id.imageViewPlay)
+    val downloadButton = itemView.findViewById<ImageView>(R.id.imageViewDownload)
+    val removeDownloadButton = itemView.findViewById<ImageView>(R.id.imageViewRemoveDownload)
+    val cancelDownloadButton = itemView.findViewById<ImageView>(R.id.imageViewCancelDownload)
+    val positionProgressBar = itemView.findViewById<ProgressBar>(R.id.progressBarPosition)
+    val downloadProgressBar = itemView.findViewById<ProgressBar>(R.id.progressBarDownload)
   }
 
   /**

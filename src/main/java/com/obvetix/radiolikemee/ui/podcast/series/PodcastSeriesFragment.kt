@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.commons.FavouriteManager
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
@@ -63,10 +62,10 @@ class PodcastSeriesFragment : BaseMainFragment(), MyCollapsingToolbarLayout.OnCo
                 .get(PodcastSeriesViewModel::class.java)
         favouriteManager = FavouriteManager(player)
 
-        view.findViewById<MyCollapsingToolbarLayout>(ViewIds.collapsingToolbar).setOnCollapseListener(this)
-        view.findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.back_button)
-        view.findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { activity?.onBackPressed() }
-        view.findViewById<CustomButton>(ViewIds.buttonFavourite).setOnClickListener {
+        view.findViewById<MyCollapsingToolbarLayout>(R.id.collapsingToolbar).setOnCollapseListener(this)
+        view.findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.back_button)
+        view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { activity?.onBackPressed() }
+        view.findViewById<CustomButton>(R.id.buttonFavourite).setOnClickListener {
             // Passes the wished-for state, the inverse of the current one; the button only flips
             // when toggleFavourite returns true.
             if (favouriteManager.toggleFavourite(this, getSeriesId(), !it.isSelected, seriesTitle, taxonomy)) {
@@ -75,8 +74,8 @@ class PodcastSeriesFragment : BaseMainFragment(), MyCollapsingToolbarLayout.OnCo
             }
         }
 
-        view.findViewById<ViewPager>(ViewIds.viewPager).adapter = SeriesPagerAdapter(resources, childFragmentManager)
-        view.findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        view.findViewById<ViewPager>(R.id.viewPager).adapter = SeriesPagerAdapter(resources, childFragmentManager)
+        view.findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrollStateChanged(state: Int) = Unit
 
@@ -92,8 +91,8 @@ class PodcastSeriesFragment : BaseMainFragment(), MyCollapsingToolbarLayout.OnCo
 
         // setupWithViewPager rebuilds the tabs from the adapter, so custom tab views must be set
         // afterwards or they would be dropped.
-        view.findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(view.findViewById(ViewIds.viewPager))
-        view.findViewById<TabLayout>(ViewIds.tabLayout).run {
+        view.findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(view.findViewById(R.id.viewPager))
+        view.findViewById<TabLayout>(R.id.tabLayout).run {
             for (i in 0 until tabCount) {
                 getTabAt(i)?.setCustomView(R.layout.item_podcast_tab)
             }
@@ -122,24 +121,24 @@ class PodcastSeriesFragment : BaseMainFragment(), MyCollapsingToolbarLayout.OnCo
         val imageUrl = info.imageUrl
         val favourite = UserPreferences.getInstance(activity).isFavorite(info.id)
 
-        view!!.findViewById<CustomTextView>(ViewIds.textViewTitle).text = seriesTitle
+        view!!.findViewById<CustomTextView>(R.id.textViewTitle).text = seriesTitle
         // Kept on the toolbar so onToolbarCollapseChanged can show the title whenever the header
         // collapses later.
-        view!!.findViewById<Toolbar>(ViewIds.toolbar).setTag(R.id.podcast_title, seriesTitle)
+        view!!.findViewById<Toolbar>(R.id.toolbar).setTag(R.id.podcast_title, seriesTitle)
         // If the header is already collapsed, no collapse callback comes, so the title is set here
         // directly.
-        if (view!!.findViewById<MyCollapsingToolbarLayout>(ViewIds.collapsingToolbar).isCollapsed()) {
-            view!!.findViewById<Toolbar>(ViewIds.toolbar).title = seriesTitle
+        if (view!!.findViewById<MyCollapsingToolbarLayout>(R.id.collapsingToolbar).isCollapsed()) {
+            view!!.findViewById<Toolbar>(R.id.toolbar).title = seriesTitle
         }
-        view!!.findViewById<CustomTextView>(ViewIds.textViewSubtitle).text = subtitle
+        view!!.findViewById<CustomTextView>(R.id.textViewSubtitle).text = subtitle
         ImageLoader.getInstance()
                 .loadImage(activity,
-                        view!!.findViewById(ViewIds.imageView),
+                        view!!.findViewById(R.id.imageView),
                         imageUrl,
                         context?.resources?.configuration?.screenWidthDp ?: 0)
 
-        setFavouriteState(view!!.findViewById(ViewIds.buttonFavourite), favourite)
-        view!!.findViewById<CustomButton>(ViewIds.buttonFavourite).visibility = View.VISIBLE
+        setFavouriteState(view!!.findViewById(R.id.buttonFavourite), favourite)
+        view!!.findViewById<CustomButton>(R.id.buttonFavourite).visibility = View.VISIBLE
         AnalyticsTracker.trackSeriesViewed(context, info.title, taxonomy)
     }
 
@@ -148,7 +147,7 @@ class PodcastSeriesFragment : BaseMainFragment(), MyCollapsingToolbarLayout.OnCo
 
         // Applies the favourite state the manager reports back after the started activity returns.
         favouriteManager.handleActivityResult(context, requestCode, resultCode, data) { isFav ->
-            setFavouriteState(view?.findViewById(ViewIds.buttonFavourite), isFav)
+            setFavouriteState(view?.findViewById(R.id.buttonFavourite), isFav)
         }
     }
 
@@ -165,11 +164,11 @@ class PodcastSeriesFragment : BaseMainFragment(), MyCollapsingToolbarLayout.OnCo
 
     override fun onToolbarCollapseChanged(collapsed: Boolean) {
         // Null until series data has arrived, in which case the toolbar title stays empty.
-        val savedTitle = view!!.findViewById<Toolbar>(ViewIds.toolbar).getTag(R.id.podcast_title) as? String
+        val savedTitle = view!!.findViewById<Toolbar>(R.id.toolbar).getTag(R.id.podcast_title) as? String
         if (collapsed && savedTitle != null) {
-            view!!.findViewById<Toolbar>(ViewIds.toolbar).title = savedTitle
+            view!!.findViewById<Toolbar>(R.id.toolbar).title = savedTitle
         } else {
-            view!!.findViewById<Toolbar>(ViewIds.toolbar).run {
+            view!!.findViewById<Toolbar>(R.id.toolbar).run {
                 title = ""
             }
         }

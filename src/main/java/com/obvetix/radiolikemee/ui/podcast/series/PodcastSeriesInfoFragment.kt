@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.obvetix.radiolikemee.ViewIds
 import com.obvetix.radiolikemee.music.FeatureFlags
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import de.antennemv.extra.R
@@ -32,7 +31,7 @@ class PodcastSeriesInfoFragment : Fragment() {
     }
 
     private fun onPodcastSeriesReceived(info: PodcastSeriesInfo) {
-        view!!.findViewById<CustomTextView>(ViewIds.textViewInfo).text = info.description
+        view!!.findViewById<CustomTextView>(R.id.textViewInfo).text = info.description
     }
 
     override fun onDestroyView() {
