@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.obvetix.radiolikemee.music.FeatureFlags;
+import com.obvetix.radiolikemee.music.ViewModelFactories;
 import com.obvetix.radiolikemee.music.MusicPlayer;
 import com.obvetix.radiolikemee.ui.controls.BackStackListener;
 import com.obvetix.radiolikemee.ui.controls.FragmentPolicy;
@@ -127,7 +127,7 @@ public abstract class BasePlaybackActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         playbackViewModel = ViewModelProviders
-                .of(this, FeatureFlags.ViewModelFactories.get(this)).get(MusicPlayer.class);
+                .of(this, ViewModelFactories.provideFactory(this)).get(MusicPlayer.class);
         playbackViewModel
                 .getPlayerState()
                 .observe(

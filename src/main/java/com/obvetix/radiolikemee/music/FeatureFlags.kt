@@ -2,7 +2,7 @@ package com.obvetix.radiolikemee.music
 
 import com.obvetix.radiolikemee.music.config.ShowChannelTitles
 
-/** Playback-side switches, and the view-model factories under the name some screens use. */
+/** Playback-side switches. */
 object FeatureFlags {
 
     /** Whether titles are shown on channel tiles and station rows. */
@@ -10,7 +10,4 @@ object FeatureFlags {
         @JvmStatic
         fun isEnabled(): Boolean = ShowChannelTitles.isEnabled()
     }
-
-    @JvmField
-    val ViewModelFactories = com.obvetix.radiolikemee.music.ViewModelFactories
 }

@@ -5,9 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 /**
- * The one view-model factory of the app, under the names the screens use (FeatureFlags.ViewModelFactories
- * gives the same). It builds a view model through its (Context, MediaSessionConnection), (Context) or
- * no-argument constructor, with the application context and the process's session connection.
+ * The one view-model factory of the app. It builds a view model through its (Context, MediaSessionConnection),
+ * (Context) or no-argument constructor, with the application context and the process's session connection.
  */
 object ViewModelFactories {
 
@@ -43,13 +42,4 @@ object ViewModelFactories {
     @JvmStatic
     fun factory(): ViewModelProvider.Factory =
             Factory(appContext ?: throw IllegalStateException("No view-model factory was created with a context yet"))
-
-    @JvmStatic fun obtain(context: Context) = provideFactory(context)
-    @JvmStatic fun get(context: Context) = provideFactory(context)
-    @JvmStatic fun getInstance(context: Context) = provideFactory(context)
-    @JvmStatic fun getEpisodesFactory(context: Context) = provideFactory(context)
-    @JvmStatic fun createRadioViewModelFactory(context: Context) = provideFactory(context)
-    @JvmStatic fun providePodcastViewModelFactory(context: Context) = provideFactory(context)
-    @JvmStatic fun introViewModelFactory(context: Context) = provideFactory(context)
-    @JvmStatic fun mediaViewModelFactory(context: Context) = provideFactory(context)
 }

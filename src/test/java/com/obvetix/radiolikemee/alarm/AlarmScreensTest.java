@@ -30,7 +30,7 @@ import com.obvetix.backend.BackendServer;
 import com.obvetix.radiolikemee.TestSupport;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
-import com.obvetix.radiolikemee.music.FeatureFlags;
+import com.obvetix.radiolikemee.music.ViewModelFactories;
 import com.obvetix.radiolikemee.music.MusicPlayer;
 import com.obvetix.radiolikemee.music.MusicService;
 import com.obvetix.radiolikemee.music.SessionShadows;
@@ -272,7 +272,7 @@ public class AlarmScreensTest {
     @Config(shadows = {SessionShadows.Session.class, SessionShadows.Controller.class, SessionShadows.Controls.class})
     public void weekdaysTappedAfterTheAlarmScreenOfThePlayerAreSaved() {
         open();
-        new ViewModelProvider(main, FeatureFlags.ViewModelFactories.get(main)).get(MusicPlayer.class).playChannel("80s");
+        new ViewModelProvider(main, ViewModelFactories.provideFactory(main)).get(MusicPlayer.class).playChannel("80s");
         openSetAlarm(list().findViewById(R.id.add_alarm_footer_action));
         Fragment first = content();
         runUntil(() -> row(R.id.alarm_channel_recycler_view, 1) != null);

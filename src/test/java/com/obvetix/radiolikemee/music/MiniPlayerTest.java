@@ -59,7 +59,7 @@ public class MiniPlayerTest {
         View controls = main.findViewById(R.id.controls_container);
         assertEquals(View.GONE, controls.getVisibility());
 
-        MusicPlayer player = new ViewModelProvider(main, FeatureFlags.ViewModelFactories.get(main)).get(MusicPlayer.class);
+        MusicPlayer player = new ViewModelProvider(main, ViewModelFactories.provideFactory(main)).get(MusicPlayer.class);
         player.playChannel("80s");
         runUntil(() -> controls.getVisibility() == View.VISIBLE
                 && ((TextView) controls.findViewById(R.id.title)).getText().length() > 0);

@@ -35,7 +35,7 @@ import com.obvetix.radiolikemee.DebugActivity;
 import com.obvetix.radiolikemee.MainActivity;
 import com.obvetix.radiolikemee.api.ApiManager;
 import com.obvetix.radiolikemee.commons.UserPreferences;
-import com.obvetix.radiolikemee.music.FeatureFlags;
+import com.obvetix.radiolikemee.music.ViewModelFactories;
 import com.obvetix.radiolikemee.music.MediaSessionConnection;
 import com.obvetix.radiolikemee.music.MusicPlayer;
 import com.obvetix.radiolikemee.music.MusicService;
@@ -117,7 +117,7 @@ public class SettingsTest {
 
     @Test
     public void lowQualityRestartsThePlayingChannelOnItsLqUrl() {
-        MusicPlayer player = ViewModelProviders.of(main, FeatureFlags.ViewModelFactories.get(main)).get(MusicPlayer.class);
+        MusicPlayer player = ViewModelProviders.of(main, ViewModelFactories.provideFactory(main)).get(MusicPlayer.class);
         runUntil(() -> Boolean.TRUE.equals(player.getConnection().getValue()));
         player.playChannel("live");
         List<String> urls = new ArrayList<>();

@@ -158,7 +158,7 @@ public class SleepTest {
     @Test
     public void aPreviewPlaysPausesAndPlaysAgain() {
         openEpisodes();
-        PlayerViewModel preview = ViewModelProviders.of(content(), ViewModelFactories.getInstance(main)).get(PlayerViewModel.class);
+        PlayerViewModel preview = ViewModelProviders.of(content(), ViewModelFactories.provideFactory(main)).get(PlayerViewModel.class);
         row(R.id.recyclerViewSleepSounds, 2).findViewById(R.id.tone_frame_image).performClick();
         runUntil(preview::isPlaying);
         assertEquals(server.getBaseUrl() + "/audio/episode/ms-3.wav", preview.getCurrentUrl());

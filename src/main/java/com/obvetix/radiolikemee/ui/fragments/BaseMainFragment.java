@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.obvetix.radiolikemee.music.FeatureFlags;
+import com.obvetix.radiolikemee.music.ViewModelFactories;
 import com.obvetix.radiolikemee.music.MusicPlayer;
 
 /**
@@ -130,7 +130,7 @@ public class BaseMainFragment extends BaseFragment {
         if (context instanceof FragmentListener) {
             host = (FragmentListener) context;
         }
-        player = ViewModelProviders.of(requireActivity(), FeatureFlags.ViewModelFactories.get(context))
+        player = ViewModelProviders.of(requireActivity(), ViewModelFactories.provideFactory(context))
                 .get(MusicPlayer.class);
     }
 

@@ -22,7 +22,7 @@ import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.model.ChannelItem
 import com.obvetix.radiolikemee.model.CommandNew
 import com.obvetix.radiolikemee.model.HomeSection
-import com.obvetix.radiolikemee.music.FeatureFlags
+import com.obvetix.radiolikemee.music.ViewModelFactories
 import com.obvetix.radiolikemee.music.PlaybackPosition
 import com.obvetix.radiolikemee.music.RadioMusicSource
 import com.obvetix.radiolikemee.music.model.MediaItemData
@@ -97,7 +97,7 @@ class HomeFragment : BaseMainFragment() {
         val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recycler_view_home.layoutManager = layoutManager
 
-        val factory = context?.applicationContext?.let { FeatureFlags.ViewModelFactories.obtain(it) }
+        val factory = context?.applicationContext?.let { ViewModelFactories.provideFactory(it) }
         viewModel = ViewModelProviders.of(this, factory).get(HomeViewModel::class.java)
 
         player.currentItem.observe(this, Observer<MediaItemData> { mediaItemData -> adapter?.notifyDataSetChanged() })

@@ -20,7 +20,7 @@ import com.obvetix.radiolikemee.commons.NavigationHelper
 import com.obvetix.radiolikemee.model.CommandNew
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
-import com.obvetix.radiolikemee.music.FeatureFlags
+import com.obvetix.radiolikemee.music.ViewModelFactories
 import com.obvetix.radiolikemee.music.MusicPlayer
 import com.obvetix.radiolikemee.parse.Logger
 import com.obvetix.radiolikemee.parse.NetworkUtils
@@ -72,8 +72,8 @@ class IntroActivity : BaseActivity(), IntroView, PermissionFragment.IntroActionL
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_intro)
         DataStore.AppInitializer.initialize()
-        viewModel = ViewModelProviders.of(this, FeatureFlags.ViewModelFactories.introViewModelFactory(this)).get(IntroViewModel::class.java)
-        mediaViewModel = ViewModelProviders.of(this, FeatureFlags.ViewModelFactories.mediaViewModelFactory(this)).get(MusicPlayer::class.java)
+        viewModel = ViewModelProviders.of(this, ViewModelFactories.provideFactory(this)).get(IntroViewModel::class.java)
+        mediaViewModel = ViewModelProviders.of(this, ViewModelFactories.provideFactory(this)).get(MusicPlayer::class.java)
         viewModel.errorLiveData().observe(this, Observer {
             if (it.isHandled()) return@Observer
             val error = it.content()

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obvetix.radiolikemee.commons.image.ImageLoader
-import com.obvetix.radiolikemee.music.FeatureFlags
+import com.obvetix.radiolikemee.music.ViewModelFactories
 import de.antennemv.extra.R
 
 class SplashFragment : Fragment() {
@@ -24,7 +24,7 @@ class SplashFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val activity = activity ?: return
-        val viewModel = ViewModelProviders.of(activity, FeatureFlags.ViewModelFactories.introViewModelFactory(activity)).get(IntroViewModel::class.java)
+        val viewModel = ViewModelProviders.of(activity, ViewModelFactories.provideFactory(activity)).get(IntroViewModel::class.java)
         viewModel.adLiveData().observe(this, Observer {
             ImageLoader.getInstance().loadImage(activity, requireView().findViewById<ImageView>(R.id.ad_banner_image_splash), it.imageUrl, 0)
             

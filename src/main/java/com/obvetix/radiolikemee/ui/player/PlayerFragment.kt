@@ -22,7 +22,7 @@ import com.obvetix.radiolikemee.commons.image.ImageLoader
 import com.obvetix.radiolikemee.music.EpisodeProgressStore
 import com.obvetix.radiolikemee.music.EpisodeProgressStore.ListenedState
 import com.obvetix.radiolikemee.music.EpisodeProgressStore.QuartileState
-import com.obvetix.radiolikemee.music.FeatureFlags.ViewModelFactories
+import com.obvetix.radiolikemee.music.ViewModelFactories
 import com.obvetix.radiolikemee.music.RadioMusicSource.MediaType
 import com.obvetix.radiolikemee.music.model.MediaItemData
 import com.obvetix.radiolikemee.music.model.PlaybackState

@@ -154,7 +154,7 @@ class SleepSoundsFragment : BaseMainFragment(), SleepCallback {
     }
 
     private fun bindViewModels(ctx: FragmentActivity) {
-        playerViewModel = ViewModelProviders.of(this, ViewModelFactories.getInstance(ctx))[PlayerViewModel::class.java]
+        playerViewModel = ViewModelProviders.of(this, ViewModelFactories.provideFactory(ctx))[PlayerViewModel::class.java]
         // The sleep view model belongs to the activity, so a selection stored here is still there
         // after the back stack is popped.
         sleepViewModel = ViewModelProviders.of(ctx)[SleepViewModel::class.java]

@@ -256,7 +256,7 @@ class SleepTimerFragment : BaseMainFragment(), SleepCallback, View.OnClickListen
 
         val channelId = forData.getChannelId()
         if (channelId != null) {
-            val playerViewModel = ViewModelProviders.of(this, ViewModelFactories.getEpisodesFactory(activity)).get(PlayerViewModel::class.java)
+            val playerViewModel = ViewModelProviders.of(this, ViewModelFactories.provideFactory(activity)).get(PlayerViewModel::class.java)
             playerViewModel.subscribe(channelId)
             val episodeId = forData.getMediaId()
 

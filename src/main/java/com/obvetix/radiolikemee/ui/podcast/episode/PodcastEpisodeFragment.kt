@@ -109,7 +109,7 @@ class PodcastEpisodeFragment : DialogFragment() {
         dialog?.window?.attributes?.windowAnimations = R.style.ContextMenuAnimation
 
         activity?.let {
-            val viewModelFactory = ViewModelFactories.createRadioViewModelFactory(it)
+            val viewModelFactory = ViewModelFactories.provideFactory(it)
             episodeViewModel = ViewModelProviders.of(this, viewModelFactory).get(EpisodeViewModel::class.java)
             episodeViewModel.episode.observe(this, Observer {
                 if (episode?.mediaId != it.mediaId) {

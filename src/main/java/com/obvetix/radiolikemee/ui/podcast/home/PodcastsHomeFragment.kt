@@ -37,7 +37,7 @@ class PodcastsHomeFragment : BaseMainFragment(), PodcastsHomeView {
         setUpViews()
 
         activity?.let { activity ->
-            val factory = ViewModelFactories.providePodcastViewModelFactory(activity.applicationContext)
+            val factory = ViewModelFactories.provideFactory(activity.applicationContext)
             val viewModel = ViewModelProviders.of(this, factory)
                     .get(PodcastsHomeViewModel::class.java)
 

@@ -18,7 +18,7 @@ import com.obvetix.radiolikemee.commons.FavouriteManager
 import com.obvetix.radiolikemee.commons.UserPreferences
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
 import com.obvetix.radiolikemee.commons.image.ImageLoader
-import com.obvetix.radiolikemee.music.FeatureFlags
+import com.obvetix.radiolikemee.music.ViewModelFactories
 import com.obvetix.radiolikemee.ui.fragments.BaseMainFragment
 import com.obvetix.radiolikemee.ui.views.MyCollapsingToolbarLayout
 import com.obvetix.regiocastapi.model.Taxonomy
@@ -58,7 +58,7 @@ class PodcastSeriesFragment : BaseMainFragment(), MyCollapsingToolbarLayout.OnCo
 
         // Scoped to this fragment so that PodcastSeriesInfoFragment, looking it up through
         // parentFragment, gets the same instance and its seriesInfo.
-        viewModel = ViewModelProviders.of(this, FeatureFlags.ViewModelFactories.factory())
+        viewModel = ViewModelProviders.of(this, ViewModelFactories.factory())
                 .get(PodcastSeriesViewModel::class.java)
         favouriteManager = FavouriteManager(player)
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.obvetix.radiolikemee.music.FeatureFlags
+import com.obvetix.radiolikemee.music.ViewModelFactories
 import com.obvetix.ui_controls.controls.fonts.CustomTextView
 import de.antennemv.extra.R
 
@@ -22,7 +22,7 @@ class PodcastSeriesInfoFragment : Fragment() {
         // Reuses the parent's PodcastSeriesViewModel. Without a parent fragment nothing is
         // observed and the info text stays empty.
         parentFragment?.let {
-            val model = ViewModelProviders.of(it, FeatureFlags.ViewModelFactories.factory())
+            val model = ViewModelProviders.of(it, ViewModelFactories.factory())
                     .get(PodcastSeriesViewModel::class.java)
             // LiveData hands over its latest value when this observer becomes active, so the text
             // is filled even if the series loaded before this tab existed.

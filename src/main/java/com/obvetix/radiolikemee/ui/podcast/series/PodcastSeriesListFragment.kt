@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvetix.radiolikemee.commons.analytics.AnalyticsTracker
-import com.obvetix.radiolikemee.music.FeatureFlags
+import com.obvetix.radiolikemee.music.ViewModelFactories
 import com.obvetix.radiolikemee.music.RadioMusicSource
 import com.obvetix.radiolikemee.music.model.MediaItemData
 import com.obvetix.radiolikemee.parse.ShareHelper
@@ -208,7 +208,7 @@ class PodcastSeriesListFragment : BaseMediaFragment(), DeletePodcastDialog.OnDia
         // instance. This fragment is the observer's lifecycle owner.
         parentFragment?.run {
             val viewModel = ViewModelProviders
-                .of(this, FeatureFlags.ViewModelFactories.factory())
+                .of(this, ViewModelFactories.factory())
                 .get(PodcastSeriesViewModel::class.java)
             viewModel.seriesInfo.observe(this@PodcastSeriesListFragment, Observer<PodcastSeriesInfo> {
                 onPodcastSeriesReceived(it)
