@@ -21,7 +21,7 @@ import de.antennemv.extra.R;
  */
 class SqsEventSender
 {
-    private static final String TAG = "j";
+    private static final String TAG = "SqsEventSender";
 
     private static String queueUrl;
 
